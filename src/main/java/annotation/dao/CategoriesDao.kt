@@ -1,0 +1,113 @@
+package annotation.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import entity.Category
+import entity.CategoryLink
+import entity.DocumentCategory
+import entity.DocumentWithCategories
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface CategoriesDao {
+    // Категории
+
+    @Transaction
+    @Query("SELECT * FROM categories ORDER BY name ASC")
+    fun observeAllCategories(): Flow<List<Category>>
+
+    @Query("SELECT * FROM categories WHERE category_id = :category_id")
+    fun observeCategory(category_id: Long): Flow<Category>
+
+    /**
+     * Default ordering is case-sensitive, unlike the user list below.
+     */
+    @Query("SELECT * FROM categories WHERE isUserCategory = 0 ORDER BY name ASC")
+    fun observeCategories(): Flow<List<Category>>
+
+    /**
+     * NOCASE sorts user category names without regard to letter case.
+     */
+    @Query("SELECT * FROM categories WHERE isUserCategory = 1 ORDER BY name COLLATE NOCASE ASC")
+    fun observeUserCategories(): Flow<List<Category>>
+
+
+    /**
+     * Names are not assumed unique. LIMIT 1 returns any one match, and getCategoryIdsByName
+     * returns all of them.
+     */
+    @Query("SELECT * FROM categories WHERE name = :name LIMIT 1")
+    suspend fun getCategoryByName(name: String): Category?
+
+    @Query("SELECT category_id FROM categories WHERE name = :name")
+    suspend fun getCategoryIdsByName(name: String): List<Long>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertCategories(categories: Array<Category>)
+
+    /**
+     * With IGNORE, Room returns -1 in the list for each row that was skipped because of a
+     * conflict.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertCategoriesReturningIds(categories: Array<Category>): List<Long>
+
+    @Query("DELETE FROM categories")
+    suspend fun clearCategories()
+
+    @Query("SELECT COUNT(*) FROM categories")
+    suspend fun countCategories(): Int
+
+    @Query("DELETE FROM categories WHERE category_id IN (:ids)")
+    suspend fun deleteCategoriesByIds(ids: LongArray)
+
+    @Query("UPDATE categories SET name = :name WHERE category_id = :categoryId")
+    suspend fun renameCategory(categoryId: Long, name: String)
+
+    // Связи документов
+
+    @Query("SELECT * FROM document_categories")
+    fun observeCategoryLinks(): Flow<List<CategoryLink>>
+
+    /**
+     * The query reads from documents, and Room loads the categories relation for each row.
+     */
+    @Transaction
+    @Query("SELECT * FROM documents WHERE document_id = :documentId")
+    fun observeDocumentCategories(documentId: Long): Flow<List<DocumentWithCategories>>
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertDocumentCategories(links: Array<DocumentCategory>)
+
+    @Query("DELETE FROM document_categories WHERE category_id IN (:ids)")
+    suspend fun deleteCategoryLinksByIds(ids: LongArray)
+
+    @Query("DELETE FROM document_categories WHERE document_id = :documentId")
+    suspend fun deleteDocumentCategories(documentId: Long)
+
+    /**
+     * Removes only links to user categories. Links to other categories of these documents stay.
+     */
+    @Query("DELETE FROM document_categories WHERE document_id IN (:ids) AND category_id IN (SELECT category_id FROM categories WHERE isUserCategory = 1)")
+    suspend fun deleteUserCategoryLinksByIds(ids: LongArray)
+
+    @Query("SELECT category_id FROM document_categories WHERE document_id = :documentId")
+    fun observeDocumentCategoryIds(documentId: Long): kotlinx.coroutines.flow.Flow<List<Long>>
+
+    /**
+     * Removes every link of the document, not only user ones, and then inserts the given set. With
+     * an empty list the document ends up with no links.
+     */
+    @Transaction
+    suspend fun saveDocumentUserCategories(documentId: Long, categoryIds: List<Long>) {
+        deleteDocumentCategories(documentId)
+
+        // Constructor order is category id first, then document id.
+        val links = categoryIds.map { DocumentCategory(it, documentId) }
+
+        insertDocumentCategories(links.toTypedArray())
+    }
+}

@@ -1,0 +1,32 @@
+package annotation.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import app.model.entity.InstallationEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface InstallationsDao {
+    @Query("SELECT * FROM installations")
+    fun getInstallations(): Flow<List<InstallationEntity>>
+
+    /**
+     * IGNORE leaves an existing row with the same key unchanged and raises no error.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertInstallation(anyInstallation: InstallationEntity)
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertInstallations(anyInstallation: Array<InstallationEntity>)
+
+    @Query("DELETE FROM installations")
+    suspend fun deleteInstallations()
+
+    /**
+     * Emits null while no installation has this key.
+     */
+    @Query("SELECT * FROM installations WHERE skey = :key")
+    fun getInstallationByKey(key: String): Flow<InstallationEntity?>
+}

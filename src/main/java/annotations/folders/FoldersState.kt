@@ -1,0 +1,16 @@
+package annotations.folders
+
+import app.model.Folder
+
+data class FoldersState(
+    val folders: List<Folder> = emptyList(),
+    val folderPickerState: FolderPickerState = FolderPickerState.Hidden,
+    val defaultFolderId: String? = null
+) {
+    /**
+     * Matches by id alone, so an edited copy of the default folder still counts as default.
+     */
+    fun isDefaultFolder(folder: Folder): Boolean {
+        return folder.id == defaultFolderId
+    }
+}

@@ -1,0 +1,19 @@
+package api
+
+import app.auth.AuthToken
+import app.dto.WekaAuthResponse
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Tag
+import ug.a_2
+
+interface WekaAuthApi {
+    /**
+     * Retrofit URL-encodes clientUrl because it is a query parameter.
+     */
+    @GET("mobile/api/v1/weka/auth")
+    suspend fun login(
+        @Query("clientUrl") clientUrl: String,
+        @Tag auth: AuthToken = AuthToken.InstallationToken
+    ): a_2<WekaAuthResponse>
+}

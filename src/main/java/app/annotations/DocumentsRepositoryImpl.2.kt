@@ -1,0 +1,542 @@
+package app.annotations
+
+import api.ContentService
+import app.api.LibraryRequest
+import app.api.PakChange
+import api.VersionService
+import app.dto.CategoryLibraryDTO
+import app.dto.DocumentFormat
+import app.dto.DocumentLibraryDTO
+import app.dto.LibraryDetailsDTO
+import app.dto.PakInfo
+import app.dto.PublicationDTO
+import app.dto.PublicationDetailsDTO
+import app.lookup.domain.DataSyncService
+import app.lookup.domain.DocumentsRepository
+import app.lookup.domain.InstallationRepository
+import app.lookup.domain.PageDataRepository
+import app.lookup.domain.SettingsRepository
+import app.model.DocumentItem
+import app.model.DocumentLinkData
+import app.model.DocumentVersionExtended
+import de.peltetro.lookup.data.source.local.AppDatabase
+import annotation.dao.CategoriesDao
+import annotation.entity.AnnotationsFolder
+import annotation.entity.DocumentEntity
+import annotation.entity.PakLink
+import annotation.entity.VersionEntity
+import app.storage.Result
+import app.storage.failure
+import app.storage.success
+import app.storage.toUnit
+import app.util.batchEnd
+import dagger.Lazy
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import androidx.room.withTransaction
+
+class DocumentsRepositoryImpl(
+    private val permissionApi: VersionService,
+    private val publicationApi: ContentService,
+    private val appDatabase: AppDatabase,
+    private val documentFilesRepository: PageDataRepository,
+    private val appStateRepositoryLazy: Lazy<SettingsRepository>,
+    private val userPreferencesRepository: DataSyncService,
+    private val activationCodesRepositoryLazy: Lazy<InstallationRepository>,
+) : DocumentsRepository {
+    /**
+     * Resolved through Lazy on first use instead of at construction.
+     */
+    private val activationCodesRepository: InstallationRepository
+        get() = activationCodesRepositoryLazy.get()
+    private val appStateRepository: SettingsRepository
+        get() = appStateRepositoryLazy.get()
+
+    override val libraries = appDatabase.documentsDao.observeDocuments()
+        .map { list ->
+            list.map {
+                DocumentLinkData(
+                    it.id,
+                    it.orderliness,
+                    it.name,
+                    it.entries
+                )
+            }
+        }
+
+    override fun observeFolder(folderId: Long): Flow<DocumentLinkData?> {
+        return appDatabase.documentsDao.observeFolder(folderId)
+            .map { i ->
+                i?.let {
+                    DocumentLinkData(
+                        it.id,
+                        it.orderliness,
+                        it.name,
+                        it.entries
+                    )
+                }
+            }
+    }
+
+    override val publications = appDatabase.versionsDao.getAllVersions()
+        .map { list ->
+            list.map {
+                DocumentItem(
+                    it.version,
+                    null,
+                    it.description,
+                    null,
+                )
+            }
+        }
+
+    /**
+     * Handlers are only ever added and are consulted on every syncAll.
+     */
+    private val syncHandlers = mutableListOf<DocumentsRepository.DocumentsFilterCallback>()
+
+    override suspend fun getDocumentDetails(documentId: Long): DocumentVersionExtended? {
+        return appDatabase.versionsDao.getVersionState(
+            documentId
+        )?.version
+    }
+
+    override suspend fun fetchDocumentUrl(
+        publicationId: Long,
+        page: Int
+    ): Result<String> {
+        // Only the URL is kept on success. A failure is passed through with its error unchanged.
+        return when (val result = publicationApi.getPageSharingUrl(publicationId, page)) {
+            is app.storage.Result.Success -> {
+                app.storage.Result.Success(result.value.url)
+            }
+
+            is app.storage.Result.Failure -> {
+                app.storage.Result.Failure(result.error)
+            }
+        }
+    }
+
+    override fun observeDocumentIds(path: Long, pathIndex: Long): Flow<List<Long>> {
+        return appDatabase.versionsDao.observeDocumentIds(
+            path,
+            pathIndex
+        )
+            .flatMapLatest { ids ->
+                kotlinx.coroutines.flow.combine(
+                    ids.map { docId ->
+                        appDatabase.versionsDao.observeVersion(
+                            path
+                        ).map { doc ->
+                            doc?.let {
+                                // A version without a revision yields null and is dropped by
+                                // filterNotNull below.
+                                it.revision?.let { _ -> it.version }
+                            }
+                        }
+                    }
+                ) { results ->
+                    results
+                        .filterNotNull()
+                }
+            }
+    }
+
+    override fun observeIsShared(documentId: Long, publicationId: Long, page: Long): Flow<Boolean> {
+        return appDatabase.versionsDao.observeDocumentIsShared(
+            documentId,
+            publicationId
+        )
+            .flatMapLatest { _ ->
+                kotlinx.coroutines.flow.combine(
+                    listOf(
+                        appDatabase.versionsDao.observeVersion(
+                            page
+                        ).map { doc ->
+                            doc?.let {
+                                // A missing revision counts as 0, so it reads as not shared. A
+                                // missing version also gives false.
+                                it.revision ?: 0
+                            }
+                        }
+                    )
+                ) { results ->
+                    results.all { e ->
+                        e != null && e > 0
+                    }
+                }
+            }
+    }
+
+    override fun observeChildIds(path: Long, pathIndex: Long): Flow<List<Long>> {
+        return appDatabase.versionsDao.observeDocumentIsShared(
+            path,
+            pathIndex
+        )
+            .flatMapLatest { ids ->
+                kotlinx.coroutines.flow.combine(
+                    ids.map { docId ->
+                        appDatabase.versionsDao.observeVersion(
+                            path
+                        ).map { doc ->
+                            doc?.let {
+                                // A version without a revision yields null and is dropped by
+                                // filterNotNull below.
+                                it.revision?.let { _ -> it.version }
+                            }
+                        }
+                    }
+                ) { results ->
+                    results
+                        .filterNotNull()
+                }
+            }
+    }
+
+    override suspend fun syncAll(): Result<Unit> {
+        val libraryIds = mutableSetOf<Long>()
+        val publicationIds = mutableSetOf<Long>()
+        var categories = emptyList<CategoryLibraryDTO>()
+        var libraries = emptyList<DocumentLibraryDTO>()
+        val outdatedLibraryIds = mutableListOf<Long>()
+        val outdatedPublicationIds = mutableListOf<Long>()
+        val changedPublicationIds = mutableListOf<Long>()
+        val publicationsByLibrary = mutableMapOf<Long, List<Long>>()
+        val outdatedLibraries = mutableMapOf<Long, DocumentLibraryDTO>()
+        var fetchedLibraries = emptyList<LibraryDetailsDTO>()
+        val outdatedPublications = mutableMapOf<Long, Pair<Long, PublicationDTO>>()
+        var fetchedPublications = emptyList<PublicationDetailsDTO>()
+
+        // Only non-reader codes are sent, taking the current snapshot of the archived codes.
+        val masters = activationCodesRepository.observeArchived().first().filter { !it.isReader }
+        val request = LibraryRequest(
+            masters.map { PakInfo(it.code, it.password) },
+            listOf(DocumentFormat.PDF),
+            activationCodesRepository.observeSyncing().first()
+        )
+        val librariesResult: Result<List<LibraryDetailsDTO>> =
+            when (val result = permissionApi.getLibraryStructure(request)) {
+                is app.storage.Result.Failure -> app.storage.Result.Failure(result.error)
+                is app.storage.Result.Success -> {
+                    var structure = result.value
+                    // A handler may ask for the structure to be requested once more
+                    var reload = false
+                    for (handler in syncHandlers) {
+                        // The `||` short-circuits, so once one handler asks for a reload, the
+                        // handlers after it are not called for this sync.
+                        reload = reload || handler.onFilterChanged(result.value.isFiltered)
+                    }
+                    if (reload) {
+                        // If the repeated request fails, syncAll returns that failure before any
+                        // pak state or database row has been written.
+                        when (val repeated = permissionApi.getLibraryStructure(request)) {
+                            is app.storage.Result.Success -> structure = repeated.value
+                            is app.storage.Result.Failure -> return app.storage.Result.Failure(repeated.error)
+                        }
+                    }
+                    // Pak state is written here, outside the final transaction, so it stays even
+                    // if a later batch request fails.
+                    updatePakState(structure.paks)
+                    libraryIds.addAll(structure.libraries.map { it.id })
+                    val updatedLibraries = ArrayList<DocumentEntity>()
+                    val updatedPublications = ArrayList<VersionEntity>()
+                    for (library in structure.libraries) {
+                        val stored = appDatabase.documentsDao.getDocument(library.id)
+                        // A stored revision at or above the remote one means the local row is
+                        // current and only its name and order are refreshed. For example, stored 5
+                        // against remote 5 is reused, while stored 5 against remote 6 is fetched
+                        // again.
+                        if (stored != null && stored.revision >= library.revision) {
+                            updatedLibraries.add(stored.copy(name = library.name, orderliness = library.orderliness))
+                        } else {
+                            outdatedLibraries[library.id] = library
+                            outdatedLibraryIds.add(library.id)
+                        }
+                        for (publication in library.publications) {
+                            val version = appDatabase.versionsDao.observeVersion(publication.id).first()
+                            if (version != null && version.revision >= publication.revision) {
+                                // A changed version at the same revision still marks the
+                                // publication, so its page files are deleted inside the final
+                                // transaction.
+                                if (version.version != publication.version) {
+                                    changedPublicationIds.add(publication.id)
+                                }
+                                updatedPublications.add(
+                                    version.copy(
+                                        version = publication.version,
+                                        title = publication.title,
+                                        description = publication.description,
+                                        // The page is kept only while the version stays the same
+                                        currentPage = if (version.version == publication.version) version.currentPage else 0
+                                    )
+                                )
+                            } else {
+                                // The owning library id travels with the publication so the entity
+                                // can be built with its parent once the details arrive.
+                                outdatedPublications[publication.id] = Pair(library.id, publication)
+                                outdatedPublicationIds.add(publication.id)
+                            }
+                        }
+                        val ids = library.publications.map { it.id }
+                        publicationIds.addAll(ids)
+                        publicationsByLibrary[library.id] = ids
+                    }
+                    // These updates are written immediately, so they persist even when a batch
+                    // fetch below fails and the sync returns a failure.
+                    appDatabase.documentsDao.updateDocuments(*updatedLibraries.toTypedArray())
+                    appDatabase.versionsDao.updateVersions(*updatedPublications.toTypedArray())
+                    categories = structure.categories
+                    libraries = structure.libraries
+
+                    // Outdated libraries are requested in batches
+                    if (outdatedLibraryIds.isEmpty()) {
+                        app.storage.Result.Success(emptyList())
+                    } else {
+                        val loaded = ArrayList<LibraryDetailsDTO>(outdatedLibraryIds.size)
+                        var start = 0
+                        // Each request sends the ids from start up to, but not including, end,
+                        // joined by commas, so ids 4, 9 and 12 are sent as "4,9,12". The loop
+                        // stops once batchEnd returns no end past start.
+                        var end = batchEnd(0, outdatedLibraryIds.size)
+                        var failed: Result<List<LibraryDetailsDTO>>? = null
+                        while (start < end) {
+                            val response = publicationApi.getLibraries(
+                                outdatedLibraryIds.subList(start, end).joinToString(",")
+                            )
+                            if (response is app.storage.Result.Success) {
+                                loaded.addAll(response.value)
+                                val next = batchEnd(end, outdatedLibraryIds.size)
+                                start = end
+                                end = next
+                            }
+                            // The first failing batch discards everything loaded so far, and the
+                            // whole step reports that failure.
+                            if (response is app.storage.Result.Failure) {
+                                failed = failure(response.error)
+                                break
+                            }
+                        }
+                        val loadResult: Result<List<LibraryDetailsDTO>> = failed ?: success(loaded)
+                        if (loadResult is app.storage.Result.Success) {
+                            fetchedLibraries = loadResult.value
+                        }
+                        loadResult
+                    }
+                }
+            }
+
+        // Publications are fetched only after every library batch succeeded, so a library failure
+        // skips this step entirely.
+        val publicationsResult: Result<List<PublicationDetailsDTO>> = when (librariesResult) {
+            is app.storage.Result.Failure -> app.storage.Result.Failure(librariesResult.error)
+            is app.storage.Result.Success -> {
+                // Outdated publications are requested in batches
+                if (outdatedPublicationIds.isEmpty()) {
+                    app.storage.Result.Success(emptyList())
+                } else {
+                    val loaded = ArrayList<PublicationDetailsDTO>(outdatedPublicationIds.size)
+                    var start = 0
+                    var end = batchEnd(0, outdatedPublicationIds.size)
+                    var failed: Result<List<PublicationDetailsDTO>>? = null
+                    while (start < end) {
+                        val response = publicationApi.getPublications(
+                            outdatedPublicationIds.subList(start, end).joinToString(",")
+                        )
+                        if (response is app.storage.Result.Success) {
+                            loaded.addAll(response.value)
+                            val next = batchEnd(end, outdatedPublicationIds.size)
+                            start = end
+                            end = next
+                        }
+                        // The same all-or-nothing rule as for libraries applies: one failed batch
+                        // fails the whole step.
+                        if (response is app.storage.Result.Failure) {
+                            failed = failure(response.error)
+                            break
+                        }
+                    }
+                    val loadResult: Result<List<PublicationDetailsDTO>> = failed ?: success(loaded)
+                    if (loadResult is app.storage.Result.Success) {
+                        fetchedPublications = loadResult.value
+                    }
+                    loadResult
+                }
+            }
+        }
+
+        // Only success or failure matters from here on. On failure nothing below runs and the
+        // needs-sync flag stays set.
+        val result = publicationsResult.toUnit()
+        if (result !is app.storage.Result.Success) {
+            return result
+        }
+        // Deletes, inserts, category links and file cleanup run in one transaction, so database
+        // readers see either the old or the new state.
+        appDatabase.withTransaction {
+            // Anything no longer listed in the structure is removed. The id sets were filled only
+            // from the structure answer.
+            appDatabase.documentsDao.deleteDocumentsExcept(*libraryIds.toLongArray())
+            appDatabase.versionsDao.deleteVersionsExcept(*publicationIds.toLongArray())
+            // The structure DTO seen earlier is passed along. The lookup gives null for an id that
+            // was not among the outdated ones.
+            appDatabase.documentsDao.insertDocuments(
+                *fetchedLibraries.map { it.toEntity(outdatedLibraries[it.id]) }.toTypedArray()
+            )
+            appDatabase.versionsDao.insertVersions(
+                *fetchedPublications.map { it.toEntity(outdatedPublications[it.id]) }.toTypedArray()
+            )
+            syncCategories(appDatabase.categoriesDao, categories, libraries)
+            changedPublicationIds.forEach { documentFilesRepository.deleteFiles(it) }
+        }
+        // This is reached only after a full successful sync.
+        appStateRepository.setNeedsSync(false)
+        return result
+    }
+
+    private suspend fun syncCategories(
+        dao: CategoriesDao,
+        categories: List<CategoryLibraryDTO>,
+        libraries: List<DocumentLibraryDTO>
+    ) {
+        dao.deleteCategoriesByIds(
+            *categories.map { it.id }.toLongArray()
+        )
+        // Keyed by remote id. Duplicate ids keep the last entry.
+        val remaining = categories.associateByTo(mutableMapOf()) { it.id }
+        val stored = dao.observeUserCategories().first()
+
+        val stale = mutableListOf<Long>()
+        val modified = mutableListOf<AnnotationsFolder>()
+        stored.forEach { entity ->
+            val dto = remaining.remove(entity.remoteId)
+            if (dto == null) {
+                // A stored category with no remote match is collected as stale.
+                stale += entity.id
+            } else {
+                val current = entity.copy(
+                    orderliness = dto.orderliness,
+                    name = dto.name
+                )
+                // Only rows whose order or name really changed are written back.
+                if (current != entity) {
+                    modified += current
+                }
+            }
+        }
+
+        dao.insertCategories(
+            *modified.toTypedArray()
+        )
+
+        val newCategories = remaining.values
+        dao.insertCategoriesReturningIds(
+            *newCategories
+                .map { AnnotationsFolder.fromDto(it) }
+                .toTypedArray()
+        )
+
+        // All links of the previously stored categories are dropped and rebuilt from the libraries
+        // below.
+        dao.deleteUserCategoryLinksByIds(*stored.map { it.id }.toLongArray())
+        // Links are built against the categories as stored after the inserts above
+        val storedByRemoteId = dao.observeUserCategories().first().associateBy { it.remoteId }
+        dao.insertDocumentCategories(
+            *libraries.flatMap { library ->
+                library.categories.mapNotNull { categoryId ->
+                    storedByRemoteId[categoryId]?.let { PakLink(it.id, library.id) }
+                }
+            }.toTypedArray()
+        )
+        dao.deleteCategoryLinksByIds(*stale.toLongArray())
+        // Stale ids are taken out of the saved library filter so it no longer lists them.
+        val filter = userPreferencesRepository.observeStatus().first().libraryFilter
+        userPreferencesRepository.syncLinks(
+            filter.copy(
+                categories = filter.categories.filter { it !in stale }
+            )
+        )
+    }
+
+    private suspend fun updatePakState(
+        checks: List<PakChange>
+    ) {
+        // The map is mutable so each answered code is removed. The codes left over are those the
+        // server did not mention.
+        val activationCodes = activationCodesRepository.observeArchived().first().associateBy { it.code }.toMutableMap()
+        checks.forEach {
+            // Available only when the code is both activated and valid. For example, activated but
+            // invalid gives false.
+            val isAvailable = it.isActivated && it.isValid
+            val curState = activationCodes.remove(it.code)
+            if (curState != null) {
+                var updated = curState.copy(isAvailable = isAvailable)
+                // The error is cleared for any activated code, even one that is not valid.
+                if (it.isActivated) {
+                    updated = updated.copy(error = null)
+                }
+                activationCodesRepository.updateInstallation(updated)
+            }
+        }
+        // Codes missing from the answer are no longer available
+        for (state in activationCodes.values) {
+            activationCodesRepository.updateInstallation(state.copy(isAvailable = false))
+        }
+        activationCodesRepository.clearInstallations()
+    }
+
+    override suspend fun setCurrentPage(documentId: Long, page: Int) {
+        appDatabase.versionsDao.updateCurrentPage(documentId, page)
+    }
+
+    override fun observeDocument(documentId: Long): Flow<DocumentItem?> {
+        return appDatabase.versionsDao.observeVersion(documentId)
+            .map { version ->
+                version?.let {
+                    DocumentItem(
+                        it.version,
+                        null,
+                        it.description,
+                        null,
+                    )
+                }
+            }
+    }
+
+    override fun addFilter(handler: DocumentsRepository.DocumentsFilterCallback) {
+        syncHandlers += handler
+    }
+
+    override suspend fun deleteDocuments(documentIds: List<Long>, deleted: Boolean) {
+        // The flag is stored as given, and the rows stay in the table.
+        appDatabase.versionsDao.updateVersionsDownloaded(
+            deleted,
+            *documentIds.toLongArray()
+        )
+    }
+
+    override fun observeCount(categoryId: Long): Flow<Int> {
+        return appDatabase.versionsDao.countVersions(categoryId)
+    }
+
+    /**
+     * True only while the version exists and its revision is above 0. The upstream value serves
+     * only as a trigger.
+     */
+    override fun observeIsStarred(documentId: Long, publicationId: Long, page: Long): Flow<Boolean> {
+        return appDatabase.versionsDao.observeDocumentIds(
+            documentId,
+            publicationId
+        )
+            .flatMapLatest { _ ->
+                kotlinx.coroutines.flow.combine(
+                    listOf(
+                        appDatabase.versionsDao.observeVersion(
+                            page
+                        ).map { doc -> doc?.let { it.revision } }
+                    )
+                ) { results -> results.all { e -> e != null && e > 0 } }
+            }
+    }
+}

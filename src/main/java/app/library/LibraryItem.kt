@@ -1,0 +1,88 @@
+package app.library
+
+import app.model.DocumentItem
+import app.model.DocumentLinkData
+import app.model.ExtendedLoadingStatus
+
+data class LibraryItem(
+	val document: DocumentLinkData,
+	val versions: List<DocumentItem>,
+) : Comparable<LibraryItem> {
+
+	companion object LibraryItemFactory {
+		/**
+		 * A standalone journal keeps only primaryVersion. Otherwise primaryVersion is ignored and
+		 * all document versions are used.
+		 */
+		fun create(document: DocumentLinkData, primaryVersion: DocumentItem): LibraryItem {
+			val versions = if (document.isStandaloneJournal()) {
+				listOf(primaryVersion)
+			} else {
+				document.documentVersions
+			}
+			return LibraryItem(document, versions)
+		}
+	}
+
+	/**
+	 * Throws IllegalArgumentException on an empty list. firstVersion and maxBy below depend on at
+	 * least one version.
+	 */
+	init {
+		require(versions.isNotEmpty()) { "LibraryItem must contain at least one DocumentVersion." }
+	}
+
+	val isStandalone: Boolean = document.isStandaloneJournal()
+
+	val hasMultipleVersions: Boolean = versions.size > 1
+
+	val firstVersion: DocumentItem = versions.first()
+	val latestVersion: DocumentItem = versions.maxBy { it.timestamp }
+
+	val hasAvailableVersion: Boolean = versions.any { it.status == ExtendedLoadingStatus.LoadedStatus }
+
+	val hasPendingVersion: Boolean = versions.any { it.isPending || it.isFailed }
+
+	val latestReadyVersion: DocumentItem? = versions
+		.filter { it.status == ExtendedLoadingStatus.LoadedStatus }
+		.maxByOrNull { it.timestamp }
+
+	/**
+	 * Also true when no version is loaded, because latestReadyVersion is then null.
+	 */
+	val hasNewerVersion: Boolean =
+		hasMultipleVersions && latestVersion != latestReadyVersion
+
+	val isSingleVersionLocked: Boolean = !hasMultipleVersions && firstVersion.isLocked
+
+	val isSingleVersionAvailable: Boolean = !hasMultipleVersions && (firstVersion.status == ExtendedLoadingStatus.InProgressStatus
+		|| firstVersion.status == ExtendedLoadingStatus.QueuedStatus
+		|| firstVersion.status == ExtendedLoadingStatus.PausedStatus
+		|| firstVersion.status is ExtendedLoadingStatus.ErrorStatus)
+
+	/**
+	 * This is a getter, recomputed on each access, unlike the values stored at construction.
+	 */
+	val isSingleVersionDownloadable: Boolean
+		get() = !hasMultipleVersions && firstVersion.isReady && !firstVersion.isPending
+
+	val isSingleVersionPending: Boolean = !hasMultipleVersions && firstVersion.isPendingUpdate
+
+	val title: String = if (hasMultipleVersions) document.displayTitle
+		else firstVersion.title
+
+	/**
+	 * Standalone items share their document id, so the timestamp keeps keys distinct, e.g.
+	 * "12-500".
+	 */
+	val uniqueKey: String = if (isStandalone)
+		"${document.id}-${firstVersion.timestamp}"
+	else document.id.toString()
+
+	/**
+	 * The negation reverses the combined key order produced by the three selectors.
+	 */
+	override fun compareTo(other: LibraryItem): Int {
+		return -compareValuesBy(this, other, ItemRankKey, ItemTitleKey, ItemVersionKey)
+	}
+}

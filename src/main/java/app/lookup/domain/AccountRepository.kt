@@ -1,0 +1,137 @@
+package app.lookup.domain
+
+import api.ApiError
+import app.model.Profile
+import entity.Account
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import result.Result
+
+/**
+ * Repository for account operations.
+ */
+public interface AccountRepository {
+    /**
+     * Observes the logged-in account.
+     */
+    public fun observeAccount(): Flow<Account>
+
+    /**
+     * Emits `true` when an access token is available and `false` when it is not.
+     */
+    public fun observeLoggedIn(): Flow<Boolean> =
+        observeAccessToken().map { it != null }
+
+    /**
+     * Checks the status of the account.
+     */
+    public fun observeStatus(): Flow<ApiError.ErrorCode>
+
+    /**
+     * Fetches the access token.
+     */
+    public suspend fun fetchAccessToken(): Result<String>
+
+    /**
+     * Updates the account password.
+     */
+    public suspend fun updatePassword(currentPassword: String, newPassword: String, token: String)
+
+    /**
+     * Refreshes the session tokens.
+     */
+    public suspend fun refreshSession(): Result<Unit>
+
+    /**
+     * Observes the access token.
+     */
+    public fun observeAccessToken(): Flow<String?>
+
+    /**
+     * Logs out all sessions for a user.
+     */
+    public suspend fun logoutAll(id: Long): Result<Unit>
+
+    /**
+     * Deletes an installation.
+     */
+    public suspend fun deleteInstallation(userId: Long, nonce: String, token: String? = null, installationId: Long? = null): Result<Unit>
+
+    /**
+     * Changes the account email.
+     */
+    public suspend fun changeEmail(email: String, password: String): Result<Unit>
+
+    /**
+     * Logs in with email and password.
+     */
+    public suspend fun login(email: String, password: String? = null, nonce: String? = null, installationId: Long? = null): Result<Unit>
+
+    /**
+     * Registers with email and password.
+     */
+    public suspend fun register(email: String, password: String? = null, installationId: Long? = null, locale: String): Result<Unit>
+
+    /**
+     * Verifies an account using the provided token.
+     */
+    public suspend fun verifyAccount(token: String): Result<Unit>
+
+    /**
+     * Observes whether the account is verified.
+     */
+    public fun observeIsVerified(): Flow<Boolean>
+
+    /**
+     * Resets the account password.
+     */
+    public suspend fun resetPassword(email: String, password: String): Result<Unit>
+
+    /**
+     * Requests a token for the given email.
+     */
+    public suspend fun requestToken(email: String): Result<String>
+
+    /**
+     * Fetches the profiles.
+     */
+    public suspend fun fetchProfiles(): Result<List<Profile>>
+
+    /**
+     * Adds account callbacks.
+     */
+    public fun addCallbacks(callbacks: AccountCallbacks)
+
+    /**
+     * Loads the installations list.
+     */
+    public suspend fun loadInstallations(dataKey: String, email: String? = null, installationId: Long? = null): Result<List<Profile>>
+
+    /**
+     * Register implementations through addCallbacks. Only onLogout has no default and must be
+     * implemented. onSync, onRefresh and onConnectionChanged default to doing nothing, so
+     * implementers override only the events they care about. Every method suspends, so an
+     * implementation may do suspending work before returning.
+     */
+    public interface AccountCallbacks {
+        /**
+         * Called to sync the application state.
+         */
+        public suspend fun onSync(): Unit = Unit
+
+        /**
+         * Called to refresh the application state.
+         */
+        public suspend fun onRefresh(): Unit = Unit
+
+        /**
+         * Called when the user logs out.
+         */
+        public suspend fun onLogout()
+
+        /**
+         * Called when the connection state changes.
+         */
+        public suspend fun onConnectionChanged(connected: Boolean): Unit = Unit
+    }
+}

@@ -1,0 +1,48 @@
+package app.lookup.domain
+
+import app.model.DocumentItem
+import app.model.DocumentState
+import app.model.FolderData
+import app.model.PageData
+import app.model.PageInfo
+import java.io.File
+import sk.k0_2
+import kotlinx.coroutines.flow.Flow
+import vk.j0_2
+import app.util.Result
+
+interface PageDataRepository {
+    fun observePages(): Flow<List<Pair<DocumentItem, DocumentState>>>
+    /**
+     * Callback methods suspend, so an implementation must call them from a coroutine.
+     */
+    fun setListener(listener: PageDataCallback)
+
+    /**
+     * priority defaults to true, and the result is nullable, so callers must handle a missing
+     * page.
+     */
+    suspend fun loadPageData(documentId: Long, sync: Long, pageId: Long, priority: Boolean = true): PageData?
+
+    suspend fun fetchPageInfo(documentId: Long, pageId: Long): PageInfo?
+    suspend fun renderPageThumbnail(documentId: Long, revision: Long, pageNumber: Long, width: Int, height: Int): File?
+    fun updateOrder(reorderedPages: List<FolderData>)
+    suspend fun removePage(documentId: Long, pageNumber: Long)
+    suspend fun importPages(data: k0_2, documentId: Long, sync: Long)
+    /**
+     * Unlike the other loaders here, prefetch reports its outcome as a Result.
+     */
+    suspend fun prefetch(documentId: Long, sync: Long): Result<Unit>
+
+    suspend fun clearPages(documentId: Long, sync: Long)
+    suspend fun refresh()
+    suspend fun deletePage(documentId: Long, pageId: Long)
+    fun cancel()
+    fun observeLoading(): j0_2<Boolean>
+    suspend fun isSyncing(): Boolean
+
+    interface PageDataCallback {
+        suspend fun onPageLoaded(page: Long)
+        suspend fun onPageFailed(page: Long)
+    }
+}

@@ -1,0 +1,18 @@
+package app.news
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.components.ScreenTitle
+import de.peltetro.physician.R
+
+/**
+ * A mapping from UX elements of the [NewsScreen] to composable lambdas.
+ */
+object ComposableSingletons {
+    /**
+     * Created once with the object, so every recomposition passes this same lambda instance.
+     */
+    val newsTitleComposable: @Composable () -> Unit = {
+        ScreenTitle(title = stringResource(R.string.title_news))
+    }
+}

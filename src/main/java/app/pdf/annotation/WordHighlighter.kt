@@ -1,0 +1,68 @@
+package app.pdf.annotation
+
+import android.graphics.Paint
+import app.model.PdfPageText
+import app.model.PdfWord
+import app.model.PdfWordRange
+import app.pdf.drawing.WordHighlightDrawer
+import app.reader.page.PdfViewModel
+import app.reader.page.ToolState
+import com.github.barteksc.pdfviewer.c_2
+import com.github.barteksc.pdfviewer.f_2
+
+class WordHighlighter(private val viewModel: PdfViewModel) {
+
+
+    fun buildHighlightDrawer(view: f_2, paint: Paint): c_2 {
+        // Without an active search, the returned drawer draws nothing.
+        return if (viewModel.searchResults.isActive) {
+            val allPageTexts: List<PdfPageText> = viewModel.searchResults.pageTexts
+            val docId: Long = viewModel.currentDocument.id
+            val pageIndex: Int = viewModel.currentPage + 1 // 1-based page index
+
+            // No matching page text leaves affectedWords empty.
+            val pageText: PdfPageText? = allPageTexts.firstOrNull {
+                it.documentId == docId && it.pageIndex == pageIndex
+            }
+
+            val affectedWords: MutableList<PdfWord> = mutableListOf()
+
+            val toolState = viewModel.toolState
+            if (toolState is ToolState.Search) {
+                // Offsets restart at 0 for each range; a word overlapping two ranges is added
+                // twice.
+                pageText?.wordRanges.orEmpty().forEach { range: PdfWordRange ->
+                    var charCount = 0
+                    // Example: for words "ab cd ef" with start 3 and length 2, "cd" ends at 5 and
+                    // is added; "ef" starts at 6, so the loop stops.
+                    var rangeEndIncl = range.start + range.length
+                    out@ for (word in toolState.searchState.words) {
+                        if (charCount > rangeEndIncl) {
+                            //the word is beyond the start+length range, the rest are as well
+                            break@out
+                        }
+                        charCount += word.text.length
+                        if (charCount >= range.start) {
+                            //the word is wholly or partly within the range => highlighted
+                            affectedWords.add(word)
+                        }
+                        charCount++ //the word separator has length 1
+                        //continue to the next word
+                    }
+                }
+            }
+
+            // The drawer reuses the word list computed here; it is not recomputed on each draw.
+            c_2 { c ->
+                WordHighlightDrawer(
+                    view,
+                    viewModel.documentState.pdfFile,
+                    affectedWords,
+                    true,
+                    false,   null, null, paint,
+                    null,
+                ).draw(c)
+            }
+        } else c_2 { _ -> }
+    }
+}

@@ -1,0 +1,22 @@
+package de.peltetro.lookup
+
+import androidx.compose.ui.Modifier
+import de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryScreen
+
+internal class CategoryCreateRoute(private val modifier: Modifier, private val navController: v5.w_2, private val dirty: Int) : (r.d_2, v5.j_2, n0.l_2, Int) -> Unit {
+    override fun invoke(composable: r.d_2, backQueueEntry: v5.j_2, composer: n0.l_2, i: Int) {
+        render(composable, backQueueEntry, composer, i)
+    }
+
+    fun render(composable: r.d_2, backQueueEntry: v5.j_2, composer: n0.l_2, i: Int) {
+        if (n0.n_2.M()) {
+            n0.n_2.X(-1615471199, i, -1, "de.peltetro.lookup.NavigationWidget.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainScreen.kt:286)")
+        }
+        // Shows CreateCategoryScreen with a null third argument; bits 14 of the captured dirty
+        // plus 64, so dirty=18 gives 66.
+        CreateCategoryScreen.Screen(modifier, navController, null, composer, (dirty and 14) or 64, 4)
+        if (n0.n_2.M()) {
+            n0.n_2.W()
+        }
+    }
+}

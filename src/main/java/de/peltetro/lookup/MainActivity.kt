@@ -1,0 +1,165 @@
+package de.peltetro.lookup
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.runtime.getValue
+import androidx.core.os.i_2
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
+import de.peltetro.lookup.ui.util.AppLocaleHelper
+import de.peltetro.lookup.ui.util.collectAsStateWithLifecycle
+import document.DocumentViewModel
+import kotlinx.coroutines.launch
+import overview.OverviewViewModel
+import app.reader.page.PdfViewModel
+import r9.j_2
+import settings.AppLanguage
+import settings.ThemeMode
+import slider.PopupSliderViewModel
+import theme.ThemedContent
+import app.ui.toc.TableOfContentViewModel2
+import viewer.ViewerViewModel
+
+class MainActivity : BaseActivity() {
+
+    private val viewModel: MainViewModel by viewModels()
+
+
+    /**
+     * Applies the theme mode from the preferences while the activity is started.
+     */
+    private fun setupPreferencesRelatedUi() {
+        lifecycleScope.launch {
+            // Collection stops when the activity is stopped and restarts when it is started again,
+            // so the current theme is reapplied each time it becomes visible.
+            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.themeMode.collect { theme ->
+                    applyThemeMode(theme)
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Check if this device has a compatible Google Play Services APK.
+     */
+    private fun checkPlayServices() {
+        val googleAPI = j_2.m()
+        val result = googleAPI.g(this)
+        if (result != 0) {
+            googleAPI.n(this)
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Handle deep link if we have one
+        val data = intent.data
+        // Skipped when the activity is recreated from saved state, so the same link is not handled
+        // twice. Links that arrive while the activity exists come through onNewIntent.
+        if (data != null && savedInstanceState == null) {
+            viewModel.handleDeepLink(data)
+        }
+
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+
+
+        setContent {
+            val themeMode by viewModel.themeMode.collectAsStateWithLifecycle()
+            ThemedContent(
+                themeMode = themeMode,
+                content = { LookUpApp() }
+            )
+        }
+
+        val isInitialStart = savedInstanceState == null
+        setupPreferencesRelatedUi()
+
+        // Only a fresh start calls this, not a recreation after rotation or process restore.
+        if (isInitialStart) {
+            viewModel.onInitialStart()
+        }
+
+        applySystemLocale()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        val data = intent?.data
+        if (data != null) {
+            viewModel.handleDeepLink(data)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so the check repeats each time the activity returns to the
+        // foreground.
+        checkPlayServices()
+    }
+
+
+    private fun applySystemLocale() {
+        // get(0) returns null when no app locale is set, and that counts as unsupported.
+        val activityLocales = AppCompatDelegate.getApplicationLocales().get(0)
+        val isSupportedLocalSet = activityLocales?.let {
+            // The locale is supported only if AppLanguage knows its language code; a null result
+            // means unsupported.
+            AppLanguage.fromCode(it.language)
+        } != null
+
+        if (!isSupportedLocalSet) {
+            // Fall back to the system locales if no supported app locale is set
+
+            val resources = AppLocaleHelper.of(this).systemLocales()
+
+            val defaultSystemLocale = i_2.c(resources)
+
+            AppCompatDelegate.setApplicationLocales(defaultSystemLocale)
+        }
+    }
+
+    /**
+     * Exposes these factories from the activity component to code that cannot use constructor
+     * injection.
+     */
+    @EntryPoint
+    @InstallIn(ActivityComponent::class)
+    interface MainActivityEntryPoint {
+
+        fun getDocumentComponent(): DocumentViewModel.Factory
+        fun getViewerComponent(): ViewerViewModel.Factory
+        fun getPdfComponent(): PdfViewModel.Factory
+        fun getTableOfContentComponent(): TableOfContentViewModel2.AssistedFactory
+
+        fun getBradeFenComponent(): PopupSliderViewModel.Factory
+        fun getOverviewComponent(): OverviewViewModel.Factory
+
+    }
+
+    private fun applyThemeMode(themeMode: ThemeMode) {
+        val mode = when (themeMode) {
+            ThemeMode.SYSTEM -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            ThemeMode.LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
+            ThemeMode.DARK -> AppCompatDelegate.MODE_NIGHT_YES
+        }
+        // The night mode is set app-wide, not just for this activity.
+        AppCompatDelegate.setDefaultNightMode(mode)
+
+        invalidateOptionsMenu()
+    }
+
+}

@@ -1,0 +1,12 @@
+package de.peltetro.lookup
+
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
+object NavArgumentTypeGDefaultMinusOne : Function1<NavArgumentBuilder, Unit> {
+    override fun invoke(navArgument: NavArgumentBuilder) {
+        navArgument.type = NavType.g
+        // When navigation omits this argument, -1 is used.
+        navArgument.defaultValue = -1
+    }
+}

@@ -1,0 +1,415 @@
+package de.peltetro.lookup
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import androidx.navigation.navigation
+
+/**
+ * Builds the app's navigation graph. As a (NavGraphBuilder) -> Unit, an instance can be passed
+ * where NavHost expects its builder lambda. modifier, navController and currentBackStackEntryIndex
+ * are fixed at construction, so every screen gets the values captured then, and a changed index
+ * needs a new instance.
+ */
+internal class NavHostContent(
+    private val modifier: Modifier,
+    private val navController: NavHostController,
+    private val currentBackStackEntryIndex: Int,
+    private val isLoggedIn: State<Boolean>,
+) : (NavGraphBuilder) -> Unit {
+    /**
+     * Every route is registered on each call. isLoggedIn is read only here, so the account graph's
+     * start destination follows the login state when the graph is built, not later changes.
+     */
+    override fun invoke(builder: NavGraphBuilder) {
+        val graph = builder
+        // addComposableRoute takes the modifier itself; these search screens get only
+        // navController.
+        graph.addComposableRoute(
+            route = "library/search",
+            modifier = modifier,
+        ) { backStackEntry ->
+            backStackEntry.LibrarySearchRoute(
+                navController = navController
+            )
+        }
+        graph.addComposableRoute(
+            route = "library/search_help",
+            modifier = modifier,
+        ) {
+            it.LibrarySearchHelpRoute(
+                navController = navController,
+            )
+        }
+        // Search opens over the reader for one document version and page. restore defaults to
+        // false and query may be left out, so the three path segments alone are enough to open it.
+        graph.adaptiveDialogScreen(
+            route = "reader/{document_id}/{version_id}/{currentPage}/search?restore={restore}&query={query}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+                navArgument("currentPage") { type = NavType.IntType },
+                navArgument("restore") { type = NavType.BoolType; defaultValue = false },
+                navArgument("query") { nullable = true },
+            ),
+            modifier = modifier,
+        ) {
+            it.ReaderSearchRoute(navController = navController)
+        }
+        graph.addComposableRoute(
+            route = "reader/search_help",
+            modifier = modifier,
+        ) {
+            it.ReaderSearchHelpScreen(navController = navController)
+        }
+        // Tab roots take their routes from MainTab, so tab navigation and the graph share one
+        // definition of each route.
+        graph.composable(route = MainTab.Library.route) {
+            it.LibraryTabScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(route = "library/filters") {
+            it.FiltersScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(route = "library/filters/categories") {
+            it.FilterCategoriesScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(
+            route = "library/downloads",
+        ) {
+            it.DownloadsScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(
+            route = "library/versionsList/{document_id}/{version_id}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+            )
+        ) { backStackEntry ->
+            backStackEntry.VersionsListRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex
+            )
+        }
+        // version_id has no explicit type, so Navigation infers it from the -1 default as an Int,
+        // not a String as in the other routes. -1 is what the screen gets when ?version is left
+        // off.
+        graph.composable(
+            route = "library/details/{document_id}?version={version_id}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { defaultValue = -1 },
+            )
+        ) { backStackEntry ->
+            backStackEntry.DocumentDetailsRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(
+            route = "library/details/toc/{document_id}/{version_id}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+            )
+        ) {
+            it.TableOfContentsRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(
+            route = "library/details/categories/{document_id}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType }
+            ),
+        ) { backStackEntry ->
+            backStackEntry.DocumentCategoriesRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        // The literal "create" segment also fits the {document_id} pattern of the route above;
+        // renaming either route can change which destination a path resolves to.
+        graph.composable("library/details/categories/create") {
+            de.peltetro.lookup.CategoryCreateRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        // The route template comes from MainTab.activationCodesRoute(). code is a non-null String
+        // with no default, so every navigation here must supply it.
+        graph.adaptiveDialogScreen(
+            MainTab.activationCodesRoute(),
+            listOf(navArgument("code") { type = NavType.StringType }),
+            modifier,
+        ) {
+            de.peltetro.lookup.ActivationCodesRoute(navController = navController)
+        }
+        // currentPage -1 and searchResultsNavigation false apply when the query part is omitted,
+        // so "reader/{document_id}/{version_id}" alone opens the reader.
+        graph.composable(
+            route = "reader/{document_id}/{version_id}?currentPage={currentPage}&searchResultsNavigation={searchResultsNavigation}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+                navArgument("currentPage") { type = NavType.IntType; defaultValue = -1 },
+                navArgument("searchResultsNavigation") { type = NavType.BoolType; defaultValue = false },
+            ),
+        ) {
+            de.peltetro.lookup.ReaderRoute(navController = navController)
+        }
+        graph.composable(
+            route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+                navArgument("currentPage") { type = NavType.IntType; defaultValue = -1 },
+                navArgument("tabIndex") { type = NavType.IntType; defaultValue = 1 },
+            ),
+        ) {
+            it.ReaderContentScreen(navController = navController)
+        }
+        // All three path arguments are required Strings with no defaults.
+        graph.composable(
+            route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+                navArgument("annotation_uuid") { type = NavType.StringType },
+            ),
+        ) {
+            it.ReaderAnnotationRoute(navController = navController)
+        }
+        // currentPage has no explicit type and is inferred as an Int from its -1 default, which
+        // applies when the query is omitted.
+        graph.adaptiveDialogScreen(
+            route = "reader/{document_id}/{version_id}/pageShare?currentPage={currentPage}",
+            arguments = listOf(
+                navArgument("document_id") { type = NavType.StringType },
+                navArgument("version_id") { type = NavType.StringType },
+                navArgument("currentPage") { defaultValue = -1 },
+            ),
+            modifier = modifier,
+        ) {
+            de.peltetro.lookup.PageShareRoute(navController = navController)
+        }
+        graph.composable(
+            route = "pdf?title={title},uri={uri}",
+            arguments = listOf(
+                navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                navArgument("uri") { type = NavType.StringType },
+            ),
+        ) {
+            de.peltetro.lookup.WebLinkRoute(navController = navController)
+        }
+        graph.addComposableRoute(
+            route = "annotationFolders/{annotation_folder_uuid}",
+            modifier = modifier,
+        ) {
+            de.peltetro.lookup.AnnotationShareFolderRoute(modifier = modifier, navController = navController, currentBackStackEntryIndex = currentBackStackEntryIndex)
+        }
+        graph.composable(
+            route = "annotationFilters",
+        ) {
+            de.peltetro.lookup.PanelRoute(navController = navController)
+        }
+        graph.adaptiveDialogScreen(
+            route = "printShop/{version_id}",
+            arguments = listOf(navArgument("version_id") { type = NavType.StringType }),
+            modifier = modifier,
+        ) {
+            it.PrintShopRoute(navController = navController)
+        }
+        graph.adaptiveDialogScreen(
+            route = "purchase/{version_id}",
+            arguments = listOf(navArgument("version_id") { type = NavType.StringType }),
+            modifier = modifier,
+        ) {
+            it.PurchaseRoute(navController = navController)
+        }
+        // The activation-codes tab root, separate from the dialog route built by
+        // MainTab.activationCodesRoute() above.
+        graph.composable(route = MainTab.ActivationCodes.route) {
+            it.ActivationCodesTabRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(route = MainTab.News.route) {
+            it.NewsTabScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(
+            route = "news_details/{id}",
+            arguments = listOf(navArgument("id") { type = NavType.StringType }),
+        ) {
+            it.NewsDetailsScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(route = MainTab.Menu.route) {
+            it.MenuTabScreen(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/languages") {
+            it.LanguagesRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/categories") {
+            it.CategoriesRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable(
+            route = "menu/categories/{id}",
+            arguments = listOf(navArgument("id") { type = NavType.StringType }),
+        ) {
+            it.CategoryRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        // As with library/details/categories/create, the literal "create" also fits the {id}
+        // pattern of the route above.
+        graph.composable("menu/categories/create") {
+            it.CreateCategoryRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/theme") {
+            it.ThemeRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/downloadManager") {
+            it.DownloadManagerRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/legal") {
+            it.LegalListRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/legal/{legal}?title={title}") {
+            it.MenuLegalRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex,
+            )
+        }
+        graph.composable("menu/about") {
+            it.AboutRoute(
+                modifier = modifier,
+                navController = navController,
+                currentBackStackEntryIndex = currentBackStackEntryIndex
+            )
+        }
+        // The account graph starts at the account screen when logged in, otherwise at the login screen
+        val startDestination = if (isLoggedIn.value) "account/account" else "account/login"
+        // Nested graph: navigating to "account" opens startDestination, while each child route can
+        // still be targeted directly by its own route.
+        graph.navigation(startDestination = startDestination, route = "account") {
+            composable("account/account") { backStackEntry ->
+                de.peltetro.lookup.AccountScreenRoute(
+                    modifier = modifier,
+                    navController = navController,
+                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                )
+            }
+            composable("account/account/changePassword") { backStackEntry ->
+                de.peltetro.lookup.PasswordScreenRoute(
+                    modifier = modifier,
+                    navController = navController,
+                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                )
+            }
+            composable("account/login") { backStackEntry ->
+                de.peltetro.lookup.LoginScreenRoute(
+                    modifier = modifier,
+                    navController = navController,
+                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                )
+            }
+            composable("account/login/web?url={url}") { backStackEntry ->
+                backStackEntry.WebLoginRoute(
+                    modifier = modifier,
+                    navController = navController,
+                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                )
+            }
+            composable("account/signup") { backStackEntry ->
+                de.peltetro.lookup.SignupRoute(
+                    modifier = modifier,
+                    navController = navController,
+                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                )
+            }
+            // Mirrors menu/legal/{legal} inside the account graph, so legal pages opened from the
+            // account flow stay under the "account" route.
+            composable("account/legal/{legal}?title={title}") { backStackEntry ->
+                de.peltetro.lookup.LegalRoute(
+                    modifier = modifier,
+                    navController = navController,
+                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                )
+            }
+        }
+        // url is a required String. Callers have to encode it, since a raw URL's own ? or & would
+        // break query parsing.
+        graph.composable("media/image?url={url}", listOf(navArgument("url") { type = NavType.StringType })) {
+            de.peltetro.lookup.UrlRoute(modifier, navController, currentBackStackEntryIndex)
+        }
+        graph.composable("media/video?url={url}", listOf(navArgument("url") { type = NavType.StringType })) {
+            de.peltetro.lookup.VideoRoute(modifier, navController, currentBackStackEntryIndex)
+        }
+    }
+}

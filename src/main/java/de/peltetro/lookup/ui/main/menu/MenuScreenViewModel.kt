@@ -1,0 +1,23 @@
+package de.peltetro.lookup.ui.main.menu
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.lookup.domain.AnalyticsEvent
+import app.lookup.domain.SettingsRepository
+import kotlinx.coroutines.launch
+
+class MenuScreenViewModel(
+    private val appStateRepository: SettingsRepository
+) : ViewModel() {
+
+    /**
+     * Runs in viewModelScope, so clearing the view model cancels a pending write.
+     */
+    fun setRateUsShown() {
+        viewModelScope.launch {
+            appStateRepository.setLanguage(
+                AnalyticsEvent.RATE_US_SHOWN
+            )
+        }
+    }
+}

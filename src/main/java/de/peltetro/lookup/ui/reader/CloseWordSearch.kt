@@ -1,0 +1,16 @@
+package de.peltetro.lookup.ui.reader
+
+import androidx.compose.runtime.MutableState
+
+private class CloseWordSearch(
+    private val viewModel: ReaderViewModel,
+    private val sheetVisible: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * The sheet is hidden first, then the search state is reset.
+     */
+    override fun invoke() {
+        sheetVisible.value = false
+        viewModel.searchActions.resetSearch()
+    }
+}

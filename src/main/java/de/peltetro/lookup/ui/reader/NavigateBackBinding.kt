@@ -1,0 +1,17 @@
+package de.peltetro.lookup.ui.reader
+
+import app.reader.annotation.SearchResultsController
+
+/**
+ * Wraps the controller's navigateBack as a no-argument callback for UI wiring.
+ */
+class NavigateBackBinding(
+    private val controller: SearchResultsController
+) : () -> Unit {
+
+    override fun invoke() = goBack()
+
+    fun goBack() {
+        controller.navigateBack()
+    }
+}

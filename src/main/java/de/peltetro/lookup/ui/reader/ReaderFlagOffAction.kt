@@ -1,0 +1,17 @@
+package de.peltetro.lookup.ui.reader
+
+/**
+ * Responsibility: Calls closeAnnotationCreationAlert on the view model with false.
+ */
+internal class ReaderFlagOffAction(private val viewModel: ReaderViewModel) : () -> Unit {
+    /**
+     * Same as the on action, except the view model always receives false.
+     */
+    override fun invoke() {
+        applyFalse()
+    }
+
+    private fun applyFalse() {
+        viewModel.closeAnnotationCreationAlert(false)
+    }
+}

@@ -1,0 +1,17 @@
+package de.peltetro.lookup.ui.reader
+
+/**
+ * Responsibility: Calls closeAnnotationCreationAlert on the view model with true.
+ */
+internal class ReaderFlagOnAction(private val viewModel: ReaderViewModel) : () -> Unit {
+    /**
+     * Holds only the view model, so one instance can be reused for every call.
+     */
+    override fun invoke() {
+        applyTrue()
+    }
+
+    private fun applyTrue() {
+        viewModel.closeAnnotationCreationAlert(true)
+    }
+}

@@ -1,0 +1,237 @@
+package de.peltetro.lookup.ui.reader
+
+import android.app.Application
+import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import app.reader.annotation.ConcurrentReadingController
+import app.reader.annotation.GraphicAnnotationController
+import controller.LifecycleActionsController
+import app.reader.annotation.ReadingStatisticsController
+import controller.SearchActionsController
+import app.reader.annotation.SearchResultsController
+import app.reader.annotation.UndoRedoController
+import app.lookup.domain.AccountRepository
+import app.lookup.domain.DataSyncService
+import app.lookup.domain.DocumentsRepository
+import app.lookup.domain.InstallationRepository
+import app.lookup.domain.ItemRepository
+import app.lookup.domain.PageDataRepository
+import app.lookup.domain.PageStateStore
+import app.lookup.domain.RateUsRepository
+import app.lookup.domain.RateUsState
+import app.lookup.domain.SearchRepository
+import app.lookup.domain.SettingsRepository
+import filter.FilterSelection
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import model.AnnotationData
+import pages.PageIndexing
+import util.getPreviewFile
+
+class ReaderViewModel(
+    val documentsRepository: DocumentsRepository,
+    private val documentFilesRepository: PageDataRepository,
+    val annotationsRepository: ItemRepository,
+    val userPreferencesRepository: DataSyncService,
+    val accountRepository: AccountRepository,
+    val appStateRepository: SettingsRepository,
+    val searchRepository: SearchRepository,
+    private val backNavigationRepository: RateUsRepository,
+    statisticsRepository: PageStateStore,
+    activationCodesRepository: InstallationRepository,
+    state: SavedStateHandle,
+    application: Application
+) : AndroidViewModel(application) {
+    val stateHandle: SavedStateHandle = state
+
+    private val uiState = mutableStateOf<ReaderState>(ReaderState.Empty)
+
+    val state: ReaderState
+        get() = uiState.value
+
+    /**
+     * Both IDs must be in the saved state or construction throws. Reading them as Number accepts
+     * either an Int or a Long argument.
+     */
+    val documentId: Long = stateHandle.get<Number>("document_id")!!.toLong()
+    val versionId: Long = stateHandle.get<Number>("version_id")!!.toLong()
+
+    /**
+     * These are declared after documentId and versionId, so both IDs are already set when each
+     * controller receives this during construction.
+     */
+    val pageActions = GraphicAnnotationController(this)
+    val annotationActions = UndoRedoController(this)
+    val searchActions = SearchActionsController(this)
+    val navigationActions = SearchResultsController(this)
+    val lifecycleActions = LifecycleActionsController(this)
+    val statisticsActions = ReadingStatisticsController(this, statisticsRepository)
+    val activationActions = ConcurrentReadingController(this, activationCodesRepository)
+
+    /**
+     * Eager sharing collects from construction onward. The value is null until the repository
+     * first emits.
+     */
+    val pagesState: StateFlow<RateUsState?> = backNavigationRepository.observeLatest()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /**
+     * This is false until the history first emits, and afterwards true while the history is
+     * non-empty.
+     */
+    val hasPages: StateFlow<Boolean> = backNavigationRepository.observeHistory()
+        .map { it.isNotEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    init {
+        initPreferences()
+        // These run in order in one coroutine. Initialization and statistics sync start only after
+        // the state has become Success or Empty.
+        viewModelScope.launch {
+            loadDocument()
+            navigationActions.initialize()
+            statisticsActions.syncStatistics()
+        }
+    }
+
+    private suspend fun loadDocument() {
+        setState(ReaderState.Loading)
+        // If any of the three lookups yields null, the state ends as Empty rather than staying
+        // Loading.
+        val doc = documentsRepository.observeDocument(documentId).firstOrNull()
+            ?: return setState(ReaderState.Empty)
+        val version = documentsRepository.getDocumentDetails(versionId)
+            ?: return setState(ReaderState.Empty)
+        val info = documentFilesRepository.fetchPageInfo(documentId, versionId)
+            ?: return setState(ReaderState.Empty)
+        // Annotations grouped by page index
+        val pagesAnnotations = mutableMapOf<Int, List<AnnotationData>>()
+        // Keys are zero-based positions in version.pages, while annotations are matched by the
+        // resolved page number, which uses info.offset. A page with no annotations gets an empty
+        // list. An annotation whose page matches no position is left out.
+        version.pages.forEachIndexed { index, page ->
+            val pageNumber = PageIndexing.resolve(version, index, info.offset)
+            pagesAnnotations[index] = info.annotations.filter { note -> note.page == pageNumber }
+        }
+        // A saved "currentPage" of zero or more takes precedence over the stored last page. A
+        // missing or negative value falls back to version.lastPage.
+        val preferredLastPage = stateHandle.get<Int>("currentPage")?.takeIf { it >= 0 } ?: version.lastPage
+        setState(
+            ReaderState.Success(
+                document = doc,
+                version = version,
+                info = info,
+                annotations = pagesAnnotations,
+                preferredLastPage = preferredLastPage
+            )
+        )
+    }
+
+    private fun setState(s: ReaderState) {
+        uiState.value = s
+    }
+
+    private fun initPreferences() {
+        userPreferencesRepository.applyChange(FilterSelection())
+    }
+
+    private fun clearCache() {
+        val file = getPreviewFile(getApplication<Application>(), documentId, versionId)
+        if (file.exists()) {
+            file.deleteRecursively()
+        }
+    }
+
+    fun saveLastPage(page: Int) {
+        viewModelScope.launch {
+            val current = state as ReaderState.Success
+            documentsRepository.moveDocument(current.version.id, page)
+        }
+    }
+
+    fun showControls() {
+        val current = state
+        if (current is ReaderState.Success) {
+            setState(current.copy(showAnnotationCreationAlert = true))
+        }
+    }
+
+    fun toggleFlag() {
+        val current = state
+        if (current is ReaderState.Success) {
+            setState(current.copy(showAnnotations = !current.showAnnotations))
+        }
+    }
+
+    /**
+     * This does nothing when there is no current entry. Otherwise, the entry is marked shown only
+     * if the document, version or page differs, and it is then always dismissed.
+     */
+    fun updateRateUsState(page: Int) {
+        val previousState = backNavigationRepository.current
+        if (previousState != null) {
+            if (previousState.documentId != documentId ||
+                previousState.versionId != versionId ||
+                previousState.page != page
+            ) {
+                backNavigationRepository.markShown(previousState)
+            }
+            backNavigationRepository.markDismissed(null)
+        }
+    }
+
+    /**
+     * This restores the default filter selection, deletes the preview file or directory, and then
+     * releases the lifecycle controller.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        initPreferences()
+        clearCache()
+        lifecycleActions.release()
+    }
+
+    fun addImageAttachment(annotationUuid: String, uri: Uri) {
+        viewModelScope.launch {
+            annotationsRepository.createFile(annotationUuid, uri)
+        }
+    }
+
+    fun dismissDialog() {
+        backNavigationRepository.recordLaunch()
+    }
+
+    fun showAnnotationCreationAlert() {
+        val current = state
+        if (current is ReaderState.Success) {
+            setState(current.copy(showAnnotations = true))
+        }
+    }
+
+    fun closeAnnotationCreationAlertForUnauthorizedUser(fromCancel: Boolean) {
+        val current = state
+        if (current is ReaderState.Success) {
+            setState(current.copy(showAnnotationCreationAlert = false))
+        }
+        if (fromCancel) {
+            viewModelScope.launch {
+                appStateRepository.resetSettings()
+            }
+        }
+    }
+
+    fun navigateBack() {
+        backNavigationRepository.requestReview()
+    }
+
+    fun onReaderClosed() {
+        backNavigationRepository.reset()
+    }
+}

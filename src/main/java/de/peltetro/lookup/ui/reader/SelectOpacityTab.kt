@@ -1,0 +1,13 @@
+package de.peltetro.lookup.ui.reader
+
+import app.reader.annotation.PopupState
+import app.reader.annotation.ToolMode
+
+private class SelectOpacityTab(
+    private val viewModel: ReaderViewModel,
+) : () -> Unit {
+    /**
+     * The other BrushMode fields take their defaults, not the current mode's values.
+     */
+    override fun invoke() = viewModel.pageActions.setMode(ToolMode.BrushMode(popupState = PopupState.Opacity))
+}

@@ -1,0 +1,74 @@
+package menu
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import de.peltetro.lookup.ui.list.ListDivider
+import de.peltetro.lookup.ui.list.ListItem
+import de.peltetro.lookup.ui.list.ScreenScaffold
+import de.peltetro.lookup.ui.util.openUri
+import de.peltetro.physician.R
+
+/**
+ * A scrolling list of menu entries, mostly navigating to routes under "menu/".
+ */
+@Composable
+internal fun MenuScreenPhone(modifier: Modifier = Modifier, navController: NavController, model: MenuScreenViewModel = viewModel()) {
+    ScreenScaffold(
+        modifier = modifier,
+        titleBar = MenuScreenPhoneSingletons.titleBar,
+    ) {
+        // Read here, inside composition, because the onClick lambdas run later and cannot read
+        // LocalContext themselves.
+        val context = LocalContext.current
+        // Shadows the modifier parameter: the caller's modifier goes to the scaffold only, this
+        // one scrolls the list.
+        val modifier = Modifier.verticalScroll(rememberScrollState())
+        Column(modifier = modifier) {
+            // Route strings must match destinations registered with navController; navigating to
+            // an unregistered route throws.
+            ListItem(
+                text = stringResource(id = R.string.menu_language),
+                onClick = { navController.navigate("menu/languages") },
+            )
+            ListDivider()
+            ListItem(
+                text = stringResource(id = R.string.menu_categories),
+                onClick = { navController.navigate("menu/categories") },
+            )
+            ListDivider()
+            ListItem(
+                text = stringResource(id = R.string.menu_theme),
+                onClick = { navController.navigate("menu/theme") },
+            )
+            ListDivider()
+            ListItem(
+                text = stringResource(id = R.string.menu_download_manager),
+                onClick = { navController.navigate("menu/downloadManager") },
+            )
+            ListDivider()
+            ListItem(
+                text = stringResource(id = R.string.menu_legal),
+                onClick = { navController.navigate("menu/legal") },
+            )
+            ListDivider()
+            ListItem(
+                text = stringResource(id = R.string.menu_about),
+                onClick = { navController.navigate("menu/about") },
+            )
+            ListDivider()
+            // The only entry that does not navigate; it uses the context captured above.
+            ListItem(
+                text = stringResource(id = R.string.menu_support),
+                onClick = { context.openUri("mailto:support@contact.example") },
+            )
+            ListDivider()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package ui.categories
+
+import app.model.Category
+import app.network.ApiError
+
+/**
+ * A null documentCategoriesIds makes every item's checkable null.
+ */
+data class CategoriesState(
+    val categories: List<Category>,
+    val error: ApiError?,
+    val documentCategoriesIds: List<Long>?
+)
