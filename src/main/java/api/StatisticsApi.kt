@@ -2,11 +2,11 @@ package api
 
 import app.auth.AuthToken
 import app.dto.StatisticsDTO
-import nl.e0_2
+import okhttp3.ResponseBody
+import result.ApiResult
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Tag
-import ug.a_2
 
 /**
  * Requests use the installation token unless the caller passes a different auth tag.
@@ -16,5 +16,5 @@ interface StatisticsApi {
     suspend fun sendStatistics(
         @Body statistic: StatisticsDTO,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): a_2<e0_2>
+    ): ApiResult<ResponseBody>
 }

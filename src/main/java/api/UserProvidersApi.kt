@@ -4,12 +4,12 @@ import app.auth.AuthToken
 import app.dto.UserInformationRequest
 import app.dto.UserInformationResponseDTO
 import app.dto.UserProvidersResponseDTO
+import result.ApiResult
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.Tag
-import ug.a_2
 
 interface UserProvidersApi {
     /**
@@ -19,7 +19,7 @@ interface UserProvidersApi {
     suspend fun getUserProviders(
         @Query("oauthKey") oauthKey: String,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): a_2<UserProvidersResponseDTO>
+    ): ApiResult<UserProvidersResponseDTO>
 
     /**
      * The request travels as a JSON body instead of query parameters.
@@ -28,5 +28,5 @@ interface UserProvidersApi {
     suspend fun getUserInformation(
         @Body request: UserInformationRequest,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): a_2<UserInformationResponseDTO>
+    ): ApiResult<UserInformationResponseDTO>
 }

@@ -2,10 +2,10 @@ package api
 
 import app.auth.AuthToken
 import app.dto.WekaAuthResponse
+import result.ApiResult
 import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Tag
-import ug.a_2
 
 interface WekaAuthApi {
     /**
@@ -15,5 +15,5 @@ interface WekaAuthApi {
     suspend fun login(
         @Query("clientUrl") clientUrl: String,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): a_2<WekaAuthResponse>
+    ): ApiResult<WekaAuthResponse>
 }

@@ -25,10 +25,11 @@ import annotations.folders.AnnotationsState
 import annotations.folders.FoldersState
 import ui.list.listItemBackground
 import ui.list.listItemPadding
+import androidx.navigation.NavController
 
 @Composable
 fun TreeAppearance(
-    navController: v5.m_2,
+    navController: NavController,
     viewModel: AnnotationsViewModel,
     commonState: CommonUiState,
     annotationsState: AnnotationsState,
@@ -181,7 +182,7 @@ private fun LazyItemScope.AnnotationRow(
     allAnnotationsByFolder: Map<Annotation3, List<PlacedAnnotation>>,
     folder: Annotation3,
     index: Int,
-    navController: v5.m_2,
+    navController: NavController,
     viewModel: AnnotationsViewModel,
     revealedAnnotationId: String?,
     onRevealedAnnotationChanged: (String) -> Unit

@@ -58,7 +58,7 @@ import app.storage.TokenStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import sk.a1_2
+import kotlinx.coroutines.Dispatchers
 
 import java.io.File
 
@@ -472,11 +472,11 @@ class MigrationRepositoryImpl(
     private fun ReaderLoginProvider?.resolveProviderKey(): Long? = (this?.type?.remoteId ?: this?.providerId)?.toLongOrNull()
 
     /**
-     * Steps run in sequence on the dispatcher from a1_2.b(). Any exception other than
+     * Steps run in sequence on the Dispatchers.IO dispatcher. Any exception other than
      * UpgradeException propagates to the caller.
      */
     override suspend fun performDataMigration() {
-        withContext(a1_2.b()) {
+        withContext(Dispatchers.IO) {
             loadingState.value = true
             // Upgrade the legacy storage before reading from it.
             try {

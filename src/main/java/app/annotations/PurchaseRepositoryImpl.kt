@@ -2,31 +2,32 @@ package app.annotations
 
 import app.model.ProductOffer
 import app.model.PurchasableItem
-import c7.d_2
-import c7.j_2
-import c7.l_2
-import c7.n_2
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResult
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.queryProductDetails
+import com.android.billingclient.api.queryPurchasesAsync
 import kotlinx.coroutines.CoroutineScope
 
 class PurchaseRepositoryImpl {
     private class PurchaseQueryAction(
         private val billingClient: BillingClient,
-        private val builder: n_2.a_2,
+        private val builder: QueryPurchasesParams.Builder,
     ) {
-        suspend operator fun invoke(scope: CoroutineScope): l_2 =
-            d_2.d(billingClient, builder.a())
+        suspend operator fun invoke(scope: CoroutineScope): PurchasesResult =
+            billingClient.queryPurchasesAsync(builder.build())
     }
 
     private class ProductDetailsQuery(
         private val billingClient: BillingClient,
         private val params: QueryProductDetailsParams,
     ) {
-        suspend operator fun invoke(scope: CoroutineScope): j_2 =
-            d_2.c(billingClient, params)
+        suspend operator fun invoke(scope: CoroutineScope): ProductDetailsResult =
+            billingClient.queryProductDetails(params)
     }
 
     private class PurchaseUpdateHandler(

@@ -4,7 +4,7 @@ import app.model.ExportItem
 import java.io.File
 import app.util.Result
 import kotlinx.coroutines.flow.Flow
-import vk.j0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface BackupRepository {
     suspend fun createExport(sync: Int): Result<Unit>
@@ -16,5 +16,5 @@ interface BackupRepository {
     suspend fun updateSyncState(syncState: SyncState)
     suspend fun deleteExport(documentId: Long)
     fun observeExports(): Flow<List<ExportItem>>
-    fun observeSyncState(): j0_2<SyncState>
+    fun observeSyncState(): StateFlow<SyncState>
 }

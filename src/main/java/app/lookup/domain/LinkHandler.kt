@@ -2,11 +2,11 @@ package app.lookup.domain
 
 import android.net.Uri
 import app.model.DeepLinkResult
-import vk.j0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface LinkHandler {
 
-    fun observeLinks(): j0_2<DeepLinkResult>
+    fun observeLinks(): StateFlow<DeepLinkResult>
 
     fun reset()
 

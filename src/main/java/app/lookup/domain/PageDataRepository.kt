@@ -6,9 +6,9 @@ import app.model.FolderData
 import app.model.PageData
 import app.model.PageInfo
 import java.io.File
-import sk.k0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-import vk.j0_2
+import kotlinx.coroutines.flow.StateFlow
 import app.util.Result
 
 interface PageDataRepository {
@@ -28,7 +28,7 @@ interface PageDataRepository {
     suspend fun renderPageThumbnail(documentId: Long, revision: Long, pageNumber: Long, width: Int, height: Int): File?
     fun updateOrder(reorderedPages: List<FolderData>)
     suspend fun removePage(documentId: Long, pageNumber: Long)
-    suspend fun importPages(data: k0_2, documentId: Long, sync: Long)
+    suspend fun importPages(data: CoroutineScope, documentId: Long, sync: Long)
     /**
      * Unlike the other loaders here, prefetch reports its outcome as a Result.
      */
@@ -38,7 +38,7 @@ interface PageDataRepository {
     suspend fun refresh()
     suspend fun deletePage(documentId: Long, pageId: Long)
     fun cancel()
-    fun observeLoading(): j0_2<Boolean>
+    fun observeLoading(): StateFlow<Boolean>
     suspend fun isSyncing(): Boolean
 
     interface PageDataCallback {

@@ -3,7 +3,6 @@ package app.ui.versions
 import app.library.LibraryItem
 import app.model.DocumentItem
 import app.model.ExtendedLoadingStatus
-import yj.a_2
 
 data class DocumentVersionsListState(val libraryItem: LibraryItem) {
     /**
@@ -26,7 +25,7 @@ data class DocumentVersionsListState(val libraryItem: LibraryItem) {
     // Newest versions first
     class VersionDateComparator : Comparator<DocumentItem> {
         override fun compare(o1: DocumentItem, o2: DocumentItem): Int {
-            return a_2.d(o2.date, o1.date)
+            return compareValues(o2.date, o1.date)
         }
     }
 

@@ -1,16 +1,16 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object BooleanNavArgumentDefault : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object BooleanNavArgumentDefault : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            this.d(b0_2.k)
-            // Passes false to b after d(b0_2.k), as IntNavArgumentDefault passes -1.
-            this.b(false)
+            this.type = NavType.BoolType
+            // Sets defaultValue = false after type = NavType.BoolType, as IntNavArgumentDefault sets -1.
+            this.defaultValue = false
         }
     }
 }

@@ -1,16 +1,16 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object IntNavArgumentDefault : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object IntNavArgumentDefault : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            this.d(b0_2.d)
-            // Also passes -1 to b after d(b0_2.d). The string builders never call b.
-            this.b(-1)
+            this.type = NavType.IntType
+            // Also sets defaultValue = -1 after type = NavType.IntType. The string builders never set defaultValue.
+            this.defaultValue = -1
         }
     }
 }

@@ -7,11 +7,12 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.getValue
-import androidx.core.os.i_2
+import androidx.core.os.LocaleListCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.gms.common.GoogleApiAvailability
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.components.ActivityComponent
@@ -21,7 +22,6 @@ import document.DocumentViewModel
 import kotlinx.coroutines.launch
 import overview.OverviewViewModel
 import app.reader.page.PdfViewModel
-import r9.j_2
 import settings.AppLanguage
 import settings.ThemeMode
 import slider.PopupSliderViewModel
@@ -54,10 +54,10 @@ class MainActivity : BaseActivity() {
      * Check if this device has a compatible Google Play Services APK.
      */
     private fun checkPlayServices() {
-        val googleAPI = j_2.m()
-        val result = googleAPI.g(this)
+        val googleAPI = GoogleApiAvailability.getInstance()
+        val result = googleAPI.isGooglePlayServicesAvailable(this)
         if (result != 0) {
-            googleAPI.n(this)
+            googleAPI.makeGooglePlayServicesAvailable(this)
         }
     }
 
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity() {
 
             val resources = AppLocaleHelper.of(this).systemLocales()
 
-            val defaultSystemLocale = i_2.c(resources)
+            val defaultSystemLocale = LocaleListCompat.wrap(resources)
 
             AppCompatDelegate.setApplicationLocales(defaultSystemLocale)
         }

@@ -5,8 +5,11 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -55,8 +58,6 @@ import de.peltetro.physician.R
 import ui.list.MainScreenEffects
 import ui.list.tabBarStyle
 
-import x.r0_2
-import x.v0_2
 
 @Composable
 private fun LookUpBottomNavigation(
@@ -177,7 +178,7 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
     lateinit var scaffoldModifier: Modifier
 
     Scaffold(
-        modifier = v0_2.b(Modifier),
+        modifier = Modifier.navigationBarsPadding(),
         bottomBar = {
             LookUpBottomNavigation(
                 navController = navController,
@@ -189,7 +190,7 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
         }
     ) { scaffoldPadding ->
         scaffoldModifier =
-            if (r0_2.a.isCompactWidth()) v0_2.a(Modifier.padding(top = scaffoldPadding.d())) else Modifier.padding(scaffoldPadding)
+            if (WindowInsets.isCompactWidth()) Modifier.padding(top = scaffoldPadding.calculateTopPadding()).imePadding() else Modifier.padding(scaffoldPadding)
 
         // While loading, the NavHost is not composed at all, so no destination exists yet.
         if (uiState.value.isLoading)

@@ -1,11 +1,14 @@
 package de.peltetro.lookup
 
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
 /**
- * Argument of type v5.b0_2.m whose default value is an empty string.
+ * Argument of type NavType.StringType whose default value is an empty string.
  */
-internal object NavArgEmptyStringDefault : (v5.h_2) -> Unit {
-    override fun invoke(navArgument: v5.h_2) {
-        navArgument.d(v5.b0_2.m)
-        navArgument.b("")
+internal object NavArgEmptyStringDefault : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) {
+        navArgument.type = NavType.StringType
+        navArgument.defaultValue = ""
     }
 }

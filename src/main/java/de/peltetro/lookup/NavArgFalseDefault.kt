@@ -1,11 +1,14 @@
 package de.peltetro.lookup
 
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
 /**
- * Argument of type v5.b0_2.k whose default value is false.
+ * Argument of type NavType.BoolType whose default value is false.
  */
-internal object NavArgFalseDefault : (v5.h_2) -> Unit {
-    override fun invoke(navArgument: v5.h_2) {
-        navArgument.d(v5.b0_2.k)
-        navArgument.b(false)
+internal object NavArgFalseDefault : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) {
+        navArgument.type = NavType.BoolType
+        navArgument.defaultValue = false
     }
 }

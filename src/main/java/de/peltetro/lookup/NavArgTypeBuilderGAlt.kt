@@ -1,10 +1,13 @@
 package de.peltetro.lookup
 
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
 /**
- * Same as NavArgTypeBuilderG: type v5.b0_2.g, no default value.
+ * Same as NavArgTypeBuilderG: type NavType.LongType, no default value.
  */
-internal object NavArgTypeBuilderGAlt : (v5.h_2) -> Unit {
-    override fun invoke(navArgument: v5.h_2) {
-        navArgument.d(v5.b0_2.g)
+internal object NavArgTypeBuilderGAlt : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) {
+        navArgument.type = NavType.LongType
     }
 }

@@ -1,10 +1,13 @@
 package de.peltetro.lookup
 
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
 /**
- * Sets only the argument type to v5.b0_2.m, with no default value.
+ * Sets only the argument type to NavType.StringType, with no default value.
  */
-internal object NavArgTypeBuilderM : (v5.h_2) -> Unit {
-    override fun invoke(navArgument: v5.h_2) {
-        navArgument.d(v5.b0_2.m)
+internal object NavArgTypeBuilderM : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) {
+        navArgument.type = NavType.StringType
     }
 }

@@ -1,10 +1,13 @@
 package de.peltetro.lookup
 
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
 /**
- * Same as NavArgTypeBuilderM: type v5.b0_2.m, no default value.
+ * Same as NavArgTypeBuilderM: type NavType.StringType, no default value.
  */
-internal object NavArgTypeBuilderMOnly : (v5.h_2) -> Unit {
-    override fun invoke(navArgument: v5.h_2) {
-        navArgument.d(v5.b0_2.m)
+internal object NavArgTypeBuilderMOnly : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) {
+        navArgument.type = NavType.StringType
     }
 }

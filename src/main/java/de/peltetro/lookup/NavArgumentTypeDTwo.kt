@@ -6,6 +6,6 @@ import androidx.navigation.NavType
 object NavArgumentTypeDTwo : Function1<NavArgumentBuilder, Unit> {
     override fun invoke(navArgument: NavArgumentBuilder) {
         // Only the type is set. The builder's other settings stay untouched.
-        navArgument.type = NavType.d
+        navArgument.type = NavType.IntType
     }
 }

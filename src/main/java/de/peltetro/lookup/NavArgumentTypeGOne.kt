@@ -6,6 +6,6 @@ import androidx.navigation.NavType
 object NavArgumentTypeGOne : Function1<NavArgumentBuilder, Unit> {
     override fun invoke(navArgument: NavArgumentBuilder) {
         // No default value here, unlike NavArgumentTypeGDefaultMinusOne.
-        navArgument.type = NavType.g
+        navArgument.type = NavType.LongType
     }
 }

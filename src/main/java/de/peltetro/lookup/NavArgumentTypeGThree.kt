@@ -6,6 +6,6 @@ import androidx.navigation.NavType
 object NavArgumentTypeGThree : Function1<NavArgumentBuilder, Unit> {
     override fun invoke(navArgument: NavArgumentBuilder) {
         // Sets the type and nothing else, so no default applies.
-        navArgument.type = NavType.g
+        navArgument.type = NavType.LongType
     }
 }

@@ -6,6 +6,6 @@ import androidx.navigation.NavType
 object NavArgumentTypeGTwo : Function1<NavArgumentBuilder, Unit> {
     override fun invoke(navArgument: NavArgumentBuilder) {
         // Type only. This argument gets no default value here.
-        navArgument.type = NavType.g
+        navArgument.type = NavType.LongType
     }
 }

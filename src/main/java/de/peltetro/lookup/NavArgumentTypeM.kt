@@ -6,6 +6,6 @@ import androidx.navigation.NavType
 object NavArgumentTypeM : Function1<NavArgumentBuilder, Unit> {
     override fun invoke(navArgument: NavArgumentBuilder) {
         // Only the type is set here. No default value is given.
-        navArgument.type = NavType.m
+        navArgument.type = NavType.StringType
     }
 }

@@ -1,17 +1,17 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object NullableTypedNavArgument : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object NullableTypedNavArgument : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            this.d(b0_2.m)
-            // Adds c(true) and b(null) to the d(b0_2.m) call that TypedNavArgument makes.
-            this.c(true)
-            this.b(null)
+            this.type = NavType.StringType
+            // Adds nullable = true and defaultValue = null to the type = NavType.StringType that TypedNavArgument sets.
+            this.nullable = true
+            this.defaultValue = null
         }
     }
 }

@@ -1,15 +1,15 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object StringNavArgumentB : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object StringNavArgumentB : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            // Same as StringNavArgument: d(b0_2.g) only, and b is never called.
-            this.d(b0_2.g)
+            // Same as StringNavArgument: type = NavType.LongType only, and defaultValue is never set.
+            this.type = NavType.LongType
         }
     }
 }

@@ -1,15 +1,15 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object StringNavArgumentF : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object StringNavArgumentF : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            // Calls d(b0_2.g) only. No value is passed to b or c.
-            this.d(b0_2.g)
+            // Sets type = NavType.LongType only. No defaultValue or nullable is set.
+            this.type = NavType.LongType
         }
     }
 }

@@ -1,15 +1,15 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object TypedNavArgument : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object TypedNavArgument : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            // Calls d with b0_2.m and nothing else, unlike NullableTypedNavArgument.
-            this.d(b0_2.m)
+            // Sets type to NavType.StringType and nothing else, unlike NullableTypedNavArgument.
+            this.type = NavType.StringType
         }
     }
 }

@@ -1,15 +1,15 @@
 package de.peltetro.lookup
 
-import v5.b0_2
-import v5.h_2
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
 
-internal object TypedNavArgumentB : (h_2) -> Unit {
-    override fun invoke(navArgument: h_2) = configure(navArgument)
+internal object TypedNavArgumentB : (NavArgumentBuilder) -> Unit {
+    override fun invoke(navArgument: NavArgumentBuilder) = configure(navArgument)
 
-    fun configure(navArgument: h_2) {
+    fun configure(navArgument: NavArgumentBuilder) {
         with(navArgument) {
-            // Same as TypedNavArgument: d(b0_2.m) only, with no c or b call.
-            this.d(b0_2.m)
+            // Same as TypedNavArgument: type = NavType.StringType only, with no nullable or defaultValue set.
+            this.type = NavType.StringType
         }
     }
 }

@@ -1,15 +1,15 @@
 package de.peltetro.lookup.ui.reader
 
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.runtime.MutableState
-import i0.m1_2
-import i0.n1_2
 
 class ClearPendingEffect(
-    private val visibility: m1_2,
+    private val visibility: ModalBottomSheetState,
     private val pendingUri: MutableState<String?>
 ) {
     fun execute() {
-        // The pending URI is cleared only once visibility reports n1_2.Hidden.
-        if (visibility.f() == n1_2.Hidden) pendingUri.value = null
+        // The pending URI is cleared only once visibility reports ModalBottomSheetValue.Hidden.
+        if (visibility.currentValue == ModalBottomSheetValue.Hidden) pendingUri.value = null
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // RippleTheme is deprecated at ERROR in material 1.7, the version served here
+
 package de.peltetro.lookup.ui.util
 
 import androidx.compose.material.ripple.RippleAlpha

@@ -41,12 +41,12 @@ import limits.InstallationLimitDialog
 import messages.buildBoundToReaderMessage
 import model.Installation
 import app.model.PakState
-import v5.m_2
+import androidx.navigation.NavController
 
 @Composable
 fun ActivationCodeDetailsScreen(
     modifier: Modifier = Modifier,
-    navController: m_2,
+    navController: NavController,
     viewModel: ActivationCodeDetailsViewModel = hiltViewModel(),
 ) {
     // The value may be null. Every reader below skips its part when it is.
@@ -61,7 +61,7 @@ fun ActivationCodeDetailsScreen(
                 actions = listOf<@Composable () -> Unit>({
                     ToolbarIconButton(
                         R.drawable.ic_cross,
-                        onClick = { navController.X() },
+                        onClick = { navController.navigateUp() },
                     )
                 }),
             )
@@ -174,7 +174,7 @@ fun ActivationCodeDetailsScreen(
             // The effect restarts whenever the event changes, so each new ActivationSucceeded
             // value triggers one navigation. Other events do nothing here.
             if (event == ActivationSucceeded) {
-                navController.X()
+                navController.navigateUp()
             }
         }
     }

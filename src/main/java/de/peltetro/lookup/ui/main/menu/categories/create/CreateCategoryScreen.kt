@@ -29,12 +29,12 @@ import dialog.ErrorDialog
 
 import input.InputField
 
-import v5.m_2
+import androidx.navigation.NavController
 
 @Composable
 fun CreateCategoryScreen(
     modifier: Modifier = Modifier,
-    navController: m_2,
+    navController: NavController,
     model: CreateCategoryViewModel = hiltViewModel()
 ) {
     // Lets the create button clear focus and close the keyboard.
@@ -94,7 +94,7 @@ fun CreateCategoryScreen(
         // The effect is keyed on event, so recomposing with the same Success does not repeat the
         // call; only a new event restarts it.
         if (event == CreateCategoryEvent.Success) {
-            navController.X()
+            navController.navigateUp()
         }
     }
 

@@ -1,16 +1,16 @@
 package de.peltetro.lookup.ui.main.menu.categories.create
 
-import v5.m_2
+import androidx.navigation.NavController
 
 internal class NavigateBackAction(
-    private val navController: m_2
+    private val navController: NavController
 ) : () -> Unit {
     /**
-     * Top bar back handler; the same X call follows a successful create.
+     * Top bar back handler; the same navigateUp call follows a successful create.
      */
     override fun invoke() = navigateBack()
 
     private fun navigateBack() {
-        navController.X()
+        navController.navigateUp()
     }
 }
