@@ -1,7 +1,7 @@
 package activation
 
-import app.api.ApiError
-import app.common.Result
+import api.ApiError
+import result.Result
 import app.lookup.domain.InstallationRepository
 import app.model.Installation
 
@@ -9,19 +9,19 @@ import app.model.Installation
  * Only ApiError.ErrorCode values with one of the two known codes trigger a repository lookup; any
  * other error, and any lookup failure, goes to onError.
  */
-suspend fun processActivationError(code: ApiError, installationRepository: InstallationRepository, email: String, password: String, onExceedingInstallations: (List<Installation>) -> Unit, onBoundToOtherReaders: (List<String>) -> Unit, onError: (ApiError) -> Unit) {
+suspend fun processActivationError(error: ApiError, activationCodesRepository: InstallationRepository, code: String, password: String, onInstallationsLoaded: (List<Installation>) -> Unit, onReadersLoaded: (List<String>) -> Unit, onError: (ApiError) -> Unit) {
 	val ec: String
-	when (val e = code) {
+	when (val e = error) {
 		is ApiError.ErrorCode -> ec = e.code
 		else -> {
-			onError(code)
+			onError(error)
 			return
 		}
 	}
 	
 	if (ec == "pak.max.installation.limit") {
-		when (val r = installationRepository.fetchRecords(email, password)) {
-			is Result.Success -> onExceedingInstallations(r.value)
+		when (val r = activationCodesRepository.fetchRecords(code, password)) {
+			is Result.Success -> onInstallationsLoaded(r.value)
 			is Result.Failure -> onError(r.error)
 		}
 		// Return so this case never also reaches the generic onError below.
@@ -29,12 +29,12 @@ suspend fun processActivationError(code: ApiError, installationRepository: Insta
 	}
 	
 	if (ec == "pak.is.bound.to.another.reader") {
-		when (val r = installationRepository.fetchIds(email)) {
-			is Result.Success -> onBoundToOtherReaders(r.value)
+		when (val r = activationCodesRepository.fetchIds(code)) {
+			is Result.Success -> onReadersLoaded(r.value)
 			is Result.Failure -> onError(r.error)
 		}
 		return
 	}
 	
-	onError(code)
+	onError(error)
 }

@@ -1,6 +1,6 @@
 package api
 
-import app.common.Result
+import result.Result
 import app.dto.BookConfig
 import okhttp3.ResponseBody
 import retrofit2.http.GET

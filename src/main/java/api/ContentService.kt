@@ -1,10 +1,10 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.dto.CoverSize
-import app.dto.Document2
-import app.dto.Version2
+import app.dto.LibraryDetailsDTO
+import app.dto.PublicationDetailsDTO
 import result.PageSharingResponse
 import result.PagesResponse
 import okhttp3.ResponseBody
@@ -28,10 +28,10 @@ interface ContentService {
      * encoded=true sends ids unescaped, so the caller must pre-encode any reserved characters.
      */
     @GET("mobile/api/v1/documents")
-    suspend fun getDocuments(
+    suspend fun getLibraries(
         @Query(value ="ids", encoded=true) ids: String,
         @Tag token: AuthToken = AuthToken.InstallationToken
-    ): Result<List<Document2>>
+    ): Result<List<LibraryDetailsDTO>>
 
     /**
      * Covers default to NoToken; size becomes text through a registered string converter, else
@@ -76,10 +76,10 @@ interface ContentService {
     ): Result<ResponseBody>
 
     @GET("mobile/api/v1/versions")
-    suspend fun getVersions(
+    suspend fun getPublications(
         @Query(value ="ids", encoded=true) ids: String,
         @Tag token: AuthToken = AuthToken.InstallationToken
-    ): Result<List<Version2>>
+    ): Result<List<PublicationDetailsDTO>>
 
     @GET("mobile/api/v1/pages")
     suspend fun getPages(

@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.request.PurchaseRequest
 import result.PurchaseResponse
 import result.VersionProductsResponse

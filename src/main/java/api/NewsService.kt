@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.dto.NewsItem
 import okhttp3.ResponseBody
 import retrofit2.http.GET

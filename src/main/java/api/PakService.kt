@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.pak.DiagnosticRequest
 import app.pak.DiagnosticResponse
 import app.pak.LoginRequest

@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.dto.LandingPage
 import app.dto.Price
 import retrofit2.http.GET

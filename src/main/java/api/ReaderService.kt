@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.dto.AccountPageRequest
 import app.dto.AccountPageResponse
 import app.dto.ChangePasswordRequestDTO

@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.dto.SearchRequestDTO
 import app.dto.SearchResponseDTO
 import retrofit2.http.Body

@@ -3,7 +3,7 @@ package api
 import app.auth.AuthToken
 import app.dto.StatisticsDTO
 import okhttp3.ResponseBody
-import result.ApiResult
+import result.Result
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Tag
@@ -16,5 +16,5 @@ interface StatisticsApi {
     suspend fun sendStatistics(
         @Body statistic: StatisticsDTO,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): ApiResult<ResponseBody>
+    ): Result<ResponseBody>
 }

@@ -4,7 +4,7 @@ import app.auth.AuthToken
 import app.dto.UserInformationRequest
 import app.dto.UserInformationResponseDTO
 import app.dto.UserProvidersResponseDTO
-import result.ApiResult
+import result.Result
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -19,14 +19,14 @@ interface UserProvidersApi {
     suspend fun getUserProviders(
         @Query("oauthKey") oauthKey: String,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): ApiResult<UserProvidersResponseDTO>
+    ): Result<UserProvidersResponseDTO>
 
     /**
      * The request travels as a JSON body instead of query parameters.
      */
     @POST("mobile/api/v1/userProviders/userInformation")
     suspend fun getUserInformation(
-        @Body request: UserInformationRequest,
+        @Body userInformationRequestDTO: UserInformationRequest,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): ApiResult<UserInformationResponseDTO>
+    ): Result<UserInformationResponseDTO>
 }

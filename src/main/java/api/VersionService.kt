@@ -1,7 +1,7 @@
 package api
 
 import app.auth.AuthToken
-import app.common.Result
+import result.Result
 import app.request.ConcurrentVersionRequest
 import app.request.LibraryRequest
 import app.request.VersionRequest

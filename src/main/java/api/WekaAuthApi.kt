@@ -2,7 +2,7 @@ package api
 
 import app.auth.AuthToken
 import app.dto.WekaAuthResponse
-import result.ApiResult
+import result.Result
 import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Tag
@@ -15,5 +15,5 @@ interface WekaAuthApi {
     suspend fun login(
         @Query("clientUrl") clientUrl: String,
         @Tag auth: AuthToken = AuthToken.InstallationToken
-    ): ApiResult<WekaAuthResponse>
+    ): Result<WekaAuthResponse>
 }

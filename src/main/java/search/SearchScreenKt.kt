@@ -33,7 +33,7 @@ import app.search.widget.SearchScopeSelector
 import app.search.widget.SmartSearchOperatorRow
 import de.peltetro.lookup.Screen
 import de.peltetro.lookup.domain.model.DownloadState
-import de.peltetro.lookup.domain.model.datastore.SearchMode
+import app.settings.SearchMode
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.collectState
 import de.peltetro.lookup.ui.util.downloadSizeText

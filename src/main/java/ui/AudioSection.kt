@@ -54,10 +54,10 @@ import kotlin.math.roundToInt
 @Composable
 fun AudioSection(
     modifier: Modifier = Modifier,
-    items: List<Annotation2.Attachment>,
+    items: List<Annotation2.Audio>,
     expanded: Boolean,
     onAddClick: (Uri) -> Unit,
-    onDeleteClick: (Annotation2.Attachment) -> Unit,
+    onDeleteClick: (Annotation2.Audio) -> Unit,
 ) {
     val context = LocalContext.current
 
@@ -65,7 +65,7 @@ fun AudioSection(
     // The selection survives configuration changes, so an open player popup is shown again
     // afterwards.
     var selectedItem by rememberSaveable(stateSaver = AttachmentSaver(context)) {
-        mutableStateOf<Annotation2.Attachment?>(null)
+        mutableStateOf<Annotation2.Audio?>(null)
     }
 
     NotesHeader(
@@ -114,8 +114,8 @@ fun AudioSection(
                             .width(dimensionResource(R.dimen.content_attachment_preview_width))
                             .aspectRatio(142f / 100f)
                             .coloredShadow(
-                                MaterialTheme.colorScheme.c(),
-                                MaterialTheme.colorScheme.j(),
+                                MaterialTheme.colorScheme.background,
+                                MaterialTheme.colorScheme.primary,
                                 0.25f,
                                 dimensionResource(R.dimen.rounded_corner_radius),
                             )
@@ -195,15 +195,15 @@ fun playAudioViewModel(uri: Uri): PlayAudioViewModel {
 }
 
 private class AttachmentSaver(val context: Context) :
-    Saver<Annotation2.Attachment?, ArrayList<Comparable<*>?>> {
-    override fun restore(value: ArrayList<Comparable<*>?>): Annotation2.Attachment? {
+    Saver<Annotation2.Audio?, ArrayList<Comparable<*>?>> {
+    override fun restore(value: ArrayList<Comparable<*>?>): Annotation2.Audio? {
         // The indices must match the order written by save: name, path, uri, size.
         val array =
             value
         // An empty list restores as no selection.
         if (array.isEmpty()) return null
         // Index 2 holds the uri, which is derived from the attachment again.
-        return Annotation2.Attachment(
+        return Annotation2.Audio(
             array[0] as String,
             array[1] as String,
             array[3] as Long,
@@ -213,6 +213,6 @@ private class AttachmentSaver(val context: Context) :
     /**
      * A null selection saves nothing, so restoring falls back to the initial null.
      */
-    override fun SaverScope.save(value: Annotation2.Attachment?): ArrayList<Comparable<*>?>? =
+    override fun SaverScope.save(value: Annotation2.Audio?): ArrayList<Comparable<*>?>? =
         value?.let { arrayListOf<Comparable<*>?>(it.name, it.path, AudioUtils.uri(it, context), it.size) }
 }

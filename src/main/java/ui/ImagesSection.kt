@@ -32,7 +32,7 @@ import components.coloredShadow
 import de.peltetro.lookup.ui.util.imageModel
 import de.peltetro.lookup.ui.util.scaledDp
 import de.peltetro.physician.R
-import model.Attachment
+import app.model.Annotation2 as Attachment
 import widgets.ImageOcrExtractedText
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -48,7 +48,7 @@ fun ImagesSection(modifier: Modifier = Modifier, items: List<Attachment.Image>, 
             // Only growth scrolls. Deleting an image, or the first run (lastSize starts at the
             // current size), leaves the position alone. After an empty list, state is created
             // fresh, so the first added image does not scroll.
-            if (items.size > lastSize) listState.z(0)
+            if (items.size > lastSize) listState.scrollToItem(0)
             // Stored after the comparison so the next size change is measured against this one.
             lastSize = items.size
         }
@@ -60,25 +60,25 @@ fun ImagesSection(modifier: Modifier = Modifier, items: List<Attachment.Image>, 
             // Keying by id keeps per-item remembered state, such as previewVisible, with its image
             // when others are added or removed. Ids must be unique within the list, or LazyRow
             // throws.
-            items(count = items.size, key = { index -> items[index].id }) { index ->
+            items(count = items.size, key = { index -> items[index].uuid }) { index ->
                 if (index == 0) Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.space_x3)))
-                Box(contentAlignment = Alignment.o()) {
+                Box(contentAlignment = Alignment.TopStart) {
                     var previewVisible by remember { mutableStateOf(false) }
                     // Height follows width through aspectRatio: a 142dp width gives a 100dp tall
                     // card. Long press opens the preview only when enabled, while a plain click
                     // always reaches onItemClick.
                     Column(
                         modifier = Modifier
-                            .coloredShadow(MaterialTheme.colors.c(), MaterialTheme.colors.j(), 0.25f, dimensionResource(id = R.dimen.rounded_corner_radius))
+                            .coloredShadow(MaterialTheme.colors.background, MaterialTheme.colors.primary, 0.25f, dimensionResource(id = R.dimen.rounded_corner_radius))
                             .width(dimensionResource(id = R.dimen.content_attachment_preview_width))
                             .aspectRatio(1.42f)
                             .clip(RoundedCornerShape(dimensionResource(id = R.dimen.space_x1)))
                             .combinedClickable(onLongClick = if (enabled) { { previewVisible = true } } else null, onClick = { onItemClick(items[index]) }),
-                        verticalArrangement = Arrangement.f(),
-                        horizontalAlignment = Alignment.g()
+                        verticalArrangement = Arrangement.SpaceEvenly,
+                        horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         // weight(1f) gives the image whatever height the OCR text leaves.
-                        AsyncImage(model = items[index].imageModel(context), contentDescription = null, modifier = Modifier.weight(1f), contentScale = ContentScale.a())
+                        AsyncImage(model = items[index].imageModel(context), contentDescription = null, modifier = Modifier.weight(1f), contentScale = ContentScale.Crop)
                         ImageOcrExtractedText(modifier = Modifier.padding(vertical = scaledDp(0.75f)), text = items[index].ocrText)
                     }
                     ImageFullscreenPreview(

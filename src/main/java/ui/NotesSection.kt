@@ -43,7 +43,7 @@ fun NotesSection(
     var isAdding by rememberSaveable { mutableStateOf(false) }
     // The note being edited is saved as [title, id, text].
     var selectedNote by rememberSaveable(stateSaver = Saver<Annotation2.Note?, ArrayList<String>>(
-        save = { note -> note?.let { arrayListOf(it.title, it.id, it.text) } },
+        save = { note -> note?.let { arrayListOf(it.title, it.uuid, it.text) } },
         restore = {
             when {
                 // Save always writes three entries in the order title, id, text, so the indices

@@ -42,7 +42,7 @@ import de.peltetro.lookup.ui.util.contentResolverFileName
 import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.lookup.ui.util.textUnitResource
 import de.peltetro.physician.R
-import model.Annotation
+import app.model.Annotation2 as Annotation
 
 /**
  * Displays the attachment area for PDF files.
@@ -51,11 +51,11 @@ import model.Annotation
 @Composable
 fun PdfSection(
     modifier: Modifier = Modifier,
-    items: List<Annotation.PdfAttachment>,
+    items: List<Annotation.Pdf>,
     editable: Boolean,
     onAddPdf: (String, Uri) -> Unit,
-    onItemClick: (Annotation.PdfAttachment) -> Unit,
-    onDeleteClick: (Annotation.PdfAttachment) -> Unit,
+    onItemClick: (Annotation.Pdf) -> Unit,
+    onDeleteClick: (Annotation.Pdf) -> Unit,
 ) {
     // The context is captured here because the picker result callback needs it to resolve the file
     // name.
@@ -94,7 +94,7 @@ fun PdfSection(
                 // On first composition the count equals items.size, so nothing happens. A
                 // shrinking list, such as after a delete, keeps the current scroll position.
                 if (items.size > countBeforeUpdate) {
-                    listState.z(0)
+                    listState.scrollToItem(0)
                 }
                 // This updates after the comparison so that the next size change is measured
                 // against this one.
@@ -113,7 +113,7 @@ fun PdfSection(
                 // so ids must be unique within the list.
                 items(
                     count = items.size,
-                    key = { index -> items[index].id },
+                    key = { index -> items[index].uuid },
                     itemContent = { index ->
                         if (index == 0) Spacer(modifier = Modifier.width(dimensionResource(R.dimen.space_x3)))
 

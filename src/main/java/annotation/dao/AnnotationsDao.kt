@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import app.annotation.AnnotationStyle
 import app.model.SyncState
 import kotlinx.coroutines.flow.Flow
 import entity.Annotation2
@@ -13,8 +14,6 @@ import entity.AnnotationAttachment
 import entity.AnnotationEntityRecord
 import entity.AnnotationEntry
 import entity.AnnotationFolderRelation
-import entity.AnnotationPlace
-import entity.AnnotationStyle
 import entity.AnnotationView
 import entity.FolderEntity
 
@@ -29,7 +28,7 @@ interface AnnotationsDao {
    * REPLACE overwrites any stored annotation with the same primary key instead of failing.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  suspend fun insertAnnotations(vararg annotation: Annotation2)
+  suspend fun insertAnnotations(vararg annotations: Annotation2)
 
   @Delete
   suspend fun deleteAnnotationsRows(items: Array<Annotation2>)
@@ -45,7 +44,7 @@ interface AnnotationsDao {
   suspend fun deleteAnnotationsByUuids(uuids: Array<String>)
 
   @Delete
-  suspend fun deleteFolders(items: Array<AnnotationEntityRecord>)
+  suspend fun deleteFolders(items: Array<FolderEntity>)
 
   @Query("DELETE FROM annotation_folder WHERE uuid IN (:uuids)")
   suspend fun deleteFoldersByUuids(uuids: Array<String>)
@@ -109,25 +108,25 @@ interface AnnotationsDao {
   suspend fun getDeletedAnnotationAttachmentsUuids(syncState: SyncState = SyncState.Deleted): List<String>
 
   @Query("SELECT * FROM annotation_folder WHERE syncState = :syncState")
-  suspend fun getFoldersByState(syncState: SyncState): List<AnnotationEntityRecord>
+  suspend fun getFoldersByState(syncState: SyncState): List<FolderEntity>
 
   @Query("SELECT * FROM annotation_folder")
-  suspend fun getAllFolders(): List<AnnotationEntityRecord>
+  suspend fun getAllFolders(): List<FolderEntity>
 
   @Query("SELECT * FROM annotation_place WHERE syncState = :syncState")
-  suspend fun getPlacesByState(syncState: SyncState): List<FolderEntity>
+  suspend fun getPlacesByState(syncState: SyncState): List<AnnotationEntityRecord>
 
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  suspend fun insertFolders(vararg folders: AnnotationEntityRecord)
+  suspend fun insertFolders(vararg folders: FolderEntity)
 
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  suspend fun insertPlaces(vararg places: FolderEntity)
+  suspend fun insertPlaces(vararg places: AnnotationEntityRecord)
 
   @Insert
   suspend fun insertAttachments(vararg attachments: AnnotationAttachment)
 
   @Insert
-  suspend fun insertFolderRelations(vararg folderRelation: AnnotationFolderRelation)
+  suspend fun insertFolderRelations(vararg relations: AnnotationFolderRelation)
 
   @Delete
   suspend fun deleteAttachments(attachments: Array<AnnotationAttachment>)
@@ -138,33 +137,39 @@ interface AnnotationsDao {
   @Query("SELECT * FROM annotation_attachment WHERE annotationUuid = :uuid ORDER BY createdDate")
   fun getAttachmentsForAnnotation(uuid: String): Flow<List<AnnotationAttachment>>
 
-  @Query("SELECT * FROM annotation_attachment WHERE annotationUuid = :uuid AND state != :syncState ORDER BY createdDate")
+  @Query("SELECT * FROM annotation_attachment WHERE annotationUuid = :uuid AND syncState != :syncState ORDER BY createdDate")
   fun getDisplayedAnnotationAttachments(
     uuid: String,
     syncState: SyncState = SyncState.Deleted,
   ): Flow<List<AnnotationAttachment>>
 
   @Query("SELECT * FROM annotation_folder INNER JOIN annotation_folder_relation ON annotation_folder.uuid = annotation_folder_relation.idFolder WHERE idAnnotation = :uuid")
-  suspend fun getFoldersForAnnotation(uuid: String): List<AnnotationEntityRecord>
+  suspend fun getFoldersForAnnotation(uuid: String): List<FolderEntity>
 
   @Query("SELECT idFolder FROM annotation_folder_relation WHERE idAnnotation = :uuid")
   suspend fun getFolderUuidsForAnnotation(uuid: String): List<String>
 
-  @Query("SELECT * FROM annotation_place WHERE state = :syncState ORDER BY name")
-  suspend fun getPlaces(syncState: SyncState): List<AnnotationPlace>
+  /**
+   * Removes the annotation from all its folders; the annotation row stays.
+   */
+  @Query("DELETE FROM annotation_folder_relation WHERE idAnnotation = :uuid")
+  suspend fun deleteFolderRelations(uuid: String)
 
-  @Query("SELECT * FROM annotation_attachment WHERE state = :syncState")
+  @Query("SELECT * FROM annotation_place WHERE syncState = :syncState")
+  suspend fun getPlaces(syncState: SyncState): List<AnnotationEntityRecord>
+
+  @Query("SELECT * FROM annotation_attachment WHERE syncState = :syncState")
   suspend fun getAttachments(syncState: SyncState): List<AnnotationAttachment>
 
   @Query("SELECT * FROM annotation_attachment")
   suspend fun getAllAttachments(): List<AnnotationAttachment>
 
   @Query("SELECT * FROM annotation_place")
-  suspend fun getAllPlaces(): List<FolderEntity>
+  suspend fun getAllPlaces(): List<AnnotationEntityRecord>
 
   @Transaction
   @Query(
-    "SELECT * FROM annotation_folder WHERE state != :syncState ORDER BY position"
+    "SELECT * FROM annotation_folder WHERE syncState != :syncState ORDER BY position"
   )
   fun getDisplayedAnnotationFolders(syncState: SyncState = SyncState.Deleted): Flow<List<FolderEntity>>
 
@@ -176,7 +181,7 @@ interface AnnotationsDao {
     """
         SELECT uuid, displayOrder, (SELECT COUNT(*) FROM annotation_attachment WHERE annotationUuid = annotation.uuid)
         as attachmentCount
-        FROM annotation WHERE versionId = :versionId AND style IN(:styles) AND state != :syncState ORDER BY displayOrder, createdDate
+        FROM annotation WHERE versionId = :versionId AND style IN(:styles) AND syncState != :syncState ORDER BY displayOrder, createdDate
     """
   )
   /**
@@ -193,7 +198,7 @@ interface AnnotationsDao {
   @Query(
     """
         SELECT uuid, displayOrder, 0 as attachmentCount FROM annotation WHERE versionId = :versionId AND page = :page
-        AND style IN(:styles) AND state != :syncState ORDER BY displayOrder, createdDate
+        AND style IN(:styles) AND syncState != :syncState ORDER BY displayOrder, createdDate
     """
   )
   /**
@@ -211,7 +216,7 @@ interface AnnotationsDao {
     """
         SELECT uuid, displayOrder, 0 as attachmentCount
         FROM annotation
-        WHERE versionId = :versionId AND page = :page AND style = :style AND state != :syncState
+        WHERE versionId = :versionId AND page = :page AND style = :style AND syncState != :syncState
         ORDER BY displayOrder, createdDate
     """
   )
@@ -227,7 +232,7 @@ interface AnnotationsDao {
     """
         SELECT uuid, displayOrder, 0 as attachmentCount
         FROM annotation
-        WHERE versionId = :versionId AND style = :style AND state != :syncState
+        WHERE versionId = :versionId AND style = :style AND syncState != :syncState
         ORDER BY displayOrder, createdDate
     """
   )
@@ -237,11 +242,11 @@ interface AnnotationsDao {
     syncState: SyncState = SyncState.Deleted
   ): Flow<List<AnnotationEntry>>
 
-  @Query("SELECT uuid, createdDate, (SELECT COUNT(*) FROM annotation_attachment WHERE annotationUuid = annotation.uuid) as attachmentCount FROM annotation WHERE uuid = :uuid")
+  @Query("SELECT uuid, createdDate, (SELECT COUNT(*) FROM annotation_attachment WHERE annotationUuid = annotation.uuid) as attachmentCount FROM annotation WHERE versionId = :versionId AND uuid = :uuid")
   fun getAnnotationView(versionId: Long, uuid: String): Flow<AnnotationView>
 
   @Query("SELECT * FROM annotation_place WHERE uuid = :uuid")
-  fun getAnnotationPlace(uuid: String): Flow<FolderEntity>
+  fun getAnnotationPlace(uuid: String): Flow<AnnotationEntityRecord>
 
   /**
    * Counts every row not UpToDate, so rows still marked Deleted are included.
@@ -262,23 +267,22 @@ interface AnnotationsDao {
    * Runs in one transaction. If any step throws, none of the writes are kept.
    */
   @Transaction
-  suspend fun insertAnnotationWithPlace(annotation: Annotation2, folder: AnnotationEntityRecord, uuid: String) {
+  suspend fun insertAnnotationWithPlace(annotation: Annotation2, place: AnnotationEntityRecord, uuid: String) {
     insertAnnotations(annotation)
     insertFolderRelations(AnnotationFolderRelation(annotation.uuid, uuid))
-    deleteFolders(arrayOf(folder))
+    insertPlaces(place)
   }
 
   @Transaction
   suspend fun insertAnnotationAndItsFolderRelations(annotation: Annotation2, uuids: List<String>) {
     insertAnnotations(annotation)
-    deleteAnnotation(annotation.uuid)
+    deleteFolderRelations(annotation.uuid)
     insertFolderRelations(*uuids.map { AnnotationFolderRelation(annotation.uuid, it) }.toTypedArray())
   }
 
   @Transaction
   suspend fun reassignAnnotationFolders(annotation: Annotation2, uuids: List<String>) {
-    deleteAnnotationsRows(arrayOf(annotation))
-    deleteAnnotation(annotation.uuid)
+    deleteFolderRelations(annotation.uuid)
     insertFolderRelations(*uuids.map { AnnotationFolderRelation(annotation.uuid, it) }.toTypedArray())
   }
 
@@ -286,13 +290,13 @@ interface AnnotationsDao {
    * REPLACE makes this an upsert keyed on the primary key.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  suspend fun updatePlaces(places: Array<FolderEntity>)
+  suspend fun updatePlaces(places: Array<AnnotationEntityRecord>)
 
   // Stores the default "personal" folder as already synced.
   @Transaction
   suspend fun insertPersonalFolder() {
     // Calling this again resets an existing "personal" row to these values.
-    updatePlaces(arrayOf(FolderEntity("personal", null, true, false, null, 0L, SyncState.UpToDate)))
+    insertFolders(FolderEntity("personal", null, true, false, null, 0L, SyncState.UpToDate))
   }
 
   companion object {

@@ -6,7 +6,6 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import entity.Category
-import entity.CategoryLink
 import entity.DocumentCategory
 import entity.DocumentWithCategories
 import kotlinx.coroutines.flow.Flow
@@ -46,14 +45,14 @@ interface CategoriesDao {
     suspend fun getCategoryIdsByName(name: String): List<Long>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertCategories(categories: Array<Category>)
+    suspend fun insertCategories(vararg categories: Category)
 
     /**
      * With IGNORE, Room returns -1 in the list for each row that was skipped because of a
      * conflict.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertCategoriesReturningIds(categories: Array<Category>): List<Long>
+    suspend fun insertCategoriesReturningIds(vararg categories: Category): List<Long>
 
     @Query("DELETE FROM categories")
     suspend fun clearCategories()
@@ -62,7 +61,7 @@ interface CategoriesDao {
     suspend fun countCategories(): Int
 
     @Query("DELETE FROM categories WHERE category_id IN (:ids)")
-    suspend fun deleteCategoriesByIds(ids: LongArray)
+    suspend fun deleteCategoriesByIds(vararg ids: Long)
 
     @Query("UPDATE categories SET name = :name WHERE category_id = :categoryId")
     suspend fun renameCategory(categoryId: Long, name: String)
@@ -70,7 +69,7 @@ interface CategoriesDao {
     // Связи документов
 
     @Query("SELECT * FROM document_categories")
-    fun observeCategoryLinks(): Flow<List<CategoryLink>>
+    fun observeCategoryLinks(): Flow<List<DocumentCategory>>
 
     /**
      * The query reads from documents, and Room loads the categories relation for each row.
@@ -80,10 +79,10 @@ interface CategoriesDao {
     fun observeDocumentCategories(documentId: Long): Flow<List<DocumentWithCategories>>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertDocumentCategories(links: Array<DocumentCategory>)
+    suspend fun insertDocumentCategories(vararg links: DocumentCategory)
 
     @Query("DELETE FROM document_categories WHERE category_id IN (:ids)")
-    suspend fun deleteCategoryLinksByIds(ids: LongArray)
+    suspend fun deleteCategoryLinksByIds(vararg ids: Long)
 
     @Query("DELETE FROM document_categories WHERE document_id = :documentId")
     suspend fun deleteDocumentCategories(documentId: Long)
@@ -92,7 +91,7 @@ interface CategoriesDao {
      * Removes only links to user categories. Links to other categories of these documents stay.
      */
     @Query("DELETE FROM document_categories WHERE document_id IN (:ids) AND category_id IN (SELECT category_id FROM categories WHERE isUserCategory = 1)")
-    suspend fun deleteUserCategoryLinksByIds(ids: LongArray)
+    suspend fun deleteUserCategoryLinksByIds(vararg ids: Long)
 
     @Query("SELECT category_id FROM document_categories WHERE document_id = :documentId")
     fun observeDocumentCategoryIds(documentId: Long): kotlinx.coroutines.flow.Flow<List<Long>>
@@ -108,6 +107,6 @@ interface CategoriesDao {
         // Constructor order is category id first, then document id.
         val links = categoryIds.map { DocumentCategory(it, documentId) }
 
-        insertDocumentCategories(links.toTypedArray())
+        insertDocumentCategories(*links.toTypedArray())
     }
 }

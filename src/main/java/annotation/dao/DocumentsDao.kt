@@ -17,7 +17,7 @@ interface DocumentsDao {
 
     @Transaction
     @Query("SELECT * FROM documents WHERE document_id = :documentId")
-    fun observeDocument(documentId: Long): Flow<DocumentWithCategories>
+    fun observeFolder(documentId: Long): Flow<DocumentWithCategories?>
 
     /**
      * Returns null when no document has this id.
@@ -30,18 +30,24 @@ interface DocumentsDao {
     suspend fun updateDocumentState(document_id: Long, state: CoverLoadingStatus)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertDocuments(documents: Array<Document>)
+    suspend fun insertDocuments(vararg documents: Document)
 
     /**
      * Changes only rows whose primary key already exists. Objects without a matching row are
      * skipped.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun updateDocuments(documents: Array<Document>)
+    suspend fun updateDocuments(vararg documents: Document)
 
 
     @Query("DELETE FROM documents WHERE document_id = :documentId")
     suspend fun deleteDocument(documentId: Long)
+
+    /**
+     * Deletes every document whose id is not among the given ones.
+     */
+    @Query("DELETE FROM documents WHERE document_id NOT IN (:ids)")
+    suspend fun deleteDocumentsExcept(vararg ids: Long)
 
     /**
      * Runs as one transaction, so either all of the ids are deleted or none are. An empty list

@@ -4,23 +4,23 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import model.Folder
+import entity.Folder
 
 @Dao
 interface FolderDao {
 
   /**
-   * model.Folder rows go into the folder table. REPLACE overwrites a folder with the same key.
+   * Folder rows go into the folder table. REPLACE overwrites a folder with the same key.
    */
   @Insert(entity = Folder::class, onConflict = OnConflictStrategy.REPLACE)
-  suspend fun insertFolders(vararg folders: model.Folder)
+  suspend fun insertFolders(vararg folders: Folder)
 
   @Query("SELECT * FROM folder")
-  suspend fun getFolders(): List<model.Folder>
+  suspend fun getFolders(): List<Folder>
 
   /**
    * An empty array deletes nothing.
    */
   @Query("DELETE FROM folder WHERE id in (:ids)")
-  suspend fun deleteFoldersByIds(ids: LongArray)
+  suspend fun deleteFoldersByIds(vararg ids: Long)
 }

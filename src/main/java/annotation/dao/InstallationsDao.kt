@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.model.entity.InstallationEntity
+import entity.InstallationEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -19,7 +19,7 @@ interface InstallationsDao {
     suspend fun insertInstallation(anyInstallation: InstallationEntity)
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertInstallations(anyInstallation: Array<InstallationEntity>)
+    suspend fun insertInstallations(vararg anyInstallation: InstallationEntity)
 
     @Query("DELETE FROM installations")
     suspend fun deleteInstallations()

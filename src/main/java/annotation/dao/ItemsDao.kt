@@ -14,7 +14,7 @@ interface ItemsDao {
      * REPLACE replaces items that have the same key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertItems(items: Array<Item>)
+    suspend fun insertItems(vararg items: Item)
 
     @Transaction
     @Query("SELECT * FROM items WHERE item_id = :itemId")

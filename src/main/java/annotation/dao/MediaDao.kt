@@ -1,6 +1,7 @@
 package annotation.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -22,7 +23,7 @@ interface MediaDao {
     suspend fun insertMediaRelation(relation: MediaRelation)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertMediaRelations(relation: List<MediaRelation>)
+    suspend fun insertMediaRelations(relations: List<MediaRelation>)
 
     @Update
     suspend fun updateMedia(media: Media)
@@ -69,4 +70,25 @@ interface MediaDao {
 
     @Query("DELETE FROM media")
     suspend fun deleteAllMedia()
+
+    /**
+     * Puts media left in progress back to not loaded, so their downloads start again.
+     */
+    @Query("UPDATE media SET state = :none WHERE state = :inProgress")
+    suspend fun resetLoadingStates(
+        none: CoverLoadingStatus = CoverLoadingStatus.NONE,
+        inProgress: CoverLoadingStatus = CoverLoadingStatus.IN_PROGRESS,
+    )
+
+    /**
+     * The versions that use this media.
+     */
+    @Query("SELECT * FROM media_relation WHERE media_id = :mediaId")
+    suspend fun getMediaVersions(mediaId: Long): List<MediaRelation>
+
+    @Delete
+    suspend fun deleteMediaDocument(relation: MediaRelation)
+
+    @Delete
+    suspend fun deleteMedia(media: Media)
 }

@@ -6,8 +6,9 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import app.model.CoverLoadingStatus
-import app.model.entity.PageEntity
-import app.model.entity.VersionPage
+import androidx.room.Delete
+import entity.PageEntity
+import entity.VersionPage
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -17,10 +18,10 @@ interface PagesDao {
     suspend fun getPagesForInstallation(id: Long): List<VersionPage>
 
     @Query("SELECT * FROM installations_pages_relation WHERE installation_id = :id")
-    suspend fun getPages(id: Long): List<VersionPage>
+    suspend fun getVersionPages(id: Long): List<VersionPage>
 
-    @Query("SELECT cover_loading_status FROM installations_pages_relation WHERE installation_id = :id")
-    suspend fun getPage(id: Long): CoverLoadingStatus
+    @Query("SELECT cover_loading_status FROM installations_pages_relation WHERE page_id = :id")
+    suspend fun getPage(id: Long): CoverLoadingStatus?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertPages(relations: List<VersionPage>)
@@ -35,7 +36,7 @@ interface PagesDao {
      * Matches on page_id only, so every installation linked to this page gets the new status.
      */
     @Query("UPDATE installations_pages_relation SET cover_loading_status = :status WHERE page_id = :id")
-    suspend fun updatePage(id: Long, status: CoverLoadingStatus)
+    suspend fun updateState(id: Long, status: CoverLoadingStatus)
 
     @Query("DELETE FROM installations_pages_relation WHERE page_id = :id")
     suspend fun deletePage(id: Long)
@@ -66,11 +67,38 @@ interface PagesDao {
      * rows whose key already exists instead of failing the batch.
      */
     @Transaction
-    suspend fun insertPagesAndRelations(pages: List<PageEntity>, relations: List<VersionPage>) {
+    suspend fun upsertPagesAndRelations(pages: List<PageEntity>, relations: List<VersionPage>) {
         // PageEntity rows go in first, then the VersionPage rows that link them to an
         // installation.
         insertRelations(pages)
         insertPages(relations)
 
     }
+
+    /**
+     * Puts pages left in progress back to not loaded, so their downloads start again.
+     */
+    @Query("UPDATE installations_pages_relation SET cover_loading_status = :none WHERE cover_loading_status = :inProgress")
+    suspend fun resetLoadingStates(
+        none: CoverLoadingStatus = CoverLoadingStatus.NONE,
+        inProgress: CoverLoadingStatus = CoverLoadingStatus.IN_PROGRESS,
+    )
+
+    /**
+     * Counts the pages of the version whose file is loaded.
+     */
+    @Query("SELECT COUNT(*) FROM installations_pages_relation WHERE installation_id = :versionId AND cover_loading_status = :status")
+    fun observeLoadedPagesCount(
+        versionId: Long,
+        status: CoverLoadingStatus = CoverLoadingStatus.LOADED,
+    ): Flow<Int>
+
+    @Delete
+    suspend fun deleteVersionPage(page: VersionPage)
+
+    /**
+     * The version placements of this page, one per version and position.
+     */
+    @Query("SELECT * FROM installations_pages_relation WHERE page_id = :pageId")
+    suspend fun getPageVersions(pageId: Long): List<VersionPage>
 }

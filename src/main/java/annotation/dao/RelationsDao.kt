@@ -5,22 +5,22 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import app.model.entity.RelationEntity
+import entity.SearchHistoryEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface RelationsDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertRelations(relations: Array<RelationEntity>)
+    suspend fun insertRelations(vararg relations: SearchHistoryEntity)
 
     /**
      * REPLACE resolves constraint clashes during the update by replacing the conflicting row.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun updateRelations(relations: Array<RelationEntity>)
+    suspend fun updateRelations(vararg relations: SearchHistoryEntity)
 
     @Query("SELECT * FROM relations")
-    fun getAllRelations(): Flow<List<RelationEntity>>
+    fun getAllRelations(): Flow<List<SearchHistoryEntity>>
 
     /**
      * An empty array matches no rows.

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import app.model.entity.SocialNetworkEntity
+import entity.SocialNetworkEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -19,18 +19,17 @@ interface SocialNetworksDao {
     @Query("DELETE FROM social_networks WHERE id in (:ids)")
     suspend fun deleteByIds(ids: LongArray)
 
+    @Query("DELETE FROM social_networks")
+    suspend fun deleteAll()
+
     /**
-     * Delete and insert commit together, so a failed insert leaves the deleted row in place.
+     * Delete and insert commit together, so a failed insert leaves the deleted rows in place.
      */
     @Transaction
     suspend fun replace(socialNetworks: List<SocialNetworkEntity>, id: Long?) {
-        // A null id passes an empty list, so nothing is deleted and IGNORE keeps rows whose key
-        // already exists.
-        if (id == null) {
-            deleteByIds(longArrayOf())
-        } else {
-            deleteByIds(longArrayOf(id))
-        }
+        // The table holds the one provider list of the reader, so the new list replaces all
+        // stored rows whatever the account id.
+        deleteAll()
 
         insertSocialNetworks(socialNetworks)
     }

@@ -18,29 +18,30 @@ interface VersionsDao {
      * new object's value.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertVersions(versions: Array<Version>)
+    suspend fun insertVersions(vararg versions: Version)
 
     /**
      * This is an insert with REPLACE, not an update: versions not yet stored are added as well.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun updateVersions(versions: Array<Version>)
+    suspend fun updateVersions(vararg versions: Version)
 
     /**
      * Room expands versionIds into the IN list. An empty array matches no row.
      */
     @Query("UPDATE versions SET downloaded = :downloaded WHERE id in (:versionIds)")
-    suspend fun updateVersionsDownloaded(downloaded: Boolean, versionIds: LongArray)
+    suspend fun updateVersionsDownloaded(downloaded: Boolean, vararg versionIds: Long)
 
     @Transaction
     @Query("SELECT * FROM versions WHERE id = :versionId")
-    fun observeVersion(versionId: Long): Flow<Version>
+    fun observeVersion(versionId: Long): Flow<Version?>
 
     @Query("SELECT state FROM versions WHERE id = :versionId")
-    fun observeVersionState(versionId: Long): Flow<ExtendedLoadingStatus>
+    fun observeVersionState(versionId: Long): Flow<ExtendedLoadingStatus?>
 
+    @Transaction
     @Query("SELECT * FROM versions WHERE id = :versionId")
-    suspend fun getVersionState(versionId: Long): VersionWithPages
+    suspend fun getVersionState(versionId: Long): VersionWithPages?
 
     @Transaction
     @Query("SELECT * FROM versions")
@@ -63,18 +64,24 @@ interface VersionsDao {
 
     @Transaction
     @Query("UPDATE versions SET loaded_images = :progress WHERE id = :versionId")
-    suspend fun updateVersionProgress(versionId: Long, progress: Int)
+    suspend fun updateCurrentPage(versionId: Long, progress: Int)
 
     @Query(
-        "UPDATE versions SET state = :state WHERE id = :version_id"
+        "UPDATE versions SET image_state = :state WHERE id = :version_id"
     )
-    suspend fun updateVersion(version_id: Long, state: CoverLoadingStatus)
+    suspend fun updateCoverState(version_id: Long, state: CoverLoadingStatus)
 
     @Query("UPDATE versions SET state = :state WHERE id = :versionId")
      suspend fun updateVersionState(versionId: Long, state: ExtendedLoadingStatus)
 
     @Query("DELETE FROM versions WHERE id = :versionId")
     suspend fun deleteVersion(versionId: Long)
+
+    /**
+     * Deletes every version whose id is not among the given ones.
+     */
+    @Query("DELETE FROM versions WHERE id NOT IN (:ids)")
+    suspend fun deleteVersionsExcept(vararg ids: Long)
 
     /**
      * Defaults to LoadedStatus, so a plain call lists only finished versions.

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import app.model.ExtendedLoadingStatus
 import entity.VersionLoading
 import entity.VersionWithLoading
@@ -17,32 +18,32 @@ interface VersionsLoadingDao {
     // Null arguments keep the stored value; a missing entry is created first
     suspend fun updateLoadingInfo(
         versionId: Long,
-        isDownloading: Boolean? = null,
-        isPaused: Boolean? = null,
-        pagesLoaded: Int? = null,
-        pagesTotal: Int? = null,
-        pagesFailed: Int? = null,
-        retryCount: Int? = null,
-        isFinished: Boolean? = null
+        dataLoaded: Boolean? = null,
+        indexLoaded: Boolean? = null,
+        loadedPagesCount: Int? = null,
+        pagesCount: Int? = null,
+        loadedMediaCount: Int? = null,
+        mediaFilesToLoad: Int? = null,
+        isNotifyingListeners: Boolean? = null
     ) {
-        // The count is used only when versionId has no entry yet. For example, 3 stored rows give
-        // the new entry updated_at = 4.
+        // The highest queue number is used only when versionId has no entry yet. For example,
+        // stored numbers 1, 2 and 4 give the new entry number 5.
         val count = countLoadingInfos()?: 0
         val info = getLoadingInfo(versionId)?: VersionLoading(
                 versionId,
-                updated_at = count+1
+                number = count+1
             )
         // REPLACE overwrites the whole row, so the copy must carry every field that was not
         // passed.
         insertLoadingInfo(
             info.copy(
-                isDownloading = isDownloading ?: info.isDownloading,
-                isPaused = isPaused ?: info.isPaused,
-                pagesLoaded = pagesLoaded ?: info.pagesLoaded,
-                pagesTotal = pagesTotal ?: info.pagesTotal,
-                pagesFailed = pagesFailed ?: info.pagesFailed,
-                retryCount = retryCount ?: info.retryCount,
-                isFinished = isFinished ?: info.isFinished
+                isDataLoaded = dataLoaded ?: info.isDataLoaded,
+                isIndexLoaded = indexLoaded ?: info.isIndexLoaded,
+                pagesLoaded = loadedPagesCount ?: info.pagesLoaded,
+                pagesTotal = pagesCount ?: info.pagesTotal,
+                mediaLoaded = loadedMediaCount ?: info.mediaLoaded,
+                mediaTotal = mediaFilesToLoad ?: info.mediaTotal,
+                postSyncInProgress = isNotifyingListeners ?: info.postSyncInProgress
             )
         )
     }
@@ -53,7 +54,7 @@ interface VersionsLoadingDao {
     /**
      * Deletes one id at a time. An empty array does nothing.
      */
-    suspend fun deleteLoadingInfos(ids: LongArray) {
+    suspend fun deleteLoadingInfos(vararg ids: Long) {
         ids.forEach { id ->
             deleteLoadingInfo(id)
         }
@@ -62,12 +63,14 @@ interface VersionsLoadingDao {
     @Query("SELECT * FROM versions_loading WHERE version_id = :versionId")
     suspend fun getLoadingInfo(versionId: Long): VersionLoading?
 
+    @Transaction
     @Query("SELECT * FROM versions_loading")
     fun observeLoadingInfos(): Flow<List<VersionWithLoading>>
 
     /**
      * The inner join drops entries whose version row is missing.
      */
+    @Transaction
     @Query("""
         SELECT vl.* 
         FROM versions_loading vl
@@ -77,10 +80,10 @@ interface VersionsLoadingDao {
     suspend fun getLoadingInfosByState(status: ExtendedLoadingStatus): List<VersionWithLoading>
 
     @Query(
-        "SELECT COUNT(*) FROM versions_loading"
+        "SELECT MAX(updated_at) FROM versions_loading"
     )
     /**
-     * COUNT(*) always returns one row, 0 for an empty table.
+     * The highest queue number; null for an empty table.
      */
     suspend fun countLoadingInfos(): Int?
 }

@@ -65,7 +65,7 @@ fun AnnotationListItem(
                 // screen.
                 offCurrentPage = findPageIndex(
                     viewModel.position,
-                    annotation.place.page,
+                    annotation.place.startPage,
                     viewModel.pdfViewState.pages
                 )
             }

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import de.peltetro.physician.R
-import app.model.Annotation3
+import app.model.AnnotationFolder as Annotation3
 import app.model.PlacedAnnotation
 import si.AnnotationsViewModel
 import si.CommonUiState
@@ -78,7 +78,7 @@ fun TreeAppearance(
                 items(
                     folderAnnotations?.size ?: 0,
                     key = { i ->
-                        "${folder.id}, ${annotationsByFolder[folder]!![i].id}"
+                        "${folder.id}, ${annotationsByFolder[folder]!![i].uuid}"
                     },
                     contentType = { "annotation" }
                 ) { i: Int ->
@@ -172,7 +172,7 @@ private fun LazyItemScope.FolderContent(
                     .exportFolder(folder)
             }
         )
-        Divider(color = MaterialTheme.colors.j().copy(alpha = 0.5f))
+        Divider(color = MaterialTheme.colors.primary.copy(alpha = 0.5f))
     }
 }
 
@@ -197,7 +197,7 @@ private fun LazyItemScope.AnnotationRow(
             navController = navController,
             viewModel = viewModel,
             annotation = annotation,
-            itemKey = "${folder.id}, ${annotation.id}",
+            itemKey = "${folder.id}, ${annotation.uuid}",
             revealedAnnotationId = revealedAnnotationId,
             onRevealedAnnotationChanged = onRevealedAnnotationChanged
         )

@@ -3,8 +3,8 @@ package annotations.folders
 import androidx.lifecycle.viewModelScope
 import app.model.AnnotationType
 import app.model.AnnotationWithAttachments
-import app.model.Attachment
-import app.model.Folder
+import app.model.Annotation2 as Attachment
+import app.model.AnnotationFolder as Folder
 import app.model.PlacedAnnotation
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.util.DisplayNames
@@ -20,9 +20,9 @@ import share.ShareUtils
 import viewmodel.AnnotationsViewModel
 import viewmodel.ExportResult
 import viewmodel.ExportState
-import filter.AnnotationTypeFilter
-import filter.AttachmentType
-import filter.FilterSelection
+import app.settings.AnnotationTypeFilter
+import app.settings.AttachmentType
+import app.settings.FilterSelection
 import java.util.Locale
 import result.Result
 
@@ -61,8 +61,8 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 						else -> s.attachmentTypes.any { type ->
 							when (type) {
 								AttachmentType.NOTES -> it.attachments.any { a -> a is Attachment.Note }
-								AttachmentType.PICTURES -> it.attachments.any { a -> a is Attachment.Picture }
-								AttachmentType.SOUNDS -> it.attachments.any { a -> a is Attachment.Sound }
+								AttachmentType.PICTURES -> it.attachments.any { a -> a is Attachment.Image }
+								AttachmentType.SOUNDS -> it.attachments.any { a -> a is Attachment.Audio }
 								AttachmentType.WEBLINKS -> it.attachments.any { a -> a is Attachment.Weblink }
 								AttachmentType.PDF -> it.attachments.any { a -> a is Attachment.Pdf }
 								// Matches annotations that have no attachments at all.
@@ -74,8 +74,8 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 				}
 				.filter {
 					when {
-						s.colors.isEmpty() -> true
-						else -> s.colors.any { color ->
+						s.annotationTypes.isEmpty() -> true
+						else -> s.annotationTypes.any { color ->
 							when (color) {
 								AnnotationTypeFilter.YELLOW -> it.placed.type is AnnotationType.Highlight.Yellow
 								AnnotationTypeFilter.PINK -> it.placed.type is AnnotationType.Highlight.Pink
@@ -90,8 +90,8 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 				}
 				.map { it.placed }
 				.sortedWith(compareBy(
-						{ it.place.page },
-						{ it.place.offset },
+						{ it.place.startPage },
+						{ it.place.startWordIndex },
 						{ it.updateTimestamp }
 				))
 				.toList()

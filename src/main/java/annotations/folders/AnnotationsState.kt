@@ -1,6 +1,6 @@
 package annotations.folders
 
-import app.model.Folder
+import app.model.AnnotationFolder as Folder
 import app.model.PlacedAnnotation
 
 /**

@@ -4,8 +4,8 @@ import androidx.lifecycle.viewModelScope
 import annotations.viewmodel.AnnotationViewModel
 import annotations.viewmodel.FolderAction
 import annotations.viewmodel.FolderEffect
-import app.lookup.domain.Result
-import app.model.Folder
+import result.Result
+import app.model.AnnotationFolder as Folder
 import app.model.PlacedAnnotation
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.flow.Flow
@@ -159,7 +159,7 @@ class FoldersController(
 
     fun updateFolderTitle(folder: Folder, title: String) {
         viewModel.viewModelScope.launch {
-            viewModel.repository.removeCategory(folder.copy(title = title))
+            viewModel.repository.removeCategory(folder.copy(name = title))
         }
     }
 }

@@ -1,6 +1,6 @@
 package annotations.folders
 
-import app.model.Folder
+import app.model.AnnotationFolder as Folder
 
 data class FoldersState(
     val folders: List<Folder> = emptyList(),

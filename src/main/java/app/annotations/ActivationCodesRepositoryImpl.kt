@@ -1,20 +1,20 @@
 package app.annotations
 
 import annotation.dao.InstallationsDao
-import annotation.entity.InstallationEntity
+import entity.InstallationEntity
 import api.LicenseApi
 import api.PakService
 import api.VersionService
-import api.model.DiagnosticRequest
-import api.model.LoginRequest
-import api.model.LogoutRequest
-import api.model.PakReadersRequest
-import api.model.ReLoginRequest
-import api.permission.ConcurrentVersionRequest
-import app.common.Result
+import app.pak.DiagnosticRequest
+import app.pak.LoginRequest
+import app.pak.LogoutRequest
+import app.pak.PakReadersRequest
+import app.pak.ReLoginRequest
+import app.request.ConcurrentVersionRequest
+import result.Result
 import app.dto.DocumentFormat
 import app.dto.PakInfo
-import app.error.ApiError
+import api.ApiError
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.InstallationRepository
 import app.model.Installation
@@ -44,7 +44,7 @@ internal class ActivationCodesRepositoryImpl(
         accountRepository.addCallbacks(object : AccountRepository.AccountCallbacks {
             // Reconnection does nothing unless syncing is allowed at that moment.
             override suspend fun onLogout() {
-                performReconnection()
+                clearCache()
             }
 
             override suspend fun onSync() {
@@ -78,10 +78,10 @@ internal class ActivationCodesRepositoryImpl(
 
     override fun observeUpdateTimes(): Flow<Map<Long, Date>> = expirations
 
-    override fun getPakByCode(code: String): Flow<PakState?> =
+    override fun observeInstallation(code: String): Flow<PakState?> =
         paksDao.getInstallationByKey(code).map { it?.toState() }
 
-    override suspend fun updateLicenses(): Result<Unit> {
+    override suspend fun refreshInstallations(): Result<Unit> {
         val response = licenseApi.updateLicenses()
         return if (response is Result.Failure) response else Result.Success(Unit)
     }
@@ -90,7 +90,7 @@ internal class ActivationCodesRepositoryImpl(
         return paksDao.insertInstallations(InstallationEntity.fromState(pakState))
     }
 
-    override suspend fun performDiagnostic(): Result<Unit> {
+    override suspend fun clearInstallations(): Result<Unit> {
         // Only blocked paks and invalid paks without a known error need a diagnosis
         val list = pakList.first().filter { it.isBlocked || !it.isValid && it.error == null }
         // With nothing to diagnose, no request is sent.
@@ -123,7 +123,7 @@ internal class ActivationCodesRepositoryImpl(
         return Result.Success(Unit)
     }
 
-    override suspend fun getPakInstallations(
+    override suspend fun fetchRecords(
         code: String,
         password: String
     ): Result<List<Installation>> {
@@ -151,14 +151,14 @@ internal class ActivationCodesRepositoryImpl(
 
     override fun observeSyncing(): Flow<Boolean> = concurrentReadingAllowed
 
-    override suspend fun requestConcurrentReading(id: Long): Result<Unit> {
+    override suspend fun markRead(id: Long): Result<Unit> {
         // Only non-reader paks are sent, each with its stored code and password.
         val installations = pakList.first().filter { !it.isReader }
         val request = ConcurrentVersionRequest(id, installations.map {
             PakInfo(it.code, it.password)
         }, listOf(DocumentFormat.PDF), observeSyncing().first())
         // An expiration is recorded for the id only when the request succeeds.
-        return when (val response = permissionApi.getLibraryStructure(request)) {
+        return when (val response = permissionApi.getVersionConcurrentReadingSlot(request)) {
             is Result.Success -> {
                 setConcurrentReadingExpirationForVersion(id, Date(response.value.expiresAt))
                 Result.Success(Unit)
@@ -169,7 +169,7 @@ internal class ActivationCodesRepositoryImpl(
 
     }
 
-    override suspend fun performReconnection(): Result<Unit> {
+    override suspend fun clearCache(): Result<Unit> {
         // Without syncing this returns success and makes no network call.
         val canReconnect = observeSyncing().first()
         if (!canReconnect) {
@@ -219,7 +219,7 @@ internal class ActivationCodesRepositoryImpl(
                     )
                 }
                 // On success, the result of the reconnection is whatever the diagnostic returns.
-                performDiagnostic()
+                clearInstallations()
             }
 
             is Result.Failure -> response
@@ -230,7 +230,7 @@ internal class ActivationCodesRepositoryImpl(
 
     override fun observeArchived(): Flow<List<PakState>> = pakList
 
-    override suspend fun removePakInstallation(
+    override suspend fun renameInstallation(
         code: String,
         password: String,
         id: Long
@@ -243,14 +243,14 @@ internal class ActivationCodesRepositoryImpl(
         return paksDao.insertInstallation(InstallationEntity.fromState(pakState))
     }
 
-    override suspend fun getPakReaderLogins(code: String): Result<List<String>> {
+    override suspend fun fetchIds(code: String): Result<List<String>> {
         return when (val response = pakApi.getPakReaderLogins(PakReadersRequest(code))) {
             is Result.Failure -> response
             is Result.Success -> Result.Success(response.value.logins)
         }
     }
 
-    override suspend fun deactivatePak(pakState: PakState): Result<Unit> {
+    override suspend fun archiveInstallation(pakState: PakState): Result<Unit> {
         // Only valid or blocked paks are logged out on the server, and their local row is written
         // only after a successful logout. Other paks are saved locally at once.
         if (pakState.isValid || pakState.isBlocked) {
@@ -266,7 +266,7 @@ internal class ActivationCodesRepositoryImpl(
         }
     }
 
-    override suspend fun activatePak(
+    override suspend fun checkInstallation(
         code: String,
         password: String
     ): Result<Boolean> {
@@ -301,7 +301,7 @@ internal class ActivationCodesRepositoryImpl(
         }
     }
 
-    override suspend fun reactivatePak(pakState: PakState): Result<Unit> {
+    override suspend fun deleteRecord(pakState: PakState): Result<Unit> {
         val request = ReLoginRequest(pakState.code)
         val response = pakApi.reLoginPak(request)
         // A successful re-login stores the pak as an active, unblocked reader and clears its

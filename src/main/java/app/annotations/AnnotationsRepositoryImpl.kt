@@ -1,12 +1,12 @@
 package app.annotations
 
 import androidx.datastore.core.DataStore
-import app.db.AnnotationEntry
-import app.db.AnnotationView
+import entity.AnnotationEntry
+import entity.AnnotationView
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.AccountRepository.AccountCallbacks
 import app.model.AnnotationFolder
-import app.model.Attachment
+import app.model.Annotation2 as Attachment
 import app.model.Bookmark
 import app.model.PlacedAnnotation
 import app.state.AnnotationsState
@@ -43,7 +43,7 @@ class AnnotationsRepositoryImpl @Inject constructor(
     init {
         // Registered once per instance; being a singleton, this repository adds one logout
         // callback for the component's lifetime.
-        accountRepository.addAccountCallbacks(accountOperationsCompletionHandler)
+        accountRepository.addCallbacks(accountOperationsCompletionHandler)
     }
 
     override fun getAnnotationFolderAsFlow(): Flow<AnnotationFolder?> =

@@ -2,18 +2,17 @@ package app.annotations
 
 import android.content.Context
 import androidx.datastore.core.DataStore
-import app.lookup.domain.ApiTokensRepository
 import app.lookup.store.TokenStore
-import app.storage.ApiTokens
+import app.model.ApiTokens
 import app.util.DeviceIdentifier
 import kotlinx.coroutines.flow.first
 
 class ApiTokensRepositoryImpl(
     private val context: Context,
     private val apiTokensStore: DataStore<ApiTokens>,
-) : ApiTokensRepository {
+) : app.lookup.domain.TokenStore {
     override suspend fun setCustomRegistrationToken(token: String) {
-        apiTokensStore.updateData { it.withRegistrationToken(token) }
+        apiTokensStore.updateData { it.withToken(token) }
     }
 
     override suspend fun getAccessToken(): String {

@@ -7,8 +7,8 @@ import app.lookup.domain.AnalyticsEvent
 import app.lookup.domain.ItemRepository
 import app.lookup.domain.SettingsRepository
 import app.lookup.model.AppState
-import app.lookup.model.ClientState
-import app.lookup.model.LegalDocumentsConfig
+import app.model.ClientState
+import app.settings.LegalDocumentsConfig
 import app.lookup.model.RateUsState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -41,7 +41,7 @@ class AppStateRepositoryImpl(
         accountRepository.addCallbacks(AccountListener())
         annotationsRepository.addProgressListener(object : ItemRepository.ProgressListener {
             override suspend fun onComplete() {
-                updateRateUsState(AnalyticsEvent.ANNOTATION_CREATED)
+                setLanguage(AnalyticsEvent.ANNOTATION_CREATED)
             }
         })
     }
@@ -54,7 +54,7 @@ class AppStateRepositoryImpl(
         }
     }
 
-    override suspend fun doNotShowCreateAnnotationAlertForUnauthorizedUser() {
+    override suspend fun resetSettings() {
         appStateStore.updateData {
             it.copy(
                 showCreateAnnotationAlert = false
@@ -66,7 +66,7 @@ class AppStateRepositoryImpl(
         handlers.add(handler)
     }
 
-    override suspend fun setLibraryInvalidated(invalidated: Boolean) {
+    override suspend fun setNotificationsEnabled(invalidated: Boolean) {
         appStateStore.updateData {
             it.copy(
                 libraryInvalidated = invalidated
@@ -89,7 +89,7 @@ class AppStateRepositoryImpl(
         return rateUsState
     }
 
-    override suspend fun setSocialNetworksUpdated() {
+    override suspend fun clearData() {
         appStateStore.updateData {
             // Stores the wall-clock time in milliseconds of the last update.
             it.copy(
@@ -102,7 +102,7 @@ class AppStateRepositoryImpl(
         return appStateStore.data
     }
 
-    override suspend fun setSentFcmToken(token: String) {
+    override suspend fun setTheme(token: String) {
         appStateStore.updateData {
             it.copy(
                 sentFcmToken = token
@@ -110,7 +110,7 @@ class AppStateRepositoryImpl(
         }
     }
 
-    override suspend fun updateRateUsState(event: AnalyticsEvent) {
+    override suspend fun setLanguage(event: AnalyticsEvent) {
         if (!rateUsEnabled) return
         if (!accountRepository.observeIsVerified().first()) return
         // Once RATE_US_SHOWN is stored, the counters stop changing. When the feature is disabled

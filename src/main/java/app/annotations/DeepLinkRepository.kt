@@ -10,7 +10,7 @@ import app.model.AccessStatus
 import app.model.DeepLinkResult
 import app.model.DocumentItem
 import app.model.ExtendedLoadingStatus
-import app.model.Result
+import result.Result
 import app.usecase.SyncLibraryUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -111,12 +111,12 @@ class DeepLinkRepository(
         val documentId = uri.getQueryParameter("documentID")?.toLongOrNull() ?: return null
         val folder = documentsRepository.observeFolder(documentId).first()
 
-        if (folder == null || folder.documents.isEmpty()) {
+        if (folder == null || folder.versions.isEmpty()) {
             return DeepLinkResult.DocumentLink(uri = uri, documentEid = documentId, accessStatus = AccessStatus.Empty)
         }
         // Descending order makes the highest-id available document the target. For example, ids 3,
         // 7 and 5 are tried as 7, 5, 3.
-        val firstDocument = folder.documents
+        val firstDocument = folder.versions
             .sortedWith(DocumentOrderComparator())
             .firstOrNull { it.isAvailable }
 
@@ -199,7 +199,7 @@ class DeepLinkRepository(
         }
 
         // Trial versions contain only a subset of pages, so the page number is remapped to the trial's own order.
-        if (versionFull.isTrial) {
+        if (versionFull.trial) {
             // For example, if page 3 of the full list has file id F and F sits at index 1 in the
             // trial's pages, the page becomes 2. A file absent from the trial gives Invalid.
             val fileId = documentFiles[pageNumber-1].id

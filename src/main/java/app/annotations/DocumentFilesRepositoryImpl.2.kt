@@ -7,24 +7,24 @@ import api.ApiError
 import api.ContentService
 import app.auth.AuthToken
 import app.dto.CoverSize
-import app.entity.MediaDocument
-import app.entity.MediaLoading
-import app.entity.PageLoading
-import app.entity.VersionPage
+import entity.Media
+import entity.MediaRelation
+import entity.PageEntity
+import entity.VersionPage
 import app.lookup.domain.PageDataRepository
 import app.lookup.domain.TokenStore
 import app.model.CoverLoadingStatus
-import app.model.DocumentData
 import app.model.DocumentItem
 import app.model.DocumentLinkData
-import app.model.DocumentStatus
+import app.model.DownloadProgress
 import app.model.ExtendedLoadingStatus
 import app.model.FolderData
 import app.model.PageDataResult
-import app.result.Result
-import app.result.Result.Failure
-import app.result.Result.Success
-import app.result.mapToUnit
+import app.model.PageLink
+import result.Result
+import result.Result.Failure
+import result.Result.Success
+import result.toUnit as mapToUnit
 import app.storage.DocumentStorage
 import app.storage.StreamReader
 import app.storage.ZipExtractor
@@ -80,7 +80,7 @@ internal class DocumentFilesRepositoryImpl(
      */
     private val versionMutex = Mutex()
     /**
-     * Per-version locks used by removeVersion, keyed by version id. Entries are never removed.
+     * Per-version locks used by removePage, keyed by version id. Entries are never removed.
      */
     private val pageMutexes = mutableMapOf<Long, Mutex>()
     private val listeners = mutableListOf<PageDataRepository.PageDataCallback>()
@@ -104,7 +104,7 @@ internal class DocumentFilesRepositoryImpl(
         database.mediaDao.resetLoadingStates()
     }
 
-    override suspend fun savePageData(
+    override suspend fun loadPageData(
         documentId: Long,
         versionId: Long,
         pageId: Long,
@@ -114,7 +114,7 @@ internal class DocumentFilesRepositoryImpl(
         // page id. The whole page is read into memory.
         val token = apiTokensRepository.getAccessToken()
         var pageDataBytes = ByteArray(0)
-        val linksData = emptyList<DocumentLinkData>()
+        val linksData = emptyList<PageLink>()
 
         withContext(Dispatchers.IO) {
             val pageFile = DocumentStorage.getPageFile(applicationContext, documentId, pageId)
@@ -141,7 +141,7 @@ internal class DocumentFilesRepositoryImpl(
                 loadingJob?.cancel()
             }
         }
-        removeVersion(documentId, versionId)
+        removePage(documentId, versionId)
     }
 
     override suspend fun fetchPageInfo(documentId: Long, versionId: Long): FolderData? {
@@ -208,7 +208,7 @@ internal class DocumentFilesRepositoryImpl(
         listeners.add(handler)
     }
 
-    override fun observePages(): Flow<List<Pair<DocumentItem, DocumentStatus>>> {
+    override fun observePages(): Flow<List<Pair<DocumentItem, DownloadProgress>>> {
         return database.versionLoadingDao.observeLoadingInfos().map { infos ->
             infos.map { it.toDocumentItem() to it.toDocumentStatus() }
         }
@@ -235,7 +235,7 @@ internal class DocumentFilesRepositoryImpl(
         }
 
         withContext(Dispatchers.IO) {
-            val secureData = savePageData(docId, pageRevisionId, imageId, false)
+            val secureData = loadPageData(docId, pageRevisionId, imageId, false)
             val core = PdfiumCore(applicationContext)
             val doc = core.newDocument(secureData.bytes)
             // Only page 0 of the decrypted document is used.
@@ -288,7 +288,7 @@ internal class DocumentFilesRepositoryImpl(
             // loading info.
             val loadedVersions = observePages()
                 .first()
-                .filter { it.first.loadingStatus == ExtendedLoadingStatus.LoadedStatus }
+                .filter { it.first.status == ExtendedLoadingStatus.LoadedStatus }
                 .map { it.first.id }
             database.versionLoadingDao.deleteLoadingInfos(*loadedVersions.toLongArray())
         }
@@ -319,7 +319,7 @@ internal class DocumentFilesRepositoryImpl(
         }
     }
 
-    override fun updateOrder(documentsList: List<DocumentData>) {
+    override fun updateOrder(documentsList: List<DocumentLinkData>) {
         // Only the latest list is processed. A previous batch is cancelled before the new one
         // starts.
         coverJob?.cancel()
@@ -332,11 +332,11 @@ internal class DocumentFilesRepositoryImpl(
             for (document in documentsList) {
                 // Covers in any state other than LOADED are requested again, including IN_PROGRESS
                 // ones.
-                if (document.status != CoverLoadingStatus.LOADED) {
+                if (document.coverLoadingStatus != CoverLoadingStatus.LOADED) {
                     tasks.add(LoadCoverTask(document.id))
                 }
                 for (version in document.versions) {
-                    if (version.coverStatus != CoverLoadingStatus.LOADED) {
+                    if (version.coverLoadingStatus != CoverLoadingStatus.LOADED) {
                         tasks.add(LoadCoverTask(document.id, version.id))
                     }
                 }
@@ -644,7 +644,7 @@ internal class DocumentFilesRepositoryImpl(
         ) // Load the next queued version
     }
 
-    override suspend fun removeVersion(documentId: Long, revisionId: Long) {
+    override suspend fun removePage(documentId: Long, revisionId: Long) {
         // Serializes removals of the same version so the relation checks below do not interleave.
         getVersionMutex(revisionId).withLock {
             database.versionLoadingDao.deleteLoadingInfo(revisionId)

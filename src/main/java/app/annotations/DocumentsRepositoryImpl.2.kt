@@ -1,7 +1,7 @@
 package app.annotations
 
 import api.ContentService
-import app.api.LibraryRequest
+import app.request.LibraryRequest
 import app.api.PakChange
 import api.VersionService
 import app.dto.CategoryLibraryDTO
@@ -21,14 +21,14 @@ import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import de.peltetro.lookup.data.source.local.AppDatabase
 import annotation.dao.CategoriesDao
-import annotation.entity.AnnotationsFolder
-import annotation.entity.DocumentEntity
-import annotation.entity.PakLink
-import annotation.entity.VersionEntity
-import app.storage.Result
-import app.storage.failure
-import app.storage.success
-import app.storage.toUnit
+import entity.Category
+import entity.Document
+import entity.DocumentCategory
+import entity.Version
+import result.Result
+import result.failure
+import result.success
+import result.toUnit
 import app.util.batchEnd
 import dagger.Lazy
 import kotlinx.coroutines.flow.Flow
@@ -54,7 +54,7 @@ class DocumentsRepositoryImpl(
     private val appStateRepository: SettingsRepository
         get() = appStateRepositoryLazy.get()
 
-    override val libraries = appDatabase.documentsDao.observeDocuments()
+    override fun observeFolders() = appDatabase.documentsDao.observeDocuments()
         .map { list ->
             list.map {
                 DocumentLinkData(
@@ -80,7 +80,7 @@ class DocumentsRepositoryImpl(
             }
     }
 
-    override val publications = appDatabase.versionsDao.getAllVersions()
+    override fun observeDocuments() = appDatabase.versionsDao.getAllVersions()
         .map { list ->
             list.map {
                 DocumentItem(
@@ -391,7 +391,7 @@ class DocumentsRepositoryImpl(
             changedPublicationIds.forEach { documentFilesRepository.deleteFiles(it) }
         }
         // This is reached only after a full successful sync.
-        appStateRepository.setNeedsSync(false)
+        appStateRepository.setNotificationsEnabled(false)
         return result
     }
 
@@ -451,7 +451,7 @@ class DocumentsRepositoryImpl(
         )
         dao.deleteCategoryLinksByIds(*stale.toLongArray())
         // Stale ids are taken out of the saved library filter so it no longer lists them.
-        val filter = userPreferencesRepository.observeStatus().first().libraryFilter
+        val filter = userPreferencesRepository.observeStatus().first().libraryState
         userPreferencesRepository.syncLinks(
             filter.copy(
                 categories = filter.categories.filter { it !in stale }
@@ -486,7 +486,7 @@ class DocumentsRepositoryImpl(
         activationCodesRepository.clearInstallations()
     }
 
-    override suspend fun setCurrentPage(documentId: Long, page: Int) {
+    override suspend fun moveDocument(documentId: Long, page: Int) {
         appDatabase.versionsDao.updateCurrentPage(documentId, page)
     }
 

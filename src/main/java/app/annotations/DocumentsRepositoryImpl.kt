@@ -2,10 +2,10 @@ package app.annotations
 
 import androidx.room.withTransaction
 import app.model.DocumentItem
-import app.domain.DocumentLibrary
-import app.domain.LoadingStatus
-import app.model.DocumentInfo
-import app.model.Version2
+import app.model.DocumentLinkData as DocumentLibrary
+import app.model.ExtendedLoadingStatus as LoadingStatus
+import entity.Document as DocumentInfo
+import entity.Version as Version2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map

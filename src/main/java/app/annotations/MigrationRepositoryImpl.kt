@@ -26,30 +26,30 @@ import com.softproduct.mylbw.model.Version
 import de.peltetro.lookup.data.source.local.AppDatabase
 
 import app.legacy.ApiClient
-import app.library.CategoryRecord
-import app.library.CategoryRelationRecord
-import app.library.DocumentRecord
-import app.library.MediaRecord
-import app.library.MediaRelationRecord
-import app.library.NewsRecord
-import app.library.PageRecord
-import app.library.PakRecord
-import app.library.VersionPage
-import app.library.VersionRecord
-import app.library.VersionType
+import entity.Category as CategoryRecord
+import entity.DocumentCategory
+import entity.Document as DocumentRecord
+import entity.Media
+import entity.MediaRelation
+import entity.Item
+import entity.PageEntity
+import entity.InstallationEntity
+import entity.VersionPage
+import entity.Version as VersionRecord
+import app.model.VersionType
 import app.lookup.domain.SyncController
-import app.markup.AnnotationAttachment
-import app.markup.AnnotationEntityRecord
-import app.markup.AnnotationFolderRelation
-import app.markup.AnnotationRecord
-import app.markup.AnnotationStyle
-import app.markup.FolderEntity
-import app.markup.HighlightColor
+import entity.AnnotationAttachment
+import entity.AnnotationEntityRecord
+import entity.AnnotationFolderRelation
+import entity.Annotation2
+import app.annotation.AnnotationStyle
+import entity.FolderEntity
+import app.annotation.MarkColor as HighlightColor
 import app.model.CoverLoadingStatus
 import app.model.ExtendedLoadingStatus
 import app.model.PageInfo
 import app.model.SyncState
-import app.settings.ApiTokens
+import app.model.ApiTokens
 import app.settings.GaState
 import app.settings.ReaderAccount
 import app.settings.ReaderAccountState

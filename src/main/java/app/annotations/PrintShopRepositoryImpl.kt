@@ -3,9 +3,9 @@ package app.annotations
 import api.PrintShopService
 import app.lookup.domain.ExportLinkRepository
 import app.model.PrintShopPrice
-import app.util.Result
-import app.util.Result.Failure
-import app.util.Result.Success
+import result.Result
+import result.Result.Failure
+import result.Result.Success
 
 class PrintShopRepositoryImpl(
     private val printShopService: PrintShopService,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import api.GooglePlayService
 import app.dto.ReceiptDTO
-import app.errors.ApiError
+import api.ApiError
 import app.lookup.domain.AnnotationRepository
 import app.lookup.domain.SettingsRepository
 import app.model.Product
@@ -12,7 +12,7 @@ import app.model.ProductType
 import app.model.PurchasableItem
 import app.request.PurchaseRequest
 import result.PurchaseResponse
-import app.result.Result
+import result.Result
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -161,11 +161,11 @@ class PurchaseRepositoryImpl(
         return when (product.productType) {
             BillingClient.ProductType.SUBS -> {
                 // Avoid force bang operator
-                product.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)?.a()
+                product.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)?.formattedPrice
             }
 
             BillingClient.ProductType.INAPP -> {
-                product.oneTimePurchaseOfferDetails?.a()
+                product.oneTimePurchaseOfferDetails?.formattedPrice
             }
 
             else -> {
@@ -563,7 +563,7 @@ class PurchaseRepositoryImpl(
      * inventory has loaded.
      */
     private fun findProductDetails(item: PurchasableItem): ProductDetails? =
-        productDetails.value.find { it.productId == item.item.productId }
+        productDetails.value.find { it.productId == item.product.productId }
 
     private suspend fun removeConsumedPurchase(purchase: Purchase) = purchasesMutex.withLock {
         activePurchases.value = activePurchases.value.filterNot { it.purchaseToken == purchase.purchaseToken }

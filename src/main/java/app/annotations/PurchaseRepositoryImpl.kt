@@ -1,6 +1,6 @@
 package app.annotations
 
-import app.model.ProductOffer
+import app.model.Product as ProductOffer
 import app.model.PurchasableItem
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails

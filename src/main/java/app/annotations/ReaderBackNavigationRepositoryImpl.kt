@@ -20,7 +20,7 @@ class ReaderBackNavigationRepositoryImpl(
     private val entityQueue = MutableStateFlow<List<RateUsState>>(emptyList())
     private val currentEntityState = MutableStateFlow<RateUsState?>(null)
     /**
-     * This is set only by markDismissed and read by getCurrent. It is kept apart from
+     * This is set only by markDismissed and read by current. It is kept apart from
      * currentEntityState.
      */
     private var currentEntity: RateUsState? = null
@@ -73,7 +73,7 @@ class ReaderBackNavigationRepositoryImpl(
         autoCancelJob?.cancel()
     }
 
-    override fun getCurrent(): RateUsState? = currentEntity
+    override val current: RateUsState? get() = currentEntity
 
     // Clears the queued entries once no new entry arrived within the delay.
     private fun restartAutoCancelJob() {

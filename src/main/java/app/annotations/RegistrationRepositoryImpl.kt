@@ -5,10 +5,10 @@ import android.os.Build
 import androidx.datastore.core.DataStore
 import api.InstallationApi
 import api.VersionService
-import app.dto.CodePasswordDTO
+import app.dto.PakInfo as CodePasswordDTO
 import app.dto.DeviceTokenRequestDTO
 import app.dto.DocumentFormat
-import app.error.ApiError
+import api.ApiError
 import app.lookup.domain.InstallationRepository
 import app.lookup.domain.SettingsRepository
 import app.lookup.domain.TokenRepository
@@ -16,9 +16,9 @@ import app.lookup.domain.TokenStore
 import app.model.ApiTokens
 import app.request.InstallationRequest
 import app.request.VersionRequest
-import app.result.Result
-import app.result.toFailure
-import app.result.toUnitResult
+import result.Result
+import result.toFailure
+import result.toUnit as toUnitResult
 import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
@@ -39,7 +39,7 @@ internal class RegistrationRepositoryImpl(
 
     // Serialises FCM token uploads.
     private val mutex = Mutex()
-    override suspend fun fetchVersionToken(versionId: Long): Result<String> {
+    override suspend fun fetchToken(versionId: Long): Result<String> {
         val version = appDatabase.versionDao().observeVersion(versionId).first()
             ?: return Result.Failure(ApiError.GoogleFailure(cause = IllegalArgumentException("version $versionId is not found")))
         val gaid = activationCodesRepository.observeSyncing().first()
@@ -69,14 +69,14 @@ internal class RegistrationRepositoryImpl(
         return result
     }
 
-    override suspend fun sendFcmToken(token: String): Result<Unit> {
+    override suspend fun saveToken(token: String): Result<Unit> {
         // The lock spans the compare, the upload and the save, so concurrent calls with the same
         // token upload it only once.
         mutex.withLock {
             val theme = appStateRepository.observeSettings().first()
             // The token is stored only after a successful upload, so a failed upload is retried on
             // the next call with the same token.
-            if (theme.fcmToken == token) return Result.Success(Unit)
+            if (theme.sentFcmToken == token) return Result.Success(Unit)
             val result = installationApi.registerDeviceToken(DeviceTokenRequestDTO(token))
             if (result is Result.Success) {
                 appStateRepository.setTheme(token)
@@ -86,7 +86,7 @@ internal class RegistrationRepositoryImpl(
     }
 
     override fun clearToken() {
-        // Afterwards getTokenFor returns null for every version until fetchVersionToken runs
+        // Afterwards getTokenFor returns null for every version until fetchToken runs
         // again.
         versionTokens.clear()
     }
@@ -94,7 +94,7 @@ internal class RegistrationRepositoryImpl(
 
     override fun getTokenFor(versionId: Long): String? = versionTokens[versionId]
 
-    override suspend fun registerInstallation(): Result<String> {
+    override suspend fun getToken(): Result<String> {
         val packageName = context.packageName
         val response = installationApi.registerInstallation(
             InstallationRequest(

@@ -26,10 +26,10 @@ import kotlinx.coroutines.flow.map
 import lucene.LuceneIndex
 import lucene.LuceneResult
 import lucene.LuceneSearcher
-import errors.ApiError
-import options.SearchMode
-import options.SearchScope
-import core.Result
+import api.ApiError
+import app.settings.SearchMode
+import app.settings.SearchScope
+import result.Result
 import entity.SearchHistoryEntity
 import entity.Version
 import java.io.FileOutputStream
@@ -137,7 +137,7 @@ class SearchRepositoryImpl(
         // Missing DTO fields fall back to "", 0, 0f or an empty list, so a partial hit still maps.
         return PdfPageText(text = hit.bestFragment ?: "",
                 pageNumber = hit.pageNumber ?: 0,
-                pageCount = hit.resultsCount ?: 0,
+                hitCount = hit.resultsCount ?: 0,
                 score = hit.score ?: 0f,
                 wordRanges = hit.offsets?.map {
                     PdfWordRange(
@@ -148,23 +148,23 @@ class SearchRepositoryImpl(
                 versionId = version.id,
                 versionTitle = version.title,
                 versionName = version.versionName,
-                versionDocumentId = version.documentId,
-                versionVersionName = version.fileName
+                documentId = version.documentId,
+                author = version.fileName
         )
     }
 
     private fun mapLuceneResult(result: LuceneResult, version: Version): PdfPageText {
         return PdfPageText(text = result.bestFragment,
                 pageNumber = result.pageNumber,
-                pageCount = result.resultsCount,
+                hitCount = result.resultsCount,
                 score = result.score,
                 wordRanges = result.termInfos.map { PdfWordRange(it.start, it.end - it.start) },
                 versionId = version.id,
                 versionTitle = version.title,
                 versionName = version.versionName,
-                versionDocumentId = version.documentId,
-                versionVersionName = version.fileName,
-                titles = result.titles,
+                documentId = version.documentId,
+                author = version.fileName,
+                labels = result.titles,
                 matchedTerms = result.matchedTerms
         )
     }
@@ -230,7 +230,7 @@ class SearchRepositoryImpl(
         // Takes a snapshot of the current documents and searches each one at its current
         // versionId.
         val refs = documentsRepository.observeAll().first().map { document ->
-            DocumentRef(documentId = document.id, versionId = document.versionId)
+            DocumentRef(documentId = document.documentId, versionId = document.id)
         }
 
         // Documents are searched one at a time. The first failure ends the whole search, drops the
@@ -317,7 +317,7 @@ class SearchRepositoryImpl(
             // each pair once, in order of first appearance.
             val refs = result.data.map {
                 DocumentRef(
-                        documentId = it.versionDocumentId,
+                        documentId = it.documentId,
                         versionId = it.versionId
                 )
             }.distinct()

@@ -10,11 +10,11 @@ import entity.SocialNetworkEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import model.SocialNetwork
-import model.SocialNetworkProfile
-import result.ApiResult
-import result.toUnitResult
-import state.ReaderAccountState
+import app.model.SocialNetwork
+import app.model.SocialNetworkProfile
+import result.Result
+import result.toUnit as toUnitResult
+import app.settings.ReaderAccountState
 
 internal class SocialNetworksRepositoryImpl(
     private val oauthKey: String,
@@ -38,20 +38,20 @@ internal class SocialNetworksRepositoryImpl(
     override fun observeProfiles(): Flow<List<SocialNetwork>> =
         socialNetworks
 
-    override suspend fun updateSocialNetworksInfo(): ApiResult<Unit> {
+    override suspend fun refreshProfile(): Result<Unit> {
         // Read before the network call, so the replace below uses the account id as it was at the
         // start; it is null when no account is set.
         val readerAccountState = readerAccountStateStore.data.first()
         val result = userProvidersApi.getUserProviders(oauthKey)
         // On failure the stored list and settings stay unchanged, and the error is still returned.
-        if (result is ApiResult.Success) {
+        if (result is Result.Success) {
             // The response's full provider list replaces what is stored for this account, so an
             // empty list leaves no rows.
             socialNetworksDao.replace(
                 result.value
                     .userProviders
                     .map { SocialNetworkEntity.fromDto(it) },
-                readerAccountState.account?.id,
+                readerAccountState.account?.providerId,
             )
             // Runs only after a successful replace.
             appStateRepository.clearData()
@@ -59,11 +59,11 @@ internal class SocialNetworksRepositoryImpl(
         return result.toUnitResult()
     }
 
-    override suspend fun getUserInformation(
+    override suspend fun createProfile(
         provider: String,
         providerId: String,
         providerAccessToken: String,
-    ): ApiResult<SocialNetworkProfile> =
+    ): Result<SocialNetworkProfile> =
         when (
             val result = userProvidersApi.getUserInformation(
                 userInformationRequestDTO = UserInformationRequest(
@@ -73,13 +73,13 @@ internal class SocialNetworksRepositoryImpl(
                 ),
             )
         ) {
-            is ApiResult.Success -> ApiResult.Success(
+            is Result.Success -> Result.Success(
                 SocialNetworkProfile(
                     name = result.value.login,
                     email = result.value.name,
                 ),
             )
-            is ApiResult.Failure -> ApiResult.Failure(result.error)
+            is Result.Failure -> Result.Failure(result.error)
         }
 
     override fun observeProfileCount(): Flow<Long> =

@@ -10,14 +10,14 @@ import app.lookup.domain.TokenStore
 import app.dto.StatisticsDTO
 import app.dto.StatisticsRecordDTO
 import entity.Folder
-import error.ApiError
+import api.ApiError
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ArraySerializer
 import kotlinx.serialization.json.Json
 import app.model.DocumentAction
 import app.model.StatisticsRecord
-import result.ApiResult
-import result.toUnitResult
+import result.Result
+import result.toUnit as toUnitResult
 import java.io.ByteArrayInputStream
 import java.util.Date
 import javax.crypto.Cipher
@@ -46,10 +46,10 @@ internal class StatisticsRepositoryImpl(
         insertRecord(
             StatisticsRecord(
                 type = DocumentAction.OPEN_URL,
-                time = Date(),
-                int1 = id.toString(),
-                int2 = index.toString(),
-                int3 = name,
+                timestamp = Date(),
+                param1 = id.toString(),
+                param2 = index.toString(),
+                param3 = name,
             ),
         )
     }
@@ -58,8 +58,8 @@ internal class StatisticsRepositoryImpl(
         insertRecord(
             StatisticsRecord(
                 type = if (bookmarked) DocumentAction.OPEN_TRIAL_DOCUMENT_VERSION else DocumentAction.OPEN_DOCUMENT_VERSION,
-                time = Date(),
-                int1 = id.toString(),
+                timestamp = Date(),
+                param1 = id.toString(),
             ),
         )
     }
@@ -73,21 +73,21 @@ internal class StatisticsRepositoryImpl(
         insertRecord(
             StatisticsRecord(
                 type = if (syncNeeded) DocumentAction.OPEN_TRIAL_PAGE else DocumentAction.OPEN_PAGE,
-                time = Date(),
-                int1 = id.toString(),
-                int2 = position.toString(),
-                int3 = offset.toString(),
+                timestamp = Date(),
+                param1 = id.toString(),
+                param2 = position.toString(),
+                param3 = offset.toString(),
             ),
         )
     }
 
-    override suspend fun submitStatisticsRecords(): ApiResult<Unit> {
+    override suspend fun submitStatisticsRecords(): Result<Unit> {
         // This list is a snapshot. Only these ids are deleted after upload, so rows inserted
         // meanwhile wait for the next call.
         val folders: List<Folder> = statisticsRecordsDao.getFolders()
         // With nothing queued, the network call is skipped and the call reports success.
         if (folders.isEmpty()) {
-            return ApiResult.Success(Unit)
+            return Result.Success(Unit)
         }
 
         val records: List<StatisticsRecordDTO> =
@@ -122,7 +122,7 @@ internal class StatisticsRepositoryImpl(
             iex.printStackTrace()
             // Any encryption error ends the call with a Failure before anything is sent, and the
             // rows stay queued.
-            return ApiResult.Failure(ApiError.GoogleFailure(iex))
+            return Result.Failure(ApiError.GoogleFailure(iex))
         }
 
         val statisticsDTO: StatisticsDTO =
@@ -133,7 +133,7 @@ internal class StatisticsRepositoryImpl(
 
         // Rows are deleted only after a successful send, so failed uploads are retried with the
         // same records.
-        if (result is ApiResult.Success) {
+        if (result is Result.Success) {
             statisticsRecordsDao.deleteFoldersByIds(
                 *folders.map(Folder::id).toLongArray(),
             )

@@ -2,14 +2,14 @@ package app.annotations
 
 import androidx.datastore.core.DataStore
 import app.lookup.domain.DataSyncService
-import app.lookup.state.AnnotationsAppearance
-import app.lookup.state.FilterSelection
-import app.lookup.state.GaState
-import app.lookup.state.LibraryState
-import app.lookup.state.LibraryView
-import app.lookup.state.SearchSettings
-import app.lookup.state.StrokeSettings
-import app.lookup.state.ThemeMode
+import app.settings.AnnotationsAppearance
+import app.settings.FilterSelection
+import app.settings.GaState
+import app.settings.LibraryState
+import app.settings.LibraryView
+import app.settings.SearchSettings
+import app.settings.StrokeSettings
+import app.settings.ThemeMode
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,7 +42,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
      */
     private val annotationsFilterFlow: Flow<FilterSelection> = annotationsFilterState
 
-    override suspend fun setThemeMode(themeMode: ThemeMode) {
+    override suspend fun uploadChanges(themeMode: ThemeMode) {
         // updateData is an atomic read-modify-write, so concurrent setters changing different
         // fields keep each other's changes.
         userPreferencesStore.updateData { gaState -> gaState.copy(themeMode = themeMode) }
@@ -62,23 +62,23 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
         annotationsFilterState.value = annotationsFilter
     }
 
-    override suspend fun setLibraryView(libraryView: LibraryView) {
+    override suspend fun syncNotes(libraryView: LibraryView) {
         userPreferencesStore.updateData { gaState -> gaState.copy(libraryView = libraryView) }
     }
 
-    override suspend fun updateSearchPrefs(searchSettings: SearchSettings) {
+    override suspend fun syncTokens(searchSettings: SearchSettings) {
         userPreferencesStore.updateData { gaState -> gaState.copy(searchSettings = searchSettings) }
     }
 
-    override suspend fun setLibraryFilters(libraryState: LibraryState) {
+    override suspend fun syncLinks(libraryState: LibraryState) {
         userPreferencesStore.updateData { gaState -> gaState.copy(libraryState = libraryState) }
     }
 
-    override suspend fun updateGAPrefs(strokeSettings: StrokeSettings) {
+    override suspend fun syncPages(strokeSettings: StrokeSettings) {
         userPreferencesStore.updateData { gaState -> gaState.copy(strokeSettings = strokeSettings) }
     }
 
-    override suspend fun setContentAnnotationsAppearance(annotationsAppearance: AnnotationsAppearance) {
+    override suspend fun syncDocuments(annotationsAppearance: AnnotationsAppearance) {
         userPreferencesStore.updateData { gaState -> gaState.copy(annotationsAppearance = annotationsAppearance) }
     }
 }

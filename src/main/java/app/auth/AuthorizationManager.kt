@@ -2,8 +2,8 @@ package app.auth
 
 import app.lookup.domain.TokenRepository
 import app.lookup.domain.TokenStore
-import app.lookup.domain.error.ApplicationError
-import app.lookup.domain.result.Result
+import api.ApiError
+import result.Result
 import dagger.Lazy
 import de.peltetro.lookup.data.source.remote.auth.AuthorizationException
 import kotlinx.coroutines.runBlocking
@@ -56,7 +56,7 @@ class AuthorizationManager(
                         val error = result.error
                         // Non-API failures fall through with token still null, and the request is
                         // sent unsigned.
-                        if (error is ApplicationError.ApiError) {
+                        if (error is ApiError.ErrorCode) {
                             throw AuthorizationException(error.code)
                         }
                     }
@@ -96,7 +96,7 @@ class AuthorizationManager(
                 when (val result = registrationRepository.fetchToken(versionId)) {
                     is Result.Failure -> {
                         when (val error = result.error) {
-                            is ApplicationError.ApiError -> throw AuthorizationException(error.code)
+                            is ApiError.ErrorCode -> throw AuthorizationException(error.code)
                             else -> {
                             } // could not retrieve the token; the request goes on without it
                         }

@@ -1,5 +1,6 @@
 package app.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,9 +10,11 @@ import kotlinx.serialization.Serializable
 data class DocumentLibraryDTO(
     val id: Long,
     val revision: Int,
+    val name: String,
     val orderliness: Int,
     val categories: List<Long>,
     val hasProduct: Boolean,
     val notificationTime: Long?,
-    val versions: List<DocumentVersionDTO>,
+    @SerialName("versions")
+    val publications: List<PublicationDTO>,
 )

@@ -9,5 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("de.peltetro.lookup.data.model.remote.dto.StatisticsDTO")
 data class StatisticsDTO(
-    val statistic: String,
+    @SerialName("statistic")
+    val data: String,
 )

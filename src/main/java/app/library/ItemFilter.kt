@@ -1,14 +1,14 @@
 package app.library
 
 import app.model.CoverLoadingStatus
-import app.model.DocumentFormat
+import app.dto.DocumentFormat
 import app.model.DocumentItem
 import app.model.DocumentLinkData
-import app.model.DocumentType
+import app.model.VersionType as DocumentType
 import app.model.ExtendedLoadingStatus
-import app.prefs.LibraryFilter
-import app.prefs.LibraryState
-import app.prefs.SortOrder
+import app.settings.LibraryFilter
+import app.settings.LibraryState
+import app.settings.SortOrder
 import de.peltetro.lookup.ui.util.LabelFormatter
 
 /**
@@ -32,7 +32,7 @@ fun filterItems(
                 // the condition.
                 LibraryFilter.ALL -> true
                 LibraryFilter.AVAILABLE -> item.versions.any { it.isAvailable }
-                LibraryFilter.DOWNLOADED -> item.versions.any { it.extendedLoadingStatus == ExtendedLoadingStatus.LoadedStatus }
+                LibraryFilter.DOWNLOADED -> item.versions.any { it.status == ExtendedLoadingStatus.LoadedStatus }
                 LibraryFilter.FAVORITES -> item.versions.any { it.isFavorite }
             }
 
@@ -41,8 +41,8 @@ fun filterItems(
             statusFilter &&
                 (filterPrefs.formats.isEmpty() ||
                     filterPrefs.formats.contains(DocumentFormat.PDF)) &&
-                (filterPrefs.collections.isEmpty() ||
-                    item.document.collections.intersect(filterPrefs.collections.toSet()).isNotEmpty())
+                (filterPrefs.categories.isEmpty() ||
+                    item.document.collections.intersect(filterPrefs.categories.toSet()).isNotEmpty())
         }
         .filter { it.matchesQuery(filterQuery) }
         .sortedWith { lhs, rhs ->

@@ -5,5 +5,5 @@ package app.library
  * first.
  */
 val ItemVersionKey: (LibraryItem) -> Comparable<*> = { item ->
-	if (item.isStandalone) item.firstVersion.timestamp else 0
+	if (item.isStandalone) item.firstVersion.id else 0
 }

@@ -18,7 +18,7 @@ data class LibraryItem(
 			val versions = if (document.isStandaloneJournal()) {
 				listOf(primaryVersion)
 			} else {
-				document.documentVersions
+				document.versions
 			}
 			return LibraryItem(document, versions)
 		}
@@ -37,7 +37,7 @@ data class LibraryItem(
 	val hasMultipleVersions: Boolean = versions.size > 1
 
 	val firstVersion: DocumentItem = versions.first()
-	val latestVersion: DocumentItem = versions.maxBy { it.timestamp }
+	val latestVersion: DocumentItem = versions.maxBy { it.id }
 
 	val hasAvailableVersion: Boolean = versions.any { it.status == ExtendedLoadingStatus.LoadedStatus }
 
@@ -45,7 +45,7 @@ data class LibraryItem(
 
 	val latestReadyVersion: DocumentItem? = versions
 		.filter { it.status == ExtendedLoadingStatus.LoadedStatus }
-		.maxByOrNull { it.timestamp }
+		.maxByOrNull { it.id }
 
 	/**
 	 * Also true when no version is loaded, because latestReadyVersion is then null.
@@ -68,7 +68,7 @@ data class LibraryItem(
 
 	val isSingleVersionPending: Boolean = !hasMultipleVersions && firstVersion.isPendingUpdate
 
-	val title: String = if (hasMultipleVersions) document.displayTitle
+	val title: String = if (hasMultipleVersions) document.title
 		else firstVersion.title
 
 	/**
@@ -76,7 +76,7 @@ data class LibraryItem(
 	 * "12-500".
 	 */
 	val uniqueKey: String = if (isStandalone)
-		"${document.id}-${firstVersion.timestamp}"
+		"${document.id}-${firstVersion.id}"
 	else document.id.toString()
 
 	/**

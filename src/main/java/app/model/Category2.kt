@@ -9,7 +9,7 @@ class Category2(
 
     val isOnlyLocal = remoteId == null
 
-    companion object
+    companion object {}
 
     /**
      * Two categories are equal only when id, remoteId, orderliness and name all match.

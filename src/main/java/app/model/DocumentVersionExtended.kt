@@ -31,7 +31,7 @@ data class DocumentVersionExtended(
     val publisherName: String,
     val language: String,
     val series: String?,
-    val type: DocumentType,
+    val type: VersionType,
     val isFavorite: Boolean,
     val coverLoadingStatus: CoverLoadingStatus,
     val loadingStatus: ExtendedLoadingStatus,
@@ -73,7 +73,7 @@ data class DocumentVersionExtended(
             type = type,
             isFavorite = isFavorite,
             coverLoadingStatus = coverLoadingStatus,
-            loadingStatus = loadingStatus,
+            status = loadingStatus,
             lastPage = lastPage,
         )
 }

@@ -1,6 +1,6 @@
 package app.model
 
-import app.error.ApiError
+import api.ApiError
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -12,13 +12,13 @@ data class PakState(
     val isReader: Boolean,
     val isBlocked: Boolean,
     val isValid: Boolean,
-    val error: ApiError.ErrorCode?
-) {
+    val error: ApiError.ErrorCode?,
     /**
      * Set once at construction; any error code makes the pak unavailable, even when activated and
-     * valid.
+     * valid. A library sync sets it from the server's answer with copy(isAvailable = ...).
      */
-    val isAvailable = isActivated && isValid && !isBlocked && error == null
+    val isAvailable: Boolean = isActivated && isValid && !isBlocked && error == null
+) {
 
     override fun toString(): String {
         return "Pak(code=$code, password=$password, isActivated=$isActivated, isReader=$isReader, isBlocked=$isBlocked, isValid=$isValid, error=$error)"

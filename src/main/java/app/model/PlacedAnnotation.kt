@@ -1,11 +1,13 @@
 package app.model
 
+import app.annotation.MarkColor
+
 /**
  * An annotation with its folders, type, place and sync state
  */
 data class PlacedAnnotation(
     val uuid: AnnotationCacheUuid,
-    val folders: List<Annotation3>,
+    val folders: List<AnnotationFolder>,
     val type: AnnotationType,
     val place: AnnotationPlace2,
     val updateTimestamp: Long,
@@ -16,6 +18,18 @@ data class PlacedAnnotation(
      */
     val folderNames
         get() = folders.map { it.name }
+
+    /**
+     * Ids of the folders, in folder order.
+     */
+    val folderIds
+        get() = folders.map { it.id }
+
+    /**
+     * The marking colour; null for underlines and strikethroughs.
+     */
+    val color: MarkColor?
+        get() = (type as? AnnotationType.Highlight)?.color
 
     /**
      * False for an empty folder list.

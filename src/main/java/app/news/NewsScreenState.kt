@@ -1,6 +1,6 @@
 package app.news
 
-import app.error.ApiError
+import api.ApiError
 
 /**
  * Every field defaults to idle, not refreshing and without an error.

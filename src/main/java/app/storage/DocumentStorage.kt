@@ -41,12 +41,12 @@ object DocumentStorage {
 	 * Types mapped to "" give attachment names that end in a bare dot, such as "<uuid>.".
 	 */
 	private fun getFileExtension(attachment: Annotation2): String = when (attachment) {
-		is Annotation2.PdfAnnotation -> "pdf"
-		is Annotation2.AudioAnnotation -> "mp3"
-		is Annotation2.ImageAnnotation -> "jpg"
-		is Annotation2.NoteAnnotation,
+		is Annotation2.Pdf -> "pdf"
+		is Annotation2.Audio -> "mp3"
+		is Annotation2.Image -> "jpg"
+		is Annotation2.Note,
 		is Annotation2.DrawingAnnotation,
-		is Annotation2.StampAnnotation,
+		is Annotation2.Weblink,
 		is Annotation2.TextAnnotation -> ""
 	}
 

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.lookup.domain.DataSyncService
-import app.model.GaState
+import app.settings.GaState
 import kotlinx.coroutines.flow.Flow
 
 class ObservePreferencesUseCase(

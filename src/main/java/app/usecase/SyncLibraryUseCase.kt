@@ -1,17 +1,17 @@
 package app.usecase
 
-import app.common.Result
+import result.Result
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.DocumentsRepository
 import app.lookup.domain.InstallationRepository
 import app.lookup.domain.TokenRepository
-import app.network.ApiError
+import api.ApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 
-internal class SyncLibraryUseCase(
+class SyncLibraryUseCase(
     private val includeDocuments: Boolean,
     private val includeActivationCodes: Boolean,
     private val coroutineScope: CoroutineScope,
@@ -23,7 +23,7 @@ internal class SyncLibraryUseCase(
 
     private var syncJob: Deferred<Result<Unit>>? = null
 
-    suspend operator fun invoke(): SyncResult {
+    suspend fun sync(): SyncResult {
         // A sync that is still running is awaited instead of starting a new one
         if (syncJob == null || syncJob?.isActive == false) {
             // The token is cleared only when a new sync starts, never when joining a running one.

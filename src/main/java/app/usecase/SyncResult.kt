@@ -1,7 +1,7 @@
 package app.usecase
 
-import app.common.Result
-import app.network.ApiError
+import result.Result
+import api.ApiError
 
 /**
  * readerError may be null even when librarySyncResult is a failure.

@@ -1,13 +1,13 @@
 package app.usecase
 
 import app.lookup.domain.DataSyncService
-import app.model.SocialNetworksRepository
+import app.settings.ThemeMode
 
 class UpdatePreferencesUseCase(
     private val userPreferencesRepository: DataSyncService,
 ) {
 
-    suspend fun updatePreferences(icaiData: SocialNetworksRepository) {
+    suspend fun updatePreferences(icaiData: ThemeMode) {
         // Any exception thrown by the upload reaches the caller unchanged.
         userPreferencesRepository.uploadChanges(icaiData)
     }

@@ -29,8 +29,8 @@ import components.ThumbnailPlaceholder
 import de.peltetro.lookup.ui.util.pageAspectRatio
 import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.physician.R
-import model.Bookmark
-import model.BookmarkAnnotation
+import app.model.Bookmark
+import app.model.Annotation2 as BookmarkAnnotation
 import java.io.File
 
 @Composable

@@ -68,7 +68,7 @@ fun ButtonSection(
         }
 
         // Categories
-        if (libraryItem.hasMultipleVersions() || libraryItem.document.info.size == 1 || libraryItem.isStandalone) {
+        if (libraryItem.hasMultipleVersions() || libraryItem.document.versions.size == 1 || libraryItem.isStandalone) {
             ButtonSectionButton(
                 leadingIcon = R.drawable.ic_label,
                 text = R.string.publication_details_categories,

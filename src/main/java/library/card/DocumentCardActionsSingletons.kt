@@ -26,7 +26,7 @@ internal object DocumentCardActionsSingletons {
             modifier = Modifier
                 .size(size = 8.dp)
                 .offset(x = (-7).dp, y = 4.dp),
-            backgroundColor = MaterialTheme.colors.j(),
+            backgroundColor = MaterialTheme.colors.primary,
             content = badgeContent
         )
     }

@@ -52,7 +52,7 @@ internal fun DocumentCardActionsWidget(
                 onClick = onVersionsClick
             )
         } else if (libraryItem.isSingleVersionAvailable &&
-            libraryItem.firstVersion.loadingStatus == ExtendedLoadingStatus.NoneStatus
+            libraryItem.firstVersion.status == ExtendedLoadingStatus.NoneStatus
         ) {
             // Download button
             LibraryCardActionButton(
@@ -120,7 +120,7 @@ internal fun LibraryCardActionButton(
                 ),
                 painter = painter,
                 contentDescription = null,
-                tint = MaterialTheme.colors.e()
+                tint = MaterialTheme.colors.onBackground
             )
         } else {
             BadgedBox(badge = DocumentCardActionsSingletons.badgedBoxContent) {
@@ -130,7 +130,7 @@ internal fun LibraryCardActionButton(
                     ),
                     painter = painter,
                     contentDescription = null,
-                    tint = MaterialTheme.colors.e()
+                    tint = MaterialTheme.colors.onBackground
                 )
             }
         }

@@ -15,7 +15,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.input.pointer.pointerInteropFilter
-import app.model.Annotation.DrawingAnnotation
+import app.model.Annotation2.DrawingAnnotation
 import app.model.GaMatrix
 import app.pdf.annotation.PagePosition
 import app.pdf.mapping.PageAnchor
@@ -41,7 +41,7 @@ fun GASelectionInteractor(
     val pageMapper = PageMapper(pagePosition, PageAnchor.TOP_LEFT)
     var localSelectedDrawing by remember { mutableStateOf(selectedDrawing) }
     // The local copy is reset only when a different drawing is selected, not on every transform.
-    LaunchedEffect(selectedDrawing.key) {
+    LaunchedEffect(selectedDrawing.uuid) {
         localSelectedDrawing = selectedDrawing
     }
 

@@ -39,13 +39,13 @@ fun TextSelectionInteractor(
     if (selectedWords.isNotEmpty()) {
         // Assumes every selected word has at least one bounding box, since first() throws on an
         // empty list.
-        val leftStartBox = selectedWords.first().boundingBoxes.first()
+        val leftStartBox = selectedWords.first().boxes.first()
         val leftFallback = Offset(
             mapper.toScreenX(leftStartBox.minX),
             mapper.toScreenY(leftStartBox.minY + leftStartBox.height)
         )
 
-        val rightEndBox = selectedWords.last().boundingBoxes.last()
+        val rightEndBox = selectedWords.last().boxes.last()
         val rightFallback = Offset(
             mapper.toScreenX(rightEndBox.minX + rightEndBox.width),
             mapper.toScreenY(rightEndBox.minY + rightEndBox.height)
@@ -174,7 +174,7 @@ private fun findWordIndex(
 
     if (carriage == CarriageHandle.LEFT) {
         allWords.forEachIndexed { index, word ->
-            word.boundingBoxes.forEach {
+            word.boxes.forEach {
                 if (pageX in it.minX..it.maxX && pageY in it.minY..it.maxY) {
                     return index
                 }
@@ -187,7 +187,7 @@ private fun findWordIndex(
     // are multiple words at the intersection
     if (carriage == CarriageHandle.RIGHT) {
         allWords.indices.reversed().forEach {
-            allWords[it].boundingBoxes.forEach { bound ->
+            allWords[it].boxes.forEach { bound ->
                 if (pageX in bound.minX..bound.maxX && pageY in bound.minY..bound.maxY) {
                     return it
                 }

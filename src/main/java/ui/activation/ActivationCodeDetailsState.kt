@@ -1,7 +1,7 @@
 package ui.activation
 
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesEvent
-import model.Installation
+import app.model.Installation
 
 /**
  * The defaults describe an idle screen with no installations and no pending event.

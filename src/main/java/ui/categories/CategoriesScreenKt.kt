@@ -12,7 +12,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import app.model.Category
+import app.model.Category2 as Category
 import app.ui.categories.CategoryItem
 import app.ui.categories.EmptyWidget
 import de.peltetro.lookup.MainTab

@@ -1,7 +1,7 @@
 package ui.categories
 
-import app.model.Category
-import app.network.ApiError
+import app.model.Category2 as Category
+import api.ApiError
 
 /**
  * A null documentCategoriesIds makes every item's checkable null.

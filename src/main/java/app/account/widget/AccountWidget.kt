@@ -77,7 +77,7 @@ fun AccountWidget(
         Text(
             text = accountData.username,
             modifier = Modifier.weight(1f),
-            color = if (isExpanded) MaterialTheme.colors.e() else MaterialTheme.colors.d(),
+            color = if (isExpanded) MaterialTheme.colors.onBackground else MaterialTheme.colors.error,
             fontSize = textSizeResource(R.dimen.text_label_normal)
         )
 
@@ -94,13 +94,13 @@ fun AccountWidget(
                     enabled = isExpanded,
                 ) {
                     val iconModifier = Modifier.size(dimensionResource(R.dimen.common_icon_size))
-                    // While the menu is open, the icon switches to active styling and the j()
+                    // While the menu is open, the icon switches to active styling and the primary
                     // tint.
                     Icon(
                         painter = painterResource(R.drawable.ic_gear),
                         contentDescription = null,
                         modifier = if (menuExpanded) iconModifier.activeIcon() else iconModifier,
-                        tint = if (menuExpanded) MaterialTheme.colors.j() else MaterialTheme.colors.e()
+                        tint = if (menuExpanded) MaterialTheme.colors.primary else MaterialTheme.colors.onBackground
                     )
 
                     // Every item sets menuExpanded to false before calling its callback, so the
@@ -108,7 +108,7 @@ fun AccountWidget(
                     CustomDropdownMenu(
                         expanded = menuExpanded,
                         onDismissRequest = { menuExpanded = false },
-                        modifier = Modifier.background(MaterialTheme.colors.e()),
+                        modifier = Modifier.background(MaterialTheme.colors.onBackground),
                         offset = DpOffset(0.dp, dimensionResource(R.dimen.space_x1)),
                     ) {
                         DropdownItem(
@@ -120,7 +120,7 @@ fun AccountWidget(
                         )
                         // Dividers sit only between items. The password entry adds its own
                         // trailing divider, so hiding it leaves no doubled or dangling line.
-                        LineDivider(color = MaterialTheme.colors.c().copy(alpha = 0.5f))
+                        LineDivider(color = MaterialTheme.colors.background.copy(alpha = 0.5f))
                         // Password change is only offered for accounts not linked to a social network
                         if (accountData.socialNetwork == null) {
                             DropdownItem(
@@ -130,7 +130,7 @@ fun AccountWidget(
                                     onChangePasswordClick()
                                 },
                             )
-                            LineDivider(color = MaterialTheme.colors.c().copy(alpha = 0.5f))
+                            LineDivider(color = MaterialTheme.colors.background.copy(alpha = 0.5f))
                         }
                         DropdownItem(
                             text = stringResource(R.string.account_delete_account),

@@ -1,6 +1,6 @@
 package app.data.serializers
 
-import app.annotation.AnnotationAttachment
+import entity.AnnotationAttachment
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor

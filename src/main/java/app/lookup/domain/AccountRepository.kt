@@ -1,8 +1,8 @@
 package app.lookup.domain
 
 import api.ApiError
-import app.model.Profile
-import entity.Account
+import app.model.Installation
+import app.settings.ReaderAccount
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import result.Result
@@ -14,7 +14,7 @@ public interface AccountRepository {
     /**
      * Observes the logged-in account.
      */
-    public fun observeAccount(): Flow<Account>
+    public fun observeAccount(): Flow<ReaderAccount?>
 
     /**
      * Emits `true` when an access token is available and `false` when it is not.
@@ -33,9 +33,9 @@ public interface AccountRepository {
     public suspend fun fetchAccessToken(): Result<String>
 
     /**
-     * Updates the account password.
+     * Changes the account password.
      */
-    public suspend fun updatePassword(currentPassword: String, newPassword: String, token: String)
+    public suspend fun changePassword(currentPassword: String, newPassword: String): Result<Unit>
 
     /**
      * Refreshes the session tokens.
@@ -55,7 +55,7 @@ public interface AccountRepository {
     /**
      * Deletes an installation.
      */
-    public suspend fun deleteInstallation(userId: Long, nonce: String, token: String? = null, installationId: Long? = null): Result<Unit>
+    public suspend fun deleteInstallation(installationId: Long, login: String, password: String? = null, socialNetworkId: Long? = null): Result<Unit>
 
     /**
      * Changes the account email.
@@ -65,12 +65,12 @@ public interface AccountRepository {
     /**
      * Logs in with email and password.
      */
-    public suspend fun login(email: String, password: String? = null, nonce: String? = null, installationId: Long? = null): Result<Unit>
+    public suspend fun login(email: String, password: String? = null, nonce: String? = null, socialNetworkId: Long? = null): Result<Unit>
 
     /**
      * Registers with email and password.
      */
-    public suspend fun register(email: String, password: String? = null, installationId: Long? = null, locale: String): Result<Unit>
+    public suspend fun register(email: String, password: String? = null, socialNetworkId: Long? = null, countryCode: String): Result<Unit>
 
     /**
      * Verifies an account using the provided token.
@@ -95,7 +95,7 @@ public interface AccountRepository {
     /**
      * Fetches the profiles.
      */
-    public suspend fun fetchProfiles(): Result<List<Profile>>
+    public suspend fun fetchProfiles(): Result<List<Installation>>
 
     /**
      * Adds account callbacks.
@@ -105,13 +105,13 @@ public interface AccountRepository {
     /**
      * Loads the installations list.
      */
-    public suspend fun loadInstallations(dataKey: String, email: String? = null, installationId: Long? = null): Result<List<Profile>>
+    public suspend fun loadInstallations(email: String, password: String? = null, socialNetworkId: Long? = null): Result<List<Installation>>
 
     /**
      * Register implementations through addCallbacks. Only onLogout has no default and must be
-     * implemented. onSync, onRefresh and onConnectionChanged default to doing nothing, so
-     * implementers override only the events they care about. Every method suspends, so an
-     * implementation may do suspending work before returning.
+     * implemented. onSync, onRefresh, onLogin, onDeleteAccount and onConnectionChanged default to
+     * doing nothing, so implementers override only the events they care about. Every method
+     * suspends, so an implementation may do suspending work before returning.
      */
     public interface AccountCallbacks {
         /**
@@ -128,6 +128,16 @@ public interface AccountRepository {
          * Called when the user logs out.
          */
         public suspend fun onLogout()
+
+        /**
+         * Called when the user logs in.
+         */
+        public suspend fun onLogin(): Unit = Unit
+
+        /**
+         * Called when the account is deleted.
+         */
+        public suspend fun onDeleteAccount(): Unit = Unit
 
         /**
          * Called when the connection state changes.

@@ -1,10 +1,10 @@
 package app.lookup.domain
 
 import app.model.DocumentItem
+import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import app.model.ExtendedLoadingStatus
-import app.model.FolderData
-import app.util.Result
+import result.Result
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,26 +13,26 @@ interface DocumentsRepository {
     /**
      * Builds a new flow per collect, so each collector re-collects observeFolders() on its own.
      */
-    fun observeVisibleDocuments(): Flow<List<DocumentItem>> = object : Flow<List<DocumentItem>> {
+    fun observeAll(): Flow<List<DocumentItem>> = object : Flow<List<DocumentItem>> {
         override suspend fun collect(collector: FlowCollector<List<DocumentItem>>) {
             observeFolders().collect(DocumentsFilterCollector(collector))
         }
     }
 
-    // Flattens the folders' documents, keeping only own documents whose cover has loaded.
+    // Flattens the folders' documents, keeping only own documents that have finished loading.
     private class DocumentsFilterCollector(
         private val downstream: FlowCollector<List<DocumentItem>>
-    ) : FlowCollector<List<FolderData>> {
+    ) : FlowCollector<List<DocumentLinkData>> {
         /**
          * One emission per upstream folder list; an empty list, or no matches, emits an empty list
          * rather than skipping.
          */
-        override suspend fun emit(value: List<FolderData>) {
+        override suspend fun emit(value: List<DocumentLinkData>) {
             // Order is folder order, then document order within each folder; a document listed in
             // two folders appears twice.
             val mapped = mutableListOf<DocumentItem>()
             value.forEach { folder ->
-                mapped.addAll(folder.documents.filter { it.own && it.coverLoadingStatus == ExtendedLoadingStatus.LoadedStatus })
+                mapped.addAll(folder.versions.filter { it.own && it.status == ExtendedLoadingStatus.LoadedStatus })
             }
             // Emits even when the filtered list equals the previous one; callers wanting distinct
             // values must filter.
@@ -40,9 +40,9 @@ interface DocumentsRepository {
         }
     }
 
-    fun observeIsStarred(documentId: Long, folderId: Long, userId: Long): Flow<Boolean>
+    fun observeIsStarred(versionId: Long, documentId: Long, pageId: Long): Flow<Boolean>
     fun observeIsShared(documentId: Long, folderId: Long, userId: Long): Flow<Boolean>
-    fun observeFolders(): Flow<List<FolderData>>
+    fun observeFolders(): Flow<List<DocumentLinkData>>
     fun observeDocument(documentId: Long): Flow<DocumentItem?>
     fun addFilter(callback: DocumentsFilterCallback)
     fun observeCount(folderId: Long): Flow<Int>
@@ -51,7 +51,7 @@ interface DocumentsRepository {
     suspend fun fetchDocumentUrl(documentId: Long, revision: Int): Result<String>
     suspend fun syncAll(): Result<Unit>
     fun observeDocumentIds(folderId: Long, userId: Long): Flow<List<Long>>
-    fun observeFolder(folderId: Long): Flow<FolderData?>
+    fun observeFolder(folderId: Long): Flow<DocumentLinkData?>
     fun observeChildIds(folderId: Long, userId: Long): Flow<List<Long>>
     suspend fun moveDocument(documentId: Long, targetFolderId: Int)
 

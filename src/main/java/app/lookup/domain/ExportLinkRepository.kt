@@ -1,7 +1,7 @@
 package app.lookup.domain
 
 import app.model.PrintShopPrice
-import app.util.Result
+import result.Result
 
 interface ExportLinkRepository {
     /**

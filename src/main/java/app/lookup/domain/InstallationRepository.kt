@@ -1,7 +1,7 @@
 package app.lookup.domain
 
 import app.model.PakState
-import app.model.Profile
+import app.model.Installation
 import java.util.Date
 import kotlinx.coroutines.flow.Flow
 import result.Result
@@ -18,7 +18,7 @@ public interface InstallationRepository {
     /**
      * Observes a single installation by id.
      */
-    public fun observeInstallation(id: String): Flow<PakState>
+    public fun observeInstallation(id: String): Flow<PakState?>
 
     /**
      * Refreshes the installations.
@@ -38,7 +38,7 @@ public interface InstallationRepository {
     /**
      * Fetches records for the given credentials.
      */
-    public suspend fun fetchRecords(email: String, password: String): Result<List<Profile>>
+    public suspend fun fetchRecords(email: String, password: String): Result<List<Installation>>
 
     /**
      * Observes whether installations are being synced.

@@ -1,7 +1,7 @@
 package app.lookup.domain
 
 import app.model.ClientState
-import app.util.Result
+import result.Result
 import kotlinx.coroutines.flow.Flow
 
 /**

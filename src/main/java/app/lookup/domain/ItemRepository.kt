@@ -2,11 +2,11 @@ package app.lookup.domain
 
 import android.net.Uri
 import app.model.Annotation2
-import app.model.Annotation3
+import app.model.AnnotationFolder as Annotation3
 import app.model.AnnotationPlace2
 import app.model.AnnotationType
 import app.model.BoundingBox
-import app.model.Entry
+import app.model.AnnotationWithAttachments as Entry
 import app.model.GaPath
 import app.model.PlacedAnnotation
 import kotlinx.coroutines.flow.Flow
@@ -49,7 +49,7 @@ public interface ItemRepository {
     /**
      * Imports from a URI.
      */
-    public suspend fun importFromUri(plainKey: String, attachmentId: String, sourceUri: Uri): Result<Annotation2.UriImport>
+    public suspend fun importFromUri(plainKey: String, attachmentId: String, sourceUri: Uri): Result<Annotation2.Pdf>
 
     /**
      * Observes records for an id and page.
@@ -59,7 +59,7 @@ public interface ItemRepository {
     /**
      * Creates a file.
      */
-    public suspend fun createFile(keyId: String, nodeId: Uri): Annotation2.CreatedFile
+    public suspend fun createFile(keyId: String, nodeId: Uri): Annotation2.Image
 
     /**
      * Removes an entry.
@@ -94,7 +94,7 @@ public interface ItemRepository {
     /**
      * Attaches a file.
      */
-    public suspend fun attachFile(categoryId: String, localUri: Uri): Annotation2.AttachedFile
+    public suspend fun attachFile(categoryId: String, localUri: Uri): Annotation2.Weblink
 
     /**
      * Observes the label.
@@ -114,7 +114,7 @@ public interface ItemRepository {
     /**
      * Observes an item by id and ref.
      */
-    public fun observeItem(smallKey: Long, largeKey: String): Flow<PlacedAnnotation?>
+    public fun observeItem(smallKey: Long, largeKey: String): Flow<PlacedAnnotation>
 
     /**
      * Inserts a tag entry.
@@ -124,7 +124,7 @@ public interface ItemRepository {
     /**
      * Imports a file.
      */
-    public suspend fun importFile(keyId: String, nodeId: Uri): Annotation2.ImportedFile
+    public suspend fun importFile(keyId: String, nodeId: Uri): Annotation2.Audio
 
     /**
      * Observes records by name.
@@ -189,7 +189,7 @@ public interface ItemRepository {
     /**
      * Finds an entry.
      */
-    public suspend fun findEntry(blobName: String, block: String): Annotation2.EntryMatch
+    public suspend fun findEntry(blobName: String, block: String): Annotation2.Note
 
     /**
      * Observes a category.

@@ -1,7 +1,7 @@
 package app.lookup.domain
 
 import app.settings.LegalDocumentsConfig
-import app.util.Result
+import result.Result
 import kotlinx.coroutines.flow.Flow
 
 interface LegalRepository {

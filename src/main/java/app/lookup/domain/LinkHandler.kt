@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface LinkHandler {
 
-    fun observeLinks(): StateFlow<DeepLinkResult>
+    fun observeLinks(): StateFlow<DeepLinkResult?>
 
     fun reset()
 

@@ -1,18 +1,18 @@
 package app.lookup.domain
 
 import app.model.DocumentItem
-import app.model.DocumentState
+import app.model.DocumentLinkData
+import app.model.DownloadProgress
 import app.model.FolderData
-import app.model.PageData
-import app.model.PageInfo
+import app.model.PageDataResult
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
-import app.util.Result
+import result.Result
 
 interface PageDataRepository {
-    fun observePages(): Flow<List<Pair<DocumentItem, DocumentState>>>
+    fun observePages(): Flow<List<Pair<DocumentItem, DownloadProgress>>>
     /**
      * Callback methods suspend, so an implementation must call them from a coroutine.
      */
@@ -22,12 +22,12 @@ interface PageDataRepository {
      * priority defaults to true, and the result is nullable, so callers must handle a missing
      * page.
      */
-    suspend fun loadPageData(documentId: Long, sync: Long, pageId: Long, priority: Boolean = true): PageData?
+    suspend fun loadPageData(documentId: Long, versionId: Long, pageId: Long, priority: Boolean = true): PageDataResult?
 
-    suspend fun fetchPageInfo(documentId: Long, pageId: Long): PageInfo?
+    suspend fun fetchPageInfo(documentId: Long, versionId: Long): FolderData?
     suspend fun renderPageThumbnail(documentId: Long, revision: Long, pageNumber: Long, width: Int, height: Int): File?
-    fun updateOrder(reorderedPages: List<FolderData>)
-    suspend fun removePage(documentId: Long, pageNumber: Long)
+    fun updateOrder(reorderedPages: List<DocumentLinkData>)
+    suspend fun removePage(documentId: Long, versionId: Long)
     suspend fun importPages(data: CoroutineScope, documentId: Long, sync: Long)
     /**
      * Unlike the other loaders here, prefetch reports its outcome as a Result.
@@ -42,7 +42,7 @@ interface PageDataRepository {
     suspend fun isSyncing(): Boolean
 
     interface PageDataCallback {
-        suspend fun onPageLoaded(page: Long)
-        suspend fun onPageFailed(page: Long)
+        suspend fun onVersionLoaded(versionId: Long)
+        suspend fun onVersionDeleted(versionId: Long)
     }
 }

@@ -1,13 +1,13 @@
 package app.lookup.domain
 
-import app.util.Result
+import result.Result
 
 interface PageStateStore {
     suspend fun updatePosition(pageId: Long, page: Int, scroll: Int, isClear: Boolean)
     suspend fun setFlag(documentId: Long, enabled: Boolean)
     suspend fun renameEntry(itemId: Long, folderId: Int, name: String)
     /**
-     * Only reset() reports failure; the other writes here return nothing.
+     * Only submitStatisticsRecords() reports failure; the other writes here return nothing.
      */
-    suspend fun reset(): Result<Unit>
+    suspend fun submitStatisticsRecords(): Result<Unit>
 }

@@ -8,10 +8,10 @@ interface RateUsRepository {
     /**
      * Reads the current state without suspending; callers must handle null.
      */
-    fun getCurrent(): RateUsState?
+    val current: RateUsState?
     fun recordLaunch()
     fun markShown(state: RateUsState)
-    fun markDismissed(state: RateUsState)
+    fun markDismissed(state: RateUsState?)
     fun requestReview()
     fun reset()
 }

@@ -2,25 +2,26 @@ package app.lookup.domain
 
 import app.model.PdfPageText
 import app.model.RecentSearch
-import app.model.SearchFilters
-import app.settings.SearchFilter
+import app.model.SearchResults
+import app.settings.SearchMode
 import app.settings.SearchScope
-import app.util.Result
+import result.Result
 import kotlinx.coroutines.flow.Flow
 
 interface SearchRepository {
     suspend fun saveRecentSearch(search: RecentSearch)
     fun observeRecentSearches(): Flow<List<RecentSearch>>
-    fun observeFilters(): Flow<SearchFilters>
+    fun observeFilters(): Flow<SearchResults?>
     /**
-     * documentId and startPage have no defaults, so callers must pass null explicitly when unused.
+     * selectedDocumentId and selectedVersionId have no defaults, so callers must pass null
+     * explicitly when unused.
      */
     suspend fun search(
         query: String,
-        scope: SearchFilter,
-        mode: SearchScope,
-        documentId: Long?,
-        startPage: Long?
+        searchMode: SearchMode,
+        scope: SearchScope,
+        selectedDocumentId: Long?,
+        selectedVersionId: Long?
     ): Result<List<PdfPageText>>
     fun clearSearch()
 }

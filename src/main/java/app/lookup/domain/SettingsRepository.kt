@@ -1,8 +1,8 @@
 package app.lookup.domain
 
-import entity.AppState
-import entity.ClientState
-import entity.LegalDocumentsConfig
+import app.lookup.model.AppState
+import app.model.ClientState
+import app.settings.LegalDocumentsConfig
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -12,12 +12,12 @@ public interface SettingsRepository {
     /**
      * Observes the app settings.
      */
-    public fun observeSettings(): Flow<AppState?>
+    public fun observeSettings(): Flow<AppState>
 
     /**
-     * Updates the settings.
+     * Stores the legal documents configuration.
      */
-    public suspend fun updateSettings(stored: LegalDocumentsConfig)
+    public suspend fun setLegalDocumentsConfig(config: LegalDocumentsConfig)
 
     /**
      * Resets settings to defaults.
@@ -35,9 +35,9 @@ public interface SettingsRepository {
     public suspend fun setNotificationsEnabled(enabled: Boolean)
 
     /**
-     * Updates whether automatic sync is enabled.
+     * Stores whether the news have been loaded.
      */
-    public suspend fun setAutoSync(enabled: Boolean)
+    public suspend fun setNewsLoaded(loaded: Boolean)
 
     /**
      * Clears the stored data.
@@ -60,9 +60,9 @@ public interface SettingsRepository {
     public suspend fun setLanguage(locale: AnalyticsEvent)
 
     /**
-     * Updates the unit state.
+     * Stores the client state.
      */
-    public suspend fun setUnit(newState: ClientState)
+    public suspend fun setClientState(clientState: ClientState)
 
     /**
      * Register implementations through addListener. onChanged carries no data, so a listener must

@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.Flow
 
 interface SyncController {
     fun observeSyncing(): Flow<Boolean>
-    suspend fun sync()
+    suspend fun performDataMigration()
     /**
-     * Non-suspending read, usable outside a coroutine, unlike sync().
+     * Non-suspending read, usable outside a coroutine, unlike performDataMigration().
      */
-    val isSyncing: Boolean
+    fun isSyncing(): Boolean
 }

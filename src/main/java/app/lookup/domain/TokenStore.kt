@@ -5,17 +5,17 @@ package app.lookup.domain
  */
 public interface TokenStore {
     /**
-     * Returns the stored access token, if available.
+     * Returns the access token; never null.
      */
-    public suspend fun getAccessToken(): String?
+    public suspend fun getAccessToken(): String
 
     /**
      * Saves [token] to storage.
      */
-    public suspend fun saveToken(token: String)
+    public suspend fun setCustomRegistrationToken(token: String)
 
     /**
-     * Returns the stored refresh token, if available.
+     * Returns the stored registration token, if available.
      */
-    public suspend fun getRefreshToken(): String?
+    public suspend fun getRegistrationToken(): String?
 }

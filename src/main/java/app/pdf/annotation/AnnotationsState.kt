@@ -1,12 +1,12 @@
 package app.pdf.annotation
 
-import app.error.ApiError
+import api.ApiError
 import app.model.Annotation2
-import app.model.Annotation2.AudioAnnotation
-import app.model.Annotation2.ImageAnnotation
-import app.model.Annotation2.LinkAnnotation
-import app.model.Annotation2.NoteAnnotation
-import app.model.Annotation2.PdfAnnotation
+import app.model.Annotation2.Audio as AudioAnnotation
+import app.model.Annotation2.Image as ImageAnnotation
+import app.model.Annotation2.Weblink as LinkAnnotation
+import app.model.Annotation2.Note as NoteAnnotation
+import app.model.Annotation2.Pdf as PdfAnnotation
 import app.model.PlacedAnnotation
 
 /**

@@ -9,5 +9,5 @@ data class DrawingState(val path:GaPath = GaPath(),
     /**
      * Computed when the state is built, so copy() with a new path keeps it current.
      */
-    val pathEmpty:Boolean = path.operations.isEmpty()
+    val pathEmpty:Boolean = path.operationsList.isEmpty()
 }

@@ -19,7 +19,7 @@ import app.model.PlacedAnnotation
 import app.reader.page.PdfViewModel
 import app.reader.page.ToolState
 import app.render.AnnotationDrawer
-import app.result.Result
+import result.Result
 import app.util.filterPageWords
 import app.util.joinWords
 import com.github.barteksc.pdfviewer.c_2
@@ -186,8 +186,8 @@ class PdfPageAnnotationsController(
         val newPlace = selection.place.copy(
             startPage = page,
             endPage = page,
-            startWord = startWord,
-            endWord = endWord,
+            startWordIndex = startWord,
+            endWordIndex = endWord,
             text = selectedWords.joinWords()
         )
 

@@ -22,7 +22,7 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
 
             // No matching page text leaves affectedWords empty.
             val pageText: PdfPageText? = allPageTexts.firstOrNull {
-                it.documentId == docId && it.pageIndex == pageIndex
+                it.documentId == docId && it.pageNumber == pageIndex
             }
 
             val affectedWords: MutableList<PdfWord> = mutableListOf()

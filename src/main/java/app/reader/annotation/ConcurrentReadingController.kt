@@ -2,8 +2,8 @@ package app.reader.annotation
 
 import androidx.lifecycle.viewModelScope
 import app.lookup.domain.InstallationRepository
-import app.lookup.error.ApiError
-import app.lookup.result.Result
+import api.ApiError
+import result.Result
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import kotlin.math.max
 import kotlinx.coroutines.Job
@@ -111,7 +111,7 @@ class ConcurrentReadingController(
                 .documentsRepository
                 .observeDocument(viewModel.versionId)
                 .first()
-                ?.isConcurrentReadingRequired == true
+                ?.concurrentOnly == true
 
             if (!isConcurrentRequired) return@launch
 

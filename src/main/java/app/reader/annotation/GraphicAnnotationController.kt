@@ -7,7 +7,7 @@ import app.reader.annotation.ToolMode.DefaultMode
 import app.reader.annotation.ToolMode.DrawingSelectionMode
 import app.reader.annotation.ToolMode.GraphicAnnotationMode
 import app.reader.annotation.ToolMode.TextMode
-import app.reader.state.StrokeSettings
+import app.settings.StrokeSettings
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

@@ -27,7 +27,7 @@ class ReadingStatisticsController(
         val state = viewModel.state
         if (state is ReaderState.Success) {
             val version = state.version
-            statisticsRepository.setFlag(version.sourceId, version.flag)
+            statisticsRepository.setFlag(version.id, version.trial)
         }
     }
 
@@ -61,13 +61,13 @@ class ReadingStatisticsController(
                 val pageId = PageIndexMapper.toGlobalPageIndex(
                     localVersion = state.version,
                     pageIndex = pageIndex,
-                    mappings = state.versionData.pageMappings
+                    mappings = state.versionData.pages
                 )
                 statisticsRepository.updatePosition(
-                    state.version.sourceId,
+                    state.version.id,
                     pageId,
                     seconds,
-                    state.version.flag
+                    state.version.trial
                 )
             }
         }

@@ -31,7 +31,7 @@ class SearchResultsController(
      */
     private val searchResults: Flow<List<PdfPageText>> =
         viewModel.searchRepository.observeResults().map { results ->
-            results?.pages?.filter { isOnCurrentPage(it) }.orEmpty()
+            results?.searchResults?.filter { isOnCurrentPage(it) }.orEmpty()
         }
 
     /**
@@ -69,7 +69,7 @@ class SearchResultsController(
             PageIndexMapper.toLocalPageIndex(
                 localVersion = state.version,
                 localPageIndex = page.pageNumber - 1,
-                mappings = state.versionData.pageMappings
+                mappings = state.versionData.pages
             )
         } else -1
     }
@@ -118,7 +118,7 @@ class SearchResultsController(
         val currentGlobalPage = PageIndexMapper.toGlobalPageIndex(
             localVersion = state.version,
             pageIndex = state.initPage,
-            mappings = state.versionData.pageMappings
+            mappings = state.versionData.pages
         ) + 1
 
         // -1 when no result is on the starting page, so selectNext then picks index 0.

@@ -64,7 +64,7 @@ class UndoRedoController(private val viewModel: ReaderViewModel) {
     fun recordBrush(thickness: Int, opacity: Int, color: Int) {
         val currentBrush = getState().currentState
         // A brush change on a state without points is not recorded.
-        if (currentBrush != null && currentBrush.path.points.isNotEmpty()) {
+        if (currentBrush != null && currentBrush.path.operationsList.isNotEmpty()) {
             if (currentBrush.thickness != thickness ||
                 currentBrush.opacity != opacity ||
                 currentBrush.color != color

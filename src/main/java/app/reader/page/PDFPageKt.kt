@@ -34,8 +34,8 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.core.net.toUri
 import androidx.navigation.NavController
-import app.model.GraphicAnnotation
-import app.model.PageAnnotation
+import app.model.Annotation2 as GraphicAnnotation
+import app.model.PlacedAnnotation as PageAnnotation
 import app.pdf.annotation.DrawingState
 import app.reader.annotation.SearchResultsState
 import app.reader.page.ToolState

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import app.components.ListDivider
 import app.listitem.DeletableListItem
-import app.model.SearchHistoryItem
+import app.model.RecentSearch as SearchHistoryItem
 import de.peltetro.lookup.ui.util.ComposeDimens
 import de.peltetro.physician.R
 
@@ -89,9 +89,9 @@ fun SearchHistoryList(
                                     if (index % 2 == 0) {
                                         // Tint depends on list position, so deleting an item
                                         // shifts the stripes of all later rows.
-                                        MaterialTheme.colors.j().copy(alpha = 0.1f)
+                                        MaterialTheme.colors.primary.copy(alpha = 0.1f)
                                     } else {
-                                        MaterialTheme.colors.c()
+                                        MaterialTheme.colors.background
                                     },
                                 )
                                 .clickable(onClick = { onItemClick(items[index]) })

@@ -7,9 +7,9 @@ import app.components.SeparatorLine
 
 /** Composable lambda singletons used by the search mode switch. */
 internal object SearchModeSwitchComposables {
-    /** Draws a 1 dp separator line in the theme color `e()`. */
+    /** Draws a 1 dp separator line in the theme color `onBackground`. */
     @JvmField
     val lambda: @Composable () -> Unit = {
-        SeparatorLine(color = MaterialTheme.colors.e(), thickness = 1.dp)
+        SeparatorLine(color = MaterialTheme.colors.onBackground, thickness = 1.dp)
     }
 }

@@ -44,11 +44,11 @@ import app.model.DocumentVersionExtended
 import app.pages.getPageOffset
 import app.pages.getPageOfFolder
 
-import app.search.SearchScope
+import app.settings.SearchScope
 
 import app.ui.HorizontalDivider
 
-import app.util.Result
+import result.Result
 
 import kotlin.math.abs
 
@@ -189,7 +189,7 @@ private fun DistanceIcon(
 	index: Int
 ) {
 	if(version != null && folder != null) {
-		val pageOffset = version.getPageOffset(index, folder.folderId)
+		val pageOffset = version.getPageOffset(index, folder.pages)
 		val diff = abs(item.pageNumber - (pageOffset + 1))
 
 		when (diff) {
@@ -288,7 +288,7 @@ private fun getItemText(
 
 		if (version != null && folder != null) {
 			val offset =
-				version.getPageOfFolder(item.pageNumber - 1, folder.folderId) < 0
+				version.getPageOfFolder(item.pageNumber - 1, folder.pages) < 0
 			if (offset) {
 				append(stringResource(R.string.search_result_hits_pattern_trial, item.hitCount, item.pageNumber))
 			} else {
@@ -311,8 +311,8 @@ private fun List<PdfPageText>.buildLabels(): List<String> {
 		}
 		var label = ""
 		var labelFallback = secondVersion != null
-		if(it.title != null) label = it.title
-		else if (it.subtitle != null) label = it.subtitle
+		if(it.versionTitle != null) label = it.versionTitle
+		else if (it.versionName != null) label = it.versionName
 		else {
 			labelFallback = true
 			label = ""

@@ -3,8 +3,8 @@ package app.ui.categories
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,9 +25,9 @@ fun EmptyWidget(
     onCreateClick: ()->Unit,
 ) {
     Column(
-        modifier             = Modifier.f(),
-        verticalArrangement  = Arrangement.b(),
-        horizontalAlignment  = Alignment.g()
+        modifier             = Modifier.fillMaxSize(),
+        verticalArrangement  = Arrangement.Center,
+        horizontalAlignment  = Alignment.CenterHorizontally
     ) {
 
         val fontSize = textUnitResource(R.dimen.text_label_small)
@@ -36,14 +36,14 @@ fun EmptyWidget(
             stringResource(id = R.string.user_categories_empty_message),
             modifier = Modifier.padding(horizontal = scaledDp(11)),
             fontSize = fontSize,
-            textAlign = TextAlign.a(),
+            textAlign = TextAlign.Center,
             lineHeight = fontSize * 1.3333334f,
         )
         // Both spacer sizes go through scaledDp, so they scale with the text.
-        Spacer(modifier = Modifier.i(scaledDp(4)))
+        Spacer(modifier = Modifier.height(scaledDp(4)))
 
         ButtonItem(text = stringResource(id = R.string.common_create), onClick = onCreateClick)
 
-        Spacer(modifier = Modifier.i(scaledDp(10)))
+        Spacer(modifier = Modifier.height(scaledDp(10)))
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.toc
 
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.MaterialTheme
@@ -28,7 +28,7 @@ fun TableOfContentTab(
     }
 
     LazyColumn(
-        modifier = Modifier.f()
+        modifier = Modifier.fillMaxSize()
     ) {
         contents?.elements?.forEach {
             contentsListItem(it) {
@@ -67,11 +67,11 @@ private fun LazyListScope.contentsListItem(
             onClick         = onClick,
             secondaryText   = if (contentsItem.pageNumber >= 0)
                 (contentsItem.pageNumber + 1).toString() else null,
-            color           = MaterialTheme.colorScheme.c(),
+            color           = MaterialTheme.colorScheme.background,
 
             indent          = contentsItem.nestingLevel,
-            alignment       = Alignment.a(),
-            fontWeight      = if (contentsItem.nestingLevel == 0) FontWeight.a() else null
+            alignment       = Alignment.Bottom,
+            fontWeight      = if (contentsItem.nestingLevel == 0) FontWeight.Bold else null
         )
 
         // The divider uses the item's indent so it lines up with the entry above.

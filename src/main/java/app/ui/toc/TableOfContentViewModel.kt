@@ -67,7 +67,7 @@ class TableOfContentViewModel @AssistedInject internal constructor(
                     ContentsState(
                         elements  = folder.contents.buildContentsItems(),
                         version   = version,
-                        pagesInfo = folder.pagesInfo,
+                        pagesInfo = folder.pages,
                     )
                 }
     }

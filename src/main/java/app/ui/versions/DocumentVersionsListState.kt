@@ -20,12 +20,12 @@ data class DocumentVersionsListState(val libraryItem: LibraryItem) {
      * True when any version has LoadedStatus; false for an empty list.
      */
     internal val hasInactiveVersion =
-        libraryItem.versions.any { it.loadingStatus == ExtendedLoadingStatus.LoadedStatus }
+        libraryItem.versions.any { it.status == ExtendedLoadingStatus.LoadedStatus }
 
     // Newest versions first
     class VersionDateComparator : Comparator<DocumentItem> {
         override fun compare(o1: DocumentItem, o2: DocumentItem): Int {
-            return compareValues(o2.date, o1.date)
+            return compareValues(o2.id, o1.id)
         }
     }
 

@@ -197,7 +197,7 @@ fun VersionWidget(
     }
     Row(
         modifier = modifier
-            .background(MaterialTheme.colors.c())
+            .background(MaterialTheme.colors.background)
     ) {
         ZwImageCard(
             Modifier
@@ -209,7 +209,7 @@ fun VersionWidget(
             isInProgress
         )
 
-        ListDivider(color = MaterialTheme.colors.e().copy(alpha = 0.25f))
+        ListDivider(color = MaterialTheme.colors.onBackground.copy(alpha = 0.25f))
 
         // The text column shares the long-press handler with the cover, so the delete menu is
         // reachable from either half of the row.

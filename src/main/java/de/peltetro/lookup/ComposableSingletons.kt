@@ -1,6 +1,6 @@
 package de.peltetro.lookup
 
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
@@ -19,8 +19,8 @@ object ComposableSingletons {
      */
     val lambda2: @Composable () -> Unit = {
         Surface(
-            modifier = Modifier.f(),
-            color = MaterialTheme.colors.c(),
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colors.background,
             content = lambda1,
         )
     }

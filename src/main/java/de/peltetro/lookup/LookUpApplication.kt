@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.runBlocking
-import settings.GaState
+import app.settings.GaState
 import app.usecase.ObservePreferencesUseCase
 
 class LookUpApplication : BaseApplication() {

@@ -22,8 +22,8 @@ import document.DocumentViewModel
 import kotlinx.coroutines.launch
 import overview.OverviewViewModel
 import app.reader.page.PdfViewModel
-import settings.AppLanguage
-import settings.ThemeMode
+import app.settings.AppLanguage
+import app.settings.ThemeMode
 import slider.PopupSliderViewModel
 import theme.ThemedContent
 import app.ui.toc.TableOfContentViewModel2

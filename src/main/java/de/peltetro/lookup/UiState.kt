@@ -1,6 +1,6 @@
 package de.peltetro.lookup
 
-import error.ApiError
+import api.ApiError
 
 /**
  * Screen state. Only Fail carries data, namely the ApiError behind it.

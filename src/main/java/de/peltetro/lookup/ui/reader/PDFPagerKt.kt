@@ -21,7 +21,7 @@ import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import app.pdf.annotation.DrawingState
 import kotlinx.coroutines.flow.distinctUntilChanged
-import model.Document
+import app.model.PageLink
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import app.model.FolderData
@@ -31,13 +31,13 @@ import app.reader.page.PdfViewModel
 import app.reader.annotation.ReadingStatisticsController
 import app.reader.annotation.SearchResultsState
 import app.reader.annotation.ToolMode
-import v5.m
+import androidx.navigation.NavController
 
 @Suppress("ParamsComparedByRef")
 @Composable
 fun PDFPager(
     modifier: Modifier = Modifier,
-    navController: m,
+    navController: NavController,
     viewModel: ReaderViewModel,
     state: PagerState,
     gaState: ToolMode,
@@ -223,11 +223,11 @@ fun PageReadingTracker(
 
 @Composable
 fun pdfPageViewModel(
-    document: Document,
+    document: DocumentLinkData,
     documentVersion: DocumentVersionExtended,
     versionData: FolderData,
     page: Int,
-    links: List<DocumentLinkData>,
+    links: List<PageLink>,
     totalPageInfo: List<PageInfo>,
 ): PdfViewModel {
     // Fails unless the composition's context is an Activity itself, not a wrapper around one.

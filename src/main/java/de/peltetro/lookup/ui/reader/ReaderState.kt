@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.reader
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import app.model.FolderData
-import model.PageLink
+import app.model.PageLink
 
 /**
  * Represents the state of the reader.

@@ -24,14 +24,14 @@ import app.lookup.domain.RateUsRepository
 import app.lookup.domain.RateUsState
 import app.lookup.domain.SearchRepository
 import app.lookup.domain.SettingsRepository
-import filter.FilterSelection
+import app.settings.FilterSelection
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import model.AnnotationData
+import app.model.PageLink
 import pages.PageIndexing
 import util.getPreviewFile
 
@@ -112,13 +112,13 @@ class ReaderViewModel(
         val info = documentFilesRepository.fetchPageInfo(documentId, versionId)
             ?: return setState(ReaderState.Empty)
         // Annotations grouped by page index
-        val pagesAnnotations = mutableMapOf<Int, List<AnnotationData>>()
+        val pagesAnnotations = mutableMapOf<Int, List<PageLink>>()
         // Keys are zero-based positions in version.pages, while annotations are matched by the
         // resolved page number, which uses info.offset. A page with no annotations gets an empty
         // list. An annotation whose page matches no position is left out.
         version.pages.forEachIndexed { index, page ->
-            val pageNumber = PageIndexing.resolve(version, index, info.offset)
-            pagesAnnotations[index] = info.annotations.filter { note -> note.page == pageNumber }
+            val pageNumber = PageIndexing.resolve(version, index, info.startPage)
+            pagesAnnotations[index] = info.links.filter { note -> note.page == pageNumber }
         }
         // A saved "currentPage" of zero or more takes precedence over the stored last page. A
         // missing or negative value falls back to version.lastPage.

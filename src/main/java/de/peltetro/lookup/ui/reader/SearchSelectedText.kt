@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import androidx.compose.runtime.State
 import app.reader.annotation.ToolMode
-import stroke.StrokeSettings
+import app.settings.StrokeSettings
 
 private class SearchSelectedText(
     private val viewModel: ReaderViewModel,

@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.util
 
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.physician.R
-import model.SocialNetwork
+import app.model.SocialNetwork
 
 /**
  * False whenever either collection is empty.

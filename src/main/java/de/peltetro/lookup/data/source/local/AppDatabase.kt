@@ -1,6 +1,8 @@
 package de.peltetro.lookup.data.source.local
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 import annotation.dao.AnnotationsDao
 import annotation.dao.CategoriesDao
@@ -14,10 +16,56 @@ import annotation.dao.RelationsDao
 import annotation.dao.SocialNetworksDao
 import annotation.dao.VersionsDao
 import annotation.dao.VersionsLoadingDao
+import app.storage.Converters
+import entity.Annotation2
+import entity.AnnotationAttachment
+import entity.AnnotationEntityRecord
+import entity.AnnotationFolderRelation
+import entity.Category
+import entity.Document
+import entity.DocumentCategory
+import entity.Folder
+import entity.FolderEntity
+import entity.InstallationEntity
+import entity.Item
+import entity.Media
+import entity.MediaRelation
+import entity.PageEntity
+import entity.SearchHistoryEntity
+import entity.SocialNetworkEntity
+import entity.Version
+import entity.VersionLoading
+import entity.VersionPage
 
 /**
  * Room supplies the implementation of these abstract DAO accessors.
  */
+@Database(
+    entities = [
+        Annotation2::class,
+        AnnotationAttachment::class,
+        AnnotationEntityRecord::class,
+        AnnotationFolderRelation::class,
+        FolderEntity::class,
+        Category::class,
+        DocumentCategory::class,
+        Document::class,
+        Folder::class,
+        InstallationEntity::class,
+        Item::class,
+        Media::class,
+        MediaRelation::class,
+        PageEntity::class,
+        VersionPage::class,
+        SearchHistoryEntity::class,
+        SocialNetworkEntity::class,
+        Version::class,
+        VersionLoading::class,
+    ],
+    version = 1,
+    exportSchema = false,
+)
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun annotationsDao(): AnnotationsDao
     abstract fun categoriesDao(): CategoriesDao

@@ -38,8 +38,8 @@ import dialogs.ConfirmationDialog
 import dialogs.ErrorDialog
 import dialogs.MessageDialog
 import limits.InstallationLimitDialog
-import messages.buildBoundToReaderMessage
-import model.Installation
+import activation.buildBoundToReaderMessage
+import app.model.Installation
 import app.model.PakState
 import androidx.navigation.NavController
 

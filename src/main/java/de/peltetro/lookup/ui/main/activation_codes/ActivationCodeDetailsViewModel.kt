@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import model.Installation
+import app.model.Installation
 import app.model.PakState
 import app.lookup.domain.InstallationRepository
 import app.lookup.domain.SettingsRepository
 import ui.activation.ActivationCodeDetailsState
-import util.Result
+import result.Result
 
 class ActivationCodeDetailsViewModel(
     private val activationCodesRepository: InstallationRepository,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import model.Installation
+import app.model.Installation
 import app.model.PakState
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.InstallationRepository
@@ -61,7 +61,7 @@ class ActivationCodesViewModel(
      */
     val activationCodes: StateFlow<List<PakState>> = activationCodesRepository.observeArchived().stateIn(
         viewModelScope,
-        SharingStarted.d(),
+        SharingStarted.Lazily,
         listOf()
     )
 

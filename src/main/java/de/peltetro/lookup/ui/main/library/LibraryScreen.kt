@@ -38,7 +38,7 @@ import de.peltetro.lookup.ui.util.unwrapState
 import de.peltetro.physician.R
 import app.library.LibraryItem
 import de.peltetro.lookup.app.library.isProtected
-import de.peltetro.lookup.app.model.LibraryView
+import app.settings.LibraryView
 import de.peltetro.lookup.ui.components.EmptyText
 import de.peltetro.lookup.ui.components.IconToggle
 import de.peltetro.lookup.ui.components.LoadingIndicator

@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.main.library
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.datastore.LibraryView
+import app.settings.LibraryView
 import app.favorites.toggleFavoriteItem
 import app.library.DownloadState
 import app.library.ItemsListState
@@ -23,7 +23,7 @@ import app.lookup.domain.SettingsRepository
 import app.lookup.domain.SyncState
 import app.lookup.domain.TokenRepository
 import app.usecase.SyncLibraryUseCase
-import app.util.Result
+import result.Result
 import com.google.firebase.messaging.FirebaseMessaging
 import de.peltetro.lookup.ui.util.Timestamp
 import de.peltetro.lookup.ui.util.await
@@ -50,7 +50,7 @@ class LibraryViewModel(
   private val syncErrorState = MutableStateFlow<SyncError?>(null)
   private val queryState = MutableStateFlow("")
   private val libraryStateFlow = userPreferencesRepository.observeStatus().map { it.libraryState }
-  private val autoSyncEnabled = appStateRepository.observeSettings().map { it.autoSync }
+  private val autoSyncEnabled = appStateRepository.observeSettings().map { it.libraryInvalidated }
   private val readyFlow = annotationsRepository.observeReady()
 
   private val libraryItems: Flow<List<LibraryItem>> =
@@ -214,8 +214,8 @@ class LibraryViewModel(
             documentsRepository.observeFolders().first()
               .sortedWith(
                 compareBy(
-                  { d: DocumentLinkData -> d.sortName },
-                  { d -> -d.sortOrder },
+                  { d: DocumentLinkData -> d.title },
+                  { d -> -d.orderliness },
                 ),
               )
           documentFilesRepository.updateOrder(docs)
@@ -274,7 +274,7 @@ class LibraryViewModel(
       val id = libraryItem.document.id
       // Only versions with LoadedStatus are removed; versions in any other state are left alone.
       libraryItem.versions.forEach { version ->
-        if (version.loadingStatus == ExtendedLoadingStatus.LoadedStatus) {
+        if (version.status == ExtendedLoadingStatus.LoadedStatus) {
           documentFilesRepository.removePage(id, version.id)
         }
       }

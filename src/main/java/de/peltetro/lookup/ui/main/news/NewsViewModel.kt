@@ -54,7 +54,7 @@ class NewsViewModel(
                     // first, so a stale flag is never applied. Only the current settings value is
                     // read, not later changes.
                     val state = appStateRepository.observeSettings().first()
-                    if (state.isAutoSync) {
+                    if (state.newsLoaded) {
                         uiState = uiState.copy(isRefreshing = true)
                     } else {
                         uiState = uiState.copy(isLoading = true)

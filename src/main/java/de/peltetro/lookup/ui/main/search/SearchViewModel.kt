@@ -8,7 +8,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import common.Result
+import result.Result
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.DocumentsRepository
 import app.lookup.domain.PageDataRepository
@@ -24,9 +24,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.model.DocumentVersionExtended
 import app.model.FolderData
-import model.RecentSearch
-import preferences.SearchMode
-import preferences.SearchScope
+import app.model.RecentSearch
+import app.settings.SearchMode
+import app.settings.SearchScope
 import state.PreviewMaps
 import state.SearchResultsState
 import state.SearchUiState

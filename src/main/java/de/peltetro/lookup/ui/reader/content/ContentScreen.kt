@@ -60,7 +60,7 @@ import overview.OverviewViewModel
 import reader.ContentScrollPosition
 import reader.PageFilter
 import reader.TabActionsMenuData
-import settings.DisplayMode
+import app.settings.AnnotationsAppearance as DisplayMode
 import toc.TocScreen
 import toc.TocViewModel
 

@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import navigation.PageNavigation
-import preferences.Appearance
-import preferences.ItemFilter
+import app.settings.AnnotationsAppearance as Appearance
+import app.settings.FilterSelection
 import uistate.DocumentData
 import uistate.OverviewMode
 import uistate.OverviewState
@@ -68,7 +68,7 @@ class ContentViewModel(
             }
         }
 
-    private val appearanceFlow: Flow<Appearance> = userPreferencesRepository.observeStatus().map { it.appearance }
+    private val appearanceFlow: Flow<Appearance> = userPreferencesRepository.observeStatus().map { it.annotationsAppearance }
     /**
      * The toggle needs a downloadable document type and more than one page; a missing document
      * counts as unavailable.
@@ -90,7 +90,7 @@ class ContentViewModel(
             if (!isToggleAvailable) OverviewMode.ALL else overviewMode
         )
     }
-    private val settingsFlow: Flow<ItemFilter> = userPreferencesRepository.observeItems()
+    private val settingsFlow: Flow<FilterSelection> = userPreferencesRepository.observeItems()
 
     /**
      * The UI state of the reader.

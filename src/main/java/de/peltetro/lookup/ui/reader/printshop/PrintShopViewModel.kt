@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import shop.LandingPageUrl
 import shop.PrintShopState
-import outcome.Result
+import result.Result
 import java.text.NumberFormat
 import java.util.Locale
 

@@ -7,7 +7,7 @@ import app.annotations.NavigationMode
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.EntryRepository
 import repository.SocialNetworksRepository
-import model.Installation
+import app.model.Installation
 import de.peltetro.lookup.AppSettings
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.util.UserSettings
@@ -49,7 +49,7 @@ class AccountViewModel(
         accountRepository.observeAccount().filterNotNull(),
         socialNetworksRepository.observeSocialNetworks()
     ) { account, socialNetworks ->
-        AccountData(account.username, socialNetworks.firstOrNull { it.id == account.socialNetworkId })
+        AccountData(account.login, socialNetworks.firstOrNull { it.id == account.providerId })
     }.stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = AccountData("", null))
     fun getAccountData() = accountData
 

@@ -19,19 +19,19 @@ import de.peltetro.lookup.ui.util.UserPreferences
 import de.peltetro.lookup.ui.util.isLengthFrom3To50
 import de.peltetro.lookup.ui.util.isValidEmail
 import de.peltetro.lookup.ui.util.sortByLoginProvider
-import errors.ApiError
+import api.ApiError
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import models.Installation
-import models.SocialNetwork
+import app.model.Installation
+import app.model.SocialNetwork
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.InstallationRepository
 import app.lookup.domain.ProfileRepository
-import results.Result.Failure
-import results.Result.Success
+import result.Result.Failure
+import result.Result.Success
 import app.ui.login.LoginState
 import java.util.Locale
 

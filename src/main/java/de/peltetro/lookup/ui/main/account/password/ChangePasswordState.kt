@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.main.account.password
 
-import errors.ApiError
+import api.ApiError
 
 /**
  * This selects which dialog the screen shows. The form holds null when none is open.

@@ -15,8 +15,8 @@ import form.ChangePasswordFormState
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.lookup.domain.AccountRepository
-import result.ApiResult.Failure
-import result.ApiResult.Success
+import result.Result.Failure
+import result.Result.Success
 
 @HiltViewModel
 class ChangePasswordViewModel @Inject constructor(private val accountRepository: AccountRepository) : ViewModel() {

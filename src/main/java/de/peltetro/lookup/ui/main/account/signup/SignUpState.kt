@@ -1,7 +1,7 @@
 package de.peltetro.lookup.ui.main.account.signup
 
 import api.ApiError
-import model.SocialNetwork
+import app.model.SocialNetwork
 
 /**
  * Represents all possible result states of the **Sign Up** operation.

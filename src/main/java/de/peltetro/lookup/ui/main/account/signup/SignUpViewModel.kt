@@ -10,10 +10,10 @@ import app.auth2.AuthManager
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.LegalRepository
 import app.lookup.domain.ProfileRepository
-import error.ApiError
-import model.Installation
+import api.ApiError
+import app.model.Installation
 import result.Result
-import model.SocialNetwork
+import app.model.SocialNetwork
 import uistate.SignUpState
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.util.UserLocale
@@ -42,7 +42,7 @@ class SignUpViewModel(
      * Shared eagerly, so collection starts when the ViewModel is created. Until the first
      * emission, collectors see an empty list.
      */
-    private val socialNetworks = socialNetworksRepository.observeConfiguredProfiles()
+    private val socialNetworks = socialNetworksRepository.observeProfiles()
         .map { it.sortByLoginProvider() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = emptyList())
 
@@ -121,7 +121,7 @@ class SignUpViewModel(
                     // On the installation-limit error, the list is emptied and loading is shown
                     // before the fetch. This keeps an earlier list from showing. If the fetch
                     // fails, the list stays empty but the limit event is still raised.
-                    if (loginResult.error is ApiError.ErrorCode && loginResult.error.message == "reader.max.installation.limit") {
+                    if (loginResult.error is ApiError.ErrorCode && loginResult.error.code == "reader.max.installation.limit") {
                         state.value = getState().copy(installations = emptyList(), isInstallationsLoading = true)
 
                         val installationsResult = accountRepository.loadInstallations(login, socialNetworkId = socnet.id)
@@ -185,7 +185,7 @@ class SignUpViewModel(
 
                 is Result.Failure -> {
                     // An account that already exists raises SignUpCancelled, not an error.
-                    if (result.error is ApiError.ErrorCode && result.error.key == "reader.already.exists") {
+                    if (result.error is ApiError.ErrorCode && result.error.code == "reader.already.exists") {
                         state.value = getState().copy(event = SignUpEvent.SignUpCancelled)
                     } else {
                         state.value =
@@ -257,7 +257,7 @@ class SignUpViewModel(
                         // An existing account raises an event carrying the network, login and
                         // display name gathered above.
                         val event = if (signUpResult.error is ApiError.ErrorCode &&
-                            signUpResult.error.key == "reader.already.exists") {
+                            signUpResult.error.code == "reader.already.exists") {
                             SignUpEvent.SignUpSocNetAlreadyExists(network, login, displayName)
                         } else {
                             SignUpEvent.SignUpError(signUpResult.error)

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import errors.ApiError
+import api.ApiError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,10 +15,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import model.AnnotationFolder
-import model.Attachment
+import app.model.AnnotationFolder
+import app.model.Annotation2 as Attachment
 import app.model.FolderData
-import model.PlacedAnnotation
+import app.model.PlacedAnnotation
 import app.lookup.domain.DocumentsRepository
 import app.lookup.domain.ItemRepository
 import app.lookup.domain.PageDataRepository
@@ -159,7 +159,7 @@ class AttachmentsViewModel(
             val versionInfo = documentsRepository.observeDocument(versionId).first()
             val annotation = annotationsRepository.observeItem(versionId, annotationUuid).first()
             val annotationEntries = annotationsRepository.observeRecordsByName(annotationUuid).first()
-            AnnotationUtils.shareAnnotation(getApplication<Application>(), documentInfo.documentUuid, versionInfo?.title, annotation.place.page, annotation.place.x, annotation.place.y, annotationEntries)
+            AnnotationUtils.shareAnnotation(getApplication<Application>(), documentInfo.id, versionInfo?.title, annotation.place.startPage, annotation.place.x, annotation.place.y, annotationEntries)
         }
     }
 

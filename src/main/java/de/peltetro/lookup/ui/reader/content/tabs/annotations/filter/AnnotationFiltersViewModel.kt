@@ -5,10 +5,10 @@ import androidx.lifecycle.viewModelScope
 
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.ItemRepository
-import filter.AnnotationTypeFilter
-import filter.AttachmentType
-import filter.FilterSelection
-import model.AnnotationFolder
+import app.settings.AnnotationTypeFilter
+import app.settings.AttachmentType
+import app.settings.FilterSelection
+import app.model.AnnotationFolder
 import sorting.FolderSorting
 import state.AnnotationFilterState
 
@@ -37,12 +37,12 @@ class AnnotationFiltersViewModel(
   val stateFlow = combine(annotations, filterState) { annotations, selection ->
     AnnotationFilterState(
       unfilteredAnnotations = annotations,
-      filteredAnnotations = annotations.filter { it.folderName in selection.folders },
+      filteredAnnotations = annotations.filter { it.name in selection.folders },
       attachmentTypes = selection.attachmentTypes,
       annotationTypes = selection.annotationTypes,
     )
   }
-    .stateIn(viewModelScope, SharingStarted.c(), null)
+    .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
   /**
    * Stores a fresh FilterSelection() in place of every stored folder and type choice.
@@ -60,7 +60,7 @@ class AnnotationFiltersViewModel(
     stateFlow.value?.let {
       // Folders are rebuilt from the filtered list, so stored names that match no current folder
       // are dropped by any toggle.
-      val folders = it.filteredAnnotations.map(AnnotationFolder::folderName)
+      val folders = it.filteredAnnotations.map(AnnotationFolder::name)
       val attachmentTypes = it.attachmentTypes
       val annotationTypes = if (toggle) {
         it.annotationTypes + filter
@@ -82,7 +82,7 @@ class AnnotationFiltersViewModel(
 
   fun toggleAttachmentTypeFilter(filter: AttachmentType, toggle: Boolean) {
     stateFlow.value?.let {
-      val folders = it.filteredAnnotations.map(AnnotationFolder::folderName)
+      val folders = it.filteredAnnotations.map(AnnotationFolder::name)
       val attachmentTypes = if (toggle) {
         it.attachmentTypes + filter
       } else {
@@ -109,7 +109,7 @@ class AnnotationFiltersViewModel(
       else
         it.filteredAnnotations - folder
       // Only folder names are stored; toggling a folder on appends it after the sorted ones.
-      val folders = annotations.map(AnnotationFolder::folderName)
+      val folders = annotations.map(AnnotationFolder::name)
       val attachmentTypes = it.attachmentTypes
       val annotationTypes = it.annotationTypes
 

@@ -44,7 +44,7 @@ import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.lookup.ui.util.withScaffoldPadding
 import de.peltetro.physician.R
 import dialogs.ErrorDialog
-import folders.AnnotationFolder
+import app.model.AnnotationFolder
 import inputs.InputField
 import inputs.defaultKeyboardOptions
 
