@@ -11,7 +11,7 @@ import app.model.SyncState
 @Entity(tableName = "annotation_attachment")
 data class AnnotationAttachment(
     @PrimaryKey val uuid: String,
-    val type: AttachmentType,
+    val type: ContentType,
     val annotationUuid: String,
     val note: String?,
     val createdDate: Long,
@@ -21,7 +21,7 @@ data class AnnotationAttachment(
     /**
      * Kind of attached content. Stored as its name.
      */
-    enum class AttachmentType {
+    enum class ContentType {
         Text,
         Image,
         Audio,

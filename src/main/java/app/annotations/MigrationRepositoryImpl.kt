@@ -297,13 +297,13 @@ class MigrationRepositoryImpl(
     private fun AnnotationContent.toContentRecord(): AnnotationAttachment? {
         val type =
             when (this.type) {
-                AnnotationContent.ContentType.Text -> AnnotationAttachment.AttachmentType.Text
-                AnnotationContent.ContentType.Image -> AnnotationAttachment.AttachmentType.Image
-                AnnotationContent.ContentType.Sound -> AnnotationAttachment.AttachmentType.Audio
-                AnnotationContent.ContentType.URL -> AnnotationAttachment.AttachmentType.Link
-                AnnotationContent.ContentType.PDF -> AnnotationAttachment.AttachmentType.PDF
-                AnnotationContent.ContentType.GaDrawing -> AnnotationAttachment.AttachmentType.GaDrawing
-                AnnotationContent.ContentType.GaText -> AnnotationAttachment.AttachmentType.GaText
+                AnnotationContent.ContentType.Text -> AnnotationAttachment.ContentType.Text
+                AnnotationContent.ContentType.Image -> AnnotationAttachment.ContentType.Image
+                AnnotationContent.ContentType.Sound -> AnnotationAttachment.ContentType.Audio
+                AnnotationContent.ContentType.URL -> AnnotationAttachment.ContentType.Link
+                AnnotationContent.ContentType.PDF -> AnnotationAttachment.ContentType.PDF
+                AnnotationContent.ContentType.GaDrawing -> AnnotationAttachment.ContentType.GaDrawing
+                AnnotationContent.ContentType.GaText -> AnnotationAttachment.ContentType.GaText
                 else -> null
             }
         val updateTime = this.updateTime.time
