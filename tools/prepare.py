@@ -119,6 +119,9 @@ def run_aapt(libraries):
                "-S", os.path.join(ROOT, "src", "main", "res")]
     for res, _ in libraries:
         command += ["-S", res]
+    assets = os.path.join(ROOT, "src", "main", "assets")
+    if os.path.isdir(assets):
+        command += ["-A", assets]
     command += ["--extra-packages", ":".join(packages), "-J", R_DIR, "-F", APK]
     subprocess.run(command, check=True)
 

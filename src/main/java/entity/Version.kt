@@ -46,6 +46,11 @@ data class Version(
     @ColumnInfo(name = "state") val loadingStatus: ExtendedLoadingStatus,
     @ColumnInfo(name = "loaded_images") val lastPage: Int,
     val date: Long? = null,
+    /**
+     * The content version the library structure lists for this publication; a change means the
+     * stored page files are outdated.
+     */
+    val version: Long = 0,
 ) {
     /**
      * The version as shown in lists.

@@ -299,6 +299,91 @@ interface AnnotationsDao {
     insertFolders(FolderEntity("personal", null, true, false, null, 0L, SyncState.UpToDate))
   }
 
+  @Query("SELECT * FROM annotation WHERE uuid = :uuid")
+  suspend fun getAnnotation(uuid: String): Annotation2?
+
+  @Query("SELECT * FROM annotation WHERE syncState = :syncState")
+  suspend fun getAnnotationsByState(syncState: SyncState): List<Annotation2>
+
+  @Query("SELECT * FROM annotation WHERE versionId = :versionId AND page = :page AND style = :style AND syncState != :syncState")
+  suspend fun getAnnotationsForPage(
+    versionId: Long,
+    page: Int,
+    style: AnnotationStyle,
+    syncState: SyncState = SyncState.Deleted,
+  ): List<Annotation2>
+
+  /**
+   * The annotations of a version not marked Deleted, in display order.
+   */
+  @Query("SELECT * FROM annotation WHERE versionId = :versionId AND syncState != :syncState ORDER BY displayOrder, createdDate")
+  fun observeAnnotationsForVersion(versionId: Long, syncState: SyncState = SyncState.Deleted): Flow<List<Annotation2>>
+
+  @Query("SELECT * FROM annotation_place WHERE versionId = :versionId AND syncState != :syncState")
+  fun observePlacesForVersion(versionId: Long, syncState: SyncState = SyncState.Deleted): Flow<List<AnnotationEntityRecord>>
+
+  @Query("SELECT * FROM annotation_place WHERE annotationUuid = :annotationUuid LIMIT 1")
+  suspend fun getPlaceForAnnotation(annotationUuid: String): AnnotationEntityRecord?
+
+  @Query("SELECT * FROM annotation_folder_relation")
+  fun observeFolderRelations(): Flow<List<AnnotationFolderRelation>>
+
+  @Query("DELETE FROM annotation_folder_relation WHERE idFolder = :uuid")
+  suspend fun deleteFolderRelationsOfFolder(uuid: String)
+
+  @Query("SELECT * FROM annotation_folder WHERE uuid = :uuid")
+  suspend fun getFolder(uuid: String): FolderEntity?
+
+  /**
+   * The attachments of the annotations of a version, not marked Deleted, oldest first.
+   */
+  @Query(
+    "SELECT annotation_attachment.* FROM annotation_attachment INNER JOIN annotation " +
+      "ON annotation.uuid = annotation_attachment.annotationUuid " +
+      "WHERE annotation.versionId = :versionId AND annotation_attachment.syncState != :syncState " +
+      "ORDER BY annotation_attachment.createdDate"
+  )
+  fun observeAttachmentsForVersion(versionId: Long, syncState: SyncState = SyncState.Deleted): Flow<List<AnnotationAttachment>>
+
+  @Query("SELECT * FROM annotation_attachment WHERE uuid = :uuid")
+  suspend fun getAttachment(uuid: String): AnnotationAttachment?
+
+  @Query("SELECT * FROM annotation_attachment WHERE annotationUuid = :annotationUuid")
+  suspend fun getAttachmentsOfAnnotation(annotationUuid: String): List<AnnotationAttachment>
+
+  /**
+   * REPLACE makes this an upsert keyed on the primary key.
+   */
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  suspend fun upsertAttachments(vararg attachments: AnnotationAttachment)
+
+  @Query("UPDATE annotation SET syncState = :syncState WHERE uuid IN (:uuids)")
+  suspend fun setAnnotationsSyncState(uuids: List<String>, syncState: SyncState)
+
+  @Query("UPDATE annotation_place SET syncState = :syncState WHERE uuid IN (:uuids)")
+  suspend fun setPlacesSyncState(uuids: List<String>, syncState: SyncState)
+
+  @Query("UPDATE annotation_attachment SET syncState = :syncState WHERE uuid IN (:uuids)")
+  suspend fun setAttachmentsSyncState(uuids: List<String>, syncState: SyncState)
+
+  @Query("UPDATE annotation_folder SET syncState = :syncState WHERE uuid IN (:uuids)")
+  suspend fun setFoldersSyncState(uuids: List<String>, syncState: SyncState)
+
+  @Query("DELETE FROM annotation")
+  suspend fun clearAnnotations()
+
+  @Query("DELETE FROM annotation_place")
+  suspend fun clearPlaces()
+
+  @Query("DELETE FROM annotation_attachment")
+  suspend fun clearAttachments()
+
+  @Query("DELETE FROM annotation_folder")
+  suspend fun clearFolders()
+
+  @Query("DELETE FROM annotation_folder_relation")
+  suspend fun clearFolderRelations()
+
   companion object {
     /**
      * Default style list for the regular-annotation queries.

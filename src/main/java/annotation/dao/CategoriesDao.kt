@@ -100,6 +100,46 @@ interface CategoriesDao {
      * Removes every link of the document, not only user ones, and then inserts the given set. With
      * an empty list the document ends up with no links.
      */
+    /**
+     * The categories kept only on the device (the reader's personal categories, no server id),
+     * ordered by name without regard to letter case.
+     */
+    @Query("SELECT * FROM categories WHERE remoteId IS NULL ORDER BY name COLLATE NOCASE ASC")
+    fun observeLocalCategories(): Flow<List<Category>>
+
+    /**
+     * Emits null while no category has this id.
+     */
+    @Query("SELECT * FROM categories WHERE category_id = :categoryId")
+    fun observeCategoryById(categoryId: Long): Flow<Category?>
+
+    @Query("SELECT * FROM categories WHERE remoteId IS NULL AND name = :name LIMIT 1")
+    suspend fun getLocalCategoryByName(name: String): Category?
+
+    @Query("SELECT * FROM categories WHERE remoteId IS NULL")
+    suspend fun getLocalCategories(): List<Category>
+
+    /**
+     * The documents linked to a category, in library order.
+     */
+    @Transaction
+    @Query(
+        "SELECT documents.* FROM documents INNER JOIN document_categories " +
+            "ON documents.document_id = document_categories.document_id " +
+            "WHERE document_categories.category_id = :categoryId ORDER BY documents.orderliness"
+    )
+    fun observeCategoryDocuments(categoryId: Long): Flow<List<DocumentWithCategories>>
+
+    /**
+     * Removes the links of a document to the categories kept only on the device; its links to
+     * server categories stay.
+     */
+    @Query(
+        "DELETE FROM document_categories WHERE document_id = :documentId " +
+            "AND category_id IN (SELECT category_id FROM categories WHERE remoteId IS NULL)"
+    )
+    suspend fun deleteLocalCategoryLinks(documentId: Long)
+
     @Transaction
     suspend fun saveDocumentUserCategories(documentId: Long, categoryIds: List<Long>) {
         deleteDocumentCategories(documentId)

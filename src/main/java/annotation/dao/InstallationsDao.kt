@@ -13,12 +13,13 @@ interface InstallationsDao {
     fun getInstallations(): Flow<List<InstallationEntity>>
 
     /**
-     * IGNORE leaves an existing row with the same key unchanged and raises no error.
+     * REPLACE overwrites an existing row with the same key, so the repository's updates of a
+     * pak's state are stored.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertInstallation(anyInstallation: InstallationEntity)
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertInstallations(vararg anyInstallation: InstallationEntity)
 
     @Query("DELETE FROM installations")

@@ -31,4 +31,10 @@ interface ItemsDao {
     @Query("DELETE FROM items WHERE item_id IN (:itemIds)")
     suspend fun deleteItemsByIds(itemIds: LongArray)
 
+    /**
+     * Marks the item as read; an unknown id changes nothing.
+     */
+    @Query("UPDATE items SET isFresh = 0 WHERE item_id = :itemId")
+    suspend fun markItemRead(itemId: Long)
+
 }

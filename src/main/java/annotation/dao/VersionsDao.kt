@@ -56,6 +56,12 @@ interface VersionsDao {
     @Query("SELECT * FROM versions WHERE document_id = :documentId ORDER BY date DESC")
     suspend fun getVersionsByDocument(documentId: Long): List<Version>
 
+    /**
+     * Ids of the other versions of the document, versionId left out.
+     */
+    @Query("SELECT id FROM versions WHERE document_id = :documentId AND id != :versionId ORDER BY id")
+    fun observeDocumentIds(versionId: Long, documentId: Long): Flow<List<Long>>
+
     @Transaction
     @Query(
         "SELECT COUNT(id) FROM versions WHERE document_id = :documentId"

@@ -84,7 +84,7 @@ class BillingManager {
         )
     }
 
-    interface ProductDetailsSource {
+    fun interface ProductDetailsSource {
         fun getProductDetails(purchasableItem: PurchasableItem): ProductDetails?
     }
 }

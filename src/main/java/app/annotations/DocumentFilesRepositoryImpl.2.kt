@@ -26,6 +26,7 @@ import result.Result.Failure
 import result.Result.Success
 import result.toUnit as mapToUnit
 import app.storage.DocumentStorage
+import app.storage.MediaUri
 import app.storage.StreamReader
 import app.storage.ZipExtractor
 import app.storage.decryptStream
@@ -80,7 +81,8 @@ internal class DocumentFilesRepositoryImpl(
      */
     private val versionMutex = Mutex()
     /**
-     * Per-version locks used by removePage, keyed by version id. Entries are never removed.
+     * Per-version locks used by removePage and the load of a version, keyed by version id. Entries
+     * are never removed.
      */
     private val pageMutexes = mutableMapOf<Long, Mutex>()
     private val listeners = mutableListOf<PageDataRepository.PageDataCallback>()
@@ -192,10 +194,9 @@ internal class DocumentFilesRepositoryImpl(
             handleLoadingExceptions(revisionId) {
                 database.versionDao.updateVersionState(revisionId, ExtendedLoadingStatus.InProgressStatus)
                 loadVersionData(documentId, revisionId)
-                loadVersionIndex(documentId, revisionId)
+                loadVersionIndexCoroutine(documentId, revisionId)
                 prefetch(documentId, revisionId)
-                loadPages(documentId, revisionId)
-                database.versionDao.updateVersionState(revisionId, ExtendedLoadingStatus.LoadedStatus)
+                loadVersionBody(revisionId, documentId)
             }
         }
         // Each finished import starts the next queued version, and that import does the same. The
@@ -210,7 +211,9 @@ internal class DocumentFilesRepositoryImpl(
 
     override fun observePages(): Flow<List<Pair<DocumentItem, DownloadProgress>>> {
         return database.versionLoadingDao.observeLoadingInfos().map { infos ->
-            infos.map { it.toDocumentItem() to it.toDocumentStatus() }
+            infos.mapNotNull { info ->
+                info.version?.let { it.toDocumentItem() to info.versionLoading.toDownloadProgress() }
+            }
         }
     }
 
@@ -239,9 +242,9 @@ internal class DocumentFilesRepositoryImpl(
             val core = PdfiumCore(applicationContext)
             val doc = core.newDocument(secureData.bytes)
             // Only page 0 of the decrypted document is used.
-            core.n(doc, 0)
+            core.openPage(doc, 0)
 
-            val ratio = core.h(doc, 0).toFloat() / core.e(doc, 0)
+            val ratio = core.getPageWidthPoint(doc, 0).toFloat() / core.getPageHeightPoint(doc, 0)
 
             // Fit the page into the requested size, keeping its aspect ratio
             var renderWidth = reqWidth
@@ -276,7 +279,7 @@ internal class DocumentFilesRepositoryImpl(
             FileOutputStream(thumFile).use { fileStream ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileStream)
             }
-            core.a(doc)
+            core.closeDocument(doc)
         }
 
         return thumFile
@@ -304,11 +307,11 @@ internal class DocumentFilesRepositoryImpl(
             val token = apiTokensRepository.getAccessToken()
             // Decrypted like a page file, but keyed by revisionId instead of a page id.
             decryptStream(FileInputStream(indexFile), 2, token, revisionId).use { input ->
-                val zipFile = DocumentStorage.getVersionIndexZipFile(applicationContext, revisionId)
+                val zipFile = DocumentStorage.getCacheIndexArchiveFile(applicationContext, revisionId)
                 // The decrypted stream is first written to a temporary zip because ZipExtractor
                 // takes a file. The zip is deleted once extracted.
                 FileOutputStream(zipFile).use { fos -> input.copyTo(fos) }
-                val versionCacheDir = DocumentStorage.getVersionCacheDir(applicationContext, revisionId)
+                val versionCacheDir = DocumentStorage.getCacheVersionDir(applicationContext, revisionId)
                 ZipExtractor.unzip(zipFile, versionCacheDir.path)
                 zipFile.delete()
                 Success(Unit)
@@ -388,13 +391,88 @@ internal class DocumentFilesRepositoryImpl(
         }
     }
 
+    /**
+     * The part of a version's load after its data and index: the pages and the media of the
+     * version, then the listeners are told that it is loaded.
+     */
+    private suspend fun loadVersionBody(versionId: Long, contributionId: Long) {
+        // Loads of the same version run one at a time under this per-version mutex.
+        val mutex = getVersionMutex(versionId)
+        mutex.withLock {
+            var mediaIds: List<Long> = emptyList()
+            val pagesInfo = fetchPageInfo(contributionId, versionId)
+            // If no page info comes back, mediaIds stays empty and no media count is recorded.
+            pagesInfo?.let {
+                mediaIds = it.pages.filter { s -> MediaUri.isMediaUri(s.uri) }
+                    .map { s -> MediaUri.parseMediaId(s.uri) ?: 0L }
+                database.versionLoadingDao.updateLoadingInfo(versionId, mediaFilesToLoad = mediaIds.count())
+            }
+            loadPagesCoroutine(contributionId, versionId)
+            loadMediaCoroutine(contributionId, versionId, mediaIds)
+
+            // The flag stays set while the listeners handle the freshly loaded version.
+            database.versionLoadingDao.updateLoadingInfo(versionId, isNotifyingListeners = true)
+            for (listener in listeners) {
+                listener.onVersionLoaded(versionId)
+            }
+            database.versionLoadingDao.updateLoadingInfo(versionId, isNotifyingListeners = false)
+            database.versionDao.updateVersionState(versionId, ExtendedLoadingStatus.LoadedStatus)
+        }
+    }
+
+    private suspend fun loadVersionIndexCoroutine(documentId: Long, versionId: Long) {
+        val result = loadVersionIndex(documentId = documentId, revisionId = versionId)
+        if (result is Failure) {
+            val error = result.error
+            Log.e("DocumentFilesRepository", "loadVersionIndex error - $error")
+            // A failed index load marks this version as errored before cancelling loadingJob; a null
+            // job is skipped.
+            database.versionDao.updateVersionState(versionId, ExtendedLoadingStatus.ErrorStatus(error))
+            loadingJob?.cancel()
+        }
+    }
+
+    /**
+     * Failure stores the error on the version first, then cancels loadingJob; success leaves state
+     * unchanged.
+     */
+    private suspend fun loadPagesCoroutine(documentId: Long, versionId: Long) {
+        val result = loadPages(documentId, versionId)
+        if (result is Failure) {
+            val error = result.error
+            Log.e("DocumentFilesRepository", "loadPages error - $error")
+            database.versionDao.updateVersionState(versionId, ExtendedLoadingStatus.ErrorStatus(error))
+            loadingJob?.cancel()
+        }
+    }
+
+    private suspend fun loadMediaCoroutine(
+        documentId: Long,
+        versionId: Long,
+        mediaIds: List<Long>
+    ) {
+        val result = loadMedia(
+            documentId = documentId,
+            revisionId = versionId,
+            linkedIds = mediaIds
+        )
+        // On failure the version gets an error state, then loadingJob, if set, is cancelled; success
+        // changes nothing here.
+        if (result is Failure) {
+            val error = result.error
+            Log.e("DocumentFilesRepository", "loadMedia error - $error")
+            database.versionDao.updateVersionState(versionId, ExtendedLoadingStatus.ErrorStatus(error))
+            loadingJob?.cancel()
+        }
+    }
+
     // Loads the document version data unless it is already stored.
     private suspend fun loadVersionData(documentId: Long, revisionId: Long): Result<Unit> {
         // Check if the data is already loaded
         val loadingInfo = database.versionLoadingDao.getLoadingInfo(revisionId)
         // dataLoaded is set only after the file is fully written, so an interrupted download is
         // fetched again next time.
-        if (loadingInfo?.isDataLoaded() == true) return Success(Unit)
+        if (loadingInfo?.isDataLoaded == true) return Success(Unit)
 
         val versionInfoResult = publicationApi.getVersionsInfo(
             AuthToken.VersionToken(revisionId)
@@ -413,7 +491,7 @@ internal class DocumentFilesRepositoryImpl(
         // Check if the data is already loaded
         val loadingInfo = database.versionLoadingDao.getLoadingInfo(revisionId)
         // Same rule as for the version data: indexLoaded is set only after the write completes.
-        if (loadingInfo?.isIndexLoaded() == true) return Success(Unit)
+        if (loadingInfo?.isIndexLoaded == true) return Success(Unit)
 
         val index = publicationApi.getVersionIndex(
             AuthToken.VersionToken(revisionId)
@@ -441,7 +519,7 @@ internal class DocumentFilesRepositoryImpl(
                 // A page id that appears several times yields one VersionPage per occurrence.
                 val pagesToIndexMap = pagesResult.value.pages.groupBy { it.id }
                 val pagesLoadingList = pagesResult.value.pages.map {
-                    PageLoading(it.id, documentId, CoverLoadingStatus.NONE)
+                    PageEntity(it.id, documentId, CoverLoadingStatus.NONE)
                 }
                 val versionData = fetchPageInfo(documentId, revisionId)
                 // Only pages present in both the server list and the version data get a relation.
@@ -523,10 +601,10 @@ internal class DocumentFilesRepositoryImpl(
         Log.d("DocumentFilesRepository", "loadMedia: $documentId, $revisionId")
 
         val mediaLoading = linkedIds.map { mediaId ->
-            MediaLoading(mediaId, documentId, CoverLoadingStatus.NONE)
+            Media(mediaId, documentId, CoverLoadingStatus.NONE)
         }
         val mediaLoadingLinks = linkedIds.map { mediaId ->
-            MediaDocument(mediaId, revisionId)
+            MediaRelation(mediaId, revisionId)
         }
         database.mediaDao.insertMediaAndRelations(mediaLoading, mediaLoadingLinks)
 
@@ -549,7 +627,7 @@ internal class DocumentFilesRepositoryImpl(
         Log.d("DocumentFilesRepository", "loadSingleMedia: $documentId, $revisionId, $mediaId")
         val mediaDetailsEntity = database.mediaDao.getMedia(mediaId)
         // Same resume rule as loadSinglePage.
-        if (mediaDetailsEntity.status == CoverLoadingStatus.LOADED) {
+        if (mediaDetailsEntity?.status == CoverLoadingStatus.LOADED) {
             return Success(Unit)
         }
 
@@ -636,11 +714,11 @@ internal class DocumentFilesRepositoryImpl(
         val versionInfos =
             database.versionLoadingDao.getLoadingInfosByState(ExtendedLoadingStatus.QueuedStatus)
         // Pick the queued version with the lowest index
-        val latestVersion = versionInfos.minByOrNull { it.page.index } ?: return
+        val latestVersion = versionInfos.minByOrNull { it.versionLoading.number } ?: return
         importPages(
             scope,
-            latestVersion.loading.documentId,
-            latestVersion.loading.versionId
+            latestVersion.version?.documentId ?: return,
+            latestVersion.versionLoading.versionId
         ) // Load the next queued version
     }
 
@@ -648,7 +726,7 @@ internal class DocumentFilesRepositoryImpl(
         // Serializes removals of the same version so the relation checks below do not interleave.
         getVersionMutex(revisionId).withLock {
             database.versionLoadingDao.deleteLoadingInfo(revisionId)
-            database.versionDao.updateVersionState(revisionId, ExtendedLoadingStatus.NotLoadedStatus)
+            database.versionDao.updateVersionState(revisionId, ExtendedLoadingStatus.NoneStatus)
 
             val versionDataFile = DocumentStorage.getVersionDataFile(applicationContext, documentId, revisionId)
             if (versionDataFile.exists()) {
@@ -676,8 +754,8 @@ internal class DocumentFilesRepositoryImpl(
             for (media in database.mediaDao.getMediaForDocument(revisionId)) {
                 // Same order as for pages: the relation is dropped before checking for remaining
                 // users.
-                database.mediaDao.deleteMediaDocument(MediaDocument(media.id, revisionId))
-                if (database.mediaDao.getMediaRelations(media.id).isEmpty()) {
+                database.mediaDao.deleteMediaDocument(MediaRelation(media.id, revisionId))
+                if (database.mediaDao.getMediaVersions(media.id).isEmpty()) {
                     database.mediaDao.deleteMedia(media)
                     val mediaFile = DocumentStorage.getDocumentMediaFile(applicationContext, documentId, media.id)
                     if (mediaFile.exists()) {

@@ -19,6 +19,9 @@ import app.lookup.domain.SettingsRepository
 import app.model.DocumentItem
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
+import app.model.CoverLoadingStatus
+import app.model.ExtendedLoadingStatus
+import app.dto.toMaterialType
 import de.peltetro.lookup.data.source.local.AppDatabase
 import annotation.dao.CategoriesDao
 import entity.Category
@@ -57,12 +60,7 @@ class DocumentsRepositoryImpl(
     override fun observeFolders() = appDatabase.documentsDao.observeDocuments()
         .map { list ->
             list.map {
-                DocumentLinkData(
-                    it.id,
-                    it.orderliness,
-                    it.name,
-                    it.entries
-                )
+                it.toDocumentLinkData()
             }
         }
 
@@ -70,12 +68,7 @@ class DocumentsRepositoryImpl(
         return appDatabase.documentsDao.observeFolder(folderId)
             .map { i ->
                 i?.let {
-                    DocumentLinkData(
-                        it.id,
-                        it.orderliness,
-                        it.name,
-                        it.entries
-                    )
+                    it.toDocumentLinkData()
                 }
             }
     }
@@ -83,12 +76,7 @@ class DocumentsRepositoryImpl(
     override fun observeDocuments() = appDatabase.versionsDao.getAllVersions()
         .map { list ->
             list.map {
-                DocumentItem(
-                    it.version,
-                    null,
-                    it.description,
-                    null,
-                )
+                it.toDocumentItem()
             }
         }
 
@@ -100,7 +88,7 @@ class DocumentsRepositoryImpl(
     override suspend fun getDocumentDetails(documentId: Long): DocumentVersionExtended? {
         return appDatabase.versionsDao.getVersionState(
             documentId
-        )?.version
+        )?.toDocumentVersionExtended()
     }
 
     override suspend fun fetchDocumentUrl(
@@ -109,12 +97,12 @@ class DocumentsRepositoryImpl(
     ): Result<String> {
         // Only the URL is kept on success. A failure is passed through with its error unchanged.
         return when (val result = publicationApi.getPageSharingUrl(publicationId, page)) {
-            is app.storage.Result.Success -> {
-                app.storage.Result.Success(result.value.url)
+            is Result.Success -> {
+                Result.Success(result.value.url)
             }
 
-            is app.storage.Result.Failure -> {
-                app.storage.Result.Failure(result.error)
+            is Result.Failure -> {
+                Result.Failure(result.error)
             }
         }
     }
@@ -128,13 +116,11 @@ class DocumentsRepositoryImpl(
                 kotlinx.coroutines.flow.combine(
                     ids.map { docId ->
                         appDatabase.versionsDao.observeVersion(
-                            path
+                            docId
                         ).map { doc ->
-                            doc?.let {
-                                // A version without a revision yields null and is dropped by
-                                // filterNotNull below.
-                                it.revision?.let { _ -> it.version }
-                            }
+                            // A version that is gone by now yields null and is dropped by
+                            // filterNotNull below.
+                            doc?.id
                         }
                     }
                 ) { results ->
@@ -145,7 +131,7 @@ class DocumentsRepositoryImpl(
     }
 
     override fun observeIsShared(documentId: Long, publicationId: Long, page: Long): Flow<Boolean> {
-        return appDatabase.versionsDao.observeDocumentIsShared(
+        return appDatabase.versionsDao.observeDocumentIds(
             documentId,
             publicationId
         )
@@ -153,7 +139,7 @@ class DocumentsRepositoryImpl(
                 kotlinx.coroutines.flow.combine(
                     listOf(
                         appDatabase.versionsDao.observeVersion(
-                            page
+                            documentId
                         ).map { doc ->
                             doc?.let {
                                 // A missing revision counts as 0, so it reads as not shared. A
@@ -171,7 +157,7 @@ class DocumentsRepositoryImpl(
     }
 
     override fun observeChildIds(path: Long, pathIndex: Long): Flow<List<Long>> {
-        return appDatabase.versionsDao.observeDocumentIsShared(
+        return appDatabase.versionsDao.observeDocumentIds(
             path,
             pathIndex
         )
@@ -179,13 +165,11 @@ class DocumentsRepositoryImpl(
                 kotlinx.coroutines.flow.combine(
                     ids.map { docId ->
                         appDatabase.versionsDao.observeVersion(
-                            path
+                            docId
                         ).map { doc ->
-                            doc?.let {
-                                // A version without a revision yields null and is dropped by
-                                // filterNotNull below.
-                                it.revision?.let { _ -> it.version }
-                            }
+                            // A version that is gone by now yields null and is dropped by
+                            // filterNotNull below.
+                            doc?.id
                         }
                     }
                 ) { results ->
@@ -218,8 +202,8 @@ class DocumentsRepositoryImpl(
         )
         val librariesResult: Result<List<LibraryDetailsDTO>> =
             when (val result = permissionApi.getLibraryStructure(request)) {
-                is app.storage.Result.Failure -> app.storage.Result.Failure(result.error)
-                is app.storage.Result.Success -> {
+                is Result.Failure -> Result.Failure(result.error)
+                is Result.Success -> {
                     var structure = result.value
                     // A handler may ask for the structure to be requested once more
                     var reload = false
@@ -232,16 +216,16 @@ class DocumentsRepositoryImpl(
                         // If the repeated request fails, syncAll returns that failure before any
                         // pak state or database row has been written.
                         when (val repeated = permissionApi.getLibraryStructure(request)) {
-                            is app.storage.Result.Success -> structure = repeated.value
-                            is app.storage.Result.Failure -> return app.storage.Result.Failure(repeated.error)
+                            is Result.Success -> structure = repeated.value
+                            is Result.Failure -> return Result.Failure(repeated.error)
                         }
                     }
                     // Pak state is written here, outside the final transaction, so it stays even
                     // if a later batch request fails.
                     updatePakState(structure.paks)
                     libraryIds.addAll(structure.libraries.map { it.id })
-                    val updatedLibraries = ArrayList<DocumentEntity>()
-                    val updatedPublications = ArrayList<VersionEntity>()
+                    val updatedLibraries = ArrayList<Document>()
+                    val updatedPublications = ArrayList<Version>()
                     for (library in structure.libraries) {
                         val stored = appDatabase.documentsDao.getDocument(library.id)
                         // A stored revision at or above the remote one means the local row is
@@ -249,7 +233,7 @@ class DocumentsRepositoryImpl(
                         // against remote 5 is reused, while stored 5 against remote 6 is fetched
                         // again.
                         if (stored != null && stored.revision >= library.revision) {
-                            updatedLibraries.add(stored.copy(name = library.name, orderliness = library.orderliness))
+                            updatedLibraries.add(stored.copy(title = library.name, orderliness = library.orderliness))
                         } else {
                             outdatedLibraries[library.id] = library
                             outdatedLibraryIds.add(library.id)
@@ -269,10 +253,14 @@ class DocumentsRepositoryImpl(
                                         title = publication.title,
                                         description = publication.description,
                                         // The page is kept only while the version stays the same
-                                        currentPage = if (version.version == publication.version) version.currentPage else 0
+                                        lastPage = if (version.version == publication.version) version.lastPage else 0
                                     )
                                 )
                             } else {
+                                // A stored version whose content changed loses its page files too.
+                                if (version != null && version.version != publication.version) {
+                                    changedPublicationIds.add(publication.id)
+                                }
                                 // The owning library id travels with the publication so the entity
                                 // can be built with its parent once the details arrive.
                                 outdatedPublications[publication.id] = Pair(library.id, publication)
@@ -292,7 +280,7 @@ class DocumentsRepositoryImpl(
 
                     // Outdated libraries are requested in batches
                     if (outdatedLibraryIds.isEmpty()) {
-                        app.storage.Result.Success(emptyList())
+                        Result.Success(emptyList())
                     } else {
                         val loaded = ArrayList<LibraryDetailsDTO>(outdatedLibraryIds.size)
                         var start = 0
@@ -305,7 +293,7 @@ class DocumentsRepositoryImpl(
                             val response = publicationApi.getLibraries(
                                 outdatedLibraryIds.subList(start, end).joinToString(",")
                             )
-                            if (response is app.storage.Result.Success) {
+                            if (response is Result.Success) {
                                 loaded.addAll(response.value)
                                 val next = batchEnd(end, outdatedLibraryIds.size)
                                 start = end
@@ -313,13 +301,13 @@ class DocumentsRepositoryImpl(
                             }
                             // The first failing batch discards everything loaded so far, and the
                             // whole step reports that failure.
-                            if (response is app.storage.Result.Failure) {
+                            if (response is Result.Failure) {
                                 failed = failure(response.error)
                                 break
                             }
                         }
                         val loadResult: Result<List<LibraryDetailsDTO>> = failed ?: success(loaded)
-                        if (loadResult is app.storage.Result.Success) {
+                        if (loadResult is Result.Success) {
                             fetchedLibraries = loadResult.value
                         }
                         loadResult
@@ -330,11 +318,11 @@ class DocumentsRepositoryImpl(
         // Publications are fetched only after every library batch succeeded, so a library failure
         // skips this step entirely.
         val publicationsResult: Result<List<PublicationDetailsDTO>> = when (librariesResult) {
-            is app.storage.Result.Failure -> app.storage.Result.Failure(librariesResult.error)
-            is app.storage.Result.Success -> {
+            is Result.Failure -> Result.Failure(librariesResult.error)
+            is Result.Success -> {
                 // Outdated publications are requested in batches
                 if (outdatedPublicationIds.isEmpty()) {
-                    app.storage.Result.Success(emptyList())
+                    Result.Success(emptyList())
                 } else {
                     val loaded = ArrayList<PublicationDetailsDTO>(outdatedPublicationIds.size)
                     var start = 0
@@ -344,7 +332,7 @@ class DocumentsRepositoryImpl(
                         val response = publicationApi.getPublications(
                             outdatedPublicationIds.subList(start, end).joinToString(",")
                         )
-                        if (response is app.storage.Result.Success) {
+                        if (response is Result.Success) {
                             loaded.addAll(response.value)
                             val next = batchEnd(end, outdatedPublicationIds.size)
                             start = end
@@ -352,13 +340,13 @@ class DocumentsRepositoryImpl(
                         }
                         // The same all-or-nothing rule as for libraries applies: one failed batch
                         // fails the whole step.
-                        if (response is app.storage.Result.Failure) {
+                        if (response is Result.Failure) {
                             failed = failure(response.error)
                             break
                         }
                     }
                     val loadResult: Result<List<PublicationDetailsDTO>> = failed ?: success(loaded)
-                    if (loadResult is app.storage.Result.Success) {
+                    if (loadResult is Result.Success) {
                         fetchedPublications = loadResult.value
                     }
                     loadResult
@@ -369,12 +357,25 @@ class DocumentsRepositoryImpl(
         // Only success or failure matters from here on. On failure nothing below runs and the
         // needs-sync flag stays set.
         val result = publicationsResult.toUnit()
-        if (result !is app.storage.Result.Success) {
+        if (result !is Result.Success) {
             return result
         }
         // Deletes, inserts, category links and file cleanup run in one transaction, so database
         // readers see either the old or the new state.
         appDatabase.withTransaction {
+            // Versions that are no longer listed or whose content changed lose their files: a
+            // loaded one through removePage, a queued, loading, paused or failed one through
+            // deletePage; a version never loaded has no files.
+            appDatabase.versionsDao.getAllVersions().first().forEach { stored ->
+                if (stored.id in publicationIds && stored.id !in changedPublicationIds) {
+                    return@forEach
+                }
+                if (stored.loadingStatus == ExtendedLoadingStatus.LoadedStatus) {
+                    documentFilesRepository.removePage(stored.documentId, stored.id)
+                } else if (stored.loadingStatus != ExtendedLoadingStatus.NoneStatus) {
+                    documentFilesRepository.deletePage(stored.documentId, stored.id)
+                }
+            }
             // Anything no longer listed in the structure is removed. The id sets were filled only
             // from the structure answer.
             appDatabase.documentsDao.deleteDocumentsExcept(*libraryIds.toLongArray())
@@ -385,10 +386,21 @@ class DocumentsRepositoryImpl(
                 *fetchedLibraries.map { it.toEntity(outdatedLibraries[it.id]) }.toTypedArray()
             )
             appDatabase.versionsDao.insertVersions(
-                *fetchedPublications.map { it.toEntity(outdatedPublications[it.id]) }.toTypedArray()
+                *fetchedPublications.map { details ->
+                    val fresh = details.toEntity(outdatedPublications[details.id])
+                    // A stored version keeps its local state (read after the file removal
+                    // above); the last page restarts when the content version changed.
+                    appDatabase.versionsDao.observeVersion(fresh.id).first()?.let { local ->
+                        fresh.copy(
+                            isFavorite = local.isFavorite,
+                            coverLoadingStatus = local.coverLoadingStatus,
+                            loadingStatus = local.loadingStatus,
+                            lastPage = if (local.version == fresh.version) local.lastPage else 0
+                        )
+                    } ?: fresh
+                }.toTypedArray()
             )
             syncCategories(appDatabase.categoriesDao, categories, libraries)
-            changedPublicationIds.forEach { documentFilesRepository.deleteFiles(it) }
         }
         // This is reached only after a full successful sync.
         appStateRepository.setNotificationsEnabled(false)
@@ -400,15 +412,12 @@ class DocumentsRepositoryImpl(
         categories: List<CategoryLibraryDTO>,
         libraries: List<DocumentLibraryDTO>
     ) {
-        dao.deleteCategoriesByIds(
-            *categories.map { it.id }.toLongArray()
-        )
         // Keyed by remote id. Duplicate ids keep the last entry.
         val remaining = categories.associateByTo(mutableMapOf()) { it.id }
         val stored = dao.observeUserCategories().first()
 
         val stale = mutableListOf<Long>()
-        val modified = mutableListOf<AnnotationsFolder>()
+        val modified = mutableListOf<Category>()
         stored.forEach { entity ->
             val dto = remaining.remove(entity.remoteId)
             if (dto == null) {
@@ -433,23 +442,24 @@ class DocumentsRepositoryImpl(
         val newCategories = remaining.values
         dao.insertCategoriesReturningIds(
             *newCategories
-                .map { AnnotationsFolder.fromDto(it) }
+                .map { Category.fromDto(it) }
                 .toTypedArray()
         )
 
-        // All links of the previously stored categories are dropped and rebuilt from the libraries
-        // below.
-        dao.deleteUserCategoryLinksByIds(*stored.map { it.id }.toLongArray())
+        // All user-category links of the listed libraries are dropped and rebuilt from the
+        // libraries below.
+        dao.deleteUserCategoryLinksByIds(*libraries.map { it.id }.toLongArray())
         // Links are built against the categories as stored after the inserts above
         val storedByRemoteId = dao.observeUserCategories().first().associateBy { it.remoteId }
         dao.insertDocumentCategories(
             *libraries.flatMap { library ->
                 library.categories.mapNotNull { categoryId ->
-                    storedByRemoteId[categoryId]?.let { PakLink(it.id, library.id) }
+                    storedByRemoteId[categoryId]?.let { DocumentCategory(it.id, library.id) }
                 }
             }.toTypedArray()
         )
         dao.deleteCategoryLinksByIds(*stale.toLongArray())
+        dao.deleteCategoriesByIds(*stale.toLongArray())
         // Stale ids are taken out of the saved library filter so it no longer lists them.
         val filter = userPreferencesRepository.observeStatus().first().libraryState
         userPreferencesRepository.syncLinks(
@@ -466,12 +476,11 @@ class DocumentsRepositoryImpl(
         // server did not mention.
         val activationCodes = activationCodesRepository.observeArchived().first().associateBy { it.code }.toMutableMap()
         checks.forEach {
-            // Available only when the code is both activated and valid. For example, activated but
-            // invalid gives false.
-            val isAvailable = it.isActivated && it.isValid
+            // The answer's flags are stored; read back, the code is available only when it is both
+            // activated and valid. For example, activated but invalid gives false.
             val curState = activationCodes.remove(it.code)
             if (curState != null) {
-                var updated = curState.copy(isAvailable = isAvailable)
+                var updated = curState.copy(isActivated = it.isActivated, isValid = it.isValid)
                 // The error is cleared for any activated code, even one that is not valid.
                 if (it.isActivated) {
                     updated = updated.copy(error = null)
@@ -479,9 +488,10 @@ class DocumentsRepositoryImpl(
                 activationCodesRepository.updateInstallation(updated)
             }
         }
-        // Codes missing from the answer are no longer available
+        // Codes missing from the answer are no longer available: they are stored as invalid, so
+        // the diagnostic below asks the server about them.
         for (state in activationCodes.values) {
-            activationCodesRepository.updateInstallation(state.copy(isAvailable = false))
+            activationCodesRepository.updateInstallation(state.copy(isValid = false))
         }
         activationCodesRepository.clearInstallations()
     }
@@ -494,12 +504,7 @@ class DocumentsRepositoryImpl(
         return appDatabase.versionsDao.observeVersion(documentId)
             .map { version ->
                 version?.let {
-                    DocumentItem(
-                        it.version,
-                        null,
-                        it.description,
-                        null,
-                    )
+                    it.toDocumentItem()
                 }
             }
     }
@@ -533,10 +538,80 @@ class DocumentsRepositoryImpl(
                 kotlinx.coroutines.flow.combine(
                     listOf(
                         appDatabase.versionsDao.observeVersion(
-                            page
+                            documentId
                         ).map { doc -> doc?.let { it.revision } }
                     )
                 ) { results -> results.all { e -> e != null && e > 0 } }
             }
     }
 }
+
+/**
+ * The document row for these details; library is the library as the structure listed it (name,
+ * order, revision). The cover is loaded afresh.
+ */
+private fun LibraryDetailsDTO.toEntity(library: DocumentLibraryDTO?): Document =
+    Document(
+        id = id,
+        revision = library?.revision ?: 0,
+        title = library?.name.orEmpty(),
+        orderliness = library?.orderliness ?: 0,
+        shareId = shareId,
+        isRead = isRead,
+        readRightEndDate = readRightEndDate,
+        titleShort = titleShort,
+        keywords = keywords,
+        description = description,
+        authors = authors,
+        isbn = isbn,
+        type = type.toMaterialType(),
+        language = language,
+        series = series,
+        publisher = publisher,
+        extension = extension,
+        archive = archive,
+        archiveName = archiveName,
+        creationDate = creationDate,
+        singleCover = singleCover,
+        coverLoadingStatus = CoverLoadingStatus.NONE,
+    )
+
+/**
+ * The version row for these details; parent is the owning library's id with the publication as
+ * the structure listed it (its content version). The local state starts empty.
+ */
+private fun PublicationDetailsDTO.toEntity(parent: Pair<Long, PublicationDTO>?): Version =
+    Version(
+        id = id,
+        documentId = parent?.first ?: 0,
+        revision = revision,
+        own = own,
+        hasProduct = hasProduct,
+        concurrentOnly = concurrentOnly,
+        title = title,
+        titleShort = titleShort,
+        subtitle = subtitle,
+        description = description,
+        extension = extension,
+        edition = edition,
+        editionShort = editionShort,
+        authors = authors,
+        isbn = isbn,
+        shopUrl = shopUrl,
+        trial = trial,
+        toSale = toSale,
+        pod = pod,
+        numberOfPages = numberOfPages,
+        pdfSize = pdfSize,
+        trialPdfSize = trialPdfSize,
+        printShop = printShop,
+        publisherName = publisherName,
+        language = language,
+        series = series,
+        type = type.toMaterialType(),
+        isFavorite = false,
+        coverLoadingStatus = CoverLoadingStatus.NONE,
+        loadingStatus = ExtendedLoadingStatus.NoneStatus,
+        lastPage = 0,
+        version = parent?.second?.version ?: 0,
+    )

@@ -65,9 +65,9 @@ class DocumentsRepositoryImpl : DocumentsRepository {
                 val local = DocumentInfo.of(library, remoteDoc)
 
                 if (database.documentDao().getDocument(local.documentId) == null) {
-                    database.documentDao().updateDocuments(local)
-                } else {
                     database.documentDao().insertDocuments(local)
+                } else {
+                    database.documentDao().updateDocuments(local)
                 }
             }
 
@@ -79,7 +79,7 @@ class DocumentsRepositoryImpl : DocumentsRepository {
                 // first() reads the current value of the observed version once.
                 val local = database.versionDao().getVersion(updatedVersion.id).first()
                 if (local == null) {
-                    database.versionDao().updateVersions(updatedVersion)
+                    database.versionDao().insertVersions(updatedVersion)
                 } else {
                     // Recorded ids make their pages drop files below even though the version stays
                     // synced.
@@ -93,7 +93,7 @@ class DocumentsRepositoryImpl : DocumentsRepository {
                         sizeBytes = local.sizeBytes,
                         downloadedBytes = if (local.state != updatedVersion.state) 0 else local.downloadedBytes
                     )
-                    database.versionDao().insertVersions(preparedVersion)
+                    database.versionDao().updateVersions(preparedVersion)
                 }
             }
 

@@ -100,12 +100,13 @@ class MigrationRepositoryImpl(
         return CategoryRecord(
             id = this.id,
             remoteId = if (this.remoteId == -1L) null else this.remoteId,
-            order = this.order,
-            title = this.name
+            orderliness = this.order,
+            name = this.name,
+            isUserCategory = true
         )
     }
 
-    private fun CategoryToDocument.toCategoryRelationRecord() = CategoryRelationRecord(
+    private fun CategoryToDocument.toCategoryRelationRecord() = DocumentCategory(
         categoryId = this.categoryId,
         documentId = this.documentId
     )
@@ -116,9 +117,10 @@ class MigrationRepositoryImpl(
      */
     private fun Document.toDocumentRecord(readRightEndDate: Long?) =
         DocumentRecord(
-            documentId = this.documentId,
+            id = this.documentId,
+            revision = 0,
             shareId = 0,
-            sort = this.sort,
+            orderliness = this.sort,
             isRead = false,
             readRightEndDate = readRightEndDate,
             title = this.title,
@@ -136,7 +138,7 @@ class MigrationRepositoryImpl(
             archiveName = this.archiveName,
             creationDate = null,
             singleCover = this.isSingleCover,
-            coverStatus = if (this.isCoverDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE
+            coverLoadingStatus = if (this.isCoverDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE
         )
 
     /**
@@ -146,37 +148,38 @@ class MigrationRepositoryImpl(
      */
     private fun Version.toVersionRecord() =
         VersionRecord(
-            versionId = this.versionId,
+            id = this.versionId,
             documentId = this.documentId,
-            shareId = 0,
-            isOwner = this.isOwner,
-            isTrial = false,
-            isConcurrentOnly = this.isConcurrentOnly,
+            revision = 0,
+            own = this.isOwner,
+            hasProduct = false,
+            trial = false,
+            concurrentOnly = this.isConcurrentOnly,
             title = this.title,
             titleShort = this.titleshort,
-            subTitle = this.subtitle,
+            subtitle = this.subtitle,
             description = this.description,
-            keywords = null,
+            extension = null,
             edition = this.edition,
             editionShort = this.editionShort,
             authors = this.authors,
             isbn = this.isbn,
-            creationDate = null,
-            isReadOnly = this.isTrialReading,
-            isLanguagesDownloaded = false,
-            withAudioFiles = false,
-            pageCount = this.pageCount.toLong(),
-            size = this.size,
-            sizeOnTrial = this.trialSize,
-            isPrintShop = this.isPrintShop,
-            publisher = this.publisherName,
-            publicationDate = "",
+            shopUrl = null,
+            toSale = false,
+            pod = false,
+            date = null,
+            numberOfPages = this.pageCount.toLong(),
+            pdfSize = this.size,
+            trialPdfSize = this.trialSize,
+            printShop = this.isPrintShop,
+            publisherName = this.publisherName,
+            language = "",
             series = this.series,
             type = this.documentType.toShort().toDocumentType() ?: VersionType.LBW,
-            onDesk = this.isOnDesk,
-            coverStatus = if (this.isCoverDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE,
-            downloadStatus = if (this.state == Version.VersionState.DOWNLOADED) ExtendedLoadingStatus.LoadedStatus else ExtendedLoadingStatus.NoneStatus,
-            lastReadPosition = max(this.lastSeenPage - 1, 0)
+            isFavorite = this.isOnDesk,
+            coverLoadingStatus = if (this.isCoverDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE,
+            loadingStatus = if (this.state == Version.VersionState.DOWNLOADED) ExtendedLoadingStatus.LoadedStatus else ExtendedLoadingStatus.NoneStatus,
+            lastPage = max(this.lastSeenPage - 1, 0)
         )
 
     /**
@@ -196,14 +199,14 @@ class MigrationRepositoryImpl(
     }
 
     private fun EmbeddedMedia.toMediaRecord() =
-        MediaRecord(
-            mediaId = this.mediaId,
+        Media(
+            id = this.mediaId,
             documentId = this.documentId,
-            coverStatus = if (this.isDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE
+            status = if (this.isDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE
         )
 
     private fun EmbeddedMediaToVersion.toMediaRelation() =
-        MediaRelationRecord(
+        MediaRelation(
             mediaId = this.mediaId,
             versionId = this.versionId
         )
@@ -212,7 +215,7 @@ class MigrationRepositoryImpl(
      * A news item counts as fresh until it has been viewed. Date.time gives epoch milliseconds.
      */
     private fun News.toNewsRecord() =
-        NewsRecord(
+        Item(
             id = this.id,
             date = this.date.time,
             title = this.title,
@@ -223,14 +226,14 @@ class MigrationRepositoryImpl(
         )
 
     private fun Pak.toPakRecord() =
-        PakRecord(
-            login = this.login,
+        InstallationEntity(
+            code = this.login,
             password = this.password,
-            active = this.isActivated,
-            valid = this.isValid,
-            blocked = this.isBlocked,
+            isActivated = this.isActivated,
+            isValid = this.isValid,
+            isBlocked = this.isBlocked,
             isReader = this.isReader,
-            remoteErrorCode = this.error
+            error = this.error
         )
 
     /**
@@ -239,8 +242,10 @@ class MigrationRepositoryImpl(
      * Modified wins over Deleted. So an annotation that is both new and deleted migrates as New.
      */
     private fun Annotation.toAnnotationRecord() =
-        AnnotationRecord(
+        Annotation2(
             uuid = this.uuid,
+            versionId = this.versionId,
+            page = this.page,
             annotationType = when (this.type) {
                 Annotation.AnnotationType.Mark -> AnnotationStyle.MARKED
                 Annotation.AnnotationType.Crossed -> AnnotationStyle.STRIKETHROUGH
@@ -256,6 +261,8 @@ class MigrationRepositoryImpl(
                 Annotation.AnnotationColor.Blue -> HighlightColor.BLUE
                 else -> null
             },
+            displayOrder = 0,
+            createdDate = this.updateTime.time,
             updateTime = this.updateTime.time,
             syncState = if (this.isNew || this.isNeedUpdate || this.isForceSync) SyncState.New else if (this.isModified) SyncState.Modified else if (this.isDeleted) SyncState.Deleted else SyncState.UpToDate
         )
@@ -314,6 +321,7 @@ class MigrationRepositoryImpl(
             type = type,
             annotationUuid = this.annotationUuid,
             note = this.note,
+            createdDate = updateTime,
             updateTime = updateTime,
             syncState = if (this.isNew || this.isNeedUpdate) SyncState.New else if (this.isModified) SyncState.Modified else if (this.isDeleted) SyncState.Deleted else SyncState.UpToDate
         )
@@ -326,36 +334,33 @@ class MigrationRepositoryImpl(
         val rightNotifications = client.documentService.readRightNotifications.associateBy { it.documentId }
         // Document writes are skipped when the legacy service returns null.
         libraryResponse?.let { documents ->
-            database.documentDao()
-                .updateDocuments(*documents.map {
+            database.documentsDao()
+                .insertDocuments(*documents.map {
                     val readRightEndDate = rightNotifications[it.documentId]?.readRightEndDate
                     it.toDocumentRecord(readRightEndDate?.time)
                 }.toTypedArray())
         }
         val versionResponse = client.documentService.versions
-        // The full version list is written once per version.
-        versionResponse.forEach {
-            database.versionDao()
-                .updateVersions(*versionResponse.map { it.toVersionRecord() }.toTypedArray())
-        }
+        database.versionsDao()
+            .updateVersions(*versionResponse.map { it.toVersionRecord() }.toTypedArray())
         val versionPages = client.factory.pageDAO.findAll()
         val pageRelations = client.factory.pagePositionDAO.findAll()
         // Page info is stored as JSON text, and a malformed entry throws during decoding, which
         // ends the whole migration.
-        database.pageDao()
+        database.pagesDao()
             .upsertPagesAndRelations(
                 pages = versionPages.map {
-                    PageRecord(
-                        pageId = it.pageId,
+                    PageEntity(
+                        id = it.pageId,
                         documentId = it.documentId,
-                        coverStatus = if (it.isDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE
+                        status = if (it.isDownloaded) CoverLoadingStatus.LOADED else CoverLoadingStatus.NONE
                     )
                 },
                 relations = pageRelations.map {
                     VersionPage(
                         pageId = it.pageId,
                         versionId = it.versionId,
-                        position = it.position,
+                        number = it.position,
                         info = json.decodeFromString<PageInfo>(it.info)
                     )
                 }
@@ -366,19 +371,19 @@ class MigrationRepositoryImpl(
         database.mediaDao().insertMediaRelations(relations = mediaRelations)
         val categoryRecordsIds = client.factory.categoryDAO.findAll().map { it.toCategoryRecord() }.toTypedArray()
         // The returned ids are not needed here.
-        database.categoryDao().insertCategoriesReturningIds(*categoryRecordsIds)
+        database.categoriesDao().insertCategoriesReturningIds(*categoryRecordsIds)
         val categoryRelations = client.factory.categoryDAO.findCategoryToDocuments().map { it.toCategoryRelationRecord() }.toTypedArray()
-        database.categoryDao().insertDocumentCategories(*categoryRelations)
+        database.categoriesDao().insertDocumentCategories(*categoryRelations)
     }
 
     private suspend fun migrateNews() {
         val newsArray = client.factory.newsDAO.findAll().map { it.toNewsRecord() }.toTypedArray()
-        database.newsDao().insertItems(*newsArray)
+        database.itemsDao().insertItems(*newsArray)
     }
 
     private suspend fun migratePaksAndAccountState() {
         val paksArray = client.pakService.pakList.map { it.toPakRecord() }.toTypedArray()
-        database.pakDao().insertInstallations(*paksArray)
+        database.installationsDao().insertInstallations(*paksArray)
         val readerLogin = client.accountService.readerLogin
         val login = client.accountService.loginProvider
         val isAnonymous = client.accountService.isAnonymous
@@ -424,18 +429,18 @@ class MigrationRepositoryImpl(
      */
     private suspend fun migrateAnnotations() {
         val annotations = client.factory.annotationDAO.findAll().map { it.toAnnotationRecord() }.toTypedArray()
-        database.annotationDao().insertAnnotations(annotations = *annotations)
+        database.annotationsDao().insertAnnotations(annotations = *annotations)
         val places = client.factory.annotationPlaceDAO.findAll().map { it.toPlaceRecord() }.toTypedArray()
-        database.annotationDao().insertPlaces(places = *places)
+        database.annotationsDao().insertPlaces(places = *places)
         val contentItems = client.factory.annotationContentDAO.findAll().mapNotNull { it.toContentRecord() }.toTypedArray()
-        database.annotationDao().insertAttachments(contents = *contentItems)
+        database.annotationsDao().insertAttachments(attachments = *contentItems)
         val groups = client.factory.groupDAO.findAll().map { it.toGroupRecord() }.toTypedArray()
-        database.annotationDao().insertFolders(folders = *groups)
+        database.annotationsDao().insertFolders(folders = *groups)
         val underGroups = client.factory.annotationDAO.findAnnotationToGroups().map { AnnotationFolderRelation(
             annotationUuid = it.annotationUuid,
             folderUuid = it.groupUuid
         ) }.toTypedArray()
-        database.annotationDao().insertFolderRelations(relations = *underGroups)
+        database.annotationsDao().insertFolderRelations(relations = *underGroups)
         // The legacy default group uuid is carried over into GaState.
         userPreferencesStore.updateData {
             it.copy(defaultGroupUuid = client.factory.annotationDAO.defaultGroupUuid)

@@ -95,8 +95,8 @@ class PurchaseRepositoryImpl(
 
     private val billingClient: BillingClient? = billingClientManager.initBillingClient(
         context,
-        productDetailsSource = BillingManager.ProductDetailsSource { findProductDetails(it) },
-        purchaseListener = PurchasesUpdatedListener { billingResult, purchases ->
+        detailsSource = BillingManager.ProductDetailsSource { findProductDetails(it) },
+        updateListener = PurchasesUpdatedListener { billingResult, purchases ->
             onPurchasesUpdated(billingResult, purchases)
         })
 
@@ -134,7 +134,7 @@ class PurchaseRepositoryImpl(
             products[id]?.map { product ->
                 val productDetails = products2.firstOrNull { it.productId == product.productId }
                 val purchase =
-                    if (product.productType.typeIn(ProductType.V2_INAPP, ProductType.V3_INAPP, ProductType.AR_IN_APP)) {
+                    if (!product.productType.typeIn(ProductType.AR_SUBSCRIPTION)) {
                         purchases.firstOrNull { it.products.contains(product.productId) }
                     } else {
                         purchases.firstOrNull { it.products.firstOrNull() == product.productId }

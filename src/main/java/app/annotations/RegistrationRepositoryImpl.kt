@@ -20,6 +20,7 @@ import result.Result
 import result.toFailure
 import result.toUnit as toUnitResult
 import de.peltetro.lookup.data.source.local.AppDatabase
+import de.peltetro.physician.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -46,7 +47,7 @@ internal class RegistrationRepositoryImpl(
         val response = permissionApi.getVersionToken(
             VersionRequest(
                 version = versionId,
-                allowedByParams = version.isPublished && !version.isDeleted,
+                allowedByParams = version.own && !version.trial,
                 pakList = activationCodesRepository.observeArchived().first().filter { it.isReader.not() }.map {
                     CodePasswordDTO(
                         it.code,

@@ -147,9 +147,9 @@ class SearchRepositoryImpl(
                 } ?: emptyList(),
                 versionId = version.id,
                 versionTitle = version.title,
-                versionName = version.versionName,
+                versionName = version.edition,
                 documentId = version.documentId,
-                author = version.fileName
+                author = version.authors
         )
     }
 
@@ -161,9 +161,9 @@ class SearchRepositoryImpl(
                 wordRanges = result.termInfos.map { PdfWordRange(it.start, it.end - it.start) },
                 versionId = version.id,
                 versionTitle = version.title,
-                versionName = version.versionName,
+                versionName = version.edition,
                 documentId = version.documentId,
-                author = version.fileName,
+                author = version.authors,
                 labels = result.titles,
                 matchedTerms = result.matchedTerms
         )
@@ -198,7 +198,7 @@ class SearchRepositoryImpl(
             }
 
             Result.Success(
-                    data = LuceneSearcher(
+                    value = LuceneSearcher(
                             luceneIndex,
                             false,
                             false
@@ -284,7 +284,7 @@ class SearchRepositoryImpl(
         // each hit.
         val localVersionsById = versionsDao.getAllVersions().first().associateBy { it.id }
 
-        val result =
+        val result: Result<List<PdfPageText>> =
                 when (val result = searchApi.search(
                         SearchRequestDTO(
                                 query = formatQuery(query, searchMode),
@@ -299,7 +299,7 @@ class SearchRepositoryImpl(
 
                     is Result.Success -> {
                         Result.Success(
-                                data = buildList {
+                                value = buildList {
                                     // Hits with a null versionId, or a version not stored locally,
                                     // are dropped. A null entries list gives an empty success.
                                     result.data.entries?.forEach { dto ->
@@ -351,7 +351,7 @@ class SearchRepositoryImpl(
             return
         }
 
-        searchHistoryDao.updateRelations(
+        searchHistoryDao.insertRelations(
                 SearchHistoryEntity(
                         query = query,
                         timestamp = System.currentTimeMillis()
@@ -363,17 +363,16 @@ class SearchRepositoryImpl(
     }
 
     /**
-     * Trims search history to its first 20 entries.
+     * Trims search history to its 20 most recent entries.
      */
     private suspend fun trimHistory() {
-        val searchHistory = searchHistoryDao.getAllRelations().first()
-        // Which entries fall past index 19 depends on the order getAllRelations returns. With 25
-        // entries, indices 20 to 24 are passed on.
+        val searchHistory = searchHistoryDao.getAllRelations().first().sortedByDescending { it.timestamp }
+        // Newest first, so with 25 entries the 5 oldest (indices 20 to 24) are deleted.
         if (searchHistory.size <= 20) return
 
         val oldSearchesToDelete = searchHistory.subList(20, searchHistory.size)
 
-        searchHistoryDao.insertRelations(*oldSearchesToDelete.toTypedArray())
+        searchHistoryDao.deleteRelationsByIds(oldSearchesToDelete.map { it.id }.toLongArray())
     }
 
     companion object

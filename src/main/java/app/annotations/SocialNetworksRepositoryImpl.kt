@@ -75,8 +75,8 @@ internal class SocialNetworksRepositoryImpl(
         ) {
             is Result.Success -> Result.Success(
                 SocialNetworkProfile(
-                    name = result.value.login,
-                    email = result.value.name,
+                    name = result.value.name,
+                    email = result.value.login,
                 ),
             )
             is Result.Failure -> Result.Failure(result.error)

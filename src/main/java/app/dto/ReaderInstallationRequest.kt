@@ -4,7 +4,13 @@ import kotlinx.serialization.Serializable
 
 /**
  * The reader credentials sent to delete an account, to log in and to list or remove a reader's
- * installations (ReaderService). Its fields come with its first caller.
+ * installations (ReaderService): the reader's login, the password (null for a social login), the
+ * name shown for the reader (social logins) and the social network the login belongs to.
  */
 @Serializable
-class ReaderInstallationRequest
+data class ReaderInstallationRequest(
+    val login: String,
+    val password: String? = null,
+    val name: String? = null,
+    val socialNetworkId: Long? = null,
+)

@@ -1,9 +1,13 @@
 package app.dto
 
+import app.pak.PakInstallations
 import kotlinx.serialization.Serializable
 
 /**
- * The installations of a reader account (ReaderService). Its fields come with its first caller.
+ * The installations of a reader account (ReaderService), in the same shape as the installations
+ * of an activation code.
  */
 @Serializable
-class ReaderInstallations
+data class ReaderInstallations(
+    val installations: List<PakInstallations.Item>,
+)

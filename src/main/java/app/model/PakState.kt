@@ -15,7 +15,7 @@ data class PakState(
     val error: ApiError.ErrorCode?,
     /**
      * Set once at construction; any error code makes the pak unavailable, even when activated and
-     * valid. A library sync sets it from the server's answer with copy(isAvailable = ...).
+     * valid. It is not stored: a library sync stores the server's isActivated and isValid instead.
      */
     val isAvailable: Boolean = isActivated && isValid && !isBlocked && error == null
 ) {

@@ -56,6 +56,12 @@ object DocumentStorage {
 	private fun nameContainsUuid(uuid: String, dir: File, name: String): Boolean =
 		name.contains(uuid)
 
+	/**
+	 * The stored (encrypted) file of one page: documents/<documentId>/pages/<pageId>.
+	 */
+	fun getPageFile(context: Context, documentId: Long, pageId: Long): File =
+		File(getDocumentPagesDir(context, documentId), pageId.toString())
+
 	fun getDocumentMediaFile(context: Context, documentId: Long, mediaId: Long): File {
 		return File(getDocumentMediaDir(context, documentId), mediaId.toString())
 	}

@@ -23,9 +23,9 @@ public interface AccountRepository {
         observeAccessToken().map { it != null }
 
     /**
-     * Checks the status of the account.
+     * Checks the status of the account: the reader error stored for it, null while there is none.
      */
-    public fun observeStatus(): Flow<ApiError.ErrorCode>
+    public fun observeStatus(): Flow<ApiError.ErrorCode?>
 
     /**
      * Fetches the access token.
@@ -56,11 +56,6 @@ public interface AccountRepository {
      * Deletes an installation.
      */
     public suspend fun deleteInstallation(installationId: Long, login: String, password: String? = null, socialNetworkId: Long? = null): Result<Unit>
-
-    /**
-     * Changes the account email.
-     */
-    public suspend fun changeEmail(email: String, password: String): Result<Unit>
 
     /**
      * Logs in with email and password.

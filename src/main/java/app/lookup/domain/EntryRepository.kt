@@ -56,11 +56,6 @@ public interface EntryRepository {
     public fun observeEntries(): Flow<List<Category2>>
 
     /**
-     * Moves an entry.
-     */
-    public suspend fun moveEntry(fromId: Long, toId: Long)
-
-    /**
      * Observes ids for an item.
      */
     public fun observeIdsForItem(id: Long): Flow<List<Long>>

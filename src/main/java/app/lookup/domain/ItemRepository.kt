@@ -5,226 +5,191 @@ import app.model.Annotation2
 import app.model.AnnotationFolder as Annotation3
 import app.model.AnnotationPlace2
 import app.model.AnnotationType
-import app.model.BoundingBox
 import app.model.AnnotationWithAttachments as Entry
-import app.model.GaPath
 import app.model.PlacedAnnotation
 import kotlinx.coroutines.flow.Flow
 import result.Result
 
 /**
- * Repository for item operations.
+ * Repository of the annotations (markings, underlines, strikethroughs), their attachments and
+ * their folders. The method names do not always say what a method does; each KDoc does.
  */
 public interface ItemRepository {
     /**
-     * Observes items for an entry and page.
+     * Observes the annotations of a version that cover a page (0-based).
      */
-    public fun observeItems(selectedEntryId: Long, pageCount: Int): Flow<List<PlacedAnnotation>>
+    public fun observeItems(versionId: Long, page: Int): Flow<List<PlacedAnnotation>>
 
     /**
-     * Updates an item.
+     * Stores the type (marking colour, underline, strikethrough) of an annotation.
      */
     public suspend fun updateItem(item: PlacedAnnotation)
 
     /**
-     * Reorders items.
+     * Deletes all graphic annotations (drawings) on a page of a version.
      */
-    public suspend fun reorderItems(itemId: Long, encryptedKeyId: Int)
+    public suspend fun reorderItems(versionId: Long, page: Int)
 
     /**
-     * Adds an item.
+     * Creates an annotation of a version over a word range and puts it into the default folder,
+     * if one is set.
      */
-    public suspend fun addItem(typeId: Long, selectedPage: Int, annotationWidth: Int, width: Int, annotationHeight: Int, type: AnnotationType, startX: String): PlacedAnnotation
+    public suspend fun addItem(pdfUuid: Long, startPage: Int, endPage: Int, startWord: Int, endWord: Int, sAnnotationType: AnnotationType, sText: String): PlacedAnnotation
 
     /**
-     * Uploads an attachment.
+     * Stops sharing a folder of the reader.
      */
     public suspend fun uploadAttachment(annotation: Annotation3): Result<Unit>
 
     /**
-     * Observes entries for an entry id and page.
+     * Observes the annotations of a version that cover a page, with their attachments.
      */
-    public fun observeEntries(entryId: Long, selectedPage: Int): Flow<List<Entry>>
+    public fun observeEntries(versionId: Long, page: Int): Flow<List<Entry>>
 
     /**
-     * Imports from a URI.
+     * Attaches a PDF file, under a title, to an annotation.
      */
-    public suspend fun importFromUri(plainKey: String, attachmentId: String, sourceUri: Uri): Result<Annotation2.Pdf>
+    public suspend fun importFromUri(annotationUuid: String, title: String, sourceUri: Uri): Result<Annotation2.Pdf>
 
     /**
-     * Observes records for an id and page.
+     * Attaches an image to an annotation.
      */
-    public fun observeRecords(id: Long, pageCount: Int): Flow<List<Annotation2>>
+    public suspend fun createFile(annotationUuid: String, uri: Uri): Annotation2.Image
 
     /**
-     * Creates a file.
+     * Creates a folder with a title.
      */
-    public suspend fun createFile(keyId: String, nodeId: Uri): Annotation2.Image
+    public suspend fun removeEntry(title: String)
 
     /**
-     * Removes an entry.
-     */
-    public suspend fun removeEntry(smallKey: String)
-
-    /**
-     * Observes all categories.
+     * Observes all folders.
      */
     public fun observeCategories(): Flow<List<Annotation3>>
 
     /**
-     * Assigns tags to an item.
+     * Puts an annotation into exactly these folders.
      */
-    public suspend fun assignTags(item: PlacedAnnotation, occurredAt: List<String>)
+    public suspend fun assignTags(item: PlacedAnnotation, folderUuids: List<String>)
 
     /**
-     * Syncs all data.
+     * Syncs annotations, attachments and folders with the server.
      */
     public suspend fun syncAll(): Result<Unit>
 
     /**
-     * Inserts a record.
+     * Stores the edited content (note text, link) of an attachment.
      */
     public suspend fun insertRecord(record: Annotation2)
 
     /**
-     * Removes a category.
+     * Stores the name of a folder (renames it).
      */
     public suspend fun removeCategory(networkData: Annotation3)
 
     /**
-     * Attaches a file.
+     * Attaches a web link to an annotation.
      */
-    public suspend fun attachFile(categoryId: String, localUri: Uri): Annotation2.Weblink
+    public suspend fun attachFile(annotationUuid: String, localUri: Uri): Annotation2.Weblink
 
     /**
-     * Observes the label.
-     */
-    public fun observeLabel(): Flow<String>
-
-    /**
-     * Publishes a category.
+     * Unsubscribes from a folder someone else shares.
      */
     public suspend fun publishCategory(networkData: Annotation3): Result<Unit>
 
     /**
-     * Adds a progress listener.
+     * Adds a listener told about every annotation created.
      */
     public fun addProgressListener(listener: ProgressListener)
 
     /**
-     * Observes an item by id and ref.
+     * Observes one annotation of a version.
      */
-    public fun observeItem(smallKey: Long, largeKey: String): Flow<PlacedAnnotation>
+    public fun observeItem(versionId: Long, annotationUuid: String): Flow<PlacedAnnotation>
 
     /**
-     * Inserts a tag entry.
+     * Moves an annotation to another place (word range).
      */
     public suspend fun insertTag(entry: AnnotationPlace2)
 
     /**
-     * Imports a file.
+     * Attaches a sound recording to an annotation.
      */
-    public suspend fun importFile(keyId: String, nodeId: Uri): Annotation2.Audio
+    public suspend fun importFile(annotationUuid: String, uri: Uri): Annotation2.Audio
 
     /**
-     * Observes records by name.
+     * Observes the attachments of an annotation.
      */
-    public fun observeRecordsByName(email: String): Flow<List<Annotation2>>
+    public fun observeRecordsByName(annotationUuid: String): Flow<List<Annotation2>>
 
     /**
-     * Fetches the path of a category.
+     * Fetches the link of a folder the reader shares.
      */
     public suspend fun fetchPath(fields: Annotation3): Result<String>
 
     /**
-     * Fetches a name and type for a ref.
+     * Fetches the name and type of a folder someone shares, by the id its link carries.
      */
     public suspend fun fetchNameAndType(ref: String): Result<Pair<String, String>>
 
     /**
-     * Observes entries for an item.
-     */
-    public fun observeEntriesForItem(entryId: Long): Flow<List<Entry>>
-
-    /**
-     * Updates a record.
+     * Deletes an attachment.
      */
     public suspend fun updateRecord(record: Annotation2)
 
     /**
-     * Renames a category.
+     * Shares a folder under a name; returns its link.
      */
-    public suspend fun renameCategory(networkData: Annotation3, genre: String): Result<String>
+    public suspend fun renameCategory(networkData: Annotation3, name: String): Result<String>
 
     /**
-     * Creates an entry.
-     */
-    public suspend fun createEntry(ownerId: Long, clientSignature: Int, name: String, displayLabel: String): Entry
-
-    /**
-     * Deletes a category.
+     * Makes a folder the default folder new annotations go into.
      */
     public suspend fun deleteCategory(categoryModel: Annotation3)
 
     /**
-     * Deletes an item.
+     * Deletes an annotation with its place and attachments.
      */
     public suspend fun deleteItem(item: PlacedAnnotation)
 
     /**
-     * Queries a page and returns a text annotation.
+     * Has the server export the annotations of a version under a title, signed by an author.
      */
-    public suspend fun queryPage(tagId: Long, from: Int, token: BoundingBox, stackIndex: Int, denialCount: Int, code: Int, isClickable: Int, isChecked: Int, billingCycle: String): Annotation2.TextAnnotation
+    public suspend fun moveItem(versionId: Long, title: String, author: String): Result<Unit>
 
     /**
-     * Moves an item.
-     */
-    public suspend fun moveItem(nodeId: Long, countryCode: String, entryId: String): Result<Unit>
-
-    /**
-     * Observes the status.
+     * Observes the uuid of the default folder, null while none is set.
      */
     public fun observeStatus(): Flow<String?>
 
     /**
-     * Finds an entry.
+     * Attaches a note to an annotation.
      */
-    public suspend fun findEntry(blobName: String, block: String): Annotation2.Note
+    public suspend fun findEntry(annotationUuid: String, text: String): Annotation2.Note
 
     /**
-     * Observes a category.
+     * Observes one folder.
      */
-    public fun observeCategory(smallKey: String): Flow<Annotation3?>
+    public fun observeCategory(folderUuid: String): Flow<Annotation3?>
 
     /**
-     * Observes whether the repository is ready.
+     * Observes whether anything is waiting to be synced.
      */
     public fun observeReady(): Flow<Boolean>
 
     /**
-     * Removes a file.
+     * Deletes a folder; its annotations stay.
      */
     public suspend fun removeFile(networkData: Annotation3)
 
     /**
-     * Renders a preview.
+     * Subscribes to a folder someone shares, by the id its link carries, and syncs it in.
      */
-    public suspend fun renderPreview(installationId: Long, value: Int, subtype: Int, extractEscrowType: Int, anchorY: Int, md5: Float, x: Float, y: Float, automaticExposureLock: Float, categoryType: GaPath): Annotation2.DrawingAnnotation
+    public suspend fun rename(folderId: String): Result<Unit>
 
     /**
-     * Observes the name.
+     * Observes all annotations of a version with their attachments.
      */
-    public fun observeName(): Flow<String?>
-
-    /**
-     * Renames.
-     */
-    public suspend fun rename(genre: String): Result<Unit>
-
-    /**
-     * Observes items keyed by index id.
-     */
-    public fun observeEntriesByKey(featureId: Long): Flow<List<Entry>>
+    public fun observeEntriesByKey(versionId: Long): Flow<List<Entry>>
 
     /**
      * Register implementations through addProgressListener.

@@ -89,7 +89,7 @@ class GraphicAnnotationController(private val viewModel: ReaderViewModel) {
         viewModel.viewModelScope.launch {
             // mode is read again when the coroutine runs, so a change made before then skips
             // showing the controls.
-            if (mode == GraphicAnnotationMode && !viewModel.accountRepository.observeIsGuest().first()) {
+            if (mode == GraphicAnnotationMode && viewModel.accountRepository.observeIsVerified().first()) {
                 val appState = viewModel.appStateRepository.observeAppState().first()
                 if (appState.shouldShowControls()) viewModel.showControls()
             }

@@ -79,7 +79,26 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun folderDao(): FolderDao
     abstract fun versionsDao(): VersionsDao
     abstract fun versionsLoadingDao(): VersionsLoadingDao
-    
+
+    // The other names the repositories call the same DAOs by; Room only implements the abstract
+    // accessors above.
+    val categoriesDao: CategoriesDao get() = categoriesDao()
+    val documentsDao: DocumentsDao get() = documentsDao()
+    val versionsDao: VersionsDao get() = versionsDao()
+    val documentDao: DocumentsDao get() = documentsDao()
+    val versionDao: VersionsDao get() = versionsDao()
+    val pageDao: PagesDao get() = pagesDao()
+    val mediaDao: MediaDao get() = mediaDao()
+    val versionLoadingDao: VersionsLoadingDao get() = versionsLoadingDao()
+    fun documentDao(): DocumentsDao = documentsDao()
+    fun versionDao(): VersionsDao = versionsDao()
+    fun pageDao(): PagesDao = pagesDao()
+    fun categoryDao(): CategoriesDao = categoriesDao()
+    fun annotationDao(): AnnotationsDao = annotationsDao()
+    fun pakDao(): InstallationsDao = installationsDao()
+    fun newsDao(): ItemsDao = itemsDao()
+    fun documentFilesDao(): VersionsLoadingDao = versionsLoadingDao()
+
     /**
      * This companion is empty, so other files can add members through extensions on
      * AppDatabase.Companion.

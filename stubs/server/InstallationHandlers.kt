@@ -1,0 +1,63 @@
+// Stand-in for the publisher's server (the LookUp backend can't be had): installation
+// registration, push tokens, licences and the social login providers.
+package server
+
+import app.dto.DeviceTokenRequestDTO
+import app.dto.UserInformationRequest
+import app.dto.UserInformationResponseDTO
+import app.dto.UserProviderResponseDTO
+import app.dto.UserProvidersResponseDTO
+import app.request.InstallationRequest
+import result.InstallationTokenResult
+
+/**
+ * POST installations registers a device (or finds it again by app id and device id) and issues
+ * a new installation token; the other calls need that token.
+ */
+internal object InstallationHandlers {
+
+    fun register(server: LookUpServer) {
+        server.route("POST", "mobile/api/v1/installations", Auth.NONE) { call ->
+            val request = call.body<InstallationRequest>()
+            val state = call.state
+            val installation = state.installations.firstOrNull {
+                request.deviceId != null && it.deviceId == request.deviceId && it.appId == request.appId
+            } ?: Installation(state.newInstallationId()).also { state.installations += it }
+            installation.deviceId = request.deviceId
+            installation.appId = request.appId
+            installation.name = request.deviceModel
+            installation.platform = request.platform
+            installation.gadgetType = request.gadgetType
+            installation.osVersion = request.osVersion
+            val token = state.newToken()
+            state.installationTokens[token] = installation.id
+            Reply.json(InstallationTokenResult(token))
+        }
+
+        server.route("PUT", "mobile/api/v1/installations/deviceToken", Auth.INSTALLATION) { call ->
+            call.client.deviceToken = call.body<DeviceTokenRequestDTO>().token
+            Reply.ok()
+        }
+
+        // Licences are worked out on every call, so there is nothing to bring up to date.
+        server.route("POST", "mobile/api/v1/licenses", Auth.INSTALLATION) { Reply.ok() }
+
+        server.route("GET", "mobile/api/v1/userProviders", Auth.INSTALLATION) { call ->
+            Reply.json(
+                UserProvidersResponseDTO(
+                    call.state.userProviders.map { UserProviderResponseDTO(it.id, it.type, it.name, it.hint) }
+                )
+            )
+        }
+
+        // Only the identities in the seed are known; any other gives an empty answer.
+        server.route("POST", "mobile/api/v1/userProviders/userInformation", Auth.INSTALLATION) { call ->
+            val request = call.body<UserInformationRequest>()
+            val match = call.state.readers.firstNotNullOfOrNull { reader ->
+                reader.social.firstOrNull { it.provider == request.provider && it.providerId == request.providerId }
+                    ?.let { reader to it }
+            }
+            Reply.json(UserInformationResponseDTO(match?.first?.email, match?.let { it.second.name ?: it.first.name }))
+        }
+    }
+}
