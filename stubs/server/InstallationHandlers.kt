@@ -1,12 +1,15 @@
 // Stand-in for the publisher's server (the LookUp backend can't be had): installation
-// registration, push tokens, licences and the social login providers.
+// registration, push tokens, licences, the social login providers, the WEKA login and book
+// configs.
 package server
 
+import app.dto.BookConfig
 import app.dto.DeviceTokenRequestDTO
 import app.dto.UserInformationRequest
 import app.dto.UserInformationResponseDTO
 import app.dto.UserProviderResponseDTO
 import app.dto.UserProvidersResponseDTO
+import app.dto.WekaAuthResponse
 import app.request.InstallationRequest
 import result.InstallationTokenResult
 
@@ -48,6 +51,19 @@ internal object InstallationHandlers {
                     call.state.userProviders.map { UserProviderResponseDTO(it.id, it.type, it.name, it.hint) }
                 )
             )
+        }
+
+        // WekaAuthResponse has no fields yet, so the answer is an empty object.
+        server.route("GET", "mobile/api/v1/weka/auth", Auth.INSTALLATION) { call ->
+            call.query["clientUrl"] ?: fail(400, "bad.request")
+            Reply.json(WekaAuthResponse())
+        }
+
+        // A book's config; BookConfig has no fields yet. bid is a document id.
+        server.route("GET", "{bid}/config.json", Auth.NONE) { call ->
+            val bid = call.pathLong("bid")
+            call.state.documents.firstOrNull { it.id == bid } ?: fail(404, "document.not.found")
+            Reply.json(BookConfig())
         }
 
         // Only the identities in the seed are known; any other gives an empty answer.

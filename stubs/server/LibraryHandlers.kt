@@ -113,7 +113,7 @@ internal object LibraryHandlers {
             val state = call.state
             val details = state.documents.filter { it.id in wanted }.map { d ->
                 // the latest expiry of the paks this document is open through, if any
-                val granting = (call.client.paks.mapNotNull { state.pak(it) }).filter { d.id in it.documents && Access.usable(it) }
+                val granting = call.client.paks.mapNotNull { state.pak(it) }.filter { d.id in it.documents && Access.usable(it) }
                 LibraryDetailsDTO(
                     id = d.id,
                     readRightEndDate = if (d.access == "free") null else granting.maxOfOrNull { ServerState.parseDate(it.expires).time },

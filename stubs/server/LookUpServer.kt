@@ -62,8 +62,6 @@ class LookUpServer private constructor(
             val body = exchange.requestBody.readBytes()
             synchronized(state) {
                 val call = Call(
-                    method = method,
-                    path = path,
                     pathParams = params,
                     query = parseQuery(exchange.requestURI.rawQuery),
                     body = body,
@@ -120,7 +118,7 @@ class LookUpServer private constructor(
          * stubs/server/seed.json found from the working directory upwards).
          */
         fun start(seed: File = defaultSeedFile()): LookUpServer {
-            val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
             val executor = Executors.newFixedThreadPool(8)
             http.executor = executor
             val server = LookUpServer(ServerState.load(seed), http, executor)
@@ -177,8 +175,6 @@ internal class ApiException(val status: Int, val code: String) : Exception(code)
 
 /** One request as the handlers see it; [installation] and [versionId] are set by the token checks. */
 internal class Call(
-    val method: String,
-    val path: String,
     val pathParams: Map<String, String>,
     val query: Map<String, String>,
     val body: ByteArray,
@@ -194,7 +190,7 @@ internal class Call(
     fun pathLong(name: String): Long = pathParams.getValue(name).toLongOrNull() ?: fail(404, "not.found")
 
     fun queryLong(name: String): Long =
-        query[name]?.toLongOrNull() ?: throw ApiException(400, "bad.request")
+        query[name]?.toLongOrNull() ?: fail(400, "bad.request")
 
     fun bodyText(): String = body.toString(Charsets.UTF_8)
 
@@ -210,8 +206,8 @@ internal class Call(
 /** What goes back: status, content type and bytes. */
 internal class Reply(val status: Int, val contentType: String, val bytes: ByteArray) {
     companion object {
-        inline fun <reified T> json(value: T, status: Int = 200): Reply =
-            Reply(status, "application/json; charset=utf-8", ServerState.json.encodeToString(value).toByteArray())
+        inline fun <reified T> json(value: T): Reply =
+            Reply(200, "application/json; charset=utf-8", ServerState.json.encodeToString(value).toByteArray())
 
         /** A success whose body the app does not read. */
         fun ok(): Reply = Reply(200, "application/json; charset=utf-8", "{}".toByteArray())

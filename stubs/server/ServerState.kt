@@ -49,6 +49,10 @@ class ServerState(
     @Transient
     val passwordResets = mutableListOf<String>()
 
+    /** Search sessions handed out so far. */
+    @Transient
+    var searchSessions = 0L
+
     /** Receipts sent for verification or restore (never verified). */
     @Transient
     val receipts = mutableListOf<String>()

@@ -26,13 +26,11 @@ import java.util.Base64
 
 internal object ServiceHandlers {
 
-    private var searchSession = 0L
-
     fun register(server: LookUpServer) {
         server.route("POST", "mobile/api/v1/search", Auth.INSTALLATION) { call ->
             val request = call.body<SearchRequestDTO>()
             val entries = Search.run(call.state, call.client, request)
-            Reply.json(SearchResponseDTO(entries, ++searchSession, entries.sumOf { it.resultsCount ?: 0 }))
+            Reply.json(SearchResponseDTO(entries, ++call.state.searchSessions, entries.sumOf { it.resultsCount ?: 0 }))
         }
 
         // Newest first, start/max page through them.
@@ -81,6 +79,7 @@ internal object ServiceHandlers {
         server.route("POST", "mobile/api/v1/statistics", Auth.INSTALLATION) { call ->
             val upload = Base64.getDecoder().decode(call.body<StatisticsDTO>().data)
             val text = ServerCrypto.decrypt(upload, call.client.deviceId ?: "", 0).toString(Charsets.UTF_8)
+            // read once in the app's record shape, so a malformed upload fails with 400
             ServerState.json.decodeFromString(ListSerializer(StatisticsRecordDTO.serializer()), text)
             call.state.statistics += (ServerState.json.parseToJsonElement(text) as JsonArray).map { it.jsonObject }
             Reply.ok()

@@ -7,10 +7,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import cache.FileCache
 import dagger.Module
 import dagger.Provides
-import dagger.Reusable
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class DatabaseModule {
 
     @Provides
-    @Reusable
+    @Singleton
     fun provideAppDatabase(
         @ApplicationContext context: Context,
         fileCache: FileCache,

@@ -5,6 +5,7 @@ import app.lookup.domain.TokenStore
 import api.ApiError
 import result.Result
 import dagger.Lazy
+import javax.inject.Inject
 import de.peltetro.lookup.data.source.remote.auth.AuthorizationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -19,7 +20,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.Route
 import org.json.JSONObject
 
-class AuthorizationManager(
+class AuthorizationManager @Inject constructor(
     private val registrationRepositoryLazy: Lazy<TokenRepository>,
     private val apiTokensRepository: TokenStore,
 ) : Interceptor, Authenticator {
@@ -46,7 +47,9 @@ class AuthorizationManager(
     private suspend fun Request.signWithRegistrationToken(force: Boolean): Request {
         return mutex.withLock {
             val initHeader = header("Authorization")
-            var token = apiTokensRepository.getAccessToken()
+            // The bearer is the installation token the server issued; until there is one (empty
+            // before the first registration) the installation is registered.
+            var token = apiTokensRepository.getRegistrationToken()?.takeIf { it.isNotEmpty() }
             // Force a refresh only when the rejected request carried the stored token; if another
             // caller already replaced it, the newer token is reused without fetching again.
             val tokenIsUsed = token != null && initHeader != null && initHeader.contains(token)
@@ -54,8 +57,8 @@ class AuthorizationManager(
                 when (val result = registrationRepository.getToken()) {
                     is Result.Failure -> {
                         val error = result.error
-                        // Non-API failures fall through with token still null, and the request is
-                        // sent unsigned.
+                        // Non-API failures fall through with the token as it was (null before the
+                        // first registration, and then the request is sent unsigned).
                         if (error is ApiError.ErrorCode) {
                             throw AuthorizationException(error.code)
                         }

@@ -1,8 +1,11 @@
 package de.peltetro.lookup
 
+import android.app.Application
 import android.content.Context
 import app.auth2.AuthManager
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import dagger.hilt.android.HiltAndroidApp
 import de.peltetro.lookup.service.NotificationHelper
 import app.lookup.domain.DocumentsRepository
 import javax.inject.Inject
@@ -15,7 +18,8 @@ import kotlinx.coroutines.runBlocking
 import app.settings.GaState
 import app.usecase.ObservePreferencesUseCase
 
-class LookUpApplication : BaseApplication() {
+@HiltAndroidApp(Application::class)
+class LookUpApplication : Hilt_LookUpApplication() {
 
     @Inject
     lateinit var applicationScope: CoroutineScope
@@ -34,6 +38,9 @@ class LookUpApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase's init provider has already done this where the platform runs providers first;
+        // elsewhere (Robolectric) it starts here, from the project values in the resources.
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         LookUpApplication.applicationContext = this
 
@@ -52,7 +59,7 @@ class LookUpApplication : BaseApplication() {
             initialUserPrefsValue
         )
 
-        NotificationHelper.setInstance(this)
+        NotificationHelper.initialize(this)
     }
 
     companion object {

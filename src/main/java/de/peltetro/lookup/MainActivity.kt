@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.getValue
 import androidx.core.os.LocaleListCompat
@@ -15,21 +16,17 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.gms.common.GoogleApiAvailability
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
+import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.components.ActivityComponent
 import de.peltetro.lookup.ui.util.AppLocaleHelper
 import de.peltetro.lookup.ui.util.collectAsStateWithLifecycle
-import document.DocumentViewModel
 import kotlinx.coroutines.launch
-import overview.OverviewViewModel
-import app.reader.page.PdfViewModel
 import app.settings.AppLanguage
 import app.settings.ThemeMode
-import slider.PopupSliderViewModel
 import theme.ThemedContent
-import app.ui.toc.TableOfContentViewModel2
-import viewer.ViewerViewModel
 
-class MainActivity : BaseActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val viewModel: MainViewModel by viewModels()
 
@@ -96,9 +93,9 @@ class MainActivity : BaseActivity() {
         applySystemLocale()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val data = intent?.data
+        val data = intent.data
         if (data != null) {
             viewModel.handleDeepLink(data)
         }
@@ -140,13 +137,15 @@ class MainActivity : BaseActivity() {
     @InstallIn(ActivityComponent::class)
     interface MainActivityEntryPoint {
 
-        fun getDocumentComponent(): DocumentViewModel.Factory
-        fun getViewerComponent(): ViewerViewModel.Factory
-        fun getPdfComponent(): PdfViewModel.Factory
-        fun getTableOfContentComponent(): TableOfContentViewModel2.AssistedFactory
+        // The reader's factories, under the names their callers use, join as their view models
+        // come into the build (types as the callers import them):
+        // fun annotationsFactory(): annotations.AnnotationsViewModel.Factory
+        // fun bookmarksFactory(): bookmarks.BookmarksViewModel.Factory
+        // fun pdfViewModelFactory(): app.reader.page.PdfViewModel.Factory
+        // fun tocFactory(): toc.TocViewModel.AssistedFactory
 
-        fun getBradeFenComponent(): PopupSliderViewModel.Factory
-        fun getOverviewComponent(): OverviewViewModel.Factory
+        // fun playAudioViewModelFactory(): audio.PlayAudioViewModel.Factory
+        // fun overviewFactory(): overview.OverviewViewModel.Factory
 
     }
 

@@ -3,7 +3,6 @@ package de.peltetro.lookup
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,13 +24,14 @@ import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -45,8 +45,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.dialog
 import androidx.navigation.compose.rememberNavController
-
-import config.AccessMode
 
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.collectAsStateWithLifecycle
@@ -64,7 +62,6 @@ private fun LookUpBottomNavigation(
     navController: NavController,
     items: List<MainTab>,
     showBottomNav: Boolean,
-    isMobile: Boolean,
     modifier: Modifier = Modifier,
 ) {
     val navBackStackEntry by navController.currentBackStackEntryAsState()
@@ -74,7 +71,7 @@ private fun LookUpBottomNavigation(
     // The bar shows only while the current route is a tab route or nested under one as "tab/...";
     // a "tab" prefix without the slash does not count.
     AnimatedVisibility(
-        visible = items.any { route == it.route || (route?.contains("${it.route}/") == true) },
+        visible = showBottomNav && items.any { route == it.route || (route?.contains("${it.route}/") == true) },
         enter = fadeIn(),
         exit = fadeOut()
     ) {
@@ -87,26 +84,29 @@ private fun LookUpBottomNavigation(
         ) {
             items.forEach { screen ->
 
-                val label = when (screen) {
-                    // LookUp takes its label from a fixed string rather than from the tab's
-                    // resourceId.
-                    MainTab.LookUp -> stringResource(R.string.lbl_lookup)
-                    else -> stringResource(id = screen.resourceId)
-                }
+                val label = stringResource(
+                    when (screen) {
+                        MainTab.Library -> R.string.title_library
+                        MainTab.News -> R.string.title_news
+                        MainTab.ActivationCodes -> R.string.title_activation
+                        MainTab.Account -> R.string.title_account
+                        MainTab.Menu -> R.string.title_menu
+                    }
+                )
+                val selected = route == screen.route || route?.contains("${screen.route}/") == true
 
                 BottomNavigationItem(
                     icon = {
 
                         Icon(
-                            painter = screen.icon,
+                            painter = painterResource(if (selected) screen.filledIconRes else screen.outlineIconRes),
                             tint = if (route == screen.route) colorResource(R.color.fake_black) else colorResource(R.color.fake_white),
                             contentDescription = label,
                             modifier = Modifier.size(30.dp)
                         )
                     },
-                    label = {
-                    },
-                    selected = route == screen.route || route?.contains("${screen.route}/") == true,
+                    label = null,
+                    selected = selected,
                     onClick = {
                         if (screen.route != route) {
                             navController.navigate(screen.route) {
@@ -120,18 +120,8 @@ private fun LookUpBottomNavigation(
                                 launchSingleTop = true
                                 restoreState = true
                             }
-                            // On mobile, drop everything above the tab's own root entry
-                            if (screen == MainTab.Settings && isMobile) {
-                                // The false keeps the tab's own root entry and removes only what
-                                // sits above it.
-                                navController.popBackStack(screen.route, false)
-                            }
                         }
                     },
-                    modifier = if (screen == MainTab.LookUp) Modifier.border(
-                        width = 2.dp,
-                        color = Color.Black
-                    ) else Modifier
                 )
             }
         }
@@ -154,7 +144,7 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
     // so it never outlives this composable.
     DisposableEffect(Unit) {
         val routeListener = NavController.OnDestinationChangedListener { _, destination, arguments ->
-            routeState.value = RouteState(destination.route, arguments)
+            routeState.value = RouteState(destination.route, routeState.value.currentRoute)
         }
         navController.addOnDestinationChangedListener(routeListener)
         onDispose { navController.removeOnDestinationChangedListener(routeListener) }
@@ -162,16 +152,16 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
 
     val uiState = model.uiState.collectAsStateWithLifecycle()
 
-    // Tab order is fixed: Settings and Medics first, the optional tabs next, LookUp always last.
+    // Tab order is fixed: Library first, the optional tabs next, Account and Menu always last.
     // The list is rebuilt on each recomposition from the current flags.
     val items = buildList {
-        add(MainTab.Settings)
-        add(MainTab.Medics)
-        if (uiState.value.showTodos)
-            add(MainTab.Todos)
-        if (uiState.value.showPlanning)
-            add(MainTab.Planning)
-        add(MainTab.LookUp)
+        add(MainTab.Library)
+        if (uiState.value.enableNews)
+            add(MainTab.News)
+        if (uiState.value.enableActivationCodes)
+            add(MainTab.ActivationCodes)
+        add(MainTab.Account)
+        add(MainTab.Menu)
     }
 
     // Assigned by the scaffold content once its padding is known
@@ -183,17 +173,15 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
             LookUpBottomNavigation(
                 navController = navController,
                 items = items,
-                showBottomNav = uiState.value.showBottomNav &&
-                    (BuildConfig.ACCESS_MODE != AccessMode.PAK_REQUIRED_FOR_ACCESS || uiState.value.hasPakAccess),
-                isMobile = uiState.value.isMobile
+                showBottomNav = !uiState.value.isMigrationInProgress
             )
         }
     ) { scaffoldPadding ->
         scaffoldModifier =
             if (WindowInsets.isCompactWidth()) Modifier.padding(top = scaffoldPadding.calculateTopPadding()).imePadding() else Modifier.padding(scaffoldPadding)
 
-        // While loading, the NavHost is not composed at all, so no destination exists yet.
-        if (uiState.value.isLoading)
+        // While migrating, the NavHost is not composed at all, so no destination exists yet.
+        if (uiState.value.isMigrationInProgress)
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
@@ -224,23 +212,22 @@ fun NavigationWidget(
     navController: NavHostController
 ) {
     CompositionLocalProvider(routeStateLocal provides routeState) {
-        // Until isWide is known, nothing is drawn here, not even the NavHost.
-        uiState.isWide?.let {
+        // Until isLoggedIn is known, nothing is drawn here, not even the NavHost.
+        uiState.isLoggedIn?.let {
 
-            // remember has no key, so the first non-null isWide is kept for as long as this stays
-            // composed, and later changes in uiState are ignored.
-            val isWide by remember { mutableStateOf(it) }
+            // The graph reads the login state when it is built (the account graph's start).
+            val isLoggedIn = rememberUpdatedState(it)
+            // Kept across recompositions: a new builder would make NavHost build its graph again.
+            val graph = remember(scaffoldModifier) {
+                NavHostContent(scaffoldModifier, navController, 0, isLoggedIn)
+            }
 
             NavHost(
                 navController,
-                startDestination = MainTab.Settings.route,
-                modifier = Modifier.fillMaxSize()
-            ) {
-
-                navDestinations(scaffoldModifier, navController, isWide)
-                dialogDestinations(navController, isWide)
-
-            }
+                startDestination = MainTab.Library.route,
+                modifier = Modifier.fillMaxSize(),
+                builder = graph
+            )
 
         }
     }
@@ -249,11 +236,11 @@ fun NavigationWidget(
 fun NavGraphBuilder.adaptiveDialogScreen(
     route: String,
     arguments: List<NamedNavArgument> = emptyList(),
-    fullScreenModifier: Modifier,
+    modifier: Modifier,
     contentComposable: @Composable (Modifier) -> Unit,
 ) {
     // The choice between dialog and full screen is made once, when the graph is built; tablets get
-    // the padded, rounded content and ignore fullScreenModifier.
+    // the padded, rounded content and ignore modifier.
     if (isTablet())
         dialog(route, arguments = arguments) {
             contentComposable(
@@ -263,5 +250,5 @@ fun NavGraphBuilder.adaptiveDialogScreen(
             )
         }
     else
-        composable(route, arguments = arguments) { contentComposable(fullScreenModifier) }
+        composable(route, arguments = arguments) { contentComposable(modifier) }
 }

@@ -149,7 +149,7 @@ sealed class MainTab(
          * This is the "{code}" placeholder form. activationCodeRoute fills it with a concrete
          * code.
          */
-        fun activationRoutePattern(): String = activationRoute
+        fun activationCodesRoute(): String = activationRoute
     }
     
     /**
@@ -161,17 +161,17 @@ sealed class MainTab(
         object Imprint : LegalDocument("imprint")
     }
     
-    object LibraryTab :
+    object Library :
         MainTab("library", R.drawable.ic_tabs_library_outline, R.drawable.ic_tabs_library_filled)
     
-    object NewsTab : MainTab("news", R.drawable.ic_tabs_news_outline, R.drawable.ic_tabs_news_filled)
+    object News : MainTab("news", R.drawable.ic_tabs_news_outline, R.drawable.ic_tabs_news_filled)
     
-    object ActivationCodesTab :
+    object ActivationCodes :
         MainTab("activation_codes", R.drawable.ic_tabs_key_outline, R.drawable.ic_tabs_key_filled)
     
-    object AccountTab :
+    object Account :
         MainTab("account", R.drawable.ic_tabs_account_outline, R.drawable.ic_tabs_account_filled)
     
-    object MenuTab : MainTab("menu", R.drawable.ic_tabs_menu, R.drawable.ic_tabs_menu)
+    object Menu : MainTab("menu", R.drawable.ic_tabs_menu, R.drawable.ic_tabs_menu)
     
 }

@@ -1,7 +1,10 @@
 package de.peltetro.lookup
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -27,6 +30,8 @@ internal class NavHostContent(
      */
     override fun invoke(builder: NavGraphBuilder) {
         val graph = builder
+        /* Left out of the graph until the search screens (search/SearchScreenKt.kt, J29/J30) and a
+           search help screen compile.
         // addComposableRoute takes the modifier itself; these search screens get only
         // navController.
         graph.addComposableRoute(
@@ -50,8 +55,8 @@ internal class NavHostContent(
         graph.adaptiveDialogScreen(
             route = "reader/{document_id}/{version_id}/{currentPage}/search?restore={restore}&query={query}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
                 navArgument("currentPage") { type = NavType.IntType },
                 navArgument("restore") { type = NavType.BoolType; defaultValue = false },
                 navArgument("query") { nullable = true },
@@ -66,15 +71,21 @@ internal class NavHostContent(
         ) {
             it.ReaderSearchHelpScreen(navController = navController)
         }
+        */
         // Tab roots take their routes from MainTab, so tab navigation and the graph share one
         // definition of each route.
         graph.composable(route = MainTab.Library.route) {
+            /* Joins when LibraryScreen (J14) compiles; until then the tab is empty.
             it.LibraryTabScreen(
                 modifier = modifier,
                 navController = navController,
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
+            */
         }
+        /* Left out of the graph until the library filters, downloads, versions list (J15, J17,
+           J18), publication details, table of contents (J19, J20) and category screens (J21)
+           compile.
         graph.composable(route = "library/filters") {
             it.FiltersScreen(
                 modifier = modifier,
@@ -101,8 +112,8 @@ internal class NavHostContent(
         graph.composable(
             route = "library/versionsList/{document_id}/{version_id}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
             )
         ) { backStackEntry ->
             backStackEntry.VersionsListRoute(
@@ -111,14 +122,13 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex
             )
         }
-        // version_id has no explicit type, so Navigation infers it from the -1 default as an Int,
-        // not a String as in the other routes. -1 is what the screen gets when ?version is left
-        // off.
+        // version_id is a Long like the other ids; -1 is what the screen gets when ?version is
+        // left off.
         graph.composable(
             route = "library/details/{document_id}?version={version_id}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { defaultValue = -1 },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType; defaultValue = -1L },
             )
         ) { backStackEntry ->
             backStackEntry.DocumentDetailsRoute(
@@ -130,8 +140,8 @@ internal class NavHostContent(
         graph.composable(
             route = "library/details/toc/{document_id}/{version_id}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
             )
         ) {
             it.TableOfContentsRoute(
@@ -143,7 +153,7 @@ internal class NavHostContent(
         graph.composable(
             route = "library/details/categories/{document_id}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType }
+                navArgument("document_id") { type = NavType.LongType }
             ),
         ) { backStackEntry ->
             backStackEntry.DocumentCategoriesRoute(
@@ -161,6 +171,10 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        */
+        /* Left out of the graph until the activation code details (J13), reader (J32), contents
+           (J38), attachments (J36), page share (J39), web link, annotation folder share and filters
+           (J37), print shop (J40) and purchase (J31) screens compile.
         // The route template comes from MainTab.activationCodesRoute(). code is a non-null String
         // with no default, so every navigation here must supply it.
         graph.adaptiveDialogScreen(
@@ -175,8 +189,8 @@ internal class NavHostContent(
         graph.composable(
             route = "reader/{document_id}/{version_id}?currentPage={currentPage}&searchResultsNavigation={searchResultsNavigation}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
                 navArgument("currentPage") { type = NavType.IntType; defaultValue = -1 },
                 navArgument("searchResultsNavigation") { type = NavType.BoolType; defaultValue = false },
             ),
@@ -186,20 +200,20 @@ internal class NavHostContent(
         graph.composable(
             route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
                 navArgument("currentPage") { type = NavType.IntType; defaultValue = -1 },
                 navArgument("tabIndex") { type = NavType.IntType; defaultValue = 1 },
             ),
         ) {
             it.ReaderContentScreen(navController = navController)
         }
-        // All three path arguments are required Strings with no defaults.
+        // All three path arguments are required, with no defaults.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
                 navArgument("annotation_uuid") { type = NavType.StringType },
             ),
         ) {
@@ -210,8 +224,8 @@ internal class NavHostContent(
         graph.adaptiveDialogScreen(
             route = "reader/{document_id}/{version_id}/pageShare?currentPage={currentPage}",
             arguments = listOf(
-                navArgument("document_id") { type = NavType.StringType },
-                navArgument("version_id") { type = NavType.StringType },
+                navArgument("document_id") { type = NavType.LongType },
+                navArgument("version_id") { type = NavType.LongType },
                 navArgument("currentPage") { defaultValue = -1 },
             ),
             modifier = modifier,
@@ -240,37 +254,43 @@ internal class NavHostContent(
         }
         graph.adaptiveDialogScreen(
             route = "printShop/{version_id}",
-            arguments = listOf(navArgument("version_id") { type = NavType.StringType }),
+            arguments = listOf(navArgument("version_id") { type = NavType.LongType }),
             modifier = modifier,
         ) {
             it.PrintShopRoute(navController = navController)
         }
         graph.adaptiveDialogScreen(
             route = "purchase/{version_id}",
-            arguments = listOf(navArgument("version_id") { type = NavType.StringType }),
+            arguments = listOf(navArgument("version_id") { type = NavType.LongType }),
             modifier = modifier,
         ) {
             it.PurchaseRoute(navController = navController)
         }
+        */
         // The activation-codes tab root, separate from the dialog route built by
         // MainTab.activationCodesRoute() above.
         graph.composable(route = MainTab.ActivationCodes.route) {
+            /* Joins when ActivationCodesScreen (J12) compiles; until then the tab is empty.
             it.ActivationCodesTabRoute(
                 modifier = modifier,
                 navController = navController,
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
+            */
         }
         graph.composable(route = MainTab.News.route) {
+            /* Joins when app/news/NewsScreen (J22) compiles; until then the tab is empty.
             it.NewsTabScreen(
                 modifier = modifier,
                 navController = navController,
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
+            */
         }
+        /* Left out of the graph until a news details screen (J23) compiles.
         graph.composable(
             route = "news_details/{id}",
-            arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            arguments = listOf(navArgument("id") { type = NavType.LongType }),
         ) {
             it.NewsDetailsScreen(
                 modifier = modifier,
@@ -278,13 +298,18 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        */
         graph.composable(route = MainTab.Menu.route) {
+            /* Joins when MenuScreenPhone (J24) compiles; until then the tab is empty.
             it.MenuTabScreen(
                 modifier = modifier,
                 navController = navController,
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
+            */
         }
+        /* Left out of the graph until the menu's screens (languages, categories, theme, downloads,
+           legal, about: J17, J21, J25-J28) compile.
         graph.composable("menu/languages") {
             it.LanguagesRoute(
                 modifier = modifier,
@@ -301,7 +326,7 @@ internal class NavHostContent(
         }
         graph.composable(
             route = "menu/categories/{id}",
-            arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            arguments = listOf(navArgument("id") { type = NavType.LongType }),
         ) {
             it.CategoryRoute(
                 modifier = modifier,
@@ -353,18 +378,22 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex
             )
         }
+        */
         // The account graph starts at the account screen when logged in, otherwise at the login screen
         val startDestination = if (isLoggedIn.value) "account/account" else "account/login"
         // Nested graph: navigating to "account" opens startDestination, while each child route can
         // still be targeted directly by its own route.
         graph.navigation(startDestination = startDestination, route = "account") {
             composable("account/account") { backStackEntry ->
+                /* Joins when the account screen (J10) compiles; until then the tab is empty.
                 de.peltetro.lookup.AccountScreenRoute(
                     modifier = modifier,
                     navController = navController,
                     currentBackStackEntryIndex = currentBackStackEntryIndex,
                 )
+                */
             }
+            /* Left out of the graph until ChangePasswordScreen (J11) compiles.
             composable("account/account/changePassword") { backStackEntry ->
                 de.peltetro.lookup.PasswordScreenRoute(
                     modifier = modifier,
@@ -372,13 +401,19 @@ internal class NavHostContent(
                     currentBackStackEntryIndex = currentBackStackEntryIndex,
                 )
             }
+            */
             composable("account/login") { backStackEntry ->
+                /* Joins when LoginScreen / WekaLoginScreen (J05, J08) compiles; until then the tab
+                   is empty.
                 de.peltetro.lookup.LoginScreenRoute(
                     modifier = modifier,
                     navController = navController,
                     currentBackStackEntryIndex = currentBackStackEntryIndex,
                 )
+                */
             }
+            /* Left out of the graph until the WEKA web login (J08), SignUpScreen (J09) and the
+               legal screen (J25) compile.
             composable("account/login/web?url={url}") { backStackEntry ->
                 backStackEntry.WebLoginRoute(
                     modifier = modifier,
@@ -402,7 +437,9 @@ internal class NavHostContent(
                     currentBackStackEntryIndex = currentBackStackEntryIndex,
                 )
             }
+            */
         }
+        /* Left out of the graph until the image and video media screens (J42) compile.
         // url is a required String. Callers have to encode it, since a raw URL's own ? or & would
         // break query parsing.
         graph.composable("media/image?url={url}", listOf(navArgument("url") { type = NavType.StringType })) {
@@ -411,5 +448,17 @@ internal class NavHostContent(
         graph.composable("media/video?url={url}", listOf(navArgument("url") { type = NavType.StringType })) {
             de.peltetro.lookup.VideoRoute(modifier, navController, currentBackStackEntryIndex)
         }
+        */
     }
+}
+
+/**
+ * Registers [route] as a full-screen destination whose content is laid out in [modifier].
+ */
+internal fun NavGraphBuilder.addComposableRoute(
+    route: String,
+    modifier: Modifier,
+    content: @Composable (NavBackStackEntry) -> Unit,
+) {
+    composable(route) { Box(modifier) { content(it) } }
 }

@@ -3,6 +3,7 @@ package de.peltetro.lookup.service
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -14,6 +15,8 @@ import androidx.core.content.ContextCompat
 
 import app.lookup.domain.PageDataRepository
 
+import dagger.hilt.android.AndroidEntryPoint
+
 import de.peltetro.lookup.MainActivity
 import de.peltetro.physician.R
 
@@ -24,7 +27,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class DownloadService : BaseDownloadService() {
+@AndroidEntryPoint(Service::class)
+class DownloadService : Hilt_DownloadService() {
     
     companion object {
         /**
@@ -92,7 +96,7 @@ class DownloadService : BaseDownloadService() {
             )
             
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(serviceChannel)
+            manager?.createNotificationChannel(serviceChannel)
         }
         
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)

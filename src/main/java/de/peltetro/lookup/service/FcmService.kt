@@ -4,7 +4,10 @@ import android.util.Log
 
 import app.lookup.domain.TokenRepository
 
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+
+import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
@@ -14,7 +17,8 @@ import kotlinx.coroutines.launch
 /**
  * Push messages and token refreshes both go through this service.
  */
-class FcmService : BaseFcmService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class FcmService : Hilt_FcmService() {
     
     @Inject
     lateinit var registrationRepository: TokenRepository

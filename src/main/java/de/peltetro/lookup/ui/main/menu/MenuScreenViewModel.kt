@@ -1,12 +1,15 @@
 package de.peltetro.lookup.ui.main.menu
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.lookup.domain.AnalyticsEvent
 import app.lookup.domain.SettingsRepository
 import kotlinx.coroutines.launch
 
-class MenuScreenViewModel(
+@HiltViewModel
+class MenuScreenViewModel @Inject constructor(
     private val appStateRepository: SettingsRepository
 ) : ViewModel() {
 

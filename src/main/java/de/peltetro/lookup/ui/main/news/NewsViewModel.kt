@@ -1,5 +1,7 @@
 package de.peltetro.lookup.ui.main.news
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -18,7 +20,8 @@ import app.lookup.domain.SettingsRepository
 import result.Result
 import app.news.NewsScreenState
 
-class NewsViewModel(
+@HiltViewModel
+class NewsViewModel @Inject constructor(
     private val newsRepository: BackupRepository,
     private val appStateRepository: SettingsRepository,
     activationCodesRepository: InstallationRepository
