@@ -97,7 +97,7 @@ class ServerGraph(val dir: File) : AutoCloseable {
         )
     }
     val settingsRepository: SettingsRepository by lazy { AppStateRepositoryImpl(appStateStore, accountRepository, itemRepository, false) }
-    private val installationRepository: InstallationRepository by lazy {
+    val installationRepository: InstallationRepository by lazy {
         ActivationCodesRepositoryImpl(
             true, retrofit.create<LicenseApi>(), versionService, retrofit.create<PakService>(),
             database.installationsDao(), accountRepository,
