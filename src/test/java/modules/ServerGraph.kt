@@ -4,7 +4,6 @@ import android.content.Context
 import android.provider.Settings
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
-import androidx.datastore.core.Serializer
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import api.AnnotationApi
@@ -38,8 +37,6 @@ import app.settings.ReaderAccountState
 import app.storage.AnnotationsState
 import de.peltetro.lookup.data.source.local.AppDatabase
 import java.io.File
-import java.io.InputStream
-import java.io.OutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -111,18 +108,12 @@ class ServerGraph(val dir: File) : AutoCloseable {
     }
 
     private fun <T> store(name: String, serializer: KSerializer<T>, default: T): DataStore<T> =
-        DataStoreFactory.create(JsonFileSerializer(serializer, default), scope = scope) { File(dir, "$name.json") }
+        DataStoreFactory.create(JsonDataSerializer(Json, serializer, default), scope = scope) { File(dir, "$name.json") }
 
     override fun close() {
         scope.cancel()
         database.close()
         server.stop()
         System.clearProperty(DataModule.BASE_URL_PROPERTY)
-    }
-
-    /** Keeps a DataStore payload as JSON. */
-    private class JsonFileSerializer<T>(private val serializer: KSerializer<T>, override val defaultValue: T) : Serializer<T> {
-        override suspend fun readFrom(input: InputStream): T = Json.decodeFromString(serializer, input.readBytes().decodeToString())
-        override suspend fun writeTo(t: T, output: OutputStream) = output.write(Json.encodeToString(serializer, t).toByteArray())
     }
 }

@@ -3,7 +3,7 @@ package app.annotations
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
-import androidx.datastore.core.Serializer
+import modules.JsonDataSerializer
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.lookup.domain.AccountRepository
@@ -20,8 +20,6 @@ import dagger.Lazy
 import de.peltetro.lookup.data.source.local.AppDatabase
 import entity.Version
 import java.io.File
-import java.io.InputStream
-import java.io.OutputStream
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.KSerializer
@@ -40,16 +38,7 @@ internal object RoomRepositoryFixtures {
 
     /** A DataStore of [default]'s type kept as JSON in [dir]. */
     fun <T> store(dir: File, name: String, default: T, serializer: KSerializer<T>): DataStore<T> =
-        DataStoreFactory.create(
-            serializer = object : Serializer<T> {
-                override val defaultValue: T = default
-                override suspend fun readFrom(input: InputStream): T =
-                    Json.decodeFromString(serializer, input.readBytes().decodeToString())
-                override suspend fun writeTo(t: T, output: OutputStream) =
-                    output.write(Json.encodeToString(serializer, t).encodeToByteArray())
-            },
-            produceFile = { File(dir, "$name.json") },
-        )
+        DataStoreFactory.create(JsonDataSerializer(Json, serializer, default)) { File(dir, "$name.json") }
 
     /** A server API the rule under test must not call. */
     inline fun <reified T> unusedApi(): T =
