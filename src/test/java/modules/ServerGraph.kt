@@ -1,7 +1,6 @@
 package modules
 
 import android.content.Context
-import android.provider.Settings
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
 import androidx.room.Room
@@ -58,7 +57,6 @@ class ServerGraph(val dir: File) : AutoCloseable {
 
     init {
         System.setProperty(DataModule.BASE_URL_PROPERTY, server.baseUrl)
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5e1f00d1ce")
     }
 
     val database: AppDatabase = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
