@@ -9,9 +9,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import de.peltetro.lookup.ui.list.ListDivider
+import ui.list.ListDivider
 import de.peltetro.lookup.ui.list.ListItem
-import de.peltetro.lookup.ui.list.ScreenScaffold
+import components.ScreenScaffold
 import de.peltetro.lookup.ui.util.openUri
 import de.peltetro.physician.R
 

@@ -43,7 +43,7 @@ import dialogs.ConfirmDialog
 import dialogs.rememberInfoDialog
 import paging.resolvePageIndex
 import ui.common.IconButton
-import ui.common.ScreenScaffold
+import components.ScreenScaffold
 import ui.common.SearchTopBar
 import ui.text.SearchTextField
 

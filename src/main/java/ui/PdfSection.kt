@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import common.DeleteDropdownMenu
-import common.coloredShadow
+import components.coloredShadow
 import components.SubtitleText
 import de.peltetro.lookup.ui.util.contentResolverFileName
 import de.peltetro.lookup.ui.util.spacing

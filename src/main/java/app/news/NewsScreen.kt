@@ -35,10 +35,10 @@ import de.peltetro.lookup.AppConfig
 import app.annotations.DocumentAccess
 import app.components.InfoText
 import app.components.Loading
-import app.components.ScreenScaffold
+import components.ScreenScaffold
 import app.components.bottomShadow
-import app.components.topShadow
-import app.dialogs.ErrorDialog
+import components.topShadow
+import dialogs.ErrorDialog
 import app.dialogs.rememberMessageDialog
 import app.model.News
 import de.peltetro.physician.R

@@ -29,7 +29,7 @@ import java.text.DateFormat
 import java.util.Date
 import ui.list.ColoredLabel
 import ui.list.Label
-import ui.list.LoadingIndicator
+import components.LoadingIndicator
 
 /**
  * Maps a LibraryItem onto the explicit overload below; items with several versions pass a null

@@ -21,10 +21,10 @@ import de.peltetro.lookup.ui.util.collectAsComposeState
 import de.peltetro.lookup.ui.util.localizedString
 import de.peltetro.physician.R
 import dialogs.ApiErrorDialog
-import ui.common.HorizontalDivider
-import ui.list.ActionButton
-import ui.list.ScreenScaffold
-import ui.list.TopBar
+import widget.HorizontalDivider
+import widgets.ActionButton
+import components.ScreenScaffold
+import components.TopBar
 
 @Composable
 fun CategoriesScreen(

@@ -50,13 +50,13 @@ import app.reader.overlay.TextBoxLayer
 import app.reader.overlay.TextSelectionLayer
 import app.reader.overlay.TextSelectionMenu
 import app.reader.popup.AddNoteDialog
-import app.reader.popup.ConfirmDialog
+import dialogs.ConfirmDialog
 import app.reader.popup.RecordAudioDialog
 import app.reader.popup.TextInputPopup
 import app.ui.components.Badge
-import app.ui.components.LoadingIndicator
+import components.LoadingIndicator
 import app.ui.components.ResourceIconButton
-import app.ui.dialog.MessageDialog
+import dialogs.MessageDialog
 import app.ui.input.TextInputDialog
 import app.ui.picker.FolderPickerDialog
 import app.util.centerX

@@ -18,7 +18,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
-import app.components.ListDivider
+import ui.list.ListDivider
 import app.listitem.DeletableListItem
 import app.model.RecentSearch as SearchHistoryItem
 import de.peltetro.lookup.ui.util.ComposeDimens

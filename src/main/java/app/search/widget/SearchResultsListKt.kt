@@ -46,7 +46,7 @@ import app.pages.getPageOfFolder
 
 import app.settings.SearchScope
 
-import app.ui.HorizontalDivider
+import widget.HorizontalDivider
 
 import result.Result
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import de.peltetro.physician.R
 import dialogs.InfoDialog
-import widgets.ListDivider
+import ui.list.ListDivider
 import widgets.ListItemAdvanced
 
 @Composable

@@ -55,7 +55,7 @@ import dialogs.ZwConfirmationDialog
 
 import display.useReducedElevation
 
-import dividers.ListDivider
+import ui.list.ListDivider
 
 import domain.DocumentVersion
 import domain.DownloadState

@@ -79,7 +79,7 @@ import reading.bookmarkIcon
 import readerui.AnnotationToolbar
 import readerui.AudioPlayerBar
 import readerui.BookmarkNoteDialog
-import readerui.LoadingIndicator
+import components.LoadingIndicator
 import readerui.PagePickerDialog
 import readerui.ReaderInfoDialog
 import readerui.ReaderSheetLayout

@@ -37,7 +37,7 @@ import de.peltetro.physician.R
 import dialogs.ConfirmationDialog
 import dialogs.ErrorDialog
 import dialogs.MessageDialog
-import limits.InstallationLimitDialog
+import installations.InstallationLimitDialog
 import activation.buildBoundToReaderMessage
 import app.model.Installation
 import app.model.PakState

@@ -21,7 +21,7 @@ import de.peltetro.lookup.ui.util.defaultPadding
 import messages.localizeProviderName
 import activation.ActivationCodeForm
 import activation.addPakItems
-import scaffold.ScreenScaffold
+import components.ScreenScaffold
 import dialogs.ConfirmDialog
 import dialogs.MessageDialog
 import dialogs.ErrorDialog

@@ -41,12 +41,12 @@ import de.peltetro.lookup.app.library.isProtected
 import app.settings.LibraryView
 import de.peltetro.lookup.ui.components.EmptyText
 import de.peltetro.lookup.ui.components.IconToggle
-import de.peltetro.lookup.ui.components.LoadingIndicator
+import components.LoadingIndicator
 import de.peltetro.lookup.ui.components.NotificationPermission
-import de.peltetro.lookup.ui.components.ScreenScaffold
+import components.ScreenScaffold
 import de.peltetro.lookup.ui.components.Toolbar
 import de.peltetro.lookup.ui.dialogs.EmptyLibraryDialog
-import de.peltetro.lookup.ui.dialogs.ErrorDialog
+import dialogs.ErrorDialog
 import app.library.grid.DownloadBar
 import app.library.grid.LibraryGridLayout
 import app.library.grid.LibraryListLayout

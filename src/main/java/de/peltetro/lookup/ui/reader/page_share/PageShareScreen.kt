@@ -34,10 +34,10 @@ import de.peltetro.physician.R
 import dialogs.ErrorDialog
 
 import widgets.ActionButton
-import widgets.LoadingIndicator
-import widgets.ScreenScaffold
-import widgets.TopBar
-import widgets.TopBarIconButton
+import components.LoadingIndicator
+import components.ScreenScaffold
+import components.TopBar
+import components.TopBarIconButton
 
 @Composable
 fun PageShareScreen(

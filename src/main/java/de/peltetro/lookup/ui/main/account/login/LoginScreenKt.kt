@@ -33,7 +33,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
-import controls.PasswordTextField
+import textfields.PasswordTextField
 import controls.SignupPrompt
 import controls.SocialNetworkSelect
 import de.peltetro.lookup.LookUpApplication
@@ -51,7 +51,7 @@ import installations.InstallationLimitDialog
 import textfields.EmailTextField
 import textfields.defaultKeyboardOptions
 import widgets.LoginButton
-import widgets.ScreenScaffold
+import components.ScreenScaffold
 
 /**
  * Login screen that combines the email and password form, optional social login and the signup

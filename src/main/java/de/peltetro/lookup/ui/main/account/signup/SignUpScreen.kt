@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.main.account.signup
 
 import accountcomponents.ConditionsText
 import accountcomponents.LoginHintSignUp
-import accountcomponents.PasswordTextField
+import textfields.PasswordTextField
 import accountcomponents.SocialNetworksSignUp
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -45,7 +45,7 @@ import dialogs.ErrorDialog
 import dialogs.InfoDialog
 import installations.MaxInstallationsDialog
 import textfield.InputTextField
-import textfield.defaultKeyboardOptions
+import textfields.defaultKeyboardOptions
 import topbar.TopBars
 
 @Composable

@@ -22,7 +22,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import components.Divider
+import common.Divider
 import de.peltetro.lookup.ui.util.Colors
 import de.peltetro.lookup.ui.util.fontSizeResource
 import de.peltetro.lookup.ui.util.listItem

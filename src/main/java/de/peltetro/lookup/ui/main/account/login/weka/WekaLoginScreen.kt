@@ -30,7 +30,7 @@ import dialogs.ErrorDialog
 import style.ScreenStyle
 import widgets.ActionButton
 import widgets.HorizontalLine
-import widgets.ScreenScaffold
+import components.ScreenScaffold
 
 @Composable
 fun WekaLoginScreen(

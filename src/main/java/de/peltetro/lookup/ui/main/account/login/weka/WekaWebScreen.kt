@@ -16,8 +16,8 @@ import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewNavigator
 import com.google.accompanist.web.rememberWebViewState
 import de.peltetro.physician.R
-import ui.list.ScreenScaffold
-import ui.list.ScreenTopBar
+import components.ScreenScaffold
+import components.ScreenTopBar
 
 @Composable
 fun WekaWebScreen(

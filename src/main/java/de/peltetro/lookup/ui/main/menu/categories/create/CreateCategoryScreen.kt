@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.hilt.navigation.compose.hiltViewModel
 
-import components.ActionButton
+import widgets.ActionButton
 import components.ScreenScaffold
 import components.ScreenTopBar
 
@@ -25,7 +25,7 @@ import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.physician.R
 
-import dialog.ErrorDialog
+import dialogs.ErrorDialog
 
 import input.InputField
 

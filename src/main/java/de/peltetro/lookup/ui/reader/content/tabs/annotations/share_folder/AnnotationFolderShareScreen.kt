@@ -46,7 +46,7 @@ import de.peltetro.physician.R
 import dialogs.ErrorDialog
 import app.model.AnnotationFolder
 import inputs.InputField
-import inputs.defaultKeyboardOptions
+import textfields.defaultKeyboardOptions
 
 @Composable
 fun AnnotationFolderShareScreen(modifier: Modifier = Modifier, model: AnnotationFolderShareViewModel = hiltViewModel(), navController: NavHostController) {
