@@ -15,12 +15,12 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.viewinterop.AndroidView
 
-import com.github.barteksc.pdfviewer.c_2
-import com.github.barteksc.pdfviewer.f_2
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.PageDrawer
 
 import de.peltetro.physician.R
 
-import o8.b_2
+import com.github.barteksc.pdfviewer.FitPolicy
 
 /**
  * Displays a PDF file.
@@ -36,7 +36,7 @@ internal fun PDFWidget(
     interactor: PDFWidgetInteractor,
     scrollEnabled: Boolean = true,
     zoomEnabled: Boolean = true,
-    customDrawerBuilder: ((f_2, Paint, Path) -> c_2)? = null,
+    customDrawerBuilder: ((PDFView, Paint, Path) -> PageDrawer)? = null,
 ) {
     val viewHeight = remember { mutableStateOf(0) }
     val configuration = LocalConfiguration.current
@@ -46,7 +46,7 @@ internal fun PDFWidget(
     AndroidView(
         modifier = modifier.onSizeChanged { setSize(viewHeight, it.height) },
         factory = { context ->
-            f_2(context, null).applyBackground(backgroundRes)
+            PDFView(context, null).applyBackground(backgroundRes)
                 .apply { loadAndConfigure(data, getFitPolicy(configuration), interactor) }
         },
         update = { view ->
@@ -69,57 +69,57 @@ private fun setSize(height: MutableState<Int>, n: Int) {
 /**
  * Landscape fits the page width. Portrait and undefined orientations use BOTH.
  */
-private fun getFitPolicy(configuration: Configuration): b_2 {
-    return if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) b_2.WIDTH else b_2.BOTH
+private fun getFitPolicy(configuration: Configuration): FitPolicy {
+    return if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) FitPolicy.WIDTH else FitPolicy.BOTH
 }
 
-fun f_2.applyBackground(backgroundRes: Int) =
+fun PDFView.applyBackground(backgroundRes: Int) =
     this.apply {
-        f0(true)
+        enableAntialiasing(true)
         setBackgroundResource(backgroundRes)
     }
 
 /**
  * Listeners capture this interactor. A later interactor takes effect only when this runs again.
  */
-fun f_2.loadAndConfigure(data: ByteArray, fitPolicy: b_2, interactor: PDFWidgetInteractor) {
-    this.t(data).l(fitPolicy)
-        .k(interactor.onZoomChanged?.let { cb -> { zoom: Float -> cb.invoke(zoom) } })
-        .h { x, y ->
+fun PDFView.loadAndConfigure(data: ByteArray, fitPolicy: FitPolicy, interactor: PDFWidgetInteractor) {
+    this.fromBytes(data).pageFitPolicy(fitPolicy)
+        .onZoom(interactor.onZoomChanged?.let { cb -> { zoom: Float -> cb.invoke(zoom) } })
+        .onScroll { x, y ->
             interactor.onScroll?.invoke(x, y)
             // The page is scrollable when its zoomed width exceeds the view width
-            val pageSize = w(0)
+            val pageSize = getPageSize(0)
             // For example, at zoom 2 a page 500 wide is 1000 wide, which is more than an 800-wide
             // view, so the page is scrollable.
-            val scaledPageWidth = zoom * pageSize.b()
+            val scaledPageWidth = zoom * pageSize.width
             interactor.onScrollable?.invoke(scaledPageWidth > width)
         }
-        .i(interactor.onScrollInProgress?.let { cb -> { isMoving: Boolean -> cb.invoke(isMoving) } })
-        .g(interactor.onPagePixelSize?.let { cb -> { width: Float, height: Float -> cb.invoke(width, height) } })
-        .j { e -> interactor.onTap?.invoke(e.x, e.y) ?: false }
-        .c { e -> interactor.onLongPress?.invoke(e.x, e.y) }
-        .e { e -> interactor.onLongPressMoved?.invoke(e.x, e.y) }
-        .d { e -> interactor.onLongPressFinished?.invoke(e.x, e.y) }
-        .a(PdfViewHandler())
-        .f {
+        .onScrollInProgress(interactor.onScrollInProgress?.let { cb -> { isMoving: Boolean -> cb.invoke(isMoving) } })
+        .onPagePixelSize(interactor.onPagePixelSize?.let { cb -> { width: Float, height: Float -> cb.invoke(width, height) } })
+        .onTap { e -> interactor.onTap?.invoke(e.x, e.y) ?: false }
+        .onLongPress { e -> interactor.onLongPress?.invoke(e.x, e.y) }
+        .onLongPressMoved { e -> interactor.onLongPressMoved?.invoke(e.x, e.y) }
+        .onLongPressFinished { e -> interactor.onLongPressFinished?.invoke(e.x, e.y) }
+        .linkHandler(PdfViewHandler())
+        .onLoad {
             // Sizes come from page 0 only. Point sizes are converted to Float before the callback.
-            val pointSize = v(0)
-            val pixelSize = w(0)
-            interactor.onPagePointSize?.invoke(pointSize.b().toFloat(), pointSize.a().toFloat())
-            interactor.onPagePixelSize?.invoke(pixelSize.b(), pixelSize.a())
+            val pointSize = getPageSizePoints(0)
+            val pixelSize = getPageSize(0)
+            interactor.onPagePointSize?.invoke(pointSize.width.toFloat(), pointSize.height.toFloat())
+            interactor.onPagePixelSize?.invoke(pixelSize.width, pixelSize.height)
 
-            i0(1f)
+            setMinZoom(1f)
         }
-        .b()
+        .load()
 }
 
-fun f_2.updateView(
+fun PDFView.updateView(
     data: ByteArray,
-    requiredPageFitPolicy: b_2,
+    requiredPageFitPolicy: FitPolicy,
     scrollEnabled: Boolean,
     zoomEnabled: Boolean,
     interactor: PDFWidgetInteractor,
-    customDrawerBuilder: ((f_2, Paint, Path) -> c_2)?,
+    customDrawerBuilder: ((PDFView, Paint, Path) -> PageDrawer)?,
 ) {
     // Reload on fit policy update
     if (pageFitPolicy != requiredPageFitPolicy) {
@@ -130,19 +130,19 @@ fun f_2.updateView(
 
     setScrollEnabled(scrollEnabled)
     setZoomEnabled(zoomEnabled)
-    q(zoomEnabled)
+    enableDoubleTap(zoomEnabled)
 
     // A new Paint and Path are allocated on every update that passes a builder.
     customDrawerBuilder?.let { builder ->
         setCustomDrawer(builder.invoke(this, Paint(), Path()))
     }
 
-    // The reset needs both the request and E(). onResetZoom runs only after the reset steps, so
-    // the request stays pending while E() is false.
-    if (interactor.resetZoom && E()) {
-        h0(1f, PointF(0f, 0f))
-        S(0f, 0f)
-        Q()
+    // The reset needs both the request and isZoomed(). onResetZoom runs only after the reset
+    // steps, so the request stays pending while isZoomed() is false.
+    if (interactor.resetZoom && isZoomed()) {
+        zoomCenteredTo(1f, PointF(0f, 0f))
+        moveTo(0f, 0f)
+        loadPages()
         interactor.onResetZoom()
     }
 

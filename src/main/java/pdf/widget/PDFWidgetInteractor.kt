@@ -2,8 +2,8 @@ package pdf.widget
 
 import android.graphics.Paint
 import android.graphics.Path
-import com.github.barteksc.pdfviewer.c_2
-import com.github.barteksc.pdfviewer.f_2
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.PageDrawer
 
 /**
  * Every callback is optional, and a null one is skipped. resetZoom asks for a zoom reset on the
@@ -22,5 +22,5 @@ data class PDFWidgetInteractor(
     val onScrollInProgress: ((Boolean) -> Unit)? = null,
     val resetZoom: Boolean,
     val onResetZoom: () -> Unit,
-    val customDrawerBuilder: ((f_2, Paint, Path) -> c_2)? = null,
+    val customDrawerBuilder: ((PDFView, Paint, Path) -> PageDrawer)? = null,
 )

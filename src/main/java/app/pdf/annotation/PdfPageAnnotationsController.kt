@@ -22,8 +22,8 @@ import app.render.AnnotationDrawer
 import result.Result
 import app.util.filterPageWords
 import app.util.joinWords
-import com.github.barteksc.pdfviewer.c_2
-import com.github.barteksc.pdfviewer.f_2
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.PageDrawer
 import de.peltetro.lookup.ui.util.ComposeDimens
 import de.peltetro.lookup.ui.util.UriHelper
 import kotlinx.coroutines.flow.SharingStarted
@@ -122,7 +122,7 @@ class PdfPageAnnotationsController(
         return true
     }
 
-    private fun drawAnnotations(view: f_2, paint: Paint, canvas: Canvas) {
+    private fun drawAnnotations(view: PDFView, paint: Paint, canvas: Canvas) {
         val toolState = viewModel.toolState
         if (toolState !is ToolState.Annotation) return
         annotationsFlow.value.forEach {
@@ -394,8 +394,8 @@ class PdfPageAnnotationsController(
         }
     }
 
-    fun createDrawListener(view: f_2, paint: Paint): c_2 {
-        return c_2 { canvas -> drawAnnotations(view, paint, canvas) }
+    fun createDrawListener(view: PDFView, paint: Paint): PageDrawer {
+        return PageDrawer { canvas -> drawAnnotations(view, paint, canvas) }
     }
 
     fun clearEditFlags() {

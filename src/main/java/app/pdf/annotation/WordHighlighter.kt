@@ -7,13 +7,13 @@ import app.model.PdfWordRange
 import app.pdf.drawing.WordHighlightDrawer
 import app.reader.page.PdfViewModel
 import app.reader.page.ToolState
-import com.github.barteksc.pdfviewer.c_2
-import com.github.barteksc.pdfviewer.f_2
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.PageDrawer
 
 class WordHighlighter(private val viewModel: PdfViewModel) {
 
 
-    fun buildHighlightDrawer(view: f_2, paint: Paint): c_2 {
+    fun buildHighlightDrawer(view: PDFView, paint: Paint): PageDrawer {
         // Without an active search, the returned drawer draws nothing.
         return if (viewModel.searchResults.isActive) {
             val allPageTexts: List<PdfPageText> = viewModel.searchResults.pageTexts
@@ -53,7 +53,7 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
             }
 
             // The drawer reuses the word list computed here; it is not recomputed on each draw.
-            c_2 { c ->
+            PageDrawer { c ->
                 WordHighlightDrawer(
                     view,
                     viewModel.documentState.pdfFile,
@@ -63,6 +63,6 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
                     null,
                 ).draw(c)
             }
-        } else c_2 { _ -> }
+        } else PageDrawer { _ -> }
     }
 }

@@ -46,8 +46,8 @@ import app.lookup.domain.PageStateStore
 import app.lookup.domain.RateUsRepository
 import app.lookup.domain.SettingsRepository
 
-import com.github.barteksc.pdfviewer.c_2
-import com.github.barteksc.pdfviewer.f_2
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.PageDrawer
 
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
@@ -181,7 +181,7 @@ class PdfViewModel @AssistedInject constructor(
 
     // Editable annotation layers are only drawn while annotations are visible
     private fun drawAnnotations(
-        pdfView: f_2,
+        pdfView: PDFView,
         pagePaint: Paint,
         pageRect: Path,
         canvas: Canvas?,
@@ -290,8 +290,8 @@ class PdfViewModel @AssistedInject constructor(
 
     }
 
-    fun createPageDrawListener(view: f_2, paint: Paint, path: Path) =
-        c_2 { canvas -> drawAnnotations(view, paint, path, canvas) }
+    fun createPageDrawListener(view: PDFView, paint: Paint, path: Path) =
+        PageDrawer { canvas -> drawAnnotations(view, paint, path, canvas) }
 
     /**
      * isEditing is cleared only from the Ready state, while the settings reset depends only on
