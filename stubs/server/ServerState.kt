@@ -28,7 +28,7 @@ class ServerState(
     val categories: List<Category> = emptyList(),
     val documents: List<Document> = emptyList(),
     val paks: List<Pak> = emptyList(),
-    val news: List<NewsEntry> = emptyList(),
+    val news: MutableList<NewsEntry> = mutableListOf(),
     val legal: List<LegalText> = emptyList(),
     val products: List<ProductEntry> = emptyList(),
     val userProviders: List<UserProvider> = emptyList(),

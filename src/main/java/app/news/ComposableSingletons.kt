@@ -2,7 +2,7 @@ package app.news
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.components.ScreenTitle
+import de.peltetro.lookup.ui.list.ScreenTitleBar
 import de.peltetro.physician.R
 
 /**
@@ -13,6 +13,6 @@ object ComposableSingletons {
      * Created once with the object, so every recomposition passes this same lambda instance.
      */
     val newsTitleComposable: @Composable () -> Unit = {
-        ScreenTitle(title = stringResource(R.string.title_news))
+        ScreenTitleBar(title = stringResource(R.string.title_news))
     }
 }

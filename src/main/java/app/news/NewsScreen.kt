@@ -34,7 +34,7 @@ import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.AppConfig
 import app.annotations.DocumentAccess
 import app.components.InfoText
-import app.components.Loading
+import components.LoadingIndicator
 import components.ScreenScaffold
 import app.components.bottomShadow
 import components.topShadow
@@ -147,7 +147,7 @@ fun NewsScreen(
         // While loading, the spinner replaces the whole content, so neither the list nor the
         // refresh indicator is shown.
         if (uiState.isLoading) {
-            Loading()
+            LoadingIndicator(Modifier.fillMaxSize())
         } else {
             // PAK_REQUIRED_FOR_ACCESS hides the whole list until activation codes exist.
             // PAK_REQUIRED_FOR_READ instead shows the list and only blocks opening an item.
@@ -173,7 +173,7 @@ fun NewsScreen(
                                 // An item opens only when the model has a file for its id.
                                 // Otherwise the open-error dialog is shown instead of navigating.
                                 if (model.hasNewsFile(news.id))
-                                    navController.navigate(MainTab.activationRouteFor(news.id))
+                                    navController.navigate(MainTab.newsDetailsRoute(news.id))
                                 else
                                     errorFlag.value = true
                             }

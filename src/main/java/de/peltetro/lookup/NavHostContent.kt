@@ -11,6 +11,14 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.navigation.navigation
+import app.news.NewsScreen
+import de.peltetro.lookup.ui.main.menu.about.AboutScreen
+import de.peltetro.lookup.ui.main.menu.language.LanguagesScreen
+import de.peltetro.lookup.ui.main.menu.legal.LegalListScreen
+import de.peltetro.lookup.ui.main.menu.legal.LegalScreen
+import de.peltetro.lookup.ui.main.menu.theme.ThemesScreen
+import de.peltetro.lookup.ui.main.news.details.NewsDetailsScreen
+import menu.MenuScreen
 
 /**
  * Builds the app's navigation graph. As a (NavGraphBuilder) -> Unit, an instance can be passed
@@ -279,44 +287,22 @@ internal class NavHostContent(
             */
         }
         graph.composable(route = MainTab.News.route) {
-            /* Joins when app/news/NewsScreen (J22) compiles; until then the tab is empty.
-            it.NewsTabScreen(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
-            */
+            NewsScreen(modifier = modifier, navController = navController)
         }
-        /* Left out of the graph until a news details screen (J23) compiles.
         graph.composable(
             route = "news_details/{id}",
             arguments = listOf(navArgument("id") { type = NavType.LongType }),
         ) {
-            it.NewsDetailsScreen(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
+            NewsDetailsScreen(modifier = modifier, navController = navController)
         }
-        */
         graph.composable(route = MainTab.Menu.route) {
-            /* Joins when MenuScreenPhone (J24) compiles; until then the tab is empty.
-            it.MenuTabScreen(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
-            */
+            MenuScreen(modifier = modifier, navController = navController)
         }
-        /* Left out of the graph until the menu's screens (languages, categories, theme, downloads,
-           legal, about: J17, J21, J25-J28) compile.
         graph.composable("menu/languages") {
-            it.LanguagesRoute(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
+            LanguagesScreen(modifier = modifier, navController = navController)
         }
+        /* Left out of the graph until the menu's category and download screens (J17, J21)
+           compile.
         graph.composable("menu/categories") {
             it.CategoriesRoute(
                 modifier = modifier,
@@ -343,13 +329,11 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        */
         graph.composable("menu/theme") {
-            it.ThemeRoute(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
+            ThemesScreen(modifier = modifier, navController = navController)
         }
+        /*
         graph.composable("menu/downloadManager") {
             it.DownloadManagerRoute(
                 modifier = modifier,
@@ -357,28 +341,20 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        */
         graph.composable("menu/legal") {
-            it.LegalListRoute(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
+            LegalListScreen(modifier = modifier, navController = navController)
         }
-        graph.composable("menu/legal/{legal}?title={title}") {
-            it.MenuLegalRoute(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
+        // title is left out by MainTab.legalRoute; the screen then names the document itself.
+        graph.composable(
+            "menu/legal/{legal}?title={title}",
+            arguments = listOf(navArgument("title") { nullable = true }),
+        ) {
+            LegalScreen(modifier = modifier, navController = navController)
         }
         graph.composable("menu/about") {
-            it.AboutRoute(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex
-            )
+            AboutScreen(modifier = modifier, navController = navController)
         }
-        */
         // The account graph starts at the account screen when logged in, otherwise at the login screen
         val startDestination = if (isLoggedIn.value) "account/account" else "account/login"
         // Nested graph: navigating to "account" opens startDestination, while each child route can
@@ -412,8 +388,7 @@ internal class NavHostContent(
                 )
                 */
             }
-            /* Left out of the graph until the WEKA web login (J08), SignUpScreen (J09) and the
-               legal screen (J25) compile.
+            /* Left out of the graph until the WEKA web login (J08) and SignUpScreen (J09) compile.
             composable("account/login/web?url={url}") { backStackEntry ->
                 backStackEntry.WebLoginRoute(
                     modifier = modifier,
@@ -428,16 +403,15 @@ internal class NavHostContent(
                     currentBackStackEntryIndex = currentBackStackEntryIndex,
                 )
             }
+            */
             // Mirrors menu/legal/{legal} inside the account graph, so legal pages opened from the
             // account flow stay under the "account" route.
-            composable("account/legal/{legal}?title={title}") { backStackEntry ->
-                de.peltetro.lookup.LegalRoute(
-                    modifier = modifier,
-                    navController = navController,
-                    currentBackStackEntryIndex = currentBackStackEntryIndex,
-                )
+            composable(
+                "account/legal/{legal}?title={title}",
+                arguments = listOf(navArgument("title") { nullable = true }),
+            ) { backStackEntry ->
+                LegalScreen(modifier = modifier, navController = navController)
             }
-            */
         }
         /* Left out of the graph until the image and video media screens (J42) compile.
         // url is a required String. Callers have to encode it, since a raw URL's own ? or & would

@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import newsdetails.NewsDetailsState
 import app.lookup.domain.BackupRepository
@@ -12,7 +14,8 @@ import app.lookup.domain.BackupRepository
 /**
  * A view-model for the details of one news item.
  */
-class NewsDetailsViewModel(
+@HiltViewModel
+class NewsDetailsViewModel @Inject constructor(
     private val newsRepository: BackupRepository,
     state: SavedStateHandle
 ) : ViewModel() {
