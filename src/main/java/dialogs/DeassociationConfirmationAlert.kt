@@ -10,10 +10,10 @@ import de.peltetro.physician.R
  */
 @Composable
 internal fun DeassociationConfirmationAlert(message: String, onConfirm: () -> Unit, onCancelOrDismiss: () -> Unit) {
-    ConfirmationAlertDialog(
+    ConfirmationDialog(
         message = message,
-        confirmButtonText = stringResource(id = R.string.common_yes),
-        dismissButtonText = stringResource(id = R.string.common_no),
+        confirmText = stringResource(id = R.string.common_yes),
+        cancelText = stringResource(id = R.string.common_no),
         onConfirm = onConfirm,
         onDismiss = onCancelOrDismiss,
         onCancel = onCancelOrDismiss,

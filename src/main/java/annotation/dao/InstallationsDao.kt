@@ -1,6 +1,7 @@
 package annotation.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -21,6 +22,9 @@ interface InstallationsDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertInstallations(vararg anyInstallation: InstallationEntity)
+
+    @Delete
+    suspend fun deleteInstallation(installation: InstallationEntity)
 
     @Query("DELETE FROM installations")
     suspend fun deleteInstallations()

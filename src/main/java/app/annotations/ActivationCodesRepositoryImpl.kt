@@ -243,6 +243,10 @@ internal class ActivationCodesRepositoryImpl(
         return paksDao.insertInstallation(InstallationEntity.fromState(pakState))
     }
 
+    override suspend fun removeInstallation(pakState: PakState) {
+        paksDao.deleteInstallation(InstallationEntity.fromState(pakState))
+    }
+
     override suspend fun fetchIds(code: String): Result<List<String>> {
         return when (val response = pakApi.getPakReaderLogins(PakReadersRequest(code))) {
             is Result.Failure -> response
@@ -251,17 +255,17 @@ internal class ActivationCodesRepositoryImpl(
     }
 
     override suspend fun archiveInstallation(pakState: PakState): Result<Unit> {
-        // Only valid or blocked paks are logged out on the server, and their local row is written
-        // only after a successful logout. Other paks are saved locally at once.
+        // Only valid or blocked paks are logged out on the server, and their local row is removed
+        // only after a successful logout. Other paks are removed locally at once.
         if (pakState.isValid || pakState.isBlocked) {
             val logout = LogoutRequest(pakState.code)
             val response = pakApi.logoutPak(logout)
             if (response is Result.Success) {
-                paksDao.insertInstallation(InstallationEntity.fromState(pakState))
+                removeInstallation(pakState)
             }
             return if (response is Result.Failure) response else Result.Success(Unit)
         } else {
-            paksDao.insertInstallation(InstallationEntity.fromState(pakState))
+            removeInstallation(pakState)
             return Result.Success(Unit)
         }
     }
@@ -282,12 +286,13 @@ internal class ActivationCodesRepositoryImpl(
         val response = pakApi.loginPak(LoginRequest(code, password, canReconnect))
 
         // The password is stored only after a successful login. The returned flag is the server's
-        // validity answer, not the login outcome.
+        // validity answer, not the login outcome. The server binds the pak to the reader logged
+        // in here, if any; only then is it a reader's pak.
         if (response is Result.Success) {
             paksDao.insertInstallations(
                 InstallationEntity(
                     code, password, isActivated = true,
-                    isReader = true,
+                    isReader = canReconnect,
                     isBlocked = false,
                     response.value.isValid,
                     error = null

@@ -2,13 +2,13 @@ package ui.activation
 
 import app.annotations.PakRequirement
 import de.peltetro.lookup.AppConfig
-import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeEntryEvent
+import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesUiEvent
 
 data class ActivationCodesState(
     val code: String = "",
     val password: String = "",
     val isInProgress: Boolean = false,
-    val event: ActivationCodeEntryEvent? = null
+    val event: ActivationCodesUiEvent? = null
 ) {
     // The password is only passed on when password entry is not disabled
     val visiblePassword: String? =

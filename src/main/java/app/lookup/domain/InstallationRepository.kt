@@ -76,6 +76,11 @@ public interface InstallationRepository {
     public suspend fun updateInstallation(installation: PakState)
 
     /**
+     * Removes an installation from this device only.
+     */
+    public suspend fun removeInstallation(installation: PakState)
+
+    /**
      * Fetches ids for the given state.
      */
     public suspend fun fetchIds(state: String): Result<List<String>>

@@ -11,6 +11,8 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.navigation.navigation
+import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsScreen
+import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesScreen
 
 /**
  * Builds the app's navigation graph. As a (NavGraphBuilder) -> Unit, an instance can be passed
@@ -172,9 +174,6 @@ internal class NavHostContent(
             )
         }
         */
-        /* Left out of the graph until the activation code details (J13), reader (J32), contents
-           (J38), attachments (J36), page share (J39), web link, annotation folder share and filters
-           (J37), print shop (J40) and purchase (J31) screens compile.
         // The route template comes from MainTab.activationCodesRoute(). code is a non-null String
         // with no default, so every navigation here must supply it.
         graph.adaptiveDialogScreen(
@@ -182,8 +181,11 @@ internal class NavHostContent(
             listOf(navArgument("code") { type = NavType.StringType }),
             modifier,
         ) {
-            de.peltetro.lookup.ActivationCodesRoute(navController = navController)
+            ActivationCodeDetailsScreen(modifier = it, navController = navController)
         }
+        /* Left out of the graph until the reader (J32), contents (J38), attachments (J36), page
+           share (J39), web link, annotation folder share and filters (J37), print shop (J40) and
+           purchase (J31) screens compile.
         // currentPage -1 and searchResultsNavigation false apply when the query part is omitted,
         // so "reader/{document_id}/{version_id}" alone opens the reader.
         graph.composable(
@@ -270,13 +272,7 @@ internal class NavHostContent(
         // The activation-codes tab root, separate from the dialog route built by
         // MainTab.activationCodesRoute() above.
         graph.composable(route = MainTab.ActivationCodes.route) {
-            /* Joins when ActivationCodesScreen (J12) compiles; until then the tab is empty.
-            it.ActivationCodesTabRoute(
-                modifier = modifier,
-                navController = navController,
-                currentBackStackEntryIndex = currentBackStackEntryIndex,
-            )
-            */
+            ActivationCodesScreen(modifier = modifier, navController = navController)
         }
         graph.composable(route = MainTab.News.route) {
             /* Joins when app/news/NewsScreen (J22) compiles; until then the tab is empty.

@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.main.activation_codes
 
-import ui.activation.codes.DeactivationAlert
+import de.peltetro.lookup.ui.main.activation_codes.widget.DeactivationConfirmationAlert
 import activation.PakActions
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.hilt.navigation.compose.hiltViewModel
 import components.ScreenScaffold
-import components.ToolbarIconButton
+import components.TopBarIconButton
 import components.TopBar
 import components.installationItems
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesEvent.ActivationCodesIdle
@@ -30,11 +30,11 @@ import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesEvent.Activati
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesEvent.ErrorEvent
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesEvent.PakIsBoundToAnotherReader
 import de.peltetro.lookup.ui.util.collectAsLifecycleState
-import de.peltetro.lookup.ui.util.localizedErrorMessage
+import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.scaledDp
 import de.peltetro.lookup.ui.util.textUnitResource
 import de.peltetro.physician.R
-import dialogs.ConfirmationDialog
+import dialogs.DeassociationConfirmationAlert
 import dialogs.ErrorDialog
 import dialogs.MessageDialog
 import installations.InstallationLimitDialog
@@ -59,7 +59,7 @@ fun ActivationCodeDetailsScreen(
             TopBar(
                 title = readDetails(details)?.code.orEmpty(),
                 actions = listOf<@Composable () -> Unit>({
-                    ToolbarIconButton(
+                    TopBarIconButton(
                         R.drawable.ic_cross,
                         onClick = { navController.navigateUp() },
                     )
@@ -86,9 +86,9 @@ fun ActivationCodeDetailsScreen(
             // Selecting a row only updates the selection. The delete callback stores the row in
             // pendingInstallation, which opens the confirmation dialog.
             installationItems(
-                viewModel.uiState.sessions,
+                viewModel.uiState.installations,
                 R.string.activation_title_sessions,
-                viewModel.uiState.currentInstallation,
+                viewModel.uiState.isInstallationsLoading,
                 readSelectedInstallation(selectedInstallation),
                 true,
                 { writeSelectedInstallation(selectedInstallation, it) },
@@ -100,7 +100,7 @@ fun ActivationCodeDetailsScreen(
             // The alert needs the pak. If details become null while the flag is still true,
             // nothing is shown.
             readDetails(details)?.let { pak ->
-                DeactivationAlert(
+                DeactivationConfirmationAlert(
                     pak,
                     { viewModel.removePak(pak) },
                     { writeDialogFlag(dialogFlag, false) },
@@ -110,7 +110,7 @@ fun ActivationCodeDetailsScreen(
 
         val installationToDelete = readPendingInstallation(pendingInstallation)
         if (installationToDelete != null) {
-            ConfirmationDialog(
+            DeassociationConfirmationAlert(
                 stringResource(
                     R.string.pak_installations_deassociate_confirmation_message,
                 ),
@@ -132,7 +132,7 @@ fun ActivationCodeDetailsScreen(
         when (event) {
             is ErrorEvent -> {
                 ErrorDialog(
-                    localizedErrorMessage(event.error),
+                    errorMessage(event.error),
                     onDismiss = viewModel::consumeEvent,
                 )
             }
@@ -141,8 +141,8 @@ fun ActivationCodeDetailsScreen(
                 // On ActivationCodesIdle, the limit dialog lists the sessions and can delete one
                 // directly, without going through pendingInstallation.
                 InstallationLimitDialog(
-                    viewModel.uiState.currentInstallation,
-                    viewModel.uiState.sessions,
+                    viewModel.uiState.installations,
+                    viewModel.uiState.isInstallationsLoading,
                     stringResource(
                         R.string.activation_details_limit_exceeded,
                     ),
@@ -240,13 +240,13 @@ private fun renderInstallationItem(
             lineHeight = fontSize * 1.6666666f,
         )
         PakActions(
-            buttonText = viewModel.uiState.buttonText,
+            isLoading = viewModel.uiState.isActionInProgress,
             showButton = viewModel.canReactivate(pak),
             onButtonClick = { viewModel.activatePak(pak) },
             showSecondaryButton = viewModel.canDelete(pak),
             onSecondaryButtonClick = {
                 // An active pak asks for confirmation before it is removed.
-                if (pak.isActive) {
+                if (pak.isActivated) {
                     writeDialogFlag(dialogFlag, true)
                 } else {
                     // An inactive pak is removed at once, with no dialog.

@@ -14,13 +14,16 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.model.Installation
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.model.PakState
 import app.lookup.domain.InstallationRepository
 import app.lookup.domain.SettingsRepository
 import ui.activation.ActivationCodeDetailsState
 import result.Result
 
-class ActivationCodeDetailsViewModel(
+@HiltViewModel
+class ActivationCodeDetailsViewModel @Inject constructor(
     private val activationCodesRepository: InstallationRepository,
     private val appStateRepository: SettingsRepository,
     state: SavedStateHandle
@@ -75,7 +78,7 @@ class ActivationCodeDetailsViewModel(
             setUiState(uiState.copy(isInstallationsLoading = true))
         }
 
-        when (val result = activationCodesRepository.fetchRecords(pak.code, pak.password)) {
+        when (val result = activationCodesRepository.fetchRecords(pak.code, pak.password.orEmpty())) {
             is Result.Success -> {
                 setUiState(
                     uiState.copy(
@@ -104,7 +107,7 @@ class ActivationCodeDetailsViewModel(
             val result =
                 if (!pak.isReader) activationCodesRepository.checkInstallation(
                     pak.code,
-                    pak.password
+                    pak.password.orEmpty()
                 )
                 else activationCodesRepository.deleteRecord(pak)
 
@@ -123,7 +126,7 @@ class ActivationCodeDetailsViewModel(
                     error = result.error,
                     activationCodesRepository = activationCodesRepository,
                     code = pak.code,
-                    password = pak.password,
+                    password = pak.password.orEmpty(),
                     onInstallationsLoaded = { installations ->
                         setUiState(
                             uiState.copy(
@@ -163,7 +166,7 @@ class ActivationCodeDetailsViewModel(
      * Events are one-shot. The UI calls this after handling one, so the same event is not handled
      * again.
      */
-    fun resetUiState() {
+    fun consumeEvent() {
         setUiState(uiState.copy(event = null))
     }
 
@@ -175,7 +178,7 @@ class ActivationCodeDetailsViewModel(
             setUiState(uiState.copy(isInstallationsLoading = true))
             val result = activationCodesRepository.renameInstallation(
                 pak.code,
-                pak.password,
+                pak.password.orEmpty(),
                 installation.id
             )
 
@@ -194,19 +197,19 @@ class ActivationCodeDetailsViewModel(
         }
     }
 
-    fun deletePak(pak: PakState) {
+    fun removePak(pak: PakState) {
         viewModelScope.launch {
             setUiState(uiState.copy(isActionInProgress = true))
-            // Paks in these states are removed through updateInstallation instead of archiveInstallation
+            // Paks in these states are removed locally through removeInstallation instead of
+            // archiveInstallation
             if (pak.error?.code in listOf(
                     "pak.not.found",
                     "pak.relogin",
                     "pak.reconnection.or.relogin"
                 )
             ) {
-                // The result of updateInstallation is not inspected; the screen always gets
-                // ActivationSucceeded for these error codes.
-                activationCodesRepository.updateInstallation(pak)
+                // The screen always gets ActivationSucceeded for these error codes.
+                activationCodesRepository.removeInstallation(pak)
                 setUiState(
                     uiState.copy(
                         isActionInProgress = false,

@@ -15,17 +15,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import de.peltetro.lookup.PakDetailsRoute
-import de.peltetro.lookup.ui.util.collectAsLifecycleAwareState
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.ui.util.collectAsStateWithLifecycle
 import de.peltetro.lookup.ui.util.defaultPadding
-import messages.localizeProviderName
+import de.peltetro.lookup.ui.util.errorMessage
 import activation.ActivationCodeForm
-import activation.addPakItems
+import activation.buildBoundToReaderMessage
+import de.peltetro.lookup.ui.main.activation_codes.widget.addPakItems
 import components.ScreenScaffold
 import dialogs.ConfirmDialog
 import dialogs.MessageDialog
 import dialogs.ErrorDialog
-import dialogs.ErrorMessageDialog
 import installations.InstallationLimitDialog
 import de.peltetro.physician.R
 
@@ -38,7 +38,7 @@ fun ActivationCodesScreen(
     navController: NavController,
     model: ActivationCodesViewModel = hiltViewModel()
 ) {
-    val paks by model.getActivationCodes().collectAsLifecycleAwareState()
+    val paks by model.activationCodes.collectAsStateWithLifecycle()
 
     ScreenScaffold(
         modifier,
@@ -54,51 +54,45 @@ fun ActivationCodesScreen(
                 // which prevents double submission.
                 ActivationCodeForm(
                     Modifier.defaultPadding(),
-                    model.getState().codeInput,
+                    model.state.code,
                     model::onCodeInputChanged,
-                    model.getState().passwordInput,
+                    model.state.password,
                     model::onPasswordInputChanged,
-                    model.getState().isCodeValid && !model.getState().isLoading,
+                    model.state.submittable && !model.state.isInProgress,
                     model::activateCode
                 )
             }
             if (paks.isNotEmpty()) {
                 addPakItems(paks) { pak ->
-                    navController.navigate(PakDetailsRoute.create(pak.id))
+                    navController.navigate(MainTab.activationCodeRoute(pak.code))
                 }
             }
         }
 
         // Each dialog is shown for as long as the state holds its event. Dismissing calls
         // consumeEvent, which is the only thing that removes it.
-        when (val event = model.getState().event) {
-            is ActivationCodesEvent2.Info -> {
+        when (val event = model.state.event) {
+            is ActivationCodesUiEvent.ActivationSuccessMessage -> {
                 MessageDialog(
                     text = stringResource(id = event.message),
                     onDismiss = { model.consumeEvent() })
             }
 
-            is ActivationCodesEvent2.Title -> {
-                ErrorDialog(
-                    title = stringResource(id = R.string.pak_activation_title),
-                    text = stringResource(id = event.message),
-                    onDismiss = { model.consumeEvent() })
-            }
-
-            is ActivationCodesEvent2.Error -> {
-                // The message goes through the project's own stringResource helper rather than the
+            is ActivationCodesUiEvent.Error -> {
+                // The message goes through the project's own errorMessage helper rather than the
                 // Compose resource-id overload.
-                ErrorMessageDialog(
-                    text = de.peltetro.lookup.ui.util.stringResource(event.message),
+                ErrorDialog(
+                    text = errorMessage(event.error),
                     onDismiss = { model.consumeEvent() })
             }
 
-            is ActivationCodesEvent2.LimitExceeded -> {
+            is ActivationCodesUiEvent.Installations -> {
                 // Confirming only deletes the chosen installation. The event is not consumed here,
                 // so the dialog stays until the model replaces or clears it.
                 InstallationLimitDialog(
-                    title = event.name,
-                    text = event.details,
+                    installations = event.installations,
+                    isLoading = event.isLoading,
+                    title = stringResource(id = R.string.activation_title_sessions),
                     limitTitle = stringResource(id = R.string.activation_details_limit_exceeded),
                     message = stringResource(id = R.string.pak_installations_deassociate_confirmation_message),
                     onConfirm = { installation ->
@@ -108,18 +102,18 @@ fun ActivationCodesScreen(
                 )
             }
 
-            is ActivationCodesEvent2.ProviderError -> {
-                // Context is read only in this branch, where the provider name is localized.
+            is ActivationCodesUiEvent.PakBoundToReader -> {
+                // Context is read only in this branch, where the readers' providers are localized.
                 val context: Context = LocalContext.current
                 MessageDialog(
-                    text = localizeProviderName(context, event.providerName, event.errorCode),
+                    text = buildBoundToReaderMessage(context, event.code, event.readers),
                     onDismiss = { model.consumeEvent() })
             }
 
             // Matched without `is`, so this event is a single object. Confirming clears the event
             // before calling activateCode(false), so the dialog does not reappear while the retry
             // runs.
-            ActivationCodesEvent2.BindingReaderMode -> {
+            ActivationCodesUiEvent.Activated -> {
                 ConfirmDialog(
                     title = stringResource(R.string.pak_activation_binding_title),
                     text = stringResource(R.string.account_confirm_activate_in_pak_reader_mode_message),
@@ -130,7 +124,7 @@ fun ActivationCodesScreen(
                     onDismiss = { model.consumeEvent() })
             }
 
-            is ActivationCodesEvent2.LoginRequired -> {
+            is ActivationCodesUiEvent.ActivationMessage -> {
                 ConfirmDialog(
                     title = stringResource(id = R.string.pak_activation_title),
                     text = stringResource(id = event.message),

@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.model.Installation
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.model.PakState
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.InstallationRepository
@@ -33,7 +35,8 @@ import ui.activation.ActivationCodesState
  *
  * All long-running operations (activation, deletion) run in [viewModelScope].
  */
-class ActivationCodesViewModel(
+@HiltViewModel
+class ActivationCodesViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val activationCodesRepository: InstallationRepository,
     private val appStateRepository: SettingsRepository
@@ -44,7 +47,7 @@ class ActivationCodesViewModel(
      *
      * - [ActivationCodesState.code]
      * - [ActivationCodesState.password]
-     * - [ActivationCodesState.inProgress]
+     * - [ActivationCodesState.isInProgress]
      * - [ActivationCodesState.event]
      *
      * Only the ViewModel can modify this state, but the UI can observe it.
@@ -79,7 +82,7 @@ class ActivationCodesViewModel(
         viewModelScope.launch {
 
             // Ladeindikator anzeigen
-            state = state.copy(inProgress = true)
+            state = state.copy(isInProgress = true)
 
             // When waitForLogin is true and the login flow's first value is true, no activation
             // request is sent. The Activated event is reported, progress is cleared, and the
@@ -91,7 +94,7 @@ class ActivationCodesViewModel(
 
                 if (isLoggedIn) {
                     state = state.copy(event = ActivationCodesUiEvent.Activated)
-                    state = state.copy(inProgress = false)
+                    state = state.copy(isInProgress = false)
                     return@launch
                 }
             }
@@ -147,21 +150,21 @@ class ActivationCodesViewModel(
             }
 
             // Ladeindikator ausschalten
-            state = state.copy(inProgress = false)
+            state = state.copy(isInProgress = false)
         }
     }
 
     /**
      * Updates the password input.
      */
-    fun updatePassword(password: String) {
+    fun onPasswordInputChanged(password: String) {
         state = state.copy(password = password)
     }
 
     /**
      * Updates the user-entered PAK code.
      */
-    fun updateCode(code: String) {
+    fun onCodeInputChanged(code: String) {
         state = state.copy(code = code)
     }
 
@@ -209,7 +212,7 @@ class ActivationCodesViewModel(
     /**
      * Clears the current event.
      */
-    fun clearMessages() {
+    fun consumeEvent() {
         // A null event means nothing is pending.
         state = state.copy(event = null)
     }
