@@ -12,6 +12,7 @@ import app.dto.UserProvidersResponseDTO
 import app.dto.WekaAuthResponse
 import app.request.InstallationRequest
 import result.InstallationTokenResult
+import java.net.URLEncoder
 
 /**
  * POST installations registers a device (or finds it again by app id and device id) and issues
@@ -53,10 +54,20 @@ internal object InstallationHandlers {
             )
         }
 
-        // WekaAuthResponse has no fields yet, so the answer is an empty object.
+        // The address of the WEKA login page (below) that sends the reader back to clientUrl.
         server.route("GET", "mobile/api/v1/weka/auth", Auth.INSTALLATION) { call ->
-            call.query["clientUrl"] ?: fail(400, "bad.request")
-            Reply.json(WekaAuthResponse())
+            val clientUrl = call.query["clientUrl"] ?: fail(400, "bad.request")
+            Reply.json(WekaAuthResponse("${call.baseUrl}weka/login?clientUrl=${URLEncoder.encode(clientUrl, "UTF-8")}"))
+        }
+
+        // Stand-in for the WEKA login page, as it looks once a reader with a WEKA login has logged
+        // in there: one link back to the app with the reader, its ifv and the token.
+        server.route("GET", "weka/login", Auth.NONE) { call ->
+            val clientUrl = call.query["clientUrl"] ?: fail(400, "bad.request")
+            val reader = call.state.readers.firstOrNull { it.wekaToken != null } ?: fail(404, "reader.not.found")
+            fun enc(value: String) = URLEncoder.encode(value, "UTF-8")
+            val back = "$clientUrl?user=${enc(reader.email)}&ifv=1&token=${enc(reader.wekaToken!!)}"
+            Reply.bytes("<html><body><a href=\"$back\">Weiter</a></body></html>".toByteArray(), "text/html; charset=utf-8")
         }
 
         // A book's config; BookConfig has no fields yet. bid is a document id.
@@ -66,11 +77,12 @@ internal object InstallationHandlers {
             Reply.json(BookConfig())
         }
 
-        // Only the identities in the seed are known; any other gives an empty answer.
+        // The app sends its key and the tokens a provider's sign-in gave; the access token names an
+        // identity of the seed. Any other gives an empty answer.
         server.route("POST", "mobile/api/v1/userProviders/userInformation", Auth.INSTALLATION) { call ->
             val request = call.body<UserInformationRequest>()
             val match = call.state.readers.firstNotNullOfOrNull { reader ->
-                reader.social.firstOrNull { it.provider == request.provider && it.providerId == request.providerId }
+                reader.social.firstOrNull { it.providerId == request.providerId }
                     ?.let { reader to it }
             }
             Reply.json(UserInformationResponseDTO(match?.first?.email, match?.let { it.second.name ?: it.first.name }))

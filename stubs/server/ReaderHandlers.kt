@@ -17,7 +17,8 @@ import java.net.URLEncoder
  * A reader is logged in on an installation when [Installation.reader] holds its e-mail; at most
  * readerInstallationLimit installations at once (reader.max.installation.limit). Credentials are
  * an e-mail with a password, or a social login: the login with the id of a user provider whose
- * name is one of the reader's social providers. Wrong credentials give reader.login.failed; a
+ * name is one of the reader's social providers, or the login with the token the WEKA login page
+ * gave the reader. Wrong credentials give reader.login.failed; a
  * call for the reader of an installation without one gives reader.is.missing.in.installation.
  */
 internal object ReaderHandlers {
@@ -30,7 +31,8 @@ internal object ReaderHandlers {
         val reader = reader(login) ?: fail(403, "reader.login.failed")
         val provider = socialNetworkId?.let { id -> userProviders.firstOrNull { it.id == id } }
         val valid = when {
-            password != null -> reader.password.isNotEmpty() && reader.password == password
+            password != null -> reader.password.isNotEmpty() && reader.password == password ||
+                password == reader.wekaToken
             provider != null -> reader.social.any { it.provider == provider.name }
             else -> false
         }

@@ -124,6 +124,7 @@ class Reader(
     val verified: Boolean = true,
     var country: String? = null,
     val social: List<SocialIdentity> = emptyList(),
+    val wekaToken: String? = null,
 )
 
 /** A reader's identity at a social login provider (provider code such as "google_plus"). */

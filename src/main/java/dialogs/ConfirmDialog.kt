@@ -25,11 +25,12 @@ fun ConfirmDialog(
     content: @Composable () -> Unit = {},
     text: String? = null,
     cancelText: String? = null,
+    confirmEnabled: Boolean = true,
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onConfirm) { Text(confirmText) }
+            TextButton(onClick = onConfirm, enabled = confirmEnabled) { Text(confirmText) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {

@@ -17,6 +17,7 @@ import api.SearchService
 import api.StatisticsApi
 import api.UserProvidersApi
 import api.VersionService
+import api.WekaAuthApi
 import app.annotations.AccountRepositoryImpl
 import app.annotations.ActivationCodesRepositoryImpl
 import app.annotations.AnnotationsRepositoryImpl
@@ -132,7 +133,9 @@ class DomainModule {
         readerAccountStore: DataStore<ReaderAccountState>,
         tokenStore: TokenStore,
         documentsRepository: DocumentsRepository,
-    ): AccountRepository = AccountRepositoryImpl(readerService, readerAccountStore, tokenStore, documentsRepository)
+        wekaAuthApi: WekaAuthApi,
+    ): AccountRepository =
+        AccountRepositoryImpl(readerService, readerAccountStore, tokenStore, documentsRepository, wekaAuthApi)
 
     @Provides
     @Singleton

@@ -12,6 +12,7 @@ import api.LicenseApi
 import api.PakService
 import api.ReaderService
 import api.VersionService
+import api.WekaAuthApi
 import app.annotations.AccountRepositoryImpl
 import app.annotations.ActivationCodesRepositoryImpl
 import app.annotations.AnnotationsRepositoryImpl
@@ -83,7 +84,9 @@ class ServerGraph(val dir: File) : AutoCloseable {
         { settingsRepository }, dataSyncService, { installationRepository },
     )
     private val accountRepository: AccountRepository by lazy {
-        AccountRepositoryImpl(retrofit.create<ReaderService>(), readerAccountStore, tokenStore, documentsRepository)
+        AccountRepositoryImpl(
+            retrofit.create<ReaderService>(), readerAccountStore, tokenStore, documentsRepository, retrofit.create<WekaAuthApi>(),
+        )
     }
     private val itemRepository: ItemRepository by lazy {
         AnnotationsRepositoryImpl(

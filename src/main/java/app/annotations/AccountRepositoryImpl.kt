@@ -3,6 +3,7 @@ package app.annotations
 import androidx.datastore.core.DataStore
 import api.ApiError
 import api.ReaderService
+import api.WekaAuthApi
 import app.dto.AccountPageRequest
 import app.dto.ChangePasswordRequestDTO
 import app.dto.ForgotPasswordRequestDTO
@@ -32,6 +33,7 @@ class AccountRepositoryImpl(
     private val readerAccountStore: DataStore<ReaderAccountState>,
     private val tokenStore: TokenStore,
     documentsRepository: DocumentsRepository,
+    private val wekaAuthApi: WekaAuthApi,
 ) : AccountRepository {
 
     private val callbacks = CopyOnWriteArrayList<AccountRepository.AccountCallbacks>()
@@ -173,6 +175,12 @@ class AccountRepositoryImpl(
      */
     override suspend fun requestToken(email: String): Result<String> =
         when (val result = readerService.getAccountPageUrl(AccountPageRequest(email))) {
+            is Result.Success -> Result.Success(result.value.url)
+            is Result.Failure -> result
+        }
+
+    override suspend fun requestExternalLogin(clientUrl: String): Result<String> =
+        when (val result = wekaAuthApi.login(clientUrl)) {
             is Result.Success -> Result.Success(result.value.url)
             is Result.Failure -> result
         }

@@ -75,8 +75,8 @@ internal class SocialNetworksRepositoryImpl(
         ) {
             is Result.Success -> Result.Success(
                 SocialNetworkProfile(
-                    name = result.value.name,
-                    email = result.value.login,
+                    login = result.value.login,
+                    displayName = result.value.name,
                 ),
             )
             is Result.Failure -> Result.Failure(result.error)

@@ -3,7 +3,7 @@ package app.dto
 import kotlinx.serialization.Serializable
 
 /**
- * The answer of the WEKA login call (WekaAuthApi). Its fields come with its first caller.
+ * The answer of the WEKA login call (WekaAuthApi): the address of the external login page.
  */
 @Serializable
-class WekaAuthResponse
+data class WekaAuthResponse(val url: String)

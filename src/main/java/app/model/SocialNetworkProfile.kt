@@ -1,9 +1,9 @@
 package app.model
 
 /**
- * The name and e-mail a social network reports for a user.
+ * The login and the shown name a social network reports for a user.
  */
 data class SocialNetworkProfile(
-    val name: String?,
-    val email: String?
+    val login: String?,
+    val displayName: String?
 )

@@ -73,7 +73,7 @@ internal object RoomRepositoryFixtures {
     fun accountRepository(db: AppDatabase, stores: Stores, scope: CoroutineScope): AccountRepository {
         val pageData = DocumentFilesRepositoryImpl(context, unusedApi(), db, Json, stores.tokenStore, scope)
         return AccountRepositoryImpl(
-            unusedApi(), stores.readerAccount, stores.tokenStore, documentsRepository(db, pageData, stores),
+            unusedApi(), stores.readerAccount, stores.tokenStore, documentsRepository(db, pageData, stores), unusedApi(),
         )
     }
 

@@ -1,6 +1,6 @@
 package app.account.widget
 
-import account.AccountData
+import uistate.AccountData
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 
-import common.LineDivider
+import widget.HorizontalDivider
 import components.CustomDropdownMenu
 import components.DropdownItem
 
@@ -65,10 +65,10 @@ fun AccountWidget(
         // padding.
         accountData.socialNetwork?.let { sn ->
             Icon(
-                painter = socialNetworkPainter(sn.localName),
+                painter = socialNetworkPainter(sn.name),
                 contentDescription = null,
                 modifier = Modifier
-                    .padding(end = 2.spacing())
+                    .padding(end = spacing(2))
                     .size(dimensionResource(R.dimen.common_icon_size))
             )
         }
@@ -120,7 +120,7 @@ fun AccountWidget(
                         )
                         // Dividers sit only between items. The password entry adds its own
                         // trailing divider, so hiding it leaves no doubled or dangling line.
-                        LineDivider(color = MaterialTheme.colors.background.copy(alpha = 0.5f))
+                        HorizontalDivider(color = MaterialTheme.colors.background.copy(alpha = 0.5f))
                         // Password change is only offered for accounts not linked to a social network
                         if (accountData.socialNetwork == null) {
                             DropdownItem(
@@ -130,7 +130,7 @@ fun AccountWidget(
                                     onChangePasswordClick()
                                 },
                             )
-                            LineDivider(color = MaterialTheme.colors.background.copy(alpha = 0.5f))
+                            HorizontalDivider(color = MaterialTheme.colors.background.copy(alpha = 0.5f))
                         }
                         DropdownItem(
                             text = stringResource(R.string.account_delete_account),

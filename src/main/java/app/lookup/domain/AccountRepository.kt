@@ -83,6 +83,11 @@ public interface AccountRepository {
     public suspend fun resetPassword(email: String, password: String): Result<Unit>
 
     /**
+     * The address of the external (WEKA) login page, which sends the reader back to [clientUrl].
+     */
+    public suspend fun requestExternalLogin(clientUrl: String): Result<String>
+
+    /**
      * Requests a token for the given email.
      */
     public suspend fun requestToken(email: String): Result<String>

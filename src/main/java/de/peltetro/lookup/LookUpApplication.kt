@@ -68,6 +68,9 @@ class LookUpApplication : Hilt_LookUpApplication() {
          */
         lateinit var applicationContext: Context
             private set
+
+        /** The running application, for code that has no context of its own. */
+        fun instance(): LookUpApplication = applicationContext as LookUpApplication
     }
 
 }

@@ -177,8 +177,12 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
             )
         }
     ) { scaffoldPadding ->
-        scaffoldModifier =
-            if (WindowInsets.isCompactWidth()) Modifier.padding(top = scaffoldPadding.calculateTopPadding()).imePadding() else Modifier.padding(scaffoldPadding)
+        // Remembered: imePadding is a new modifier on every call, and a new modifier makes the
+        // graph (and so the back stack) new.
+        val isCompactWidth = WindowInsets.isCompactWidth()
+        scaffoldModifier = remember(isCompactWidth, scaffoldPadding) {
+            if (isCompactWidth) Modifier.padding(top = scaffoldPadding.calculateTopPadding()).imePadding() else Modifier.padding(scaffoldPadding)
+        }
 
         // While migrating, the NavHost is not composed at all, so no destination exists yet.
         if (uiState.value.isMigrationInProgress)

@@ -142,7 +142,7 @@ sealed class MainTab(
         
         fun loginWebRoute(url: String): String = withQuery(
             "account/login/web",
-            mapOf("url" to url)
+            mapOf("url" to Uri.encode(url))
         )
         
         /**

@@ -11,6 +11,13 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.navigation.navigation
+import app.annotations.NavigationMode
+import de.peltetro.lookup.ui.main.account.account.AccountScreen
+import de.peltetro.lookup.ui.main.account.login.LoginScreen
+import de.peltetro.lookup.ui.main.account.login.weka.WekaLoginScreen
+import de.peltetro.lookup.ui.main.account.login.weka.WekaWebScreen
+import de.peltetro.lookup.ui.main.account.password.ChangePasswordScreen
+import de.peltetro.lookup.ui.main.account.signup.SignUpScreen
 
 /**
  * Builds the app's navigation graph. As a (NavGraphBuilder) -> Unit, an instance can be passed
@@ -384,50 +391,32 @@ internal class NavHostContent(
         // Nested graph: navigating to "account" opens startDestination, while each child route can
         // still be targeted directly by its own route.
         graph.navigation(startDestination = startDestination, route = "account") {
-            composable("account/account") { backStackEntry ->
-                /* Joins when the account screen (J10) compiles; until then the tab is empty.
-                de.peltetro.lookup.AccountScreenRoute(
-                    modifier = modifier,
-                    navController = navController,
-                    currentBackStackEntryIndex = currentBackStackEntryIndex,
-                )
-                */
+            composable("account/account") {
+                AccountScreen(modifier = modifier, navController = navController)
             }
-            /* Left out of the graph until ChangePasswordScreen (J11) compiles.
-            composable("account/account/changePassword") { backStackEntry ->
-                de.peltetro.lookup.PasswordScreenRoute(
-                    modifier = modifier,
-                    navController = navController,
-                    currentBackStackEntryIndex = currentBackStackEntryIndex,
-                )
+            composable("account/account/changePassword") {
+                ChangePasswordScreen(modifier = modifier, navController = navController)
             }
-            */
-            composable("account/login") { backStackEntry ->
-                /* Joins when LoginScreen / WekaLoginScreen (J05, J08) compiles; until then the tab
-                   is empty.
-                de.peltetro.lookup.LoginScreenRoute(
-                    modifier = modifier,
-                    navController = navController,
-                    currentBackStackEntryIndex = currentBackStackEntryIndex,
-                )
-                */
+            composable("account/login") {
+                // WEKA mode gets the external login screen; every other mode the e-mail login.
+                if (AppConfig.navigationMode == NavigationMode.WEKA) {
+                    WekaLoginScreen(modifier = modifier, navController = navController)
+                } else {
+                    LoginScreen(modifier = modifier, navController = navController)
+                }
             }
-            /* Left out of the graph until the WEKA web login (J08), SignUpScreen (J09) and the
-               legal screen (J25) compile.
             composable("account/login/web?url={url}") { backStackEntry ->
-                backStackEntry.WebLoginRoute(
+                // A missing url falls back to about:blank, so the screen never gets a null url.
+                WekaWebScreen(
                     modifier = modifier,
                     navController = navController,
-                    currentBackStackEntryIndex = currentBackStackEntryIndex,
+                    url = backStackEntry.arguments?.getString("url") ?: "about:blank",
                 )
             }
-            composable("account/signup") { backStackEntry ->
-                de.peltetro.lookup.SignupRoute(
-                    modifier = modifier,
-                    navController = navController,
-                    currentBackStackEntryIndex = currentBackStackEntryIndex,
-                )
+            composable("account/signup") {
+                SignUpScreen(modifier = modifier, navController = navController)
             }
+            /* Left out of the graph until the legal screen (J25) compiles.
             // Mirrors menu/legal/{legal} inside the account graph, so legal pages opened from the
             // account flow stay under the "account" route.
             composable("account/legal/{legal}?title={title}") { backStackEntry ->

@@ -14,8 +14,8 @@ fun sortByLoginProvider(networks: List<SocialNetwork>): List<SocialNetwork> {
         .getStringArray(R.array.login_provider_sort)
 
     val compareBySortOrder: (p1: SocialNetwork, p2: SocialNetwork) -> Int = { p1, p2 ->
-        val p1Name = p1.provider.id
-        val p2Name = p2.provider.id
+        val p1Name = p1.name.code
+        val p2Name = p2.name.code
         val p1Index = sortOrderList.indexOf(p1Name).takeIf { it >= 0 } ?: Int.MAX_VALUE
         val p2Index = sortOrderList.indexOf(p2Name).takeIf { it >= 0 } ?: Int.MAX_VALUE
         p1Index.compareTo(p2Index)

@@ -6,11 +6,9 @@ import androidx.lifecycle.viewModelScope
 import app.annotations.NavigationMode
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.EntryRepository
-import repository.SocialNetworksRepository
+import app.lookup.domain.ProfileRepository
 import app.model.Installation
-import de.peltetro.lookup.AppSettings
-import de.peltetro.lookup.LookUpApplication
-import de.peltetro.lookup.ui.util.UserSettings
+import de.peltetro.lookup.AppConfig
 import uistate.AccountData
 import uistate.AccountState
 import kotlinx.coroutines.flow.SharingStarted
@@ -21,13 +19,16 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import result.Result
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import result.toUnit
 import java.util.Locale
 
-class AccountViewModel(
+@HiltViewModel
+class AccountViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val categoriesRepository: EntryRepository,
-    socialNetworksRepository: SocialNetworksRepository,
+    socialNetworksRepository: ProfileRepository,
 ) : ViewModel() {
 
     /**
@@ -47,7 +48,7 @@ class AccountViewModel(
      */
     private val accountData = combine(
         accountRepository.observeAccount().filterNotNull(),
-        socialNetworksRepository.observeSocialNetworks()
+        socialNetworksRepository.observeProfiles()
     ) { account, socialNetworks ->
         AccountData(account.login, socialNetworks.firstOrNull { it.id == account.providerId })
     }.stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = AccountData("", null))
@@ -131,7 +132,7 @@ class AccountViewModel(
             accountRepository.observeAccount().first()?.let { account ->
                 if (!account.isLoggedIn()) {
                     setState(getState().copy(message = AccountMessage.NotLoggedIn))
-                } else if (AppSettings.navigationMode == NavigationMode.NONE) {
+                } else if (AppConfig.navigationMode == NavigationMode.NONE) {
                     loadInstallations()
                 }
             }
@@ -158,9 +159,9 @@ class AccountViewModel(
 
     fun showAccountManagementPage() {
         viewModelScope.launch {
-            // Upper-casing uses the device's default locale, so the result can differ between
-            // locales.
-            val username = UserSettings.from(LookUpApplication.instance).username.uppercase(Locale.getDefault())
+            // The page is asked for the stored reader's login. Upper-casing uses the device's
+            // default locale, so the result can differ between locales.
+            val username = accountRepository.observeAccount().first()?.readerLogin.orEmpty().uppercase(Locale.getDefault())
             when (val result = accountRepository.requestToken(username)) {
                 is Result.Success -> setState(getState().copy(message = AccountMessage.OpenManagement(result.value)))
                 is Result.Failure -> setState(getState().copy(message = AccountMessage.Error(result.error)))

@@ -39,18 +39,17 @@ import controls.SocialNetworkSelect
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.util.centeredMaxWidth
 import de.peltetro.lookup.ui.util.collectAsStateWithLifecycle
-import de.peltetro.lookup.ui.util.errorText
+import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.fontSizeResource
 import de.peltetro.lookup.ui.util.isValidEmail
 import de.peltetro.physician.R
-import dialogs.AlertDialogContent
 import dialogs.ConfirmDialog
 import dialogs.ErrorDialog
-import dialogs.SuccessDialog
+import dialogs.InfoDialog
 import installations.InstallationLimitDialog
 import textfields.EmailTextField
 import textfields.defaultKeyboardOptions
-import widgets.LoginButton
+import components.PrimaryButton
 import components.ScreenScaffold
 
 /**
@@ -69,7 +68,7 @@ fun LoginScreen(modifier: Modifier=Modifier, navController: NavHostController, m
     val launcher= rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {result: ActivityResult->
         readerAuthManager.onActivityResult(result)
     }
-    val socialNetworks= model.accounts().collectAsStateWithLifecycle()
+    val socialNetworks= model.getAccounts().collectAsStateWithLifecycle()
 
     ScreenScaffold(
         modifier= modifier,
@@ -85,7 +84,7 @@ fun LoginScreen(modifier: Modifier=Modifier, navController: NavHostController, m
                     // push the signup prompt to the bottom. Taller content scrolls instead.
                     Column(
                         modifier= Modifier
-                            .defaultMinSize(minHeight= maxHeight)
+                            .defaultMinSize(minHeight= this@BoxWithConstraints.maxHeight)
                             .centeredMaxWidth(this),
                         horizontalAlignment= Alignment.CenterHorizontally
                     ){
@@ -104,14 +103,14 @@ fun LoginScreen(modifier: Modifier=Modifier, navController: NavHostController, m
                                 modifier= Modifier
                                     .padding(top= dimensionResource(id= R.dimen.space_x5)),
                                 title= stringResource(id= R.string.account_social_login),
-                                enabled= !model.state.isLoading,
+                                enabled= !model.getState().isLoginInProgress,
                                 networks= socialNetworks.value,
                                 onSelect= {network->
                                     model.login(
-                                        network= network,
-                                        context= context,
-                                        readerAuthManager= readerAuthManager,
-                                        launcher= launcher
+                                        socialNetwork= network,
+                                        activityContext= context,
+                                        authManager= readerAuthManager,
+                                        googleSignInLauncher= launcher
                                     )
                                 }
                             )
@@ -139,60 +138,60 @@ fun LoginScreen(modifier: Modifier=Modifier, navController: NavHostController, m
             }
         }
     )
-    // Each event dialog calls eventCompleted on dismiss. Without it the same event would keep the
+    // Each event dialog calls resetState on dismiss. Without it the same event would keep the
     // dialog open on every recomposition.
-    val event= model.state.event
+    val event= model.getState().event
     when(event) {
-        LoginState.PasswordResetSent -> SuccessDialog(
+        LoginEvent.PasswordResetSent -> InfoDialog(
             message = stringResource(id= R.string.account_forgot_password_successful_message),
             onDismiss = {
-                model.eventCompleted()
+                model.resetState()
             }
         )
-        is LoginState.Error -> ErrorDialog(
-            message = errorText(event.message),
+        is LoginEvent.Error -> ErrorDialog(
+            message = errorMessage(event.error),
             onDismiss = {
-                model.eventCompleted()
+                model.resetState()
             }
         )
-        is LoginState.ReaderMode -> ConfirmDialog(
+        is LoginEvent.AccountExists -> ConfirmDialog(
             message = stringResource(id= R.string.account_confirm_login_in_pak_reader_mode_message),
             onConfirm = {
-                model.eventCompleted()
+                model.resetState()
                 model.login(
-                    isReaderApp= false,
-                    network= event.network,
-                    context= context,
-                    readerAuthManager= readerAuthManager,
-                    launcher= launcher
+                    checkForActiveAccount= false,
+                    socialNetwork= event.socialNetwork,
+                    activityContext= context,
+                    authManager= readerAuthManager,
+                    googleSignInLauncher= launcher
                 )
             },
             onDismiss = {
-                model.eventCompleted()
+                model.resetState()
             }
         )
-        is LoginState.SocialReaderNotFound -> ConfirmDialog(
+        is LoginEvent.ReaderLoginFailed -> ConfirmDialog(
             message = stringResource(id= R.string.social_reader_not_found_message),
             onConfirm = {
-                model.eventCompleted()
-                model.createSocialReader(event.network, event.token, event.email)
+                model.resetState()
+                model.registerAndLogin(event.socialNetwork, event.email, event.password)
             },
             dismissText = stringResource(id= R.string.common_no),
             onDismiss = {
-                model.eventCompleted()
+                model.resetState()
             }
         )
-        is LoginState.InstallationLimitReached -> InstallationLimitDialog(
-            model.state.installations,
-            model.state.isLoadingInstallations || model.state.isDeletingInstallation,
+        is LoginEvent.MaxInstallationLimit -> InstallationLimitDialog(
+            model.getState().installations,
+            model.getState().isInstallationsLoading || model.getState().isDeleteInProgress,
             stringResource(id= R.string.reader_max_installation_limit),
             stringResource(id= R.string.reader_delete_installation_confirmation_message),
             {
-                // Deletes the chosen installation. The network, token and email from the event are
-                // passed along so login can resume afterwards.
-                model.deleteInstallation(it, event.network, event.token, event.email)
+                // Deletes the chosen installation. The login, password and network id from the
+                // event are passed along so login can resume afterwards.
+                model.deleteInstallation(it, event.login, event.password, event.socialNetworkId)
             },
-            model::eventCompleted
+            model::resetState
         )
         else-> {
 
@@ -202,13 +201,13 @@ fun LoginScreen(modifier: Modifier=Modifier, navController: NavHostController, m
     // "account/login" inclusively means Back from the account screen does not return here. The
     // event is cleared after navigating so it does not fire again.
     LaunchedEffect(event) {
-        if (event == LoginState.Success) {
+        if (event == LoginEvent.LoggedIn) {
             navController.navigate("account/account") {
                 popUpTo("account/login") {
                     inclusive= true
                 }
             }
-            model.eventCompleted()
+            model.resetState()
         }
     }
 }
@@ -229,10 +228,10 @@ fun LoginForm(
     }
     // Closes the forgot-password dialog once a reset succeeds or fails. The outcome is then shown
     // only by the success or error dialog in LoginScreen.
-    LaunchedEffect(viewModel.state.event) {
-        val event= viewModel.state.event
-        if (event == LoginState.PasswordResetSent ||
-            event is LoginState.Error) {
+    LaunchedEffect(viewModel.getState().event) {
+        val event= viewModel.getState().event
+        if (event == LoginEvent.PasswordResetSent ||
+            event is LoginEvent.Error) {
             openForgotPasswordDialog.value= false
         }
     }
@@ -248,8 +247,8 @@ fun LoginForm(
         EmailTextField(
             modifier= Modifier
                 .padding(top= dimensionResource(id= R.dimen.space_x4)),
-            value= viewModel.state.email,
-            onValueChange= viewModel::onEmailInputChanged,
+            value= viewModel.getState().email,
+            onValueChange= viewModel::setEmail,
             label= stringResource(id= R.string.account_email),
             keyboardOptions= defaultKeyboardOptions.copy(keyboardType= KeyboardType.Email),
             focusDirection= FocusDirection.Next
@@ -257,8 +256,8 @@ fun LoginForm(
         PasswordTextField(
             modifier= Modifier
                 .padding(top= dimensionResource(id= R.dimen.space_x4)),
-            value= viewModel.state.password,
-            onValueChange= viewModel::onPasswordInputChanged,
+            value= viewModel.getState().password,
+            onValueChange= viewModel::setPassword,
             label= stringResource(id= R.string.account_login_password),
             onDone= viewModel::login
         )
@@ -280,9 +279,9 @@ fun LoginForm(
         )
         // Clearing focus hides the keyboard before the request starts. The button stays disabled
         // while a request is loading or the input is invalid.
-        LoginButton(
+        PrimaryButton(
             text= stringResource(id= R.string.account_login),
-            enabled= viewModel.isInputValid() && !viewModel.state.isLoading,
+            enabled= viewModel.isInputValid() && !viewModel.getState().isLoginInProgress,
             onClick= {
                 focusManager.clearFocus()
                 viewModel.login()
@@ -291,11 +290,11 @@ fun LoginForm(
     }
     if (openForgotPasswordDialog.value) {
         ForgotPasswordDialog(
-            isSent= viewModel.state.isResetSent,
+            isSent= viewModel.getState().isForgotPasswordInProgress,
             onDismiss= {
                 openForgotPasswordDialog.value= false
             },
-            initialEmail= viewModel.state.email,
+            initialEmail= viewModel.getState().email,
             onSendClick= { viewModel.resetPassword(it) }
         )
     }
@@ -315,15 +314,13 @@ fun ForgotPasswordDialog(
     // Starts empty and is filled from initialEmail once, on first composition. Later changes to
     // initialEmail do not overwrite what the user typed.
     val email= remember { mutableStateOf("") }
-    AlertDialogContent(
+    ConfirmDialog(
         title= stringResource(id= R.string.account_forgot_password_title),
         confirmText= stringResource(id= R.string.common_send),
         onConfirm={
             onSendClick(email.value)
         },
-        confirmEnabled= {
-            email.value.isValidEmail() && !isSent
-        },
+        confirmEnabled= email.value.isValidEmail() && !isSent,
         onDismiss= onDismiss,
         content= {
             Column {

@@ -33,9 +33,12 @@ import app.lookup.domain.ProfileRepository
 import result.Result.Failure
 import result.Result.Success
 import app.ui.login.LoginState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import java.util.Locale
 
-class LoginViewModel(
+@HiltViewModel
+class LoginViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val activationCodesRepository: InstallationRepository,
     private val socialNetworksRepository: ProfileRepository,
@@ -47,7 +50,7 @@ class LoginViewModel(
      */
     private val accounts = socialNetworksRepository
         .observeProfiles()
-        .map { it.sortByLoginProvider() }
+        .map { sortByLoginProvider(it) }
         .stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
@@ -135,7 +138,7 @@ class LoginViewModel(
 
                 is AuthResult.Tokens -> {
                     when (val profileResult = socialNetworksRepository.createProfile(
-                        "YOUR_APP_KEY",
+                        "5JNDZ9xnJKJKJ2ywN9bDqjkvXCV",
                         authResult.accessToken,
                         authResult.identityToken ?: ""
                     )) {
@@ -144,7 +147,7 @@ class LoginViewModel(
                             // A profile without a login falls back to "", which is then sent to
                             // login as is.
                             email = profileResult.value.login ?: ""
-                            password = profileResult.value.email
+                            password = profileResult.value.displayName
                             when (val loginResult =
                                 accountRepository.login(email, password, null, socialNetwork.id)) {
                                 is Success -> Success(email)
@@ -196,7 +199,7 @@ class LoginViewModel(
         viewModelScope.launch {
             setState(state.value.copy(isLoginInProgress = true))
             val countryCode =
-                UserPreferences.get(LookUpApplication.Companion.instance).countryCode.uppercase(Locale.getDefault())
+                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
             val registerResult = accountRepository.register(
                 login,
                 null,
@@ -222,7 +225,7 @@ class LoginViewModel(
 
     fun resetPassword(email: String) {
         viewModelScope.launch {
-            val locale = UserPreferences.get(LookUpApplication.Companion.instance).countryCode.uppercase(Locale.getDefault())
+            val locale = UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
             setState(state.value.copy(isForgotPasswordInProgress = true))
             // The event and the cleared progress flag are set in one copy, so observers never see
             // one without the other.

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import components.ConfirmButton
+import components.PrimaryButton
 import components.ScreenScaffold
 import components.ScreenTopBar
 import de.peltetro.lookup.ui.main.account.password.ChangePasswordState.ErrorState
@@ -25,7 +25,7 @@ import de.peltetro.lookup.ui.main.account.password.ChangePasswordState.MismatchS
 import de.peltetro.lookup.ui.main.account.password.ChangePasswordState.SuccessState
 import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.fontSizeResource
-import de.peltetro.lookup.ui.util.isLargeScreen
+import de.peltetro.lookup.ui.util.isTablet
 import de.peltetro.lookup.ui.util.screenContent
 import de.peltetro.physician.R
 import dialogs.InfoDialog
@@ -48,7 +48,7 @@ fun ChangePasswordScreen(
             onNavigateUp = { navController.navigateUp() })
     }) {
         // Large screens get no extra horizontal padding. Others use space_x3 on each side.
-        val px = if (isLargeScreen()) 0.dp else dimensionResource(R.dimen.space_x3)
+        val px = if (isTablet()) 0.dp else dimensionResource(R.dimen.space_x3)
         Column(
             modifier = Modifier.screenContent(this).padding(horizontal = px),
             verticalArrangement = Arrangement.Top,
@@ -82,7 +82,7 @@ fun ChangePasswordScreen(
                 onDone = { model.changePassword() }
             )
             Spacer(Modifier.height(36.dp))
-            ConfirmButton(
+            PrimaryButton(
                 text = stringResource(R.string.common_confirm),
                 enabled = model.isInputValid() && !form.isLoading,
                 onClick = {

@@ -1,9 +1,9 @@
 package de.peltetro.lookup.ui.main.account.signup
 
 import accountcomponents.ConditionsText
-import accountcomponents.LoginHintSignUp
+import controls.SignupPrompt
 import textfields.PasswordTextField
-import accountcomponents.SocialNetworksSignUp
+import controls.SocialNetworkSelect
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
@@ -36,17 +36,16 @@ import components.ScreenScaffold
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.util.collectAsLifecycleState
-import de.peltetro.lookup.ui.util.contentWidth
+import de.peltetro.lookup.ui.util.centeredMaxWidth
 import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.physician.R
 import dialogs.ConfirmDialog
 import dialogs.ErrorDialog
 import dialogs.InfoDialog
-import installations.MaxInstallationsDialog
+import installations.InstallationLimitDialog
 import textfield.InputTextField
 import textfields.defaultKeyboardOptions
-import topbar.TopBars
 
 @Composable
 fun SignUpScreen(
@@ -62,12 +61,12 @@ fun SignUpScreen(
     // the view model uses it, and its result goes to the shared auth manager.
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result -> authManager.handleActivityResult(result) }
-    val networks by viewModel.socialNetworks.collectAsLifecycleState()
+    ) { result -> authManager.onActivityResult(result) }
+    val networks by viewModel.getSocialNetworks().collectAsLifecycleState()
 
     ScreenScaffold(
         modifier.fillMaxSize(),
-        TopBars.standard,
+        {},
     ) {
         BoxWithConstraints {
             Box(
@@ -80,8 +79,8 @@ fun SignUpScreen(
                 // tall, and it scrolls once the content grows taller.
                 Column(
                     modifier = Modifier
-                        .defaultMinSize(minHeight = maxHeight)
-                        .contentWidth(this),
+                        .defaultMinSize(minHeight = this@BoxWithConstraints.maxHeight)
+                        .centeredMaxWidth(this),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     SignUpForm(
@@ -95,27 +94,27 @@ fun SignUpScreen(
                     )
                     // Social sign-up is only offered when an app id is configured
                     if ("YOUR_APP_ID".isNotBlank() && networks.isNotEmpty()) {
-                        SocialNetworksSignUp(
+                        SocialNetworkSelect(
                             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x5)),
                             title = stringResource(R.string.account_social_signup),
-                            isEnabled = viewModel.state.isLoading.not(),
+                            enabled = viewModel.getState().signUpInProgress.not(),
                             networks = networks,
                         ) { network ->
                             viewModel.signUpWithSocialNetwork(
                                 network = network,
-                                authManager = authManager,
+                                readerAuthManager = authManager,
                                 context = context,
-                                launcher = launcher,
+                                googleLauncher = launcher,
                             )
                         }
                     }
                     // This weight only has room to grow because of the minimum height above. On
                     // short content it pushes the login hint to the bottom of the screen.
                     Spacer(Modifier.weight(1f))
-                    LoginHintSignUp(
+                    SignupPrompt(
                         modifier = Modifier.padding(vertical = dimensionResource(R.dimen.space_x4)),
-                        title = stringResource(R.string.account_login_hint),
-                        buttonTitle = stringResource(R.string.account_login),
+                        hint = stringResource(R.string.account_login_hint),
+                        actionText = stringResource(R.string.account_login),
                     ) { navController.navigateToLogin() }
                 }
             }
@@ -123,67 +122,67 @@ fun SignUpScreen(
     }
 
     // Dialogs are drawn after the scaffold so they sit over the form. Every dismiss path calls
-    // eventCompleted, which clears the status so the dialog is not shown again on the next
+    // clearError, which clears the status so the dialog is not shown again on the next
     // recomposition.
-    val status = viewModel.state.status
+    val status = viewModel.getState().event
     when (status) {
-        SignUpState.PasswordsDontMatch -> ErrorDialog(
+        SignUpEvent.PasswordsDontMatch -> ErrorDialog(
             message = stringResource(R.string.account_passwords_dont_match),
-            onDismiss = { viewModel.eventCompleted() },
+            onDismiss = { viewModel.clearError() },
         )
 
-        is SignUpState.SignUpError -> ErrorDialog(
+        is SignUpEvent.SignUpError -> ErrorDialog(
             message = errorMessage(status.error),
-            onDismiss = { viewModel.eventCompleted() },
+            onDismiss = { viewModel.clearError() },
         )
 
-        SignUpState.ActivationMailSent -> InfoDialog(
+        SignUpEvent.ActivationMailSent -> InfoDialog(
             message = stringResource(R.string.account_signup_activation_mail_send_message),
             onDismiss = {
-                viewModel.eventCompleted()
+                viewModel.clearError()
                 navController.navigateToLogin()
             },
         )
 
         // Confirming leads to login. "No" only clears the status and leaves the user on the form.
-        SignUpState.ReaderAlreadyExists -> {
+        SignUpEvent.ReaderAlreadyExists -> {
             val message = stringResource(R.string.reader_already_exists_message)
             val dismissText = stringResource(R.string.common_no)
             ConfirmDialog(
                 message = message,
                 onConfirm = {
-                    viewModel.eventCompleted()
+                    viewModel.clearError()
                     navController.navigateToLogin()
                 },
                 dismissText = dismissText,
-                onDismiss = { viewModel.eventCompleted() },
+                onDismiss = { viewModel.clearError() },
             )
         }
 
-        is SignUpState.SocialReaderAlreadyExists -> {
-            // Confirming first clears the status, then retries with the provider, token and email
-            // kept in this status instance. The lambda captured them, so clearing the state does
+        is SignUpEvent.SocialReaderAlreadyExists -> {
+            // Confirming first clears the status, then logs in with the network, login and display
+            // name kept in this status instance. The lambda captured them, so clearing the state does
             // not lose them.
             val message = stringResource(R.string.social_reader_already_exists_message)
             val dismissText = stringResource(R.string.common_no)
             ConfirmDialog(
                 message = message,
                 onConfirm = {
-                    viewModel.eventCompleted()
-                    viewModel.signUpWithExistingSocialReader(status.provider, status.token, status.email)
+                    viewModel.clearError()
+                    viewModel.login(status.socnet, status.login, status.displayName)
                 },
                 dismissText = dismissText,
-                onDismiss = { viewModel.eventCompleted() },
+                onDismiss = { viewModel.clearError() },
             )
         }
 
-        is SignUpState.MaxInstallationsReached -> MaxInstallationsDialog(
-            installations = viewModel.state.installations,
-            isLoading = viewModel.state.isDeletingInstallation || viewModel.state.isLoadingInstallations,
+        is SignUpEvent.MaxInstallationsReached -> InstallationLimitDialog(
+            installations = viewModel.getState().installations,
+            isLoading = viewModel.getState().isDeleteInProgress || viewModel.getState().isInstallationsLoading,
             title = stringResource(R.string.reader_max_installation_limit),
             message = stringResource(R.string.reader_delete_installation_confirmation_message),
-            onDeleteInstallation = { viewModel.deleteInstallation(it, status.email, status.password) },
-            onDismiss = viewModel::eventCompleted,
+            onConfirm = { viewModel.deleteInstallation(it, status.login, status.userProviderId) },
+            onDismiss = viewModel::clearError,
         )
 
         else -> Unit
@@ -193,8 +192,8 @@ fun SignUpScreen(
     // composition. It runs once per status change. The status is reset before navigating so a
     // later recomposition does not navigate again.
     LaunchedEffect(status) {
-        if (status == SignUpState.SignUpSucceeded) {
-            viewModel.eventCompleted()
+        if (status == SignUpEvent.SignUpSucceeded) {
+            viewModel.clearError()
             navController.navigateToAccount()
         }
     }
@@ -220,24 +219,24 @@ fun SignUpForm(
         )
         InputTextField(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
-            value = viewModel.state.email,
-            onValueChange = viewModel::onEmailInputChanged,
+            value = viewModel.getState().email,
+            onValueChange = viewModel::setEmail,
             label = stringResource(R.string.account_email),
             keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Email),
             focusDirection = FocusDirection.Next,
         )
         PasswordTextField(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
-            value = viewModel.state.password,
-            onValueChange = viewModel::onPasswordInputChanged,
+            value = viewModel.getState().password,
+            onValueChange = viewModel::setPassword,
             label = stringResource(R.string.account_signup_password),
             focusDirection = FocusDirection.Next,
         )
         // This is the last field, so the keyboard's done action submits the form directly.
         PasswordTextField(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
-            value = viewModel.state.passwordConfirmation,
-            onValueChange = viewModel::onPasswordConfirmationInputChanged,
+            value = viewModel.getState().passwordConfirmation,
+            onValueChange = viewModel::setConfirmPassword,
             label = stringResource(R.string.account_signup_confirm_password),
             onDone = viewModel::signUp,
         )
@@ -247,12 +246,12 @@ fun SignUpForm(
         val privacyTitle = stringResource(R.string.account_signup_conditions_privacy_popup_title)
         ConditionsText(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
-            conditions = viewModel.state.conditions,
+            conditions = viewModel.getState().hasTerms,
             onTermsClick = {
-                navController.navigate(MainTab.webRoute(MainTab.Companion.Terms, "account", termsTitle))
+                navController.navigate(MainTab.legalWithTitleRoute(MainTab.LegalDocument.TermsOfUse, "account", termsTitle))
             },
             onPrivacyClick = {
-                navController.navigate(MainTab.webRoute(MainTab.Companion.Privacy, "account", privacyTitle))
+                navController.navigate(MainTab.legalWithTitleRoute(MainTab.LegalDocument.Privacy, "account", privacyTitle))
             },
         )
         // The button stays disabled until the input is valid, and again while a request is
@@ -260,7 +259,7 @@ fun SignUpForm(
         PrimaryButton(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x5)),
             text = stringResource(R.string.account_signup),
-            enabled = viewModel.isInputValid && !viewModel.state.isLoading,
+            enabled = viewModel.isFormValid() && !viewModel.getState().signUpInProgress,
             onClick = {
                 focusManager.clearFocus()
                 viewModel.signUp()

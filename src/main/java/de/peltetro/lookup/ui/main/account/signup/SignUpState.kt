@@ -10,19 +10,19 @@ import app.model.SocialNetwork
  * that are known at compile time. The compiler can then enforce a complete
  * `when` expression for all possible signup outcomes.
  */
-sealed class SignUpState {
+sealed class SignUpEvent {
 
     /**
-     * Indicates that a signup operation is currently in progress.
+     * The password and its confirmation differ.
      */
-    object SignUpInProgress : SignUpState()
+    object PasswordsDontMatch : SignUpEvent()
 
     /**
      * A signup error occurred.
      *
      * @param error The error of the signup attempt.
      */
-    data class SignUpError(val error: ApiError) : SignUpState()
+    data class SignUpError(val error: ApiError) : SignUpEvent()
 
     /**
      * The installation limit for the given login has been exceeded.
@@ -30,37 +30,37 @@ sealed class SignUpState {
      * @param login The login associated with the signup attempt.
      * @param userProviderId The ID of the user at the provider.
      */
-    data class InstallationsLimitExceeded(
+    data class MaxInstallationsReached(
         val login: String,
         val userProviderId: Long
-    ) : SignUpState()
+    ) : SignUpEvent()
 
     /**
      * The user is attempting to sign up using a social network account,
-     * but a profile for that social network already exists.
+     * but a reader for that social network login already exists.
      *
-     * @param socnet The [SocialNetwork] for which the profile already exists.
+     * @param socnet The [SocialNetwork] for which the reader already exists.
      * @param login The login name used during the signup attempt.
      * @param displayName The display name (nullable).
      */
-    data class SignUpSocNetAlreadyExists(
+    data class SocialReaderAlreadyExists(
         val socnet: SocialNetwork,
         val login: String,
         val displayName: String?
-    ) : SignUpState()
+    ) : SignUpEvent()
 
     /**
-     * Indicates that the user cancelled the sign-up process.
+     * A reader with this e-mail address already exists.
      */
-    object SignUpCancelled : SignUpState()
+    object ReaderAlreadyExists : SignUpEvent()
 
     /**
-     * Indicates that the sign-up operation has completed successfully.
+     * The e-mail registration is done; the activation mail is on its way.
      */
-    object SignUpSucceeded : SignUpState()
+    object ActivationMailSent : SignUpEvent()
 
     /**
-     * Represents the idle state.
+     * The reader is signed up and logged in.
      */
-    object SignUpIdle : SignUpState()
+    object SignUpSucceeded : SignUpEvent()
 }

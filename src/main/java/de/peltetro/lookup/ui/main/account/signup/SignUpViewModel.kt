@@ -11,12 +11,14 @@ import app.lookup.domain.AccountRepository
 import app.lookup.domain.LegalRepository
 import app.lookup.domain.ProfileRepository
 import api.ApiError
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.model.Installation
 import result.Result
 import app.model.SocialNetwork
-import uistate.SignUpState
+import app.ui.signup.SignUpState
 import de.peltetro.lookup.LookUpApplication
-import de.peltetro.lookup.ui.util.UserLocale
+import de.peltetro.lookup.ui.util.UserPreferences
 import de.peltetro.lookup.ui.util.isLengthFrom5To50
 import de.peltetro.lookup.ui.util.isValidEmail
 import de.peltetro.lookup.ui.util.sortByLoginProvider
@@ -31,7 +33,8 @@ import java.util.Locale
  * Each update copies the current SignUpState and replaces it whole, so a change to one field keeps
  * all the others.
  */
-class SignUpViewModel(
+@HiltViewModel
+class SignUpViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val legalDocumentsRepository: LegalRepository,
     private val socialNetworksRepository: ProfileRepository,
@@ -43,7 +46,7 @@ class SignUpViewModel(
      * emission, collectors see an empty list.
      */
     private val socialNetworks = socialNetworksRepository.observeProfiles()
-        .map { it.sortByLoginProvider() }
+        .map { sortByLoginProvider(it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = emptyList())
 
 
@@ -105,7 +108,7 @@ class SignUpViewModel(
     fun isFormValid(): Boolean {
         return getState().email.isValidEmail()
                 && getState().password.isLengthFrom5To50()
-                && getState().password.isLengthFrom5To50()
+                && getState().passwordConfirmation.isLengthFrom5To50()
     }
 
     fun login(socnet: SocialNetwork, login: String, password: String?) {
@@ -114,7 +117,7 @@ class SignUpViewModel(
 
             when (val loginResult = accountRepository.login(login, password, socialNetworkId = socnet.id)) {
                 is Result.Success -> {
-                    state.value = getState().copy(event = SignUpEvent.SignUpIdle)
+                    state.value = getState().copy(event = SignUpEvent.SignUpSucceeded)
                 }
 
                 is Result.Failure -> {
@@ -130,7 +133,7 @@ class SignUpViewModel(
                         }
 
                         state.value = getState().copy(
-                            event = SignUpEvent.InstallationsLimitExceeded(login, socnet.id),
+                            event = SignUpEvent.MaxInstallationsReached(login, socnet.id),
                             isInstallationsLoading = false
                         )
                     } else {
@@ -162,7 +165,7 @@ class SignUpViewModel(
         if (!isFormValid()) return
 
         if (getState().password != getState().passwordConfirmation) {
-            state.value = getState().copy(event = SignUpEvent.SignUpInProgress)
+            state.value = getState().copy(event = SignUpEvent.PasswordsDontMatch)
             return
         }
 
@@ -170,7 +173,7 @@ class SignUpViewModel(
             // The country code comes from the saved user locale and is uppercased with the device
             // default locale.
             val countryCode =
-                UserLocale.load(LookUpApplication.getInstance()).countryCode.uppercase(Locale.getDefault())
+                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
             state.value = getState().copy(signUpInProgress = true)
 
             val result = accountRepository.register(
@@ -180,13 +183,13 @@ class SignUpViewModel(
             )
             when (result) {
                 is Result.Success -> {
-                    state.value = getState().copy(event = SignUpEvent.SignUpSucceeded)
+                    state.value = getState().copy(event = SignUpEvent.ActivationMailSent)
                 }
 
                 is Result.Failure -> {
-                    // An account that already exists raises SignUpCancelled, not an error.
+                    // An account that already exists raises ReaderAlreadyExists, not an error.
                     if (result.error is ApiError.ErrorCode && result.error.code == "reader.already.exists") {
-                        state.value = getState().copy(event = SignUpEvent.SignUpCancelled)
+                        state.value = getState().copy(event = SignUpEvent.ReaderAlreadyExists)
                     } else {
                         state.value =
                             getState().copy(event = SignUpEvent.SignUpError(result.error))
@@ -206,7 +209,7 @@ class SignUpViewModel(
     ) {
         viewModelScope.launch {
             val countryCode =
-                UserLocale.load(LookUpApplication.getInstance()).countryCode.uppercase(Locale.getDefault())
+                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
             state.value = getState().copy(signUpInProgress = true)
 
             // These are kept outside the auth branches so the later login step and the
@@ -248,7 +251,7 @@ class SignUpViewModel(
 
             when (signUpResult) {
                 is Result.Success -> {
-                    state.value = getState().copy(event = SignUpEvent.SignUpIdle)
+                    state.value = getState().copy(event = SignUpEvent.SignUpSucceeded)
                 }
 
                 is Result.Failure -> {
@@ -258,7 +261,7 @@ class SignUpViewModel(
                         // display name gathered above.
                         val event = if (signUpResult.error is ApiError.ErrorCode &&
                             signUpResult.error.code == "reader.already.exists") {
-                            SignUpEvent.SignUpSocNetAlreadyExists(network, login, displayName)
+                            SignUpEvent.SocialReaderAlreadyExists(network, login, displayName)
                         } else {
                             SignUpEvent.SignUpError(signUpResult.error)
                         }

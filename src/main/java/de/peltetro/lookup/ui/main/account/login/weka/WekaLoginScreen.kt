@@ -18,16 +18,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.ui.util.boxAligned
-import de.peltetro.lookup.ui.util.resolveText
+import de.peltetro.lookup.ui.util.centeredMaxWidth
+import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.lookup.ui.util.textSize
 import de.peltetro.physician.R
 import dialogs.ErrorDialog
-import style.ScreenStyle
 import widgets.ActionButton
 import widgets.HorizontalLine
 import components.ScreenScaffold
@@ -36,12 +35,12 @@ import components.ScreenScaffold
 fun WekaLoginScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: WekaLoginViewModel = viewModel()
+    model: WekaLoginViewModel = hiltViewModel()
 ) {
     // This one snapshot decides both the error dialog and the navigation effect key.
     val state = model.uiState.loginState
 
-    ScreenScaffold(modifier, ScreenStyle.default()) {
+    ScreenScaffold(modifier) {
         // BoxWithConstraints is outside the scroll container because verticalScroll measures its
         // content with unbounded height, so maxHeight read inside it would not give the visible
         // height.
@@ -54,12 +53,12 @@ fun WekaLoginScreen(
                 // The column is at least as tall as the visible area while the box scrolls
                 Column(
                     modifier = Modifier
-                        .defaultMinSize(minHeight = maxHeight)
+                        .defaultMinSize(minHeight = this@BoxWithConstraints.maxHeight)
                         .padding(
                             horizontal = dimensionResource(id = R.dimen.space_x3),
                             vertical = dimensionResource(id = R.dimen.space_x5)
                         )
-                        .boxAligned(this),
+                        .centeredMaxWidth(this),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text(
@@ -86,7 +85,7 @@ fun WekaLoginScreen(
     }
     // The dialog stays on screen as long as state is Error; its dismiss callback resets the state.
     if (state is LoginScreenModel.Error) {
-        ErrorDialog(message = resolveText(state.message))
+        ErrorDialog(message = errorMessage(state.message))
         {
             model.resetState()
         }
@@ -97,7 +96,7 @@ fun WekaLoginScreen(
     LaunchedEffect(state) {
         if (state is LoginScreenModel.Success) {
             navController.navigate(
-                route = MainTab.Account.createRoute(state.data)
+                route = MainTab.loginWebRoute(state.data)
             )
             model.resetState()
         }

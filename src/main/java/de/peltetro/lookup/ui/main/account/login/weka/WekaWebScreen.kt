@@ -9,7 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.google.accompanist.web.AccompanistWebViewClient
 import com.google.accompanist.web.WebView
@@ -24,7 +24,7 @@ fun WekaWebScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
     url : String,
-    model: WekaWebViewModel = viewModel()
+    model: WekaWebViewModel = hiltViewModel()
 ) {
     // Keyed on Unit, so the URL is logged once, not on every recomposition.
     LaunchedEffect(Unit){
