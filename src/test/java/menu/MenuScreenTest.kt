@@ -100,7 +100,7 @@ class MenuScreenTest {
         open()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Do you like LookUp?")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Not now").performClick()
-        assertTrue(runBlocking { appState.data.first().rateUsState.shown })
+        compose.waitUntil(5_000) { runBlocking { appState.data.first().rateUsState.shown } }
 
         open("About")
         compose.onNodeWithText("Version 1.0").assertExists()

@@ -1,6 +1,7 @@
 package de.peltetro.lookup.ui.main.activation_codes
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -47,6 +48,7 @@ class ActivationCodeDetailsScreenTest {
                 .insertInstallations(InstallationEntity(code, password, isActivated, false, false, true, error))
         }
         database.close()
+        waitFor(hasContentDescription("Activation"))
         compose.onNodeWithContentDescription("Activation").performClick()
         waitFor(code)
         compose.onNodeWithText(code).performClick()
