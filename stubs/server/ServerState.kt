@@ -26,7 +26,7 @@ class ServerState(
     /** Installations known beforehand (other devices); registrations add to them. */
     val installations: MutableList<Installation> = mutableListOf(),
     val categories: List<Category> = emptyList(),
-    val documents: List<Document> = emptyList(),
+    val documents: MutableList<Document> = mutableListOf(),
     val paks: List<Pak> = emptyList(),
     val news: List<NewsEntry> = emptyList(),
     val legal: List<LegalText> = emptyList(),

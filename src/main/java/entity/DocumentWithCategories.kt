@@ -39,5 +39,6 @@ data class DocumentWithCategories(
             type = document.type,
             collections = categories.map { it.id },
             coverLoadingStatus = document.coverLoadingStatus,
+            rentExpiration = document.readRightEndDate,
         )
 }

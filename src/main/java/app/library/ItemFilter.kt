@@ -1,7 +1,6 @@
 package app.library
 
 import app.model.CoverLoadingStatus
-import app.dto.DocumentFormat
 import app.model.DocumentItem
 import app.model.DocumentLinkData
 import app.model.VersionType as DocumentType
@@ -10,11 +9,12 @@ import app.settings.LibraryFilter
 import app.settings.LibraryState
 import app.settings.SortOrder
 import de.peltetro.lookup.ui.util.LabelFormatter
+import de.peltetro.lookup.ui.util.coverUrl
 
 /**
  * A standalone journal is a journal that is neither numbered nor has a volume; it is shown as one library item per version.
  */
-private fun DocumentLinkData.isStandaloneJournal(): Boolean =
+internal fun DocumentLinkData.isStandaloneJournal(): Boolean =
     type == DocumentType.JOURNAL && !isNumbered && !hasVolume
 
 /**
@@ -36,11 +36,12 @@ fun filterItems(
                 LibraryFilter.FAVORITES -> item.versions.any { it.isFavorite }
             }
 
-            // An empty collection selection puts no limit on the item. Otherwise the document must
-            // share at least one collection with the selection.
+            // An empty format or collection selection puts no limit on the item. Otherwise a version
+            // must have a selected format, and the document must share at least one collection
+            // with the selection.
             statusFilter &&
                 (filterPrefs.formats.isEmpty() ||
-                    filterPrefs.formats.contains(DocumentFormat.PDF)) &&
+                    item.versions.any { v -> filterPrefs.formats.any { it.name.equals(v.extension, ignoreCase = true) } }) &&
                 (filterPrefs.categories.isEmpty() ||
                     item.document.collections.intersect(filterPrefs.categories.toSet()).isNotEmpty())
         }
@@ -86,6 +87,12 @@ val LibraryItem.displayLabel: String
     get() =
         if (isStandalone) LabelFormatter.formatItem(firstVersion)
         else LabelFormatter.formatDocument(document)
+
+/**
+ * The cover of a standalone item is its version's, any other item shows the document's cover.
+ */
+val LibraryItem.coverUrl: String?
+    get() = if (isStandalone) firstVersion.coverUrl() else document.coverUrl()
 
 val LibraryItem.description: String?
     get() = if (isStandalone) firstVersion.description else document.description

@@ -55,7 +55,15 @@ data class LibraryItem(
 
 	val isSingleVersionLocked: Boolean = !hasMultipleVersions && firstVersion.isLocked
 
-	val isSingleVersionAvailable: Boolean = !hasMultipleVersions && (firstVersion.status == ExtendedLoadingStatus.InProgressStatus
+	/**
+	 * The single version can be read (owned or a trial), so it can be downloaded.
+	 */
+	val isSingleVersionAvailable: Boolean = !hasMultipleVersions && firstVersion.isAvailable
+
+	/**
+	 * The single version's download is queued, running, paused or failed.
+	 */
+	val isDownloading: Boolean = !hasMultipleVersions && (firstVersion.status == ExtendedLoadingStatus.InProgressStatus
 		|| firstVersion.status == ExtendedLoadingStatus.QueuedStatus
 		|| firstVersion.status == ExtendedLoadingStatus.PausedStatus
 		|| firstVersion.status is ExtendedLoadingStatus.ErrorStatus)
@@ -80,9 +88,26 @@ data class LibraryItem(
 	else document.id.toString()
 
 	/**
+	 * The long-press menu offers deleting the downloaded versions, so it needs one.
+	 */
+	fun hasContextMenu(): Boolean = hasAvailableVersion
+
+	/**
 	 * The negation reverses the combined key order produced by the three selectors.
 	 */
 	override fun compareTo(other: LibraryItem): Int {
 		return -compareValuesBy(this, other, ItemRankKey, ItemTitleKey, ItemVersionKey)
 	}
 }
+
+/**
+ * The version can be bought: a product sells it and the reader does not own it.
+ */
+private val DocumentItem.isReady: Boolean
+	get() = hasProduct && !own
+
+/**
+ * The version's last download failed, so it waits to be loaded again.
+ */
+private val DocumentItem.isPendingUpdate: Boolean
+	get() = isFailed

@@ -2,7 +2,8 @@ package app.model
 
 /**
  * A document of the library with its versions: its position in the library, title and
- * bibliographic data, kind, the categories it is filed under, and its cover state.
+ * bibliographic data, kind, the categories it is filed under, its cover state, and when the reading right ends
+ * ([rentExpiration], epoch ms; null when it does not end).
  */
 data class DocumentLinkData(
     val id: Long,
@@ -17,5 +18,6 @@ data class DocumentLinkData(
     val isNumbered: Boolean = false,
     val hasVolume: Boolean = false,
     val collections: List<Long> = emptyList(),
-    val coverLoadingStatus: CoverLoadingStatus = CoverLoadingStatus.NONE
+    val coverLoadingStatus: CoverLoadingStatus = CoverLoadingStatus.NONE,
+    val rentExpiration: Long? = null
 )

@@ -104,6 +104,7 @@ internal fun LibraryCardActionButton(
     modifier: Modifier = Modifier,
     painter: Painter,
     withBadge: Boolean = false,
+    contentDescription: String? = null,
     onClick: (() -> Unit)? = null
     ) {
     // A null onClick disables the button. The empty lambda only fills the non-null parameter.
@@ -119,7 +120,7 @@ internal fun LibraryCardActionButton(
                     size = dimensionResource(id = R.dimen.library_item_icon_size)
                 ),
                 painter = painter,
-                contentDescription = null,
+                contentDescription = contentDescription,
                 tint = MaterialTheme.colors.onBackground
             )
         } else {
@@ -129,7 +130,7 @@ internal fun LibraryCardActionButton(
                         size = dimensionResource(id = R.dimen.library_item_icon_size)
                     ),
                     painter = painter,
-                    contentDescription = null,
+                    contentDescription = contentDescription,
                     tint = MaterialTheme.colors.onBackground
                 )
             }

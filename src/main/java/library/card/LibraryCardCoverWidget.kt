@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -18,7 +19,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import app.library.LibraryItem
-import app.library.getDisplayLabel
+import app.library.displayLabel
+import app.library.coverUrl
 import app.model.DocumentItem
 import coil.compose.SubcomposeAsyncImage
 import de.peltetro.lookup.ui.util.Colors
@@ -43,11 +45,12 @@ fun LibraryCardCoverWidget(
 ) {
     LibraryCardCoverWidget(
         modifier = modifier,
-        title = libraryItem.getDisplayLabel(),
-        version = if (libraryItem.hasMultipleVersions()) null else libraryItem.getFirstVersion(),
-        isTrial = libraryItem.isSingleVersionLocked(),
+        title = libraryItem.displayLabel,
+        version = if (libraryItem.hasMultipleVersions) null else libraryItem.firstVersion,
+        isTrial = libraryItem.isSingleVersionLocked,
         isLoading = isLoading,
-        rentExpiration = libraryItem.getDocument().getRentExpiration()
+        rentExpiration = libraryItem.document.rentExpiration,
+        coverUrl = libraryItem.coverUrl
     )
 }
 
@@ -63,7 +66,8 @@ fun LibraryCardCoverWidget(
     version: DocumentItem?,
     isTrial: Boolean,
     isLoading: Boolean,
-    rentExpiration: Long? = null
+    rentExpiration: Long? = null,
+    coverUrl: String? = null
 ) {
     Box(
         modifier = modifier
@@ -73,7 +77,8 @@ fun LibraryCardCoverWidget(
         var isError by remember { mutableStateOf(false) }
         // A failed load flips isError, which keeps the tinted background after loading ends.
         SubcomposeAsyncImage(
-            modifier = modifier
+            modifier = Modifier
+                .fillMaxSize()
                 .align(Alignment.Center)
                 .run {
                     // The tint fills the box whenever no image is shown, whether still loading or
@@ -83,8 +88,8 @@ fun LibraryCardCoverWidget(
                     else
                         this
                 },
-            model = title,
-            contentDescription = null,
+            model = coverUrl,
+            contentDescription = title,
             loading = { LoadingIndicator(modifier = Modifier.align(Alignment.Center)) },
             contentScale = ContentScale.Fit,
             onError = { isError = true }

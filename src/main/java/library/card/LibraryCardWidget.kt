@@ -23,9 +23,12 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 
-import common.DropdownMenu
-import common.aspectRatio
-import common.margin
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Text
+import androidx.compose.ui.res.stringResource
+import components.CustomDropdownMenu
 
 import de.peltetro.physician.R
 
@@ -34,18 +37,19 @@ import app.library.LibraryItem
 import widget.HorizontalDivider
 import widget.VerticalDivider
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryCardWidget(
     modifier: Modifier = Modifier,
     libraryItem: LibraryItem,
-    selected: Boolean,
+    isLoading: Boolean,
     onClick: () -> Unit = {},
-    onLongClick: () -> Unit = {},
-    onFirstActionClick: () -> Unit = {},
-    onSecondActionClick: () -> Unit = {},
-    onThirdActionClick: () -> Unit = {},
-    onFourthActionClick: () -> Unit = {},
-    onMenuItemClick: () -> Unit = {},
+    onCoverClick: () -> Unit = {},
+    onVersionsClick: () -> Unit = {},
+    onDownloadClick: () -> Unit = {},
+    onCartClick: () -> Unit = {},
+    onFavoriteClick: () -> Unit = {},
+    onDeleteClick: () -> Unit = {},
     layout: LibraryLayout = LibraryLayout.LIST,
     clickable: Boolean = true,
     showActions: Boolean = true
@@ -61,7 +65,7 @@ fun LibraryCardWidget(
     // 3 in dark theme and 4 otherwise, alongside the fixed list item height.
     val layoutModifier = if (layout == LibraryLayout.LIST) {
         modifier
-            .margin(all = 3.dp)
+            .padding(all = 3.dp)
             .aspectRatio(ratio = if (isSystemInDarkTheme()) 3F else 4F)
             .fillMaxWidth()
             .height(height = dimensionResource(R.dimen.library_list_item_height))
@@ -84,7 +88,7 @@ fun LibraryCardWidget(
     }
     // Clearing expanded on dismissal lets the next long press open the menu again.
     val onDropdownClose = { expanded = false }
-    val onDropdownItemClick = onMenuItemClick
+    val onDropdownItemClick = onDeleteClick
 
     Surface(
         modifier = layoutModifier,
@@ -96,7 +100,7 @@ fun LibraryCardWidget(
             LibraryLayout.GRID -> Column(
                 modifier = Modifier
             ) {
-                LibraryItemCoverWidget(
+                LibraryCardCoverWidget(
                     modifier = Modifier
                         .fillMaxWidth()
                         .let {
@@ -105,14 +109,14 @@ fun LibraryCardWidget(
                             if (clickable) {
                                 it.combinedClickable(
                                     onLongClick = onExpand,
-                                    onClick = onLongClick
+                                    onClick = onCoverClick
                                 )
                             } else {
                                 it
                             }
                         },
                     libraryItem = libraryItem,
-                    selected = selected
+                    isLoading = isLoading
                 )
 
                 HorizontalDivider(
@@ -147,10 +151,10 @@ fun LibraryCardWidget(
                                 horizontal = dimensionResource(R.dimen.space_small)
                             ),
                             libraryItem = libraryItem,
-                            onFirstActionClick = onFirstActionClick,
-                            onSecondActionClick = onSecondActionClick,
-                            onThirdActionClick = onThirdActionClick,
-                            onFourthActionClick = onFourthActionClick
+                            onVersionsClick = onVersionsClick,
+                            onDownloadClick = onDownloadClick,
+                            onCartClick = onCartClick,
+                            onFavoriteClick = onFavoriteClick
                         )
                     }
                 }
@@ -159,21 +163,21 @@ fun LibraryCardWidget(
             LibraryLayout.LIST -> Row(
                 modifier = Modifier
             ) {
-                LibraryItemCoverWidget(
+                LibraryCardCoverWidget(
                     modifier = Modifier
                         .fillMaxHeight()
                         .let {
                             if (clickable) {
                                 it.combinedClickable(
                                     onLongClick = onExpand,
-                                    onClick = onLongClick
+                                    onClick = onCoverClick
                                 )
                             } else {
                                 it
                             }
                         },
                     libraryItem = libraryItem,
-                    selected = selected
+                    isLoading = isLoading
                 )
 
                 VerticalDivider(
@@ -213,10 +217,10 @@ fun LibraryCardWidget(
                                     bottom = dimensionResource(R.dimen.space_small)
                                 ),
                             libraryItem = libraryItem,
-                            onFirstActionClick = onFirstActionClick,
-                            onSecondActionClick = onSecondActionClick,
-                            onThirdActionClick = onThirdActionClick,
-                            onFourthActionClick = onFourthActionClick
+                            onVersionsClick = onVersionsClick,
+                            onDownloadClick = onDownloadClick,
+                            onCartClick = onCartClick,
+                            onFavoriteClick = onFavoriteClick
                         )
                     }
                 }
@@ -225,11 +229,17 @@ fun LibraryCardWidget(
 
         // Declared once inside the Surface rather than in either branch, so both layouts share one
         // menu; the offset moves it 40dp along x.
-        DropdownMenu(
+        CustomDropdownMenu(
             expanded = expanded,
             offset = DpOffset(40.dp, 0.dp),
-            onDismissRequest = onDropdownClose,
-            onItemClick = { onDropdownItemClick() }
-        )
+            onDismissRequest = onDropdownClose
+        ) {
+            DropdownMenuItem(onClick = {
+                onDropdownClose()
+                onDropdownItemClick()
+            }) {
+                Text(stringResource(R.string.common_delete))
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.library.grid
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.Modifier
 
 import app.library.LibraryItem
@@ -20,12 +21,16 @@ fun FavoriteButton(
     val total = libraryItem.versions.count { it.isFavorite }
     LibraryCardActionButton(
         modifier = modifier,
-        icon = painterResource(
+        painter = painterResource(
             when (total) {
                 0 -> R.drawable.ic_star_unfilled
                 libraryItem.versions.size -> R.drawable.ic_star_filled
                 else -> R.drawable.ic_star_half_filled
             }
+        ),
+        // Names what a tap does: a fully starred item loses its stars, any other gains them.
+        contentDescription = stringResource(
+            if (total == libraryItem.versions.size) R.string.library_favorite_remove else R.string.library_favorite_add
         ),
         onClick = onClick
     )

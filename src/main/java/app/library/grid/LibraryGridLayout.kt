@@ -88,8 +88,8 @@ fun LibraryGridLayout(
             val item = libraryItems[index]
             LibraryCardWidget(
                 modifier = Modifier.animateItemPlacement(),
-                item = item,
-                isCoverLoading = isCoverLoading(item),
+                libraryItem = item,
+                isLoading = isCoverLoading(item),
                 onClick = { onClick(item) },
                 onCoverClick = { onCoverClick(item) },
                 onVersionsClick = { onVersionsClick(item) },

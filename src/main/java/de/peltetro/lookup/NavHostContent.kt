@@ -75,17 +75,12 @@ internal class NavHostContent(
         // Tab roots take their routes from MainTab, so tab navigation and the graph share one
         // definition of each route.
         graph.composable(route = MainTab.Library.route) {
-            /* Joins when LibraryScreen (J14) compiles; until then the tab is empty.
             it.LibraryTabScreen(
                 modifier = modifier,
                 navController = navController,
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
-            */
         }
-        /* Left out of the graph until the library filters, downloads, versions list (J15, J17,
-           J18), publication details, table of contents (J19, J20) and category screens (J21)
-           compile.
         graph.composable(route = "library/filters") {
             it.FiltersScreen(
                 modifier = modifier,
@@ -100,6 +95,8 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        /* Left out of the graph until the library downloads, versions list (J17, J18),
+           publication details, table of contents (J19, J20) and category screens (J21) compile.
         graph.composable(
             route = "library/downloads",
         ) {

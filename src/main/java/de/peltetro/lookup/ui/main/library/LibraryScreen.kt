@@ -28,7 +28,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
@@ -37,28 +37,28 @@ import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.unwrapState
 import de.peltetro.physician.R
 import app.library.LibraryItem
-import de.peltetro.lookup.app.library.isProtected
+import app.library.isLoaded
 import app.settings.LibraryView
 import de.peltetro.lookup.ui.components.EmptyText
 import de.peltetro.lookup.ui.components.IconToggle
 import components.LoadingIndicator
 import de.peltetro.lookup.ui.components.NotificationPermission
 import components.ScreenScaffold
-import de.peltetro.lookup.ui.components.Toolbar
+import components.TopBar
 import de.peltetro.lookup.ui.dialogs.EmptyLibraryDialog
 import dialogs.ErrorDialog
 import app.library.grid.DownloadBar
 import app.library.grid.LibraryGridLayout
 import app.library.grid.LibraryListLayout
-import de.peltetro.lookup.ui.search.SearchInput
+import ui.text.SearchTextField
 
 @Composable
 fun LibraryScreen(
     modifier: Modifier = Modifier,
-    viewModel: LibraryViewModel = viewModel(),
+    viewModel: LibraryViewModel = hiltViewModel(),
     navController: NavController
 ) {
-    val state by viewModel.state.unwrapState()
+    val state by viewModel.uiState.unwrapState()
 
     // null until the content reported its first scroll offset
     var isScrolled by remember { mutableStateOf<Boolean?>(null) }
@@ -67,43 +67,46 @@ fun LibraryScreen(
         modifier = modifier,
         topBar = {
             Column {
-                Toolbar(
+                TopBar(
                     title = stringResource(R.string.title_library),
-                    actions = listOf(
+                    actions = listOf<@Composable () -> Unit>(
                         {
                             IconToggle(
                                 resId = R.drawable.ic_tune,
-                                selected = state.library.isFilterActive,
+                                contentDescription = stringResource(R.string.library_filters_title),
+                                selected = state.itemsState.isCommonFiltersActive,
                                 onClick = { navController.navigate("library/filters") }
                             )
                         },
                         {
                             IconToggle(
                                 resId = R.drawable.ic_label,
-                                selected = state.library.isCategoryFilterActive,
+                                contentDescription = stringResource(R.string.library_categories_filter_title),
+                                selected = state.itemsState.isCategoriesFiltersActive,
                                 onClick = { navController.navigate("library/filters/categories") }
                             )
                         },
                         {
                             IconToggle(
                                 resId = R.drawable.ic_search,
+                                contentDescription = stringResource(R.string.library_search_placeholder),
                                 onClick = { navController.navigate("library/search") }
                             )
                         }
                     ),
-                    trailingActions = listOf {
+                    actionIcons = listOf<@Composable () -> Unit>({
                         ToggleLibraryViewWidget(state.libraryView, viewModel)
-                    }
+                    })
                 )
 
-                if (state.library.count > 0) {
+                if (state.itemsState.totalItemsCount > 0) {
                     // The search input stays hidden until the content reports its first scroll
                     // offset. After that it hides on scroll, but a non-empty query keeps it
                     // visible so the typed text is not lost from view.
                     isScrolled?.let { scrolled ->
-                        AnimatedVisibility(visible = !scrolled || state.searchQuery.isNotEmpty()) {
-                            SearchInput(
-                                Modifier
+                        AnimatedVisibility(visible = !scrolled || state.query.isNotEmpty()) {
+                            SearchTextField(
+                                modifier = Modifier
                                     .background(colorResource(R.color.toolbar_color))
                                     .padding(
                                         start = dimensionResource(R.dimen.library_search_input_horizontal_padding),
@@ -111,9 +114,9 @@ fun LibraryScreen(
                                         bottom = dimensionResource(R.dimen.space_medium)
                                     )
                                     .fillMaxWidth(),
-                                stringResource(R.string.library_search_placeholder),
-                                state.searchQuery,
-                                onValueChange = viewModel::onSearchQueryChanged
+                                hint = stringResource(R.string.library_search_placeholder),
+                                value = state.query,
+                                onValueChange = viewModel::setQuery
                             )
                         }
                     }
@@ -121,40 +124,42 @@ fun LibraryScreen(
             }
         }
     ) {
-        if (state.filter != LibraryFilter.Initial) {
+        // Until the first list arrives only the loading overlay below shows.
+        val items = state.itemsState.filteredItems
+        if (items != null) {
             ContentWidget(
                 modifier = Modifier.fillMaxSize(),
                 libraryViewModel = viewModel,
-                filter = state.filter,
-                isFiltered = state.isFiltered,
-                items = state.library.items ?: return@ScreenScaffold,
+                syncType = state.syncType,
+                isFiltered = state.itemsState.isFiltering,
+                items = items,
                 libraryView = state.libraryView,
                 navController = navController,
                 onScrollOffset = { isScrolled = it },
-                selectionMode = state.selectionMode
+                coversLoading = state.loading
             )
         }
 
-        // The && binds tighter than ||, so this reads (loading and still empty) or still Initial.
-        // A load over an already filled library shows only the pull-refresh indicator, not this
+        // The && binds tighter than ||, so this reads (syncing and still empty) or no list yet.
+        // A sync over an already filled library shows only the pull-refresh indicator, not this
         // overlay.
-        if (state.filter != LibraryFilter.None && state.library.count == 0 || state.filter == LibraryFilter.Initial) {
+        if (state.syncType != SyncType.Idle && state.itemsState.totalItemsCount == 0 || items == null) {
             LoadingIndicator(modifier = Modifier.background(MaterialTheme.colors.background))
         }
 
-        when (val dialog = state.dialog) {
-            is LibraryDialog.Error -> ErrorDialog(message = errorMessage(dialog.error)) {
-                viewModel.dismissDialog()
+        when (val error = state.syncError) {
+            is SyncError.Api -> ErrorDialog(message = errorMessage(error.error)) {
+                viewModel.clearSyncError()
             }
 
-            // The Empty dialog stays in state but is drawn only while the library has no items, so
-            // it vanishes on its own once items arrive.
-            LibraryDialog.Empty -> if (state.library.count == 0) {
+            // A failed sync stays in state but its dialog is drawn only while the library has no
+            // items, so it vanishes on its own once items arrive.
+            SyncError.Failed -> if (state.itemsState.totalItemsCount == 0) {
                 EmptyLibraryDialog {
-                    viewModel.dismissDialog()
-                    // Dismiss first, then request a fresh load, so the dialog is cleared before
-                    // the reload can report a new one.
-                    viewModel.loadFilter(LibraryFilter.Reload)
+                    viewModel.clearSyncError()
+                    // Dismiss first, then request a fresh sync, so the dialog is cleared before
+                    // the sync can report a new one.
+                    viewModel.syncLibrary(SyncType.Full)
                 }
             }
 
@@ -166,26 +171,26 @@ fun LibraryScreen(
     OnLifecycleEvent { _, event ->
         when (event) {
             // This runs on every return to the foreground, not just the first start.
-            // setActive(true) comes after the loads are requested and is paired with
-            // setActive(false) on ON_STOP.
+            // setSyncRequested(true) comes after the checks are started and is paired with
+            // setSyncRequested(false) on ON_STOP.
             Lifecycle.Event.ON_START -> {
-                viewModel.refresh()
-                viewModel.reload()
-                viewModel.loadLibrary()
-                viewModel.setActive(true)
+                viewModel.updateCurrentTime()
+                viewModel.syncLegalDocuments()
+                viewModel.updateSocialNetworksInfo()
+                viewModel.setSyncRequested(true)
             }
 
-            Lifecycle.Event.ON_STOP -> viewModel.setActive(false)
+            Lifecycle.Event.ON_STOP -> viewModel.setSyncRequested(false)
             else -> {}
         }
     }
 
-    val pendingFilter = state.pendingFilter
-    // Keyed on the pending filter, so a load starts only when that value changes. Setting the same
-    // filter again does not start another load, and None never does.
-    LaunchedEffect(pendingFilter) {
-        if (pendingFilter != LibraryFilter.None) {
-            viewModel.loadFilter(pendingFilter)
+    val requestedSyncType = state.requestedSyncType
+    // Keyed on the requested sync, so a sync starts only when that value changes. Asking for the
+    // same sync again does not start another, and Idle never does.
+    LaunchedEffect(requestedSyncType) {
+        if (requestedSyncType != SyncType.Idle) {
+            viewModel.syncLibrary(requestedSyncType)
         }
     }
 
@@ -195,8 +200,6 @@ fun LibraryScreen(
             Manifest.permission.POST_NOTIFICATIONS,
             onPermissionResult = {})
     }
-
-    viewModel.errors.unwrapState()
 }
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -204,47 +207,46 @@ fun LibraryScreen(
 fun ContentWidget(
     modifier: Modifier = Modifier,
     libraryViewModel: LibraryViewModel,
-    filter: LibraryFilter,
+    syncType: SyncType,
     isFiltered: Boolean,
     items: List<LibraryItem>,
     libraryView: LibraryView,
     navController: NavController,
     onScrollOffset: (Boolean) -> Unit,
-    selectionMode: Boolean,
+    coversLoading: Boolean,
 ) {
     // context
     val context = LocalContext.current
 
-    // Refreshing reflects any load in progress, including Initial and Reload, not only ones
-    // started by pulling.
+    // Refreshing reflects any sync in progress, not only ones started by pulling.
     val pullRefreshState = rememberPullRefreshState(
-        refreshing = filter != LibraryFilter.None,
-        onRefresh = { libraryViewModel.loadFilter(LibraryFilter.Refresh) }
+        refreshing = syncType != SyncType.Idle,
+        onRefresh = { libraryViewModel.syncLibrary(SyncType.Full) }
     )
 
     Box(
-        modifier = modifier.pullRefresh(pullRefreshState, filter == LibraryFilter.None),
+        modifier = modifier.pullRefresh(pullRefreshState, syncType == SyncType.Idle),
     ) {
         // empty
-        if (items.isEmpty() && filter == LibraryFilter.None) {
+        if (items.isEmpty() && syncType == SyncType.Idle) {
             EmptyText(
                 stringResource(if (isFiltered) R.string.library_filter_empty else R.string.library_empty)
             )
         }
 
-        // Remembered per selectionMode so the layouts get a stable lambda. Protected items are
-        // never selectable.
-        val isSelectable: (LibraryItem) -> Boolean = remember(selectionMode) {
-            { item -> selectionMode && !item.isProtected }
+        // Remembered per coversLoading so the layouts get a stable lambda. A cover shows as
+        // loading while the covers are being fetched and its own is not there yet.
+        val isCoverLoading: (LibraryItem) -> Boolean = remember(coversLoading) {
+            { item -> coversLoading && !item.isLoaded }
         }
 
         // actions
         val openLibraryItem: (item: LibraryItem) -> Unit =
             {
                 navController.navigate(
-                    MainTab.Routes.libraryRoute(
-                        documentId = it.document.id,
-                        versionId = it.versions.first().id
+                    MainTab.Routes.libraryVersionsListRoute(
+                        it.document.id,
+                        it.versions.first().id
                     )
                 )
             }
@@ -260,17 +262,17 @@ fun ContentWidget(
             }
 
         val markItem: (item: LibraryItem) -> Unit =
-            { libraryViewModel.markItem(it) }
+            { libraryViewModel.toggleFavorite(it) }
 
         val selectItem: (item: LibraryItem) -> Unit =
-            { libraryViewModel.selectItem(it) }
+            { libraryViewModel.deleteLibraryItem(it) }
 
         // Items without a ready version open the detail screen instead of the reader.
         val openReaderItem: (item: LibraryItem) -> Unit =
             {
                 it.latestReadyVersion?.let { version ->
                     navController.navigate(
-                        MainTab.Routes.readerRoute(
+                        MainTab.Routes.readerWithOptionsRoute(
                             documentId = it.document.id,
                             versionId = version.id
                         )
@@ -288,7 +290,7 @@ fun ContentWidget(
                     LibraryView.LIST -> LibraryListLayout(
                         Modifier.weight(1f).fillMaxSize(),
                         items,
-                        isSelectable,
+                        isCoverLoading,
                         openLibraryItem,
                         downloadItem,
                         purchaseItem,
@@ -302,7 +304,7 @@ fun ContentWidget(
                     LibraryView.GRID -> LibraryGridLayout(
                         Modifier.weight(1f).fillMaxSize(),
                         items,
-                        isSelectable,
+                        isCoverLoading,
                         openLibraryItem,
                         downloadItem,
                         purchaseItem,
@@ -331,7 +333,7 @@ fun ContentWidget(
 
         // Placed last in the Box so the indicator draws above the content.
         PullRefreshIndicator(
-            refreshing = filter != LibraryFilter.None,
+            refreshing = syncType != SyncType.Idle,
             state = pullRefreshState,
             modifier = Modifier.align(Alignment.TopCenter)
         )
@@ -348,12 +350,14 @@ fun ToggleLibraryViewWidget(
     when (currentView) {
         LibraryView.LIST -> IconToggle(
             resId = R.drawable.ic_grid,
-            onClick = { viewModel.setView(LibraryView.GRID) }
+            contentDescription = stringResource(R.string.library_show_grid),
+            onClick = { viewModel.setLibraryView(LibraryView.GRID) }
         )
 
         LibraryView.GRID -> IconToggle(
             resId = R.drawable.ic_list,
-            onClick = { viewModel.setView(LibraryView.LIST) }
+            contentDescription = stringResource(R.string.library_show_list),
+            onClick = { viewModel.setLibraryView(LibraryView.LIST) }
         )
 
         else -> {}
@@ -364,7 +368,7 @@ private fun navigateToLibraryDetail(navController: NavController, item: LibraryI
     navController.navigate(
         MainTab.Routes.libraryDetailsRoute(
             item.document.id,
-            if (item.multipleVersions) item.latestVersion.id else -1L
+            if (item.hasMultipleVersions) item.latestVersion.id else -1L
         )
     )
 }

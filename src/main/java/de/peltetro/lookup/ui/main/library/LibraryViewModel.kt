@@ -25,13 +25,20 @@ import app.lookup.domain.TokenRepository
 import app.usecase.SyncLibraryUseCase
 import result.Result
 import com.google.firebase.messaging.FirebaseMessaging
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.peltetro.lookup.ui.util.Timestamp
 import de.peltetro.lookup.ui.util.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class LibraryViewModel(
+/**
+ * The library tab: syncs the library with the server, and filters and sorts its items for the
+ * screen.
+ */
+@HiltViewModel
+class LibraryViewModel @Inject constructor(
   private val documentsRepository: DocumentsRepository,
   private val documentFilesRepository: PageDataRepository,
   private val userPreferencesRepository: DataSyncService,
@@ -77,7 +84,7 @@ class LibraryViewModel(
     }
 
   /**
-   * unFiltered counts the items before the filter and query are applied.
+   * totalItemsCount counts the items before the filter and query are applied.
    */
   private val itemsListState: Flow<ItemsListState> =
     combine(
@@ -86,11 +93,11 @@ class LibraryViewModel(
       libraryItems,
     ) { libraryState, query, list ->
       ItemsListState(
-        filtering = libraryState.filtering,
-        commonFiltersActive = libraryState.commonFiltersActive,
-        categoriesFiltersActive = libraryState.categoriesFiltersActive,
-        items = filterItems(list, libraryState, query),
-        unFiltered = list.size,
+        isFiltering = libraryState.filtering,
+        isCommonFiltersActive = libraryState.commonFiltersActive,
+        isCategoriesFiltersActive = libraryState.categoriesFiltersActive,
+        filteredItems = filterItems(list, libraryState, query),
+        totalItemsCount = list.size,
       )
     }.flowOn(Dispatchers.Default)
 
@@ -148,7 +155,7 @@ class LibraryViewModel(
 
   val downloadState =
     documentFilesRepository.observePages().map {
-      DownloadState(downloadStatus = it)
+      DownloadState(versionsLoadingInfo = it)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, DownloadState(listOf()))
 
   init {
@@ -169,7 +176,7 @@ class LibraryViewModel(
   private suspend fun sendFcmToken() {
     try {
       val fcmToken = FirebaseMessaging.getInstance().token.await()
-      registrationRepository.saveToken(fcmToken)
+      if (fcmToken != null) registrationRepository.saveToken(fcmToken)
     } catch (e: Exception) {
       e.printStackTrace()
     }

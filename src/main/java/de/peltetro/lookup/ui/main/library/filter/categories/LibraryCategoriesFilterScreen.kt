@@ -32,10 +32,10 @@ fun LibraryCategoriesFilterScreen(
         topBar = {
             TopBar(
                 title = stringResource(R.string.library_categories_filter_title),
-                navigationIcons = listOf {
+                navigationIcons = listOf<@Composable () -> Unit>({
                     TopBarIcon(R.drawable.ic_back) { navController.popBackStack() }
-                },
-                actionIcons = listOf {
+                }),
+                actionIcons = listOf<@Composable () -> Unit>({
                     // Clearing also closes the screen.
                     TopBarTextButton(
                         text = stringResource(R.string.library_categories_filter_clear_all),
@@ -44,7 +44,7 @@ fun LibraryCategoriesFilterScreen(
                             navController.popBackStack()
                         }
                     )
-                }
+                })
             )
         }
     ) {
@@ -98,18 +98,18 @@ private fun LazyListScope.buildCategoriesList(
         // never clash with them. Lazy list keys must be unique across the whole column, including
         // both sections.
         checkboxItem(
-            key = category.id.toString(),
+            key = category.id.value.toString(),
             title = { category.name },
-            checked = selectedIds.contains(category.id),
+            checked = selectedIds.contains(category.id.value),
             onCheckedChange = { checked ->
                 val newList = if (checked) {
                     // Each toggle builds a new list from the current selection, e.g. [3, 5]
                     // checked 7 gives [3, 5, 7]. The change reaches the view model only through
                     // onSelectionChange.
-                    selectedIds + category.id
+                    selectedIds + category.id.value
                 } else {
                     // List minus removes only the first matching id.
-                    selectedIds - category.id
+                    selectedIds - category.id.value
                 }
                 onSelectionChange(newList)
             }
