@@ -43,35 +43,38 @@ class BackupRepositoryImpl(
      */
     override suspend fun createExport(limit: Int): Result<Unit> {
         syncState.value = SyncState(true)
-        val result = when (val response = newsService.getNewsList(0, limit)) {
-            is Result.Failure -> response
-            is Result.Success -> {
-                val dao = appDatabase.itemsDao()
-                val items = response.value.map { news ->
-                    Item(
-                        id = news.id,
-                        date = news.date.time,
-                        title = news.title,
-                        body = news.shortContent,
-                        filterVersion = news.filterVersion,
-                        filterCategory = news.filterCategory,
-                        isFresh = dao.getItem(news.id)?.isFresh ?: true,
-                    )
+        // The flag is cleared however the sync ends, also when its caller's scope is cancelled.
+        try {
+            return when (val response = newsService.getNewsList(0, limit)) {
+                is Result.Failure -> response
+                is Result.Success -> {
+                    val dao = appDatabase.itemsDao()
+                    val items = response.value.map { news ->
+                        Item(
+                            id = news.id,
+                            date = news.date.time,
+                            title = news.title,
+                            body = news.shortContent,
+                            filterVersion = news.filterVersion,
+                            filterCategory = news.filterCategory,
+                            isFresh = dao.getItem(news.id)?.isFresh ?: true,
+                        )
+                    }
+                    dao.insertItems(*items.toTypedArray())
+                    appStateRepository.setNewsLoaded(true)
+                    // A failed download leaves that page missing and is reported; the others are
+                    // still loaded.
+                    var failure: Result.Failure? = null
+                    items.filter { !getExportFile(it.id).exists() }.forEach { item ->
+                        val download = loadNewsPage(item.id)
+                        if (download is Result.Failure && failure == null) failure = download
+                    }
+                    failure ?: Result.Success(Unit)
                 }
-                dao.insertItems(*items.toTypedArray())
-                appStateRepository.setNewsLoaded(true)
-                // A failed download leaves that page missing and is reported; the others are
-                // still loaded.
-                var failure: Result.Failure? = null
-                items.filter { !getExportFile(it.id).exists() }.forEach { item ->
-                    val download = loadNewsPage(item.id)
-                    if (download is Result.Failure && failure == null) failure = download
-                }
-                failure ?: Result.Success(Unit)
             }
+        } finally {
+            syncState.value = SyncState(false)
         }
-        syncState.value = SyncState(false)
-        return result
     }
 
     private suspend fun loadNewsPage(newsId: Long): Result<Unit> =

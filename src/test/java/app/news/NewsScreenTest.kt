@@ -32,7 +32,7 @@ import server.NewsEntry
 
 /**
  * The news tab (J22) and a news item's details (J23) from the start, against the replacement
- * server: pull to refresh loads the news, an item added on the server comes with the next
+ * server: pull to refresh loads the news (the library's sync may have loaded them already), an item added on the server comes with the next
  * refresh, and an item opens only with an active activation code.
  */
 @RunWith(AndroidJUnit4::class)
@@ -47,6 +47,7 @@ class NewsScreenTest {
     }
 
     private fun refreshUntil(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -54,8 +55,6 @@ class NewsScreenTest {
     @Test
     fun theNewsTabListsTheNewsAndRefreshBringsAnAddedItem() {
         openNews()
-        compose.onNodeWithText("There is no news yet.").assertExists()
-
         refreshUntil("Wartung")
         listOf("Neue Auflage Arbeitsschutz", "Brandschutz: Ausgabe 2", "Gefahrstoffe aktuell")
             .forEach { compose.onNode(hasScrollAction()).performScrollToNode(hasText(it)) }

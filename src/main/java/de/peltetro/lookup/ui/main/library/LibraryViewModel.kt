@@ -212,37 +212,43 @@ class LibraryViewModel @Inject constructor(
       // A Ready sync skips the library sync and leaves syncErrorState as it was. Only the
       // annotation sync below runs.
       if (syncType != SyncType.Ready) {
-        newsRepository.updateSyncState(SyncState(true))
-        val result = syncLibraryUseCase.sync()
-        if (result.librarySyncResult is Result.Success) {
-          // Sorted by sortName ascending; for equal names, the higher sortOrder comes first
-          // because of the negation.
-          val docs =
-            documentsRepository.observeFolders().first()
-              .sortedWith(
-                compareBy(
-                  { d: DocumentLinkData -> d.title },
-                  { d -> -d.orderliness },
-                ),
-              )
-          documentFilesRepository.updateOrder(docs)
-          clientStateRepository.refreshItems()
-          newsRepository.createExport(10)
-          sendFcmToken()
-        } else {
+        // The news' sync flag is cleared however this sync ends, also when leaving the library
+        // tab cancels it.
+        try {
+          newsRepository.updateSyncState(SyncState(true))
+          val result = syncLibraryUseCase.sync()
+          if (result.librarySyncResult is Result.Success) {
+            // Sorted by sortName ascending; for equal names, the higher sortOrder comes first
+            // because of the negation.
+            val docs =
+              documentsRepository.observeFolders().first()
+                .sortedWith(
+                  compareBy(
+                    { d: DocumentLinkData -> d.title },
+                    { d -> -d.orderliness },
+                  ),
+                )
+            documentFilesRepository.updateOrder(docs)
+            clientStateRepository.refreshItems()
+            newsRepository.createExport(10)
+            sendFcmToken()
+          } else {
+            newsRepository.updateSyncState(SyncState(false))
+          }
+          val readerError = result.readerError
+          // A reader error wins over a library failure. A successful sync with no reader error
+          // clears any earlier error.
+          syncErrorState.value =
+            if (readerError != null) {
+              SyncError.Api(readerError)
+            } else if (result.librarySyncResult is Result.Failure) {
+              SyncError.Failed
+            } else {
+              null
+            }
+        } finally {
           newsRepository.updateSyncState(SyncState(false))
         }
-        val readerError = result.readerError
-        // A reader error wins over a library failure. A successful sync with no reader error
-        // clears any earlier error.
-        syncErrorState.value =
-          if (readerError != null) {
-            SyncError.Api(readerError)
-          } else if (result.librarySyncResult is Result.Failure) {
-            SyncError.Failed
-          } else {
-            null
-          }
       }
       annotationsRepository.syncAll()
 

@@ -1,7 +1,6 @@
 package de.peltetro.lookup.ui.main.activation_codes
 
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -42,13 +41,14 @@ class ActivationCodeDetailsScreenTest {
 
     /** Stores [code] on this device with the diagnostic's [error], then opens its details. */
     private fun openDetails(code: String, password: String, isActivated: Boolean, error: String) {
+        // after the library's first sync, which refreshes the device's codes from the server
+        waitFor("Arbeitsschutz kompakt")
         val database = Room.databaseBuilder(compose.activity, AppDatabase::class.java, "lookup.db").build()
         runBlocking {
             database.installationsDao()
                 .insertInstallations(InstallationEntity(code, password, isActivated, false, false, true, error))
         }
         database.close()
-        waitFor(hasContentDescription("Activation"))
         compose.onNodeWithContentDescription("Activation").performClick()
         waitFor(code)
         compose.onNodeWithText(code).performClick()
