@@ -112,8 +112,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        /* Left out of the graph until the library downloads, versions list (J17, J18),
-           publication details, table of contents (J19, J20) and category screens (J21) compile.
         graph.composable(
             route = "library/downloads",
         ) {
@@ -123,6 +121,8 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        /* Left out of the graph until the versions list (J18), publication details, table of
+           contents (J19, J20) and category screens (J21) compile.
         graph.composable(
             route = "library/versionsList/{document_id}/{version_id}",
             arguments = listOf(
@@ -333,7 +333,6 @@ internal class NavHostContent(
         graph.composable("menu/theme") {
             ThemesScreen(modifier = modifier, navController = navController)
         }
-        /*
         graph.composable("menu/downloadManager") {
             it.DownloadManagerRoute(
                 modifier = modifier,
@@ -341,7 +340,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        */
         graph.composable("menu/legal") {
             LegalListScreen(modifier = modifier, navController = navController)
         }

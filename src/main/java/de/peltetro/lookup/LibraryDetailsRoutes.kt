@@ -1,0 +1,31 @@
+package de.peltetro.lookup
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsScreen
+
+/**
+ * The library's downloads destination (library/downloads).
+ */
+@Composable
+internal fun NavBackStackEntry.DownloadsScreen(
+    modifier: Modifier,
+    navController: NavHostController,
+    currentBackStackEntryIndex: Int,
+) {
+    LibraryDownloadsScreen(modifier = modifier, navController = navController)
+}
+
+/**
+ * The menu's download manager (menu/downloadManager): the same downloads screen.
+ */
+@Composable
+internal fun NavBackStackEntry.DownloadManagerRoute(
+    modifier: Modifier,
+    navController: NavHostController,
+    currentBackStackEntryIndex: Int,
+) {
+    LibraryDownloadsScreen(modifier = modifier, navController = navController)
+}

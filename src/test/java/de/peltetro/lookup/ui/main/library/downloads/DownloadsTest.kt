@@ -1,0 +1,119 @@
+package de.peltetro.lookup.ui.main.library.downloads
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.PageDataRepository
+import de.peltetro.lookup.AppGraph
+import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.service.DownloadService
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.LookUpServer
+import server.ServerFiles
+
+/**
+ * A publication downloaded through [DownloadService], watched, paused, resumed and deleted in the
+ * menu's download manager (J17).
+ */
+@RunWith(AndroidJUnit4::class)
+class DownloadsTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + TIMEOUT
+        while (true) {
+            compose.waitForIdle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $TIMEOUT ms" }
+            Thread.sleep(50)
+        }
+    }
+
+    private fun waitForText(text: String) = waitUntil {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Runs the service that the app last asked Android to start, as Android would. */
+    private fun runStartedService(): Intent {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == DownloadService::class.java.name }
+        Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+        return intent
+    }
+
+    @Test
+    fun aPublicationIsDownloadedPausedResumedAndDeleted() {
+        waitUntil { compose.onAllNodesWithText("Arbeitsschutz kompakt").fetchSemanticsNodes().isNotEmpty() }
+        val document = server.state.documents.first { it.access == "free" }
+        // As the versions list's download button does for the document's first version.
+        DownloadService.start(compose.activity, document.id, document.versions.first().id)
+        compose.onNodeWithContentDescription("Menu").tap()
+        compose.onNodeWithText("Download manager").tap()
+
+        // While the server answers nothing, the download stays in progress and can be paused.
+        val intent = synchronized(server.state) {
+            val intent = runStartedService()
+            waitForText("Pause")
+            compose.onNodeWithText("Pause").tap()
+            waitForText("Resume")
+            intent
+        }
+        val documentId = intent.getLongExtra("documentId", 0)
+        val versionId = intent.getLongExtra("versionId", 0)
+
+        compose.onNodeWithText("Resume").tap()
+        runStartedService()
+        waitUntil {
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo(1f, 0f..1f)))
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+        val page = server.state.documents.first { it.id == documentId }.versions.first { it.id == versionId }.pages[1]
+        val stored = runBlocking { AppGraph.get<PageDataRepository>().loadPageData(documentId, versionId, page.id, false) }
+        assertArrayEquals(ServerFiles.pdf(page.text, page.width, page.height), stored?.bytes)
+
+        compose.onNodeWithText("Delete").tap()
+        waitUntil { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty() }
+    }
+
+    companion object {
+        const val TIMEOUT = 20_000L
+
+        lateinit var server: LookUpServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = LocalServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            LocalServer.stop()
+        }
+    }
+}
