@@ -11,7 +11,8 @@ import de.peltetro.physician.R
 
 /**
  * A question with a confirm and a dismiss button. The confirm button calls [onConfirm] only; the
- * dismiss button, back and a tap outside call [onDismiss]. [content] is shown under the message.
+ * dismiss button, back and a tap outside call [onDismiss]. [content] is shown under the message;
+ * the confirm button is enabled while [confirmEnabled] is true.
  */
 @Composable
 fun ConfirmDialog(
@@ -25,11 +26,12 @@ fun ConfirmDialog(
     content: @Composable () -> Unit = {},
     text: String? = null,
     cancelText: String? = null,
+    confirmEnabled: () -> Boolean = { true },
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onConfirm) { Text(confirmText) }
+            TextButton(onClick = onConfirm, enabled = confirmEnabled()) { Text(confirmText) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {

@@ -21,6 +21,7 @@ import app.model.Annotation2 as Attachment
 import app.model.AnnotationPlace2
 import app.model.AnnotationType
 import app.model.AnnotationWithAttachments
+import app.model.Bookmark
 import app.model.PlacedAnnotation
 import app.model.SyncState
 import app.settings.GaState
@@ -32,9 +33,12 @@ import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.sync.Mutex
@@ -290,6 +294,39 @@ class AnnotationsRepositoryImpl(
         } else {
             annotationDao.upsertAttachments(attachment.copy(updateTime = now, syncState = SyncState.Deleted))
         }
+    }
+
+    /**
+     * A bookmark is an annotation row of style BOOKMARK on the page; its note is a text
+     * attachment.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun observeBookmark(versionId: Long, page: Int): Flow<Bookmark?> =
+        annotationDao.getBookmarkAnnotationFromPage(versionId, page).flatMapLatest { entries ->
+            val uuid = entries.firstOrNull()?.uuid
+            if (uuid == null) flowOf(null) else observeRecordsByName(uuid).map { Bookmark(uuid, page, it) }
+        }
+
+    override suspend fun addBookmark(versionId: Long, page: Int, note: String?) {
+        val now = System.currentTimeMillis()
+        val uuid = UUID.randomUUID().toString()
+        annotationDao.insertAnnotations(
+            AnnotationRecord(uuid, versionId, page, AnnotationStyle.BOOKMARK, null, 0, now, now, SyncState.New)
+        )
+        if (!note.isNullOrEmpty()) findEntry(uuid, note)
+    }
+
+    override suspend fun setBookmarkNote(bookmark: Bookmark, note: String?) {
+        val current = bookmark.attachments.filterIsInstance<Attachment.Note>().firstOrNull()
+        when {
+            note.isNullOrEmpty() -> current?.let { updateRecord(it) }
+            current == null -> findEntry(bookmark.uuid, note)
+            else -> insertRecord(current.copy(text = note))
+        }
+    }
+
+    override suspend fun deleteBookmark(bookmark: Bookmark) {
+        annotationDao.getAnnotation(bookmark.uuid)?.let { deleteAnnotation(it) }
     }
 
     override suspend fun findEntry(annotationUuid: String, text: String): Attachment.Note {

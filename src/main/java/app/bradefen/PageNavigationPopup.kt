@@ -33,9 +33,11 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import dialogs.ContentDialog
+import androidx.compose.runtime.DisposableEffect
+import android.view.ViewTreeObserver
+import dialogs.ConfirmDialog
 import de.peltetro.lookup.ui.util.Colors
-import de.peltetro.lookup.ui.util.textFieldSize
+import de.peltetro.lookup.ui.util.textSizeResource as textFieldSize
 import de.peltetro.physician.R
 
 @Composable
@@ -65,15 +67,15 @@ fun PageNavigationPopup(
     // This is a lambda so the current text is read each time the dialog checks it. Blank input
     // keeps confirm disabled.
     val confirmEnabled = { pageText.text.isNotBlank() }
-    ContentDialog(
-        confirmText,
-        title,
-        cancelText,
-        onConfirm,
-        confirmEnabled,
-        false,
-        onDismiss,
-    ) {
+    ConfirmDialog(
+        text = confirmText,
+        title = title,
+        cancelText = cancelText,
+        onConfirm = onConfirm,
+        confirmEnabled = confirmEnabled,
+        cancelable = false,
+        onDismiss = onDismiss,
+    content = {
         val focusRequester = remember { FocusRequester() }
         Column(
             verticalArrangement = Arrangement.Top,
@@ -124,15 +126,20 @@ fun PageNavigationPopup(
                         ImeAction.Next
                     },
                 ),
-                keyboardActions = KeyboardActions(onGo = { onConfirm() }),
+                keyboardActions = KeyboardActions(onDone = { onConfirm() }),
                 singleLine = true,
                 interactionSource = interactionSource,
                 cursorBrush = SolidColor(MaterialTheme.colorScheme.onSurface),
             )
         }
-        // The field is focused whenever the window regains focus.
-        LocalView.current.viewTreeObserver.addOnWindowFocusChangeListener { hasFocus ->
-            if (hasFocus) focusRequester.requestFocus()
+        // The field is focused whenever the window regains focus; the listener goes with the dialog.
+        val view = LocalView.current
+        DisposableEffect(view) {
+            val listener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
+                if (hasFocus) focusRequester.requestFocus()
+            }
+            view.viewTreeObserver.addOnWindowFocusChangeListener(listener)
+            onDispose { view.viewTreeObserver.removeOnWindowFocusChangeListener(listener) }
         }
-    }
+    })
 }

@@ -6,6 +6,7 @@ import app.model.AnnotationFolder as Annotation3
 import app.model.AnnotationPlace2
 import app.model.AnnotationType
 import app.model.AnnotationWithAttachments as Entry
+import app.model.Bookmark
 import app.model.PlacedAnnotation
 import kotlinx.coroutines.flow.Flow
 import result.Result
@@ -190,6 +191,26 @@ public interface ItemRepository {
      * Observes all annotations of a version with their attachments.
      */
     public fun observeEntriesByKey(versionId: Long): Flow<List<Entry>>
+
+    /**
+     * Observes the bookmark of a page (0-based) of a version with its note, null while the page has none.
+     */
+    public fun observeBookmark(versionId: Long, page: Int): Flow<Bookmark?>
+
+    /**
+     * Sets a bookmark on a page (0-based) of a version, with a note when [note] is not empty.
+     */
+    public suspend fun addBookmark(versionId: Long, page: Int, note: String?)
+
+    /**
+     * Stores the note of a bookmark; an empty or null note removes it.
+     */
+    public suspend fun setBookmarkNote(bookmark: Bookmark, note: String?)
+
+    /**
+     * Removes a bookmark with its note.
+     */
+    public suspend fun deleteBookmark(bookmark: Bookmark)
 
     /**
      * Register implementations through addProgressListener.

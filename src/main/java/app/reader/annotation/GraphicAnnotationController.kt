@@ -39,7 +39,7 @@ class GraphicAnnotationController(private val viewModel: ReaderViewModel) {
      * Eager sharing starts collecting immediately and holds StrokeSettings() until preferences
      * first emit, so a brush change made before that builds on the defaults.
      */
-    val settings: StateFlow<StrokeSettings> = viewModel.userPreferences
+    val settings: StateFlow<StrokeSettings> = viewModel.userPreferencesRepository
         .observeStatus()
         .map { it.strokeSettings }
         .stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, StrokeSettings())
@@ -52,7 +52,7 @@ class GraphicAnnotationController(private val viewModel: ReaderViewModel) {
             if (mode is BrushMode || mode is DrawingSelectionMode || mode is TextMode) GraphicAnnotationMode
             else DefaultMode
         )
-        viewModel.annotationActions.reset()
+        viewModel.annotationActions.clear()
         // True only when a mode was left; DefaultMode leaves everything untouched and returns
         // false.
         true
@@ -64,19 +64,19 @@ class GraphicAnnotationController(private val viewModel: ReaderViewModel) {
         viewModel.viewModelScope.launch {
             // Only color changes; the other fields come from settings.value as read when the
             // coroutine runs.
-            viewModel.userPreferences.syncPages(settings.value.copy(color = color))
+            viewModel.userPreferencesRepository.syncPages(settings.value.copy(color = color))
         }
     }
 
     fun setBrushOpacity(opacity: Int) {
         viewModel.viewModelScope.launch {
-            viewModel.userPreferences.syncPages(settings.value.copy(opacity = opacity))
+            viewModel.userPreferencesRepository.syncPages(settings.value.copy(opacity = opacity))
         }
     }
 
     fun setBrushThickness(thickness: Int) {
         viewModel.viewModelScope.launch {
-            viewModel.userPreferences.syncPages(settings.value.copy(thickness = thickness))
+            viewModel.userPreferencesRepository.syncPages(settings.value.copy(thickness = thickness))
         }
     }
 
@@ -85,13 +85,13 @@ class GraphicAnnotationController(private val viewModel: ReaderViewModel) {
         // Any mode other than DefaultMode, including inner ones such as BrushMode, toggles
         // straight to DefaultMode.
         setMode(if (mode == DefaultMode) GraphicAnnotationMode else DefaultMode)
-        viewModel.annotationActions.reset()
+        viewModel.annotationActions.clear()
         viewModel.viewModelScope.launch {
             // mode is read again when the coroutine runs, so a change made before then skips
             // showing the controls.
             if (mode == GraphicAnnotationMode && viewModel.accountRepository.observeIsVerified().first()) {
-                val appState = viewModel.appStateRepository.observeAppState().first()
-                if (appState.shouldShowControls()) viewModel.showControls()
+                val appState = viewModel.appStateRepository.observeSettings().first()
+                if (appState.showCreateAnnotationAlert) viewModel.showControls()
             }
         }
     }

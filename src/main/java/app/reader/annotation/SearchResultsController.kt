@@ -30,7 +30,7 @@ class SearchResultsController(
      * empty list.
      */
     private val searchResults: Flow<List<PdfPageText>> =
-        viewModel.searchRepository.observeResults().map { results ->
+        viewModel.searchRepository.observeFilters().map { results ->
             results?.searchResults?.filter { isOnCurrentPage(it) }.orEmpty()
         }
 
@@ -89,7 +89,7 @@ class SearchResultsController(
     }
 
     fun clearHighlights() {
-        viewModel.searchRepository.clearResults()
+        viewModel.searchRepository.clearSearch()
     }
 
     /**

@@ -23,8 +23,8 @@ class UndoRedoController(private val viewModel: ReaderViewModel) {
         viewModel.viewModelScope.launch {
             // Reads the stored settings once and replaces only thickness, opacity and color,
             // keeping any other fields.
-            val strokeSettings = viewModel.userPreferences.observeStatus().first().strokeSettings
-            viewModel.userPreferences.syncPages(
+            val strokeSettings = viewModel.userPreferencesRepository.observeStatus().first().strokeSettings
+            viewModel.userPreferencesRepository.syncPages(
                 strokeSettings.copy(
                     thickness = drawingState.thickness,
                     opacity = drawingState.opacity,

@@ -38,46 +38,49 @@ import app.model.Annotation2 as GraphicAnnotation
 import app.model.PlacedAnnotation as PageAnnotation
 import app.pdf.annotation.DrawingState
 import app.reader.annotation.SearchResultsState
-import app.reader.page.ToolState
-import app.reader.overlay.DrawingLayer
-import app.reader.overlay.DrawingTransformLayer
-import app.reader.overlay.EraserLayer
-import app.reader.overlay.MenuPage
-import app.reader.overlay.PdfViewer
-import app.reader.overlay.PdfViewerListener
-import app.reader.overlay.SelectionLayer
-import app.reader.overlay.TextBoxLayer
-import app.reader.overlay.TextSelectionLayer
-import app.reader.overlay.TextSelectionMenu
-import app.reader.popup.AddNoteDialog
+import app.reader.annotation.ToolMode
+import pdf.widget.PDFWidget
+import pdf.widget.PDFWidgetInteractor
+// (#20) import app.reader.page.ToolState
+// (#20) import app.reader.overlay.DrawingLayer
+// (#20) import app.reader.overlay.DrawingTransformLayer
+// (#20) import app.reader.overlay.EraserLayer
+// (#20) import app.reader.overlay.MenuPage
+// (#20) import app.reader.overlay.PdfViewer
+// (#20) import app.reader.overlay.PdfViewerListener
+// (#20) import app.reader.overlay.SelectionLayer
+// (#20) import app.reader.overlay.TextBoxLayer
+// (#20) import app.reader.overlay.TextSelectionLayer
+// (#20) import app.reader.overlay.TextSelectionMenu
+// (#20) import app.reader.popup.AddNoteDialog
 import dialogs.ConfirmDialog
-import app.reader.popup.RecordAudioDialog
-import app.reader.popup.TextInputPopup
-import app.ui.components.Badge
+// (#20) import app.reader.popup.RecordAudioDialog
+// (#20) import app.reader.popup.TextInputPopup
+// (#20) import app.ui.components.Badge
 import components.LoadingIndicator
-import app.ui.components.ResourceIconButton
+// (#20) import app.ui.components.ResourceIconButton
 import dialogs.MessageDialog
-import app.ui.input.TextInputDialog
-import app.ui.picker.FolderPickerDialog
-import app.util.centerX
-import app.util.joinedText
-import de.peltetro.lookup.Screen
+// (#20) import app.ui.input.TextInputDialog
+// (#20) import app.ui.picker.FolderPickerDialog
+// (#20) import app.util.centerX
+// (#20) import app.util.joinedText
+// (#20) import de.peltetro.lookup.Screen
 import de.peltetro.lookup.ui.reader.ReaderViewModel
-import de.peltetro.lookup.ui.util.collectState
-import de.peltetro.lookup.ui.util.copyToClipboard
+// (#20) import de.peltetro.lookup.ui.util.collectState
+// (#20) import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.errorMessage
-import de.peltetro.lookup.ui.util.showToast
+// (#20) import de.peltetro.lookup.ui.util.showToast
 import de.peltetro.physician.R
 
 private val handler: Handler = Handler(Looper.getMainLooper())
 
-private fun copyText(context: Context, text: String) {
-    copyToClipboard(
-        context,
-        text,
-        R.string.annotations_menu_copy_copied
-    )
-}
+// (#20) private fun copyText(context: Context, text: String) {
+    // (#20) copyToClipboard(
+        // (#20) context,
+        // (#20) text,
+        // (#20) R.string.annotations_menu_copy_copied
+    // (#20) )
+// (#20) }
 
 private fun openUrl(context: Context, url: String) {
     // Uri.parse does not validate, so a bare domain parses to a URI without a scheme and matches
@@ -97,62 +100,62 @@ private fun openUrl(context: Context, url: String) {
     }
 }
 
-@Composable
-private fun NewPageLabel() {
-    val color = colorResource(R.color.page_indicator_bg_new)
-    Badge(
-        text = stringResource(R.string.page_version_status_new),
-        containerColor = color,
-        contentColor = color,
-        textColor = colorResource(R.color.page_indicator_text)
-    )
-}
+// (#20) @Composable
+// (#20) private fun NewPageLabel() {
+    // (#20) val color = colorResource(R.color.page_indicator_bg_new)
+    // (#20) Badge(
+        // (#20) text = stringResource(R.string.page_version_status_new),
+        // (#20) containerColor = color,
+        // (#20) contentColor = color,
+        // (#20) textColor = colorResource(R.color.page_indicator_text)
+    // (#20) )
+// (#20) }
 
-@Composable
-private fun OldPageLabel() {
-    val color = colorResource(R.color.page_indicator_bg_old)
-    Badge(
-        text = stringResource(R.string.page_version_status_old),
-        containerColor = color,
-        contentColor = color,
-        textColor = colorResource(R.color.page_indicator_text)
-    )
-}
+// (#20) @Composable
+// (#20) private fun OldPageLabel() {
+    // (#20) val color = colorResource(R.color.page_indicator_bg_old)
+    // (#20) Badge(
+        // (#20) text = stringResource(R.string.page_version_status_old),
+        // (#20) containerColor = color,
+        // (#20) contentColor = color,
+        // (#20) textColor = colorResource(R.color.page_indicator_text)
+    // (#20) )
+// (#20) }
 
-@Composable
-private fun BoxScope.PageLabels(
-    showOldIndicator: Boolean,
-    showNewIndicator: Boolean
-) {
-    val padding = dimensionResource(R.dimen.space_x4)
+// (#20) @Composable
+// (#20) private fun BoxScope.PageLabels(
+    // (#20) showOldIndicator: Boolean,
+    // (#20) showNewIndicator: Boolean
+// (#20) ) {
+    // (#20) val padding = dimensionResource(R.dimen.space_x4)
 
-    Row(
-        modifier = Modifier.padding(padding).align(Alignment.TopStart),
-    ) {
-        when {
-            // The new label takes precedence, so a page flagged both new and old shows only the
-            // new label.
-            showNewIndicator -> {
-                NewPageLabel()
-                Spacer(Modifier.size(dimensionResource(R.dimen.space_x1)))
-            }
+    // (#20) Row(
+        // (#20) modifier = Modifier.padding(padding).align(Alignment.TopStart),
+    // (#20) ) {
+        // (#20) when {
+            // (#20) // The new label takes precedence, so a page flagged both new and old shows only the
+            // (#20) // new label.
+            // (#20) showNewIndicator -> {
+                // (#20) NewPageLabel()
+                // (#20) Spacer(Modifier.size(dimensionResource(R.dimen.space_x1)))
+            // (#20) }
 
-            showOldIndicator -> {
-                OldPageLabel()
-            }
-        }
-    }
-}
+            // (#20) showOldIndicator -> {
+                // (#20) OldPageLabel()
+            // (#20) }
+        // (#20) }
+    // (#20) }
+// (#20) }
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 private fun MainContent(
     modifier: Modifier,
     navController: NavController,
-    pageState: PageContentState.Loaded,
+    pageState: ToolState.Ready,
     viewModel: PdfViewModel,
     readerViewModel: ReaderViewModel,
-    gaState: ToolState,
+    gaState: ToolMode,
     showPageLabels: Boolean,
     onTap: () -> Unit,
     onTextSelectionInProgress: (Boolean) -> Unit,
@@ -165,324 +168,346 @@ private fun MainContent(
     erasedItems: List<GraphicAnnotation>
 ) {
     val context = LocalContext.current
-    val drawSettings by viewModel.drawingController.drawSettings.collectState()
+    // (#20) val drawSettings by viewModel.drawingController.drawSettings.collectState()
 
-    // This also runs on first composition, so the controller starts with the current settings.
-    LaunchedEffect(drawSettings) {
-        viewModel.drawingController.applyDrawSettings(drawSettings)
-    }
+    // (#20) // This also runs on first composition, so the controller starts with the current settings.
+    // (#20) LaunchedEffect(drawSettings) {
+        // (#20) viewModel.drawingController.applyDrawSettings(drawSettings)
+    // (#20) }
 
     Box(modifier = modifier) {
-        // Becomes true shortly after a touch goes down, which hides the selection menu while the page is touched
-        var isPressed by remember { mutableStateOf(false) }
-        var isScrollInProgress by remember { mutableStateOf(false) }
-        val selectedLines = viewModel.textSelection.state.selectedLines
-        val isOldPage = viewModel.isOldPage.collectState()
-        val isNewPage = viewModel.isNewPage.collectState()
+        // (#20) // Becomes true shortly after a touch goes down, which hides the selection menu while the page is touched
+        // (#20) var isPressed by remember { mutableStateOf(false) }
+        // (#20) var isScrollInProgress by remember { mutableStateOf(false) }
+        // (#20) val selectedLines = viewModel.textSelection.state.selectedLines
+        // (#20) val isOldPage = viewModel.isOldPage.collectState()
+        // (#20) val isNewPage = viewModel.isNewPage.collectState()
 
-        PdfViewer(
-            modifier = Modifier
-                .fillMaxSize()
-                .motionEventSpy {
-                    when (it.action) {
-                        // The 100 ms delay means a touch released sooner never sets isPressed,
-                        // because up or cancel removes the posted callback first, so a quick tap
-                        // does not make the selection menu flicker.
-                        MotionEvent.ACTION_DOWN -> handler.postDelayed({ isPressed = true }, 100L)
-                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                            // The handler is shared at file level, so this drops every pending
-                            // callback on it, including a pending press posted by another page
-                            // using the same handler.
-                            handler.removeCallbacksAndMessages(null)
-                            isPressed = false
-                        }
-                    }
-                },
-            pdfBytes = pageState.page.pdfBytes,
-            listener = PdfViewerListener(
-                onZoomChanged = viewModel.state::setZoom,
-                onScrollChanged = viewModel.state::setScrollPosition,
-                onSizeChanged = viewModel.state::setSizePixels,
-                scrollEnabled = viewModel.state.viewport.scrollEnabled,
+        // (#20) PdfViewer(
+            // (#20) modifier = Modifier
+                // (#20) .fillMaxSize()
+                // (#20) .motionEventSpy {
+                    // (#20) when (it.action) {
+                        // (#20) // The 100 ms delay means a touch released sooner never sets isPressed,
+                        // (#20) // because up or cancel removes the posted callback first, so a quick tap
+                        // (#20) // does not make the selection menu flicker.
+                        // (#20) MotionEvent.ACTION_DOWN -> handler.postDelayed({ isPressed = true }, 100L)
+                        // (#20) MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                            // (#20) // The handler is shared at file level, so this drops every pending
+                            // (#20) // callback on it, including a pending press posted by another page
+                            // (#20) // using the same handler.
+                            // (#20) handler.removeCallbacksAndMessages(null)
+                            // (#20) isPressed = false
+                        // (#20) }
+                    // (#20) }
+                // (#20) },
+            // (#20) pdfBytes = pageState.page.pdfBytes,
+            // (#20) listener = PdfViewerListener(
+                // (#20) onZoomChanged = viewModel.state::setZoom,
+                // (#20) onScrollChanged = viewModel.state::setScrollPosition,
+                // (#20) onSizeChanged = viewModel.state::setSizePixels,
+                // (#20) scrollEnabled = viewModel.state.viewport.scrollEnabled,
+                // (#20) onTap = { x, y ->
+                    // (#20) val handled = viewModel.handleTap(x, y)
+                    // (#20) if (!handled) {
+                        // (#20) // The page's onTap runs only when the view model did not handle the tap;
+                        // (#20) // the result is returned to the viewer.
+                        // (#20) onTap()
+                    // (#20) }
+                    // (#20) handled
+                // (#20) },
+                // (#20) onLongPress = { x, y ->
+                    // (#20) if (viewModel.canSelectText()) {
+                        // (#20) // Selection is reported as in progress before the first character is
+                        // (#20) // selected, and reported finished before finishSelection.
+                        // (#20) onTextSelectionInProgress(true)
+                        // (#20) viewModel.selectTextAt(x, y)
+                    // (#20) }
+                // (#20) },
+                // (#20) onDrag = { x, y ->
+                    // (#20) if (viewModel.canSelectText()) {
+                        // (#20) viewModel.selectTextAt(x, y)
+                    // (#20) }
+                // (#20) },
+                // (#20) onLongPressEnd = { _, _ ->
+                    // (#20) if (viewModel.canSelectText()) {
+                        // (#20) onTextSelectionInProgress(false)
+                        // (#20) viewModel.textSelection.finishSelection()
+                    // (#20) }
+                // (#20) },
+                // (#20) onScrollable = onScrollable,
+                // (#20) onScrollInProgress = { inProgress ->
+                    // (#20) onScrollInProgress(inProgress)
+                    // (#20) isScrollInProgress = inProgress
+                // (#20) },
+                // (#20) onZoomStarted = {
+                    // (#20) viewModel.state.scrollable = false
+                // (#20) }
+            // (#20) ),
+            // (#20) customDrawer = viewModel::buildCustomDrawer,
+            // (#20) darkBackground = viewModel.isDarkMode,
+            // (#20) invertColors = viewModel.isDarkMode
+        // (#20) )
+
+        // The page file in the PDF view; taps go to the page's tool mode first, and to the
+        // reader (header toggle) when the page does not take them.
+        PDFWidget(
+            modifier = Modifier.fillMaxSize(),
+            data = pageState.pageData?.bytes ?: ByteArray(0),
+            interactor = PDFWidgetInteractor(
                 onTap = { x, y ->
                     val handled = viewModel.handleTap(x, y)
                     if (!handled) {
-                        // The page's onTap runs only when the view model did not handle the tap;
-                        // the result is returned to the viewer.
                         onTap()
                     }
                     handled
                 },
-                onLongPress = { x, y ->
-                    if (viewModel.canSelectText()) {
-                        // Selection is reported as in progress before the first character is
-                        // selected, and reported finished before finishSelection.
-                        onTextSelectionInProgress(true)
-                        viewModel.selectTextAt(x, y)
-                    }
-                },
-                onDrag = { x, y ->
-                    if (viewModel.canSelectText()) {
-                        viewModel.selectTextAt(x, y)
-                    }
-                },
-                onLongPressEnd = { _, _ ->
-                    if (viewModel.canSelectText()) {
-                        onTextSelectionInProgress(false)
-                        viewModel.textSelection.finishSelection()
-                    }
-                },
                 onScrollable = onScrollable,
-                onScrollInProgress = { inProgress ->
-                    onScrollInProgress(inProgress)
-                    isScrollInProgress = inProgress
-                },
-                onZoomStarted = {
-                    viewModel.state.scrollable = false
-                }
+                onScrollInProgress = onScrollInProgress,
+                resetZoom = false,
+                onResetZoom = {},
             ),
-            customDrawer = viewModel::buildCustomDrawer,
-            darkBackground = viewModel.isDarkMode,
-            invertColors = viewModel.isDarkMode
+            customDrawerBuilder = viewModel::createPageDrawListener,
         )
 
-        TextSelectionLayer(
-            Modifier.fillMaxSize().clipToBounds(),
-            pageState.page.textLines,
-            selectedLines,
-            viewModel.state.viewport.transform,
-            onTextSelectionInProgress,
-            viewModel::onTextSelected,
-            viewModel.textSelection.state.leftCarriage,
-            viewModel.textSelection.state.rightCarriage,
-            viewModel.textSelection.state.carriagesVisible,
-            viewModel.textSelection::setLeftCarriageOffset,
-            viewModel.textSelection::setRightCarriageOffset
-        )
+        // (#20) TextSelectionLayer(
+            // (#20) Modifier.fillMaxSize().clipToBounds(),
+            // (#20) pageState.page.textLines,
+            // (#20) selectedLines,
+            // (#20) viewModel.state.viewport.transform,
+            // (#20) onTextSelectionInProgress,
+            // (#20) viewModel::onTextSelected,
+            // (#20) viewModel.textSelection.state.leftCarriage,
+            // (#20) viewModel.textSelection.state.rightCarriage,
+            // (#20) viewModel.textSelection.state.carriagesVisible,
+            // (#20) viewModel.textSelection::setLeftCarriageOffset,
+            // (#20) viewModel.textSelection::setRightCarriageOffset
+        // (#20) )
 
-        if (gaState is ToolState.Draw) {
-            DrawingLayer(
-                Modifier.fillMaxSize(),
-                viewModel.state.viewport.transform
-            ) { operation, finished ->
-                viewModel.drawingController.onDrawOperation(operation, finished)
-                if (finished) {
-                    onDrawingLineAdded(viewModel.drawingController.drawing)
-                }
-            }
-        }
+        // (#20) if (gaState is ToolState.Draw) {
+            // (#20) DrawingLayer(
+                // (#20) Modifier.fillMaxSize(),
+                // (#20) viewModel.state.viewport.transform
+            // (#20) ) { operation, finished ->
+                // (#20) viewModel.drawingController.onDrawOperation(operation, finished)
+                // (#20) if (finished) {
+                    // (#20) onDrawingLineAdded(viewModel.drawingController.drawing)
+                // (#20) }
+            // (#20) }
+        // (#20) }
 
-        if (gaState is ToolState.Text) {
-            viewModel.annotationsController.state.textAnnotation?.let { annotation ->
-                TextBoxLayer(
-                    Modifier.fillMaxSize(),
-                    viewModel.state.viewport.transform,
-                    annotation,
-                    viewModel.annotationsController.state.editMode,
-                    viewModel.annotationsController::showKeyboard,
-                    viewModel.annotationsController::onTextChanged,
-                    viewModel.annotationsController::onBoxChanged
-                )
-            }
-        }
+        // (#20) if (gaState is ToolState.Text) {
+            // (#20) viewModel.annotationsController.state.textAnnotation?.let { annotation ->
+                // (#20) TextBoxLayer(
+                    // (#20) Modifier.fillMaxSize(),
+                    // (#20) viewModel.state.viewport.transform,
+                    // (#20) annotation,
+                    // (#20) viewModel.annotationsController.state.editMode,
+                    // (#20) viewModel.annotationsController::showKeyboard,
+                    // (#20) viewModel.annotationsController::onTextChanged,
+                    // (#20) viewModel.annotationsController::onBoxChanged
+                // (#20) )
+            // (#20) }
+        // (#20) }
 
-        val selectedDrawing = viewModel.popupStateHolder.state.selectedDrawing
-        if (selectedDrawing != null) {
-            DrawingTransformLayer(
-                transform = viewModel.state.viewport.transform,
-                drawing = selectedDrawing,
-                onTransform = viewModel.popupStateHolder::transformSelectedDrawing,
-                onApply = viewModel.popupStateHolder::applyAndSave
-            )
-        }
+        // (#20) val selectedDrawing = viewModel.popupStateHolder.state.selectedDrawing
+        // (#20) if (selectedDrawing != null) {
+            // (#20) DrawingTransformLayer(
+                // (#20) transform = viewModel.state.viewport.transform,
+                // (#20) drawing = selectedDrawing,
+                // (#20) onTransform = viewModel.popupStateHolder::transformSelectedDrawing,
+                // (#20) onApply = viewModel.popupStateHolder::applyAndSave
+            // (#20) )
+        // (#20) }
 
-        if (gaState is ToolState.Select) {
-            SelectionLayer(
-                Modifier.fillMaxSize(),
-                viewModel.state.viewport.transform,
-                viewModel.pageActions.state.selectionRect,
-                viewModel.pageActions::select,
-                viewModel.pageActions::move,
-                viewModel.pageActions::apply
-            )
-        }
+        // (#20) if (gaState is ToolState.Select) {
+            // (#20) SelectionLayer(
+                // (#20) Modifier.fillMaxSize(),
+                // (#20) viewModel.state.viewport.transform,
+                // (#20) viewModel.pageActions.state.selectionRect,
+                // (#20) viewModel.pageActions::select,
+                // (#20) viewModel.pageActions::move,
+                // (#20) viewModel.pageActions::apply
+            // (#20) )
+        // (#20) }
 
-        if (gaState is ToolState.Eraser) {
-            EraserLayer(
-                Modifier.fillMaxSize(),
-                viewModel.statisticsActions::onEraserMove
-            )
-        }
+        // (#20) if (gaState is ToolState.Eraser) {
+            // (#20) EraserLayer(
+                // (#20) Modifier.fillMaxSize(),
+                // (#20) viewModel.statisticsActions::onEraserMove
+            // (#20) )
+        // (#20) }
 
-        var menuPage by remember { mutableStateOf(MenuPage.MAIN) }
-        // Resetting whenever the selection is empty makes the next selection open the menu on its
-        // main page instead of the page last shown.
-        if (selectedLines.isEmpty()) {
-            menuPage = MenuPage.MAIN
-        }
+        // (#20) var menuPage by remember { mutableStateOf(MenuPage.MAIN) }
+        // (#20) // Resetting whenever the selection is empty makes the next selection open the menu on its
+        // (#20) // main page instead of the page last shown.
+        // (#20) if (selectedLines.isEmpty()) {
+            // (#20) menuPage = MenuPage.MAIN
+        // (#20) }
 
-        // The menu is positioned from the selection's centre, top and bottom in view coordinates
-        // and is hidden while the page is pressed or scrolling.
-        if (selectedLines.isNotEmpty() && !isPressed && !isScrollInProgress) {
-            val coordinates = viewModel.state.coordinates
-            TextSelectionMenu(
-                coordinates.toViewX(selectedLines.centerX()),
-                coordinates.toViewY(selectedLines.first().boxes.first().top),
-                coordinates.toViewY(selectedLines.last().boxes.last().bottom),
-                menuPage,
-                { menuPage = it },
-                viewModel.annotationActions.state.selectedAnnotation?.isTextMarkup ?: true,
-                viewModel.annotationActions.state.hasHighlight,
-                viewModel.annotationActions.state.hasUnderline,
-                { type ->
-                    viewModel.annotationActions.onTypeClick(type)
-                },
-                viewModel.annotationActions::onAddNoteClick,
-                viewModel.annotationActions.state.hasImage,
-                viewModel.annotationActions::onAddImageClick,
-                viewModel.annotationActions.state.hasAudio,
-                {
-                    // Playback is stopped before recording begins.
-                    readerViewModel.audioPlayer.stop()
-                    viewModel.annotationActions.onRecordAudioClick()
-                },
-                viewModel.annotationActions.state.hasLink,
-                viewModel.annotationActions::onAddLinkClick,
-                viewModel.annotationActions.state.hasPdf,
-                viewModel.annotationActions::onAddPdfClick,
-                viewModel.annotationActions.state.canOpenPdf,
-                {
-                    // Navigation happens only when the selected annotation has content; otherwise
-                    // nothing happens and the selection stays.
-                    viewModel.annotationActions.state.selectedAnnotation?.content?.let { path ->
-                        viewModel.clearAnnotationSelection()
-                        navController.navigate(
-                            Screen.attachment(viewModel.book.id, viewModel.edition.id, path)
-                        )
-                    }
-                },
-                viewModel.annotationActions::onAddToFolderClick,
-                {
-                    // The query is built from the selected lines before the selection is cleared.
-                    navController.navigate(
-                        Screen.search(
-                            viewModel.book.id,
-                            viewModel.edition.id,
-                            viewModel.currentPage,
-                            query = selectedLines.joinedText()
-                        )
-                    )
-                    viewModel.clearAnnotationSelection()
-                },
-                {
-                    // The text is copied before the selection is cleared.
-                    copyText(context, selectedLines.joinedText())
-                    viewModel.clearAnnotationSelection()
-                },
-                {
-                    viewModel.annotationActions.onShareClick()
-                    viewModel.clearAnnotationSelection()
-                },
-                {
-                    viewModel.annotationActions.onDefineClick()
-                    viewModel.clearAnnotationSelection()
-                }
-            )
-        }
+        // (#20) // The menu is positioned from the selection's centre, top and bottom in view coordinates
+        // (#20) // and is hidden while the page is pressed or scrolling.
+        // (#20) if (selectedLines.isNotEmpty() && !isPressed && !isScrollInProgress) {
+            // (#20) val coordinates = viewModel.state.coordinates
+            // (#20) TextSelectionMenu(
+                // (#20) coordinates.toViewX(selectedLines.centerX()),
+                // (#20) coordinates.toViewY(selectedLines.first().boxes.first().top),
+                // (#20) coordinates.toViewY(selectedLines.last().boxes.last().bottom),
+                // (#20) menuPage,
+                // (#20) { menuPage = it },
+                // (#20) viewModel.annotationActions.state.selectedAnnotation?.isTextMarkup ?: true,
+                // (#20) viewModel.annotationActions.state.hasHighlight,
+                // (#20) viewModel.annotationActions.state.hasUnderline,
+                // (#20) { type ->
+                    // (#20) viewModel.annotationActions.onTypeClick(type)
+                // (#20) },
+                // (#20) viewModel.annotationActions::onAddNoteClick,
+                // (#20) viewModel.annotationActions.state.hasImage,
+                // (#20) viewModel.annotationActions::onAddImageClick,
+                // (#20) viewModel.annotationActions.state.hasAudio,
+                // (#20) {
+                    // (#20) // Playback is stopped before recording begins.
+                    // (#20) readerViewModel.audioPlayer.stop()
+                    // (#20) viewModel.annotationActions.onRecordAudioClick()
+                // (#20) },
+                // (#20) viewModel.annotationActions.state.hasLink,
+                // (#20) viewModel.annotationActions::onAddLinkClick,
+                // (#20) viewModel.annotationActions.state.hasPdf,
+                // (#20) viewModel.annotationActions::onAddPdfClick,
+                // (#20) viewModel.annotationActions.state.canOpenPdf,
+                // (#20) {
+                    // (#20) // Navigation happens only when the selected annotation has content; otherwise
+                    // (#20) // nothing happens and the selection stays.
+                    // (#20) viewModel.annotationActions.state.selectedAnnotation?.content?.let { path ->
+                        // (#20) viewModel.clearAnnotationSelection()
+                        // (#20) navController.navigate(
+                            // (#20) Screen.attachment(viewModel.book.id, viewModel.edition.id, path)
+                        // (#20) )
+                    // (#20) }
+                // (#20) },
+                // (#20) viewModel.annotationActions::onAddToFolderClick,
+                // (#20) {
+                    // (#20) // The query is built from the selected lines before the selection is cleared.
+                    // (#20) navController.navigate(
+                        // (#20) Screen.search(
+                            // (#20) viewModel.book.id,
+                            // (#20) viewModel.edition.id,
+                            // (#20) viewModel.currentPage,
+                            // (#20) query = selectedLines.joinedText()
+                        // (#20) )
+                    // (#20) )
+                    // (#20) viewModel.clearAnnotationSelection()
+                // (#20) },
+                // (#20) {
+                    // (#20) // The text is copied before the selection is cleared.
+                    // (#20) copyText(context, selectedLines.joinedText())
+                    // (#20) viewModel.clearAnnotationSelection()
+                // (#20) },
+                // (#20) {
+                    // (#20) viewModel.annotationActions.onShareClick()
+                    // (#20) viewModel.clearAnnotationSelection()
+                // (#20) },
+                // (#20) {
+                    // (#20) viewModel.annotationActions.onDefineClick()
+                    // (#20) viewModel.clearAnnotationSelection()
+                // (#20) }
+            // (#20) )
+        // (#20) }
 
-        if (showPageLabels) {
-            PageLabels(isOldPage.value, isNewPage.value)
-        }
+        // (#20) if (showPageLabels) {
+            // (#20) PageLabels(isOldPage.value, isNewPage.value)
+        // (#20) }
     }
 
-    // The flag is cleared during composition before the toast is shown, so each position error
-    // shows the toast once, not on every recomposition.
-    if (viewModel.annotationActions.state.positionError) {
-        viewModel.annotationActions.clearPositionError()
-        showToast(context, stringResource(R.string.annotations_position_error_message))
-    }
+    // (#20) // The flag is cleared during composition before the toast is shown, so each position error
+    // (#20) // shows the toast once, not on every recomposition.
+    // (#20) if (viewModel.annotationActions.state.positionError) {
+        // (#20) viewModel.annotationActions.clearPositionError()
+        // (#20) showToast(context, stringResource(R.string.annotations_position_error_message))
+    // (#20) }
 }
 
 @Composable
 fun PDFPage(
     modifier: Modifier = Modifier,
     navController: NavController,
-    viewModel: PdfViewModel,
+    pdfPageViewModel: PdfViewModel,
     readerViewModel: ReaderViewModel,
-    gaState: ToolState,
+    gaState: ToolMode,
     searchResultsState: SearchResultsState,
-    drawingIsEmpty : Boolean,
+    showAnnotations: Boolean,
     currentPage : Int,
-    textSelectionInProgress: Boolean,
+    renderAnnotations: Boolean,
     onTap: () -> Unit,
-    onScrollable : (Boolean) -> Unit,
-    onScrollInProgress : (Boolean) -> Unit,
-    onTextSelectionInProgress : (Boolean) -> Unit,
+    onPagerIsBusyChange : (Boolean) -> Unit,
+    onSelectionIsActiveChange : (Boolean) -> Unit,
+    onFloatingComponentShownChange : (Boolean) -> Unit,
     onScrollToPage : (index : Int) -> Unit,
-    onAddImage : (String?) -> Unit,
+    onAddImage : (String) -> Unit,
     onDrawingIsEmptyStateChanged : (Boolean) -> Unit,
     onDrawingLineAdded : (DrawingState) -> Unit
 ) {
+    val viewModel = pdfPageViewModel
     // These are written on every recomposition so the view model always sees the current tool,
-    // search results and selection flag.
-    viewModel.gaState = gaState
+    // search results and whether annotations are drawn.
+    viewModel.toolMode = gaState
     viewModel.searchResultsState = searchResultsState
-    viewModel.textSelectionInProgress = textSelectionInProgress
+    viewModel.annotationsVisible = renderAnnotations
 
-    // Runs only for a page that is not the current one, so a page scrolled away from drops its
-    // selection and gets scrolling back, which a zoom start turns off.
-    LaunchedEffect(currentPage) {
-        if (currentPage != viewModel.currentPage) {
-            with(viewModel) {
-                clearAnnotationSelection()
-                viewModel.state.scrollable = true
-            }
-        }
-    }
+    // (#20) // Runs only for a page that is not the current one, so a page scrolled away from drops its
+    // (#20) // selection and gets scrolling back, which a zoom start turns off.
+    // (#20) LaunchedEffect(currentPage) {
+        // (#20) if (currentPage != viewModel.currentPage) {
+            // (#20) with(viewModel) {
+                // (#20) clearAnnotationSelection()
+                // (#20) viewModel.state.scrollable = true
+            // (#20) }
+        // (#20) }
+    // (#20) }
 
-    // Only the current page reports whether its drawing is empty, so other composed pages cannot
-    // overwrite the shared state.
-    LaunchedEffect(currentPage, viewModel.drawingController.drawing.isEmpty) {
-        if (currentPage == viewModel.currentPage) {
-            onDrawingIsEmptyStateChanged(viewModel.drawingController.drawing.isEmpty)
-        }
-    }
+    // (#20) // Only the current page reports whether its drawing is empty, so other composed pages cannot
+    // (#20) // overwrite the shared state.
+    // (#20) LaunchedEffect(currentPage, viewModel.drawingController.drawing.isEmpty) {
+        // (#20) if (currentPage == viewModel.currentPage) {
+            // (#20) onDrawingIsEmptyStateChanged(viewModel.drawingController.drawing.isEmpty)
+        // (#20) }
+    // (#20) }
 
-    LaunchedEffect(gaState) {
-        // The popup survives only the Pan, Select and Brush tools; any other tool closes it.
-        if (gaState != ToolState.Pan && gaState != ToolState.Select && gaState !is ToolState.Brush) {
-            viewModel.popupStateHolder.dismiss()
-        }
-        // Switching to the text tool with no popup on the current page drops any pending text
-        // target and re-enables scrolling.
-        if (gaState is ToolState.Text && gaState.popupState == null && viewModel.currentPage == currentPage) {
-            if (viewModel.annotationsController.hasTextTarget()) {
-                viewModel.state.scrollable = true
-                viewModel.annotationsController.clearTextSelection()
-            }
-        }
-        // Leaving the select tool clears its selection, and leaving the eraser resets its erased
-        // items, so neither carries over to a later tool.
-        if (gaState !is ToolState.Select) {
-            viewModel.pageActions.clear()
-        }
-        if (gaState !is ToolState.Eraser) {
-            viewModel.statisticsActions.reset()
-        }
-    }
+    // (#20) LaunchedEffect(gaState) {
+        // (#20) // The popup survives only the Pan, Select and Brush tools; any other tool closes it.
+        // (#20) if (gaState != ToolState.Pan && gaState != ToolState.Select && gaState !is ToolState.Brush) {
+            // (#20) viewModel.popupStateHolder.dismiss()
+        // (#20) }
+        // (#20) // Switching to the text tool with no popup on the current page drops any pending text
+        // (#20) // target and re-enables scrolling.
+        // (#20) if (gaState is ToolState.Text && gaState.popupState == null && viewModel.currentPage == currentPage) {
+            // (#20) if (viewModel.annotationsController.hasTextTarget()) {
+                // (#20) viewModel.state.scrollable = true
+                // (#20) viewModel.annotationsController.clearTextSelection()
+            // (#20) }
+        // (#20) }
+        // (#20) // Leaving the select tool clears its selection, and leaving the eraser resets its erased
+        // (#20) // items, so neither carries over to a later tool.
+        // (#20) if (gaState !is ToolState.Select) {
+            // (#20) viewModel.pageActions.clear()
+        // (#20) }
+        // (#20) if (gaState !is ToolState.Eraser) {
+            // (#20) viewModel.statisticsActions.reset()
+        // (#20) }
+    // (#20) }
 
-    // A configuration change such as rotation resets the annotations controller, because its boxes
-    // were placed for the previous layout.
-    LaunchedEffect(LocalConfiguration.current) {
-        viewModel.annotationsController.reset()
-    }
+    // (#20) // A configuration change such as rotation resets the annotations controller, because its boxes
+    // (#20) // were placed for the previous layout.
+    // (#20) LaunchedEffect(LocalConfiguration.current) {
+        // (#20) viewModel.annotationsController.reset()
+    // (#20) }
 
-    when (val annotationType = viewModel.annotationType) {
-        is PageContentState.Loading -> LoadingIndicator(modifier)
+    when (val annotationType = viewModel.toolState) {
+        is ToolState.Loading -> LoadingIndicator(modifier)
 
-        is PageContentState.Loaded -> {
-            val drawings by viewModel.drawingStore.drawings.collectState()
-            val annotations by viewModel.annotationActions.annotations.collectState()
+        is ToolState.Ready -> {
+            // (#20) val drawings by viewModel.drawingStore.drawings.collectState()
+            // (#20) val annotations by viewModel.annotationActions.annotations.collectState()
 
             MainContent(
                 modifier,
@@ -491,147 +516,148 @@ fun PDFPage(
                 viewModel,
                 readerViewModel,
                 gaState,
-                drawingIsEmpty,
+                showAnnotations,
                 onTap,
-                onTextSelectionInProgress,
-                onScrollable,
-                onScrollInProgress,
+                onSelectionIsActiveChange,
+                onPagerIsBusyChange,
+                {},
                 onDrawingLineAdded,
-                annotations,
-                drawings,
-                viewModel.pageActions.state.selectedItems,
-                viewModel.statisticsActions.state.erasedItems
+                emptyList(),
+                emptyList(),
+                emptyList(),
+                emptyList()
             )
 
-            // The pending image is handed off and then cleared, so this effect does nothing when
-            // it fires again with a null value.
-            LaunchedEffect(viewModel.annotationActions.state.pendingImage) {
-                viewModel.annotationActions.state.pendingImage?.let {
-                    onAddImage(it.content)
-                    viewModel.annotationActions.clearPendingImage()
-                }
-            }
+            // (#20) // The pending image is handed off and then cleared, so this effect does nothing when
+            // (#20) // it fires again with a null value.
+            // (#20) LaunchedEffect(viewModel.annotationActions.state.pendingImage) {
+                // (#20) viewModel.annotationActions.state.pendingImage?.let {
+                    // (#20) onAddImage(it.content)
+                    // (#20) viewModel.annotationActions.clearPendingImage()
+                // (#20) }
+            // (#20) }
 
-            viewModel.annotationActions.state.pendingNote?.let {
-                AddNoteDialog(
-                    onSave = viewModel.annotationActions::addNote,
-                    onDismiss = viewModel.annotationActions::cancelAddNote
-                )
-            }
+            // (#20) viewModel.annotationActions.state.pendingNote?.let {
+                // (#20) AddNoteDialog(
+                    // (#20) onSave = viewModel.annotationActions::addNote,
+                    // (#20) onDismiss = viewModel.annotationActions::cancelAddNote
+                // (#20) )
+            // (#20) }
 
-            viewModel.annotationActions.state.pendingAudio?.let {
-                RecordAudioDialog(
-                    onSave = viewModel.annotationActions::saveAudio,
-                    onDismiss = viewModel.annotationActions::cancelRecordAudio
-                )
-            }
+            // (#20) viewModel.annotationActions.state.pendingAudio?.let {
+                // (#20) RecordAudioDialog(
+                    // (#20) onSave = viewModel.annotationActions::saveAudio,
+                    // (#20) onDismiss = viewModel.annotationActions::cancelRecordAudio
+                // (#20) )
+            // (#20) }
 
-            viewModel.annotationActions.state.pendingLink?.let {
-                TextInputPopup(
-                    R.string.popup_title_weblink_add,
-                    onConfirm = { link ->
-                        viewModel.annotationActions.addLink(link.trim().toUri())
-                    },
-                    onDismiss = viewModel.annotationActions::cancelAddLink
-                )
-            }
+            // (#20) viewModel.annotationActions.state.pendingLink?.let {
+                // (#20) TextInputPopup(
+                    // (#20) R.string.popup_title_weblink_add,
+                    // (#20) onConfirm = { link ->
+                        // (#20) viewModel.annotationActions.addLink(link.trim().toUri())
+                    // (#20) },
+                    // (#20) onDismiss = viewModel.annotationActions::cancelAddLink
+                // (#20) )
+            // (#20) }
 
-            viewModel.annotationActions.state.folderPickerAnnotation?.let { annotation ->
-                val folders by viewModel.annotationActions.folders.collectState()
-                FolderPickerDialog(
-                    stringResource(R.string.popup_title_annotation_folders_picker),
-                    folders,
-                    annotation.folderIds,
-                    { it.id },
-                    { it.name ?: stringResource(R.string.annotations_default_folder_name) },
-                    actions = {
-                        ResourceIconButton(
-                            R.drawable.ic_folder_new,
-                            onClick = { viewModel.annotationActions.onCreateFolderClick() }
-                        )
-                    },
-                    multiSelect = false,
-                    onConfirm = { foldersIds ->
-                        viewModel.annotationActions.closeFolderPicker()
-                        viewModel.annotationActions.setFolders(annotation, foldersIds)
-                    }
-                )
-            }
+            // (#20) viewModel.annotationActions.state.folderPickerAnnotation?.let { annotation ->
+                // (#20) val folders by viewModel.annotationActions.folders.collectState()
+                // (#20) FolderPickerDialog(
+                    // (#20) stringResource(R.string.popup_title_annotation_folders_picker),
+                    // (#20) folders,
+                    // (#20) annotation.folderIds,
+                    // (#20) { it.id },
+                    // (#20) { it.name ?: stringResource(R.string.annotations_default_folder_name) },
+                    // (#20) actions = {
+                        // (#20) ResourceIconButton(
+                            // (#20) R.drawable.ic_folder_new,
+                            // (#20) onClick = { viewModel.annotationActions.onCreateFolderClick() }
+                        // (#20) )
+                    // (#20) },
+                    // (#20) multiSelect = false,
+                    // (#20) onConfirm = { foldersIds ->
+                        // (#20) viewModel.annotationActions.closeFolderPicker()
+                        // (#20) viewModel.annotationActions.setFolders(annotation, foldersIds)
+                    // (#20) }
+                // (#20) )
+            // (#20) }
 
-            if (viewModel.annotationActions.state.showCreateFolderDialog) {
-                TextInputDialog(
-                    R.string.annotations_folders_create_title,
-                    onConfirm = { title ->
-                        viewModel.annotationActions.hideCreateFolderDialog()
-                        viewModel.annotationActions.createFolder(title)
-                    },
-                    onDismiss = {
-                        viewModel.annotationActions.hideCreateFolderDialog()
-                    }
-                )
-            }
+            // (#20) if (viewModel.annotationActions.state.showCreateFolderDialog) {
+                // (#20) TextInputDialog(
+                    // (#20) R.string.annotations_folders_create_title,
+                    // (#20) onConfirm = { title ->
+                        // (#20) viewModel.annotationActions.hideCreateFolderDialog()
+                        // (#20) viewModel.annotationActions.createFolder(title)
+                    // (#20) },
+                    // (#20) onDismiss = {
+                        // (#20) viewModel.annotationActions.hideCreateFolderDialog()
+                    // (#20) }
+                // (#20) )
+            // (#20) }
 
-            // GetContent yields null when the user backs out without choosing, which cancels the
-            // pending PDF instead of leaving it set.
-            val pdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-                if (uri == null) {
-                    viewModel.annotationActions.cancelAddPdf()
-                } else {
-                    viewModel.annotationActions.addPdf(uri)
-                }
-            }
+            // (#20) // GetContent yields null when the user backs out without choosing, which cancels the
+            // (#20) // pending PDF instead of leaving it set.
+            // (#20) val pdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+                // (#20) if (uri == null) {
+                    // (#20) viewModel.annotationActions.cancelAddPdf()
+                // (#20) } else {
+                    // (#20) viewModel.annotationActions.addPdf(uri)
+                // (#20) }
+            // (#20) }
 
-            // The picker opens each time a pending PDF appears and is limited to the
-            // "application/pdf" MIME type.
-            LaunchedEffect(viewModel.annotationActions.state.pendingPdf) {
-                if (viewModel.annotationActions.state.pendingPdf != null) {
-                    pdfLauncher.launch("application/pdf")
-                }
-            }
+            // (#20) // The picker opens each time a pending PDF appears and is limited to the
+            // (#20) // "application/pdf" MIME type.
+            // (#20) LaunchedEffect(viewModel.annotationActions.state.pendingPdf) {
+                // (#20) if (viewModel.annotationActions.state.pendingPdf != null) {
+                    // (#20) pdfLauncher.launch("application/pdf")
+                // (#20) }
+            // (#20) }
 
-            LaunchedEffect(gaState) {
-                // Leaving the draw tool saves lines that are still unsaved; with no lines nothing
-                // is saved.
-                if (gaState !is ToolState.Draw && viewModel.drawingController.drawing.current.lines.isNotEmpty()) {
-                    viewModel.drawingController.save()
-                }
-                // Leaving the text tool dismisses the text annotation editor.
-                if (gaState !is ToolState.Text) {
-                    viewModel.annotationsController.dismiss()
-                }
-            }
+            // (#20) LaunchedEffect(gaState) {
+                // (#20) // Leaving the draw tool saves lines that are still unsaved; with no lines nothing
+                // (#20) // is saved.
+                // (#20) if (gaState !is ToolState.Draw && viewModel.drawingController.drawing.current.lines.isNotEmpty()) {
+                    // (#20) viewModel.drawingController.save()
+                // (#20) }
+                // (#20) // Leaving the text tool dismisses the text annotation editor.
+                // (#20) if (gaState !is ToolState.Text) {
+                    // (#20) viewModel.annotationsController.dismiss()
+                // (#20) }
+            // (#20) }
 
             val context = LocalContext.current
             LaunchedEffect(annotationType.event) {
-                when (annotationType.event) {
-                    is PageEvent.ScrollToPage -> onScrollToPage(annotationType.event.page)
-                    is PageEvent.OpenUrl -> openUrl(context, annotationType.event.url)
-                    is PageEvent.PlayAudio -> readerViewModel.audioPlayer.play(annotationType.event.audio)
-                    is PageEvent.OpenDocument -> navController.navigate(Screen.document(annotationType.event.documentId))
-                    is PageEvent.OpenChapter -> navController.navigate(Screen.chapter(annotationType.event.chapterId))
-                    PageEvent.ShowMenu -> readerViewModel.menu.open()
+                when (val event = annotationType.event) {
+                    is PageEvent.ScrollToPage -> onScrollToPage(event.page)
+                    is PageEvent.OpenUrl -> openUrl(context, event.url)
+                    // (#20) is PageEvent.PlayAudio -> readerViewModel.audioPlayer.play(annotationType.event.audio)
+                    // (#20) is PageEvent.OpenDocument -> navController.navigate(Screen.document(annotationType.event.documentId))
+                    // (#20) is PageEvent.OpenChapter -> navController.navigate(Screen.chapter(annotationType.event.chapterId))
+                    // (#20) PageEvent.ShowMenu -> readerViewModel.menu.open()
+                    else -> {}
                 }
                 // The event is consumed after dispatch whatever its type, so it is not handled
                 // again on the next composition.
-                viewModel.consumeEvent()
+                viewModel.clearEvent()
             }
 
-            // The dialog reports true on confirm and false on dismiss.
-            if (annotationType.showConfirmDialog) {
-                ConfirmDialog(
-                    { viewModel.onConfirmDialog(true) },
-                    { viewModel.onConfirmDialog(false) }
-                )
-            }
+            // (#20) // The dialog reports true on confirm and false on dismiss.
+            // (#20) if (annotationType.showConfirmDialog) {
+                // (#20) ConfirmDialog(
+                    // (#20) { viewModel.onConfirmDialog(true) },
+                    // (#20) { viewModel.onConfirmDialog(false) }
+                // (#20) )
+            // (#20) }
 
-            val error = viewModel.annotationActions.state.error
-            if (error != null) {
-                // The dialog stays until dismissed, which clears the error.
-                MessageDialog(
-                    errorMessage(error),
-                    onDismiss = { viewModel.annotationActions.dismissError() }
-                )
-            }
+            // (#20) val error = viewModel.annotationActions.state.error
+            // (#20) if (error != null) {
+                // (#20) // The dialog stays until dismissed, which clears the error.
+                // (#20) MessageDialog(
+                    // (#20) errorMessage(error),
+                    // (#20) onDismiss = { viewModel.annotationActions.dismissError() }
+                // (#20) )
+            // (#20) }
         }
 
         else -> {}

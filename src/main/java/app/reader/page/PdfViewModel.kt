@@ -15,17 +15,17 @@ import androidx.lifecycle.viewModelScope
 import app.reader.annotation.ToolMode
 import app.reader.annotation.SearchResultsState
 
-import app.pdf.annotation.AudioAnnotationController
-import app.pdf.annotation.DrawingAnnotationController
-import app.pdf.annotation.InkController
-import app.pdf.annotation.LinkAnnotationController
-import app.pdf.annotation.NoteAnnotationController
-import app.pdf.annotation.PageSizeState
-import app.pdf.annotation.PdfPageAnnotationsController
-import app.pdf.annotation.ShapeController
-import app.pdf.annotation.TextAnnotationController
-import app.pdf.annotation.TextSelectionController
-import app.pdf.annotation.WordHighlighter
+// (#20) import app.pdf.annotation.AudioAnnotationController
+// (#20) import app.pdf.annotation.DrawingAnnotationController
+// (#20) import app.pdf.annotation.InkController
+// (#20) import app.pdf.annotation.LinkAnnotationController
+// (#20) import app.pdf.annotation.NoteAnnotationController
+// (#20) import app.pdf.annotation.PageSizeState
+// (#20) import app.pdf.annotation.PdfPageAnnotationsController
+// (#20) import app.pdf.annotation.ShapeController
+// (#20) import app.pdf.annotation.TextAnnotationController
+// (#20) import app.pdf.annotation.TextSelectionController
+// (#20) import app.pdf.annotation.WordHighlighter
 
 import app.model.Annotation2
 import app.model.DocumentLinkData
@@ -103,17 +103,33 @@ class PdfViewModel @AssistedInject constructor(
 
     var toolMode: ToolMode = ToolMode.DefaultMode
     var searchResultsState = SearchResultsState()
-    val pageSizeState = PageSizeState()
-    val textSelectionController = TextSelectionController(this)
-    val annotationsController = PdfPageAnnotationsController(this)
-    val audioController = AudioAnnotationController(this)
-    val inkController = InkController(this)
-    val shapeController = ShapeController(this)
-    val textAnnotationController = TextAnnotationController(this)
-    val drawingAnnotationController = DrawingAnnotationController(this)
-    val noteAnnotationController = NoteAnnotationController(this)
-    val linkAnnotationController = LinkAnnotationController(this)
-    val wordHighlighter = WordHighlighter(this)
+    // Lines marked (#20) are the page's annotation controllers and their calls, kept in place
+    // until the annotation tools (#20) bring those classes into the build.
+    // (#20) val pageSizeState = PageSizeState()
+    // (#20) val textSelectionController = TextSelectionController(this)
+    // (#20) val annotationsController = PdfPageAnnotationsController(this)
+    // (#20) val audioController = AudioAnnotationController(this)
+    // (#20) val inkController = InkController(this)
+    // (#20) val shapeController = ShapeController(this)
+    // (#20) val textAnnotationController = TextAnnotationController(this)
+    // (#20) val drawingAnnotationController = DrawingAnnotationController(this)
+    // (#20) val noteAnnotationController = NoteAnnotationController(this)
+    // (#20) val linkAnnotationController = LinkAnnotationController(this)
+    // (#20) val wordHighlighter = WordHighlighter(this)
+
+    private val sheetVisible = mutableStateOf(false)
+
+    /** Whether the page's menu sheet is shown. */
+    val isSheetVisible: Boolean
+        get() = sheetVisible.value
+
+    fun toggleMenu() {
+        sheetVisible.value = !sheetVisible.value
+    }
+
+    fun hideSheet() {
+        sheetVisible.value = false
+    }
 
     private val starredState = MutableStateFlow(false)
     val starred: StateFlow<Boolean> = starredState
@@ -128,8 +144,8 @@ class PdfViewModel @AssistedInject constructor(
     val isSearchAvailable: Boolean
         get() = toolMode == ToolMode.DefaultMode && searchResultsState.isEnabled.not()
 
-    val hasTextSelection: Boolean
-        get() = textAnnotationController.selection.isEmpty().not()
+    // (#20) val hasTextSelection: Boolean
+    // (#20)     get() = textAnnotationController.selection.isEmpty().not()
 
     /**
      * This block must stay below the property declarations, because initializers run in source
@@ -137,24 +153,22 @@ class PdfViewModel @AssistedInject constructor(
      */
     init {
         loadPage()
-        pageSizeState.setSize(currentPageInfo.size.width, currentPageInfo.size.height)
+        // (#20) pageSizeState.setSize(currentPageInfo.size.width, currentPageInfo.size.height)
     }
 
     private fun loadPage() {
         viewModelScope.launch {
             setState(ToolState.Loading)
-            val data = documentFilesRepository.loadPageData(
-                documentId = document.id,
-                versionId = version.id,
-                pageId = currentPageInfo.id
-            )
+            val data = documentFilesRepository.loadPageData(document.id, version.id, currentPageInfo.id)
             // Replaces the state outright, so isEditing or an event set on an earlier Ready state
             // is not carried over.
             setState(ToolState.Ready(pageData = data))
         }
 
         // Shared and starred flags are only observed for documents with a valid license
-        if (document.license().isValid()) {
+        // The document's licence check (license().isValid()) has no counterpart in the data the
+        // app keeps, so the flags are observed for every document.
+        run {
             viewModelScope.launch {
                 documentsRepository.observeIsShared(version.id, document.id, currentPageInfo.id)
                     .collect {
@@ -164,11 +178,7 @@ class PdfViewModel @AssistedInject constructor(
             }
 
             viewModelScope.launch {
-                documentsRepository.observeIsStarred(
-                    versionId = version.id,
-                    documentId = document.id,
-                    pageId = currentPageInfo.id
-                ).collect { isStarred ->
+                documentsRepository.observeIsStarred(version.id, document.id, currentPageInfo.id).collect { isStarred ->
                     starredState.value = isStarred
                 }
             }
@@ -188,39 +198,39 @@ class PdfViewModel @AssistedInject constructor(
     ) {
         // Draw order sets stacking: later drawers paint over earlier ones, so word highlights
         // always end up on top.
-        annotationsController.createDrawListener(pdfView, pagePaint).draw(canvas)
-        audioController.createDrawer(pdfView, pagePaint).draw(canvas)
-        textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
-        if (annotationsVisible) {
-            inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
-            shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
-            textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
-            drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
-            noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
-        }
-        wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
+        // (#20) annotationsController.createDrawListener(pdfView, pagePaint).draw(canvas)
+        // (#20) audioController.createDrawer(pdfView, pagePaint).draw(canvas)
+        // (#20) textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
+        // (#20) if (annotationsVisible) {
+        // (#20)     inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
+        // (#20)     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
+        // (#20)     textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
+        // (#20)     drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
+        // (#20)     noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
+        // (#20) }
+        // (#20) wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
     }
 
-    fun currentAnnotation(): Annotation2? {
-        // A drawing annotation takes precedence over a text annotation when both exist.
-        drawingAnnotationController.state.drawingAnnotation?.let {
-            return it
-        }
-        textAnnotationController.selection.textAnnotation?.let {
-            return it
-        }
-        return null
-    }
-    fun onLongPress(x: Float, y: Float) {
-        // Long presses are ignored until the page data has loaded.
-        when (toolState) {
-            is ToolState.Ready -> if (textSelectionController.hitTest(x, y)) {
-                annotationsController.clearSelectedWords()
-            }
+    // (#20) fun currentAnnotation(): Annotation2? {
+        // (#20) // A drawing annotation takes precedence over a text annotation when both exist.
+        // (#20) drawingAnnotationController.state.drawingAnnotation?.let {
+            // (#20) return it
+        // (#20) }
+        // (#20) textAnnotationController.selection.textAnnotation?.let {
+            // (#20) return it
+        // (#20) }
+        // (#20) return null
+    // (#20) }
+    // (#20) fun onLongPress(x: Float, y: Float) {
+        // (#20) // Long presses are ignored until the page data has loaded.
+        // (#20) when (toolState) {
+            // (#20) is ToolState.Ready -> if (textSelectionController.hitTest(x, y)) {
+                // (#20) annotationsController.clearSelectedWords()
+            // (#20) }
 
-            else -> {}
-        }
-    }
+            // (#20) else -> {}
+        // (#20) }
+    // (#20) }
 
     fun logOpenUrlEvent(url: String) {
         viewModelScope.launch {
@@ -228,11 +238,11 @@ class PdfViewModel @AssistedInject constructor(
         }
     }
 
-    fun setSelectedWords(words: List<PdfWord>) {
-        if (annotationsController.onTextSelected(words)) {
-            textSelectionController.select(words)
-        }
-    }
+    // (#20) fun setSelectedWords(words: List<PdfWord>) {
+        // (#20) if (annotationsController.onTextSelected(words)) {
+            // (#20) textSelectionController.select(words)
+        // (#20) }
+    // (#20) }
 
     // Returns true when the tap was consumed by the current tool mode
     fun handleTap(x: Float, y: Float): Boolean {
@@ -241,54 +251,54 @@ class PdfViewModel @AssistedInject constructor(
             return true
         } else when (toolMode) {
 
-            ToolMode.DefaultMode -> with(annotationsController) {
-                // Short-circuits, so selections are cleared only when no annotation is hit, and
-                // audio is hit-tested only when neither of the earlier calls returns true.
-                if (selectAnnotationAt(x, y) || clearSelections() || audioController.hitTest(x, y)) {
-                    return true
-                }
-            }
+            // (#20) ToolMode.DefaultMode -> with(annotationsController) {
+                // (#20) // Short-circuits, so selections are cleared only when no annotation is hit, and
+                // (#20) // audio is hit-tested only when neither of the earlier calls returns true.
+                // (#20) if (selectAnnotationAt(x, y) || clearSelections() || audioController.hitTest(x, y)) {
+                    // (#20) return true
+                // (#20) }
+            // (#20) }
 
-            ToolMode.PanMode, ToolMode.GraphicAnnotationMode -> {
-                // Runs before the hit tests, so the note state is reset on every tap in these
-                // modes, whether or not the tap is consumed.
-                noteAnnotationController.reset()
-                if (drawingAnnotationController.hitTest(x, y) || textAnnotationController.hitTest(
-                        x,
-                        y
-                    )
-                ) {
-                    return true
-                }
-            }
+            // (#20) ToolMode.PanMode, ToolMode.GraphicAnnotationMode -> {
+                // (#20) // Runs before the hit tests, so the note state is reset on every tap in these
+                // (#20) // modes, whether or not the tap is consumed.
+                // (#20) noteAnnotationController.reset()
+                // (#20) if (drawingAnnotationController.hitTest(x, y) || textAnnotationController.hitTest(
+                        // (#20) x,
+                        // (#20) y
+                    // (#20) )
+                // (#20) ) {
+                    // (#20) return true
+                // (#20) }
+            // (#20) }
 
-            is ToolMode.DrawingSelectionMode -> return drawingAnnotationController.cancelDrawing()
-            is ToolMode.TextMode -> {
-                if (textAnnotationController.onTap(x, y)) {
-                    return true
-                }
-                // A text annotation that is still in progress consumes the tap and clears any
-                // pending page event, but only when the state is Ready.
-                if (textAnnotationController.isCleared.not()) {
-                    (toolState as? ToolState.Ready)?.copy(
-                        event = PageEvent.None
-                    )?.let { setState(it) }
-                    return true
-                }
-            }
+            // (#20) is ToolMode.DrawingSelectionMode -> return drawingAnnotationController.cancelDrawing()
+            // (#20) is ToolMode.TextMode -> {
+                // (#20) if (textAnnotationController.onTap(x, y)) {
+                    // (#20) return true
+                // (#20) }
+                // (#20) // A text annotation that is still in progress consumes the tap and clears any
+                // (#20) // pending page event, but only when the state is Ready.
+                // (#20) if (textAnnotationController.isCleared.not()) {
+                    // (#20) (toolState as? ToolState.Ready)?.copy(
+                        // (#20) event = PageEvent.None
+                    // (#20) )?.let { setState(it) }
+                    // (#20) return true
+                // (#20) }
+            // (#20) }
 
             else -> {}
         }
         return false
     }
-    fun clearSelections(): Boolean {
-        // Both calls run before the results are combined, so each selection is cleared even when
-        // the first one reports a change.
-        val dismissedText = textSelectionController.dismiss()
-        val clearedWords = annotationsController.clearSelectedWords()
-        return dismissedText || clearedWords
+    // (#20) fun clearSelections(): Boolean {
+        // (#20) // Both calls run before the results are combined, so each selection is cleared even when
+        // (#20) // the first one reports a change.
+        // (#20) val dismissedText = textSelectionController.dismiss()
+        // (#20) val clearedWords = annotationsController.clearSelectedWords()
+        // (#20) return dismissedText || clearedWords
 
-    }
+    // (#20) }
 
     fun createPageDrawListener(view: PDFView, paint: Paint, path: Path) =
         PageDrawer { canvas -> drawAnnotations(view, paint, path, canvas) }
@@ -319,8 +329,8 @@ class PdfViewModel @AssistedInject constructor(
         viewModelScope.launch {
             // These calls run in order within one coroutine, so the repository call starts only
             // after the drawing is cancelled and the links are cleared.
-            drawingAnnotationController.cancelDrawing()
-            linkAnnotationController.clearLinks()
+            // (#20) drawingAnnotationController.cancelDrawing()
+            // (#20) linkAnnotationController.clearLinks()
             annotationsRepository.reorderItems(version.id, pageLabel)
         }
     }
@@ -332,7 +342,7 @@ class PdfViewModel @AssistedInject constructor(
     }
 
     @dagger.assisted.AssistedFactory
-    interface AssistedFactory {
+    interface Factory {
 
         fun create(
             document: DocumentLinkData,
@@ -347,7 +357,7 @@ class PdfViewModel @AssistedInject constructor(
     companion object {
 
         fun provideFactory(
-            assistedFactory: AssistedFactory,
+            assistedFactory: Factory,
             document: DocumentLinkData,
             version: DocumentVersionExtended,
             folder: FolderData?,

@@ -141,7 +141,7 @@ class MainActivity : Hilt_MainActivity() {
         // come into the build (types as the callers import them):
         // fun annotationsFactory(): annotations.AnnotationsViewModel.Factory
         // fun bookmarksFactory(): bookmarks.BookmarksViewModel.Factory
-        // fun pdfViewModelFactory(): app.reader.page.PdfViewModel.Factory
+        fun pdfViewModelFactory(): app.reader.page.PdfViewModel.Factory
         // fun tocFactory(): toc.TocViewModel.AssistedFactory
 
         // fun playAudioViewModelFactory(): audio.PlayAudioViewModel.Factory

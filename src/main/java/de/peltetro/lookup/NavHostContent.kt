@@ -1,5 +1,6 @@
 package de.peltetro.lookup
 
+import de.peltetro.lookup.ui.reader.ReaderScreen
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -191,9 +192,6 @@ internal class NavHostContent(
         ) {
             ActivationCodeDetailsScreen(modifier = it, navController = navController)
         }
-        /* Left out of the graph until the reader (J32), contents (J38), attachments (J36), page
-           share (J39), web link, annotation folder share and filters (J37), print shop (J40) and
-           purchase (J31) screens compile.
         // currentPage -1 and searchResultsNavigation false apply when the query part is omitted,
         // so "reader/{document_id}/{version_id}" alone opens the reader.
         graph.composable(
@@ -205,8 +203,11 @@ internal class NavHostContent(
                 navArgument("searchResultsNavigation") { type = NavType.BoolType; defaultValue = false },
             ),
         ) {
-            de.peltetro.lookup.ReaderRoute(navController = navController)
+            ReaderScreen(navController = navController)
         }
+        /* Left out of the graph until the contents (J38), attachments (J36), page share (J39), web
+           link, annotation folder share and filters (J37), print shop (J40) and purchase (J31)
+           screens compile.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
             arguments = listOf(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import app.reader.annotation.SearchResultsState
 import app.reader.annotation.ToolMode
 
-import list.ListSheet
+import components.TopBar
 
 /**
  * Responsibility: Render the animated visibility content used by reader scaffold.
@@ -27,10 +27,10 @@ internal class AnimatedVisibilityContent(
     @Composable
     private fun renderContent(scope: AnimatedVisibilityScope) {
         // Back navigation is only offered in the default mode while the sheet is not enabled
-        val onBack: (() -> Unit)? = if (viewModel.pageActions.mode == ToolMode.Default && !searchState.value.isEnabled) remember(onBackPress) { ReaderCallbackInvoker(onBackPress) } else null
-        ListSheet(
-            displayTitle = success.version.titleShort,
-            onBackPress = onBack
+        val onBack: (() -> Unit)? = if (viewModel.pageActions.mode == ToolMode.DefaultMode && !searchState.value.isEnabled) remember(onBackPress) { ReaderCallbackInvoker(onBackPress) } else null
+        TopBar(
+            title = success.version.titleShort,
+            onBackClick = onBack
         )
     }
 }

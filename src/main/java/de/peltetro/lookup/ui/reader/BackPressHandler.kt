@@ -27,12 +27,12 @@ internal class BackPressHandler(
         if (sheetState.isVisible) {
             scope.launch { sheetState.hide() }
         } else {
-            pdfViewModel.pageState.reset()
+            pdfViewModel.clearEvent()
             // Dismiss runs before the pending check, so that check sees the state after dismissal.
-            viewModel.navigationActions.dismiss()
-            if (viewModel.navigationActions.isPending()) {
+            viewModel.navigationActions.clearNavigationEvent()
+            if (viewModel.navigationActions.consumeNavigationFlag()) {
                 viewModel.navigateToPage(ReaderScaffoldContent.readPage(page))
-            } else if (!viewModel.pageActions.isBusy()) {
+            } else if (!viewModel.pageActions.resetMode()) {
                 backAction()
             }
         }

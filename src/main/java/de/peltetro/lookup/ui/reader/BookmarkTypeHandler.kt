@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import annotation.BookmarkType
 import app.reader.page.PdfViewModel
 
-private class BookmarkTypeHandler(
+internal class BookmarkTypeHandler(
     private val pdfViewModel: PdfViewModel,
     private val bookmarkType: State<BookmarkType?>,
     private val viewModel: ReaderViewModel,

@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import androidx.compose.runtime.MutableState
 
-private class CloseWordSearchFilter(
+internal class CloseWordSearchFilter(
     private val viewModel: ReaderViewModel,
     private val sheetVisible: MutableState<Boolean>,
 ) : () -> Unit {

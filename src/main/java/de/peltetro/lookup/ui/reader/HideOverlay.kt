@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import androidx.compose.runtime.MutableState
 
-private class HideOverlay(
+internal class HideOverlay(
     private val sheetVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -47,7 +47,7 @@ internal class ReaderScaffoldContent(
         // A page without a link list gets an empty list. For example, index 5 with only 3 link
         // lists yields no links.
         val links = success.links.getOrElse(currentPageIndex) { emptyList() }
-        val pdfViewModel = createPdfPageViewModel(success.document, success.version, success.versionData, currentPageIndex, links, success.pages)
+        val pdfViewModel = pdfPageViewModel(success.document, success.version, success.versionData, currentPageIndex, links, success.pages)
         // The pager sizes itself from the page count and starts at 0, independently of the saved
         // page.
         val pagerState: PagerState = rememberPagerState(initialPage = 0, pageCount = CurrentPageSupplier(success))

@@ -32,10 +32,17 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.model.PageLink
-import pages.PageIndexing
-import util.getPreviewFile
+import app.util.getPreviewFile
+import app.util.pageLabelIndex
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class ReaderViewModel(
+/**
+ * The reader of one downloaded version: loads the document, the version and its version data,
+ * keeps the last page, and holds the reader's controllers.
+ */
+@HiltViewModel
+class ReaderViewModel @Inject constructor(
     val documentsRepository: DocumentsRepository,
     private val documentFilesRepository: PageDataRepository,
     val annotationsRepository: ItemRepository,
@@ -96,7 +103,7 @@ class ReaderViewModel(
         // the state has become Success or Empty.
         viewModelScope.launch {
             loadDocument()
-            navigationActions.initialize()
+            navigationActions.init()
             statisticsActions.syncStatistics()
         }
     }
@@ -105,7 +112,7 @@ class ReaderViewModel(
         setState(ReaderState.Loading)
         // If any of the three lookups yields null, the state ends as Empty rather than staying
         // Loading.
-        val doc = documentsRepository.observeDocument(documentId).firstOrNull()
+        val doc = documentsRepository.observeFolder(documentId).firstOrNull()
             ?: return setState(ReaderState.Empty)
         val version = documentsRepository.getDocumentDetails(versionId)
             ?: return setState(ReaderState.Empty)
@@ -117,7 +124,7 @@ class ReaderViewModel(
         // resolved page number, which uses info.offset. A page with no annotations gets an empty
         // list. An annotation whose page matches no position is left out.
         version.pages.forEachIndexed { index, page ->
-            val pageNumber = PageIndexing.resolve(version, index, info.startPage)
+            val pageNumber = version.pageLabelIndex(index, info.startPage)
             pagesAnnotations[index] = info.links.filter { note -> note.page == pageNumber }
         }
         // A saved "currentPage" of zero or more takes precedence over the stored last page. A
@@ -127,9 +134,9 @@ class ReaderViewModel(
             ReaderState.Success(
                 document = doc,
                 version = version,
-                info = info,
-                annotations = pagesAnnotations,
-                preferredLastPage = preferredLastPage
+                versionData = info,
+                links = pagesAnnotations,
+                initPage = preferredLastPage
             )
         )
     }
@@ -159,7 +166,7 @@ class ReaderViewModel(
     fun showControls() {
         val current = state
         if (current is ReaderState.Success) {
-            setState(current.copy(showAnnotationCreationAlert = true))
+            setState(current.copy(showAnnotationCreationAlertForUnauthorizedUser = true))
         }
     }
 
@@ -218,13 +225,20 @@ class ReaderViewModel(
     fun closeAnnotationCreationAlertForUnauthorizedUser(fromCancel: Boolean) {
         val current = state
         if (current is ReaderState.Success) {
-            setState(current.copy(showAnnotationCreationAlert = false))
+            setState(current.copy(showAnnotationCreationAlertForUnauthorizedUser = false))
         }
         if (fromCancel) {
             viewModelScope.launch {
                 appStateRepository.resetSettings()
             }
         }
+    }
+
+    /**
+     * Shows [page] (0-based): the reader's pager follows the "currentPage" of its saved state.
+     */
+    fun navigateToPage(page: Int) {
+        stateHandle["currentPage"] = page
     }
 
     fun navigateBack() {

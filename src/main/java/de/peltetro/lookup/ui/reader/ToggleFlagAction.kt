@@ -19,7 +19,7 @@ internal class ToggleFlagAction(
     }
 
     private fun toggleFlag() {
-        if (viewModel.pageActions.mode == ToolMode.Default && !searchState.value.isEnabled) {
+        if (viewModel.pageActions.mode == ToolMode.DefaultMode && !searchState.value.isEnabled) {
             // Flips relative to currentState. If an animation toward true is still running,
             // currentState is false, so another tap leaves the target at true.
             flag.targetState = !flag.currentState

@@ -1,0 +1,17 @@
+package app.reader.page
+
+import app.model.PageDataResult
+
+/**
+ * What a reader page shows: nothing yet, its data loading, or its loaded data (the decrypted
+ * page file and its links), with the page's editing flag and a pending page event.
+ */
+sealed class ToolState {
+    object Hidden : ToolState()
+    object Loading : ToolState()
+    data class Ready(
+        val pageData: PageDataResult?,
+        val isEditing: Boolean = false,
+        val event: PageEvent? = null,
+    ) : ToolState()
+}
