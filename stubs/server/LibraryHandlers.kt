@@ -105,6 +105,7 @@ internal object LibraryHandlers {
         server.route("POST", "mobile/api/v1/concurrentVersion", Auth.INSTALLATION) { call ->
             val request = call.body<ConcurrentVersionRequest>()
             Access.openVersion(call, request.versionId, request.paks)
+            call.state.readingSlots += request.versionId
             Reply.json(ConcurrentVersionResponse(System.currentTimeMillis() + 30 * 60 * 1000L))
         }
 

@@ -45,6 +45,10 @@ class ServerState(
     @Transient
     val statistics = mutableListOf<JsonObject>()
 
+    /** Concurrent-reading slots handed out, by version id. */
+    @Transient
+    val readingSlots = mutableListOf<Long>()
+
     /** Password resets asked for, by e-mail. */
     @Transient
     val passwordResets = mutableListOf<String>()

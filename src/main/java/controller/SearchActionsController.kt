@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -26,7 +27,9 @@ class SearchActionsController(private val viewModel: ReaderViewModel) {
 
     /** The bookmark of the current page, null while it has none. */
     val bookmark: StateFlow<Bookmark?> = page
-        .flatMapLatest { if (it < 0) flowOf(null) else viewModel.annotationsRepository.observeBookmark(viewModel.versionId, it) }
+        .flatMapLatest {
+            if (it < 0) flowOf(null) else viewModel.annotationsRepository.observeBookmark(viewModel.versionId, it).onStart { emit(null) }
+        }
         .stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, null)
 
     /** The note text of the current page's bookmark, null without a note. */
@@ -34,9 +37,12 @@ class SearchActionsController(private val viewModel: ReaderViewModel) {
         .map { it?.attachments?.filterIsInstance<Annotation2.Note>()?.firstOrNull()?.text?.takeIf(String::isNotEmpty) }
         .stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, null)
 
-    /** Null until the current page's bookmark is known. */
+    /** Null while the current page's bookmark is not known yet. */
     val type: StateFlow<BookmarkType?> = page
-        .flatMapLatest { if (it < 0) flowOf(null) else bookmark.map(::typeOf) }
+        .flatMapLatest {
+            if (it < 0) flowOf(null)
+            else viewModel.annotationsRepository.observeBookmark(viewModel.versionId, it).map<Bookmark?, BookmarkType?>(::typeOf).onStart { emit(null) }
+        }
         .stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, null)
 
     private val editorState = MutableStateFlow<String?>(null)

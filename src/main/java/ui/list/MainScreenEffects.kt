@@ -25,7 +25,8 @@ fun MainScreenEffects(model: MainScreenViewModel, navController: NavController) 
                 current.documentFirstFileEid != null -> MainTab.readerWithOptionsRoute(
                     documentId = current.documentEid,
                     versionId = current.documentFirstFileEid,
-                    currentPage = current.documentPage,
+                    // The link counts pages from 1, the reader from 0.
+                    currentPage = current.documentPage?.minus(1),
                 )
                 else -> MainTab.libraryDetailsRoute(current.documentEid, NO_VERSION)
             }

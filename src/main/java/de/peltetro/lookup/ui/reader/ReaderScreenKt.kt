@@ -301,7 +301,7 @@ private fun BoxScope.BookmarkIndicator(type: BookmarkType) {
     ) {
         Icon(
             painterResource(R.drawable.ic_bookmark),
-            null,
+            stringResource(R.string.reader_bookmark),
             Modifier
                 .size(dimensionResource(R.dimen.common_icon_size))
                 .align(Alignment.Center),

@@ -1,10 +1,19 @@
 package de.peltetro.lookup.ui.reader
 
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import kotlinx.serialization.json.jsonPrimitive
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,7 +26,10 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.DocumentsRepository
+import app.lookup.domain.LinkHandler
 import app.lookup.domain.PageDataRepository
+import app.model.AccessStatus
+import org.junit.Assert.assertEquals
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
@@ -28,11 +40,14 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import server.LookUpServer
 
 /**
- * The reader from the start (J32): a downloaded version opens on its first page, swiping and
- * go-to-page reach page 3, a page out of range is refused, and leaving and reopening returns to
- * page 3.
+ * The reader from the start against the replacement server: a downloaded version opens on its
+ * first page, swiping and go-to-page reach page 3, a page out of range is refused, and leaving and
+ * reopening returns to page 3 (J32); a bookmark's note shows and survives a restart (J33); the
+ * concurrent-reading slot is asked for and the reading time reaches the server's statistics (J41);
+ * a deep link opens the reader at its page (J02).
  */
 @RunWith(AndroidJUnit4::class)
 class ReaderScreenTest {
@@ -43,7 +58,7 @@ class ReaderScreenTest {
     private fun waitForText(text: String) = try {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        println(compose.onRoot().printToString())
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
         throw e
     }
 
@@ -70,6 +85,73 @@ class ReaderScreenTest {
         waitForText("3 / 5")
     }
 
+    @Test
+    fun aBookmarkWithItsNoteShowsAndSurvivesARestart() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/2")
+        waitForText("2 / 5")
+
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        compose.onNodeWithTag("bookmark_note").performTextInput("Gefaehrdung pruefen")
+        compose.onNodeWithText("OK").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        waitForText("Gefaehrdung pruefen")
+        compose.onNodeWithText("Cancel").performClick()
+
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.activityRule.scenario.recreate()
+        openLink(compose, "https://lookup.example/#doc/12/2")
+        waitForText("2 / 5")
+        // A tap on the page hides the header; the page's bookmark then shows as an indicator.
+        tapPage()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Bookmark")).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("2 / 5").assertDoesNotExist()
+        tapPage()
+        waitForText("2 / 5")
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        waitForText("Gefaehrdung pruefen")
+    }
+
+    private fun tapPage() {
+        compose.onRoot().performTouchInput { click(center) }
+        // The page view waits out the double-tap time before it takes a tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun readingKeepsItsSlotAliveAndItsTimeReachesTheStatistics() {
+        downloadVersion(1, 11)
+        openLink(compose, "https://lookup.example/#doc/11/1")
+        waitForText("1 / 4")
+        compose.waitUntil(20_000) { 11L in server.state.readingSlots }
+
+        // Reading time is counted in whole seconds of the real clock.
+        Thread.sleep(1_200)
+        compose.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
+        waitForText("2 / 4")
+        // The main screen uploads the queued statistics when it starts again.
+        compose.activityRule.scenario.recreate()
+        compose.waitUntil(10_000) {
+            server.state.statistics.any {
+                it["param1"]?.jsonPrimitive?.content == "11" && (it["param3"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) >= 1
+            }
+        }
+    }
+
+    @Test
+    fun aDeepLinkOpensTheReaderAtItsPage() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/3")
+        waitForText("3 / 5")
+
+        // A page outside the version is not opened.
+        val links = AppGraph.get<LinkHandler>()
+        runBlocking { links.processLink(Uri.parse("https://lookup.example/#doc/12/6")) }
+        assertEquals(AccessStatus.Unknown, links.observeLinks().value?.accessStatus)
+    }
+
     companion object {
         /** Syncs the library and downloads a version through the app's own repositories. */
         fun downloadVersion(documentId: Long, versionId: Long) = runBlocking {
@@ -84,10 +166,12 @@ class ReaderScreenTest {
             }
         }
 
+        lateinit var server: LookUpServer
+
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            LocalServer.start()
+            server = LocalServer.start()
         }
 
         @JvmStatic
