@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.reader
 import app.reader.annotation.SearchResultsController
 
 /**
- * Wraps the controller's navigateBack as a no-argument callback for UI wiring.
+ * Wraps the controller's selectPrevious (back to the previous search result) as a no-argument callback for UI wiring.
  */
 class NavigateBackBinding(
     private val controller: SearchResultsController
@@ -12,6 +12,6 @@ class NavigateBackBinding(
     override fun invoke() = goBack()
 
     fun goBack() {
-        controller.navigateBack()
+        controller.selectPrevious()
     }
 }

@@ -6,7 +6,7 @@ private class NavigateForwardRef(
     private val receiver: SearchResultsController,
 ) : () -> Unit {
     /**
-     * Calls navigateForward on the controller captured at construction.
+     * Calls selectNext (the next search result) on the controller captured at construction.
      */
-    override fun invoke() = receiver::navigateForward.invoke()
+    override fun invoke() = receiver::selectNext.invoke()
 }

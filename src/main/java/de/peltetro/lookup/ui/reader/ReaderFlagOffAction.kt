@@ -1,7 +1,7 @@
 package de.peltetro.lookup.ui.reader
 
 /**
- * Responsibility: Calls closeAnnotationCreationAlert on the view model with false.
+ * Responsibility: Calls closeAnnotationCreationAlertForUnauthorizedUser on the view model with false.
  */
 internal class ReaderFlagOffAction(private val viewModel: ReaderViewModel) : () -> Unit {
     /**
@@ -12,6 +12,6 @@ internal class ReaderFlagOffAction(private val viewModel: ReaderViewModel) : () 
     }
 
     private fun applyFalse() {
-        viewModel.closeAnnotationCreationAlert(false)
+        viewModel.closeAnnotationCreationAlertForUnauthorizedUser(false)
     }
 }

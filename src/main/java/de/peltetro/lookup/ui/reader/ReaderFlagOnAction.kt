@@ -1,7 +1,7 @@
 package de.peltetro.lookup.ui.reader
 
 /**
- * Responsibility: Calls closeAnnotationCreationAlert on the view model with true.
+ * Responsibility: Calls closeAnnotationCreationAlertForUnauthorizedUser on the view model with true.
  */
 internal class ReaderFlagOnAction(private val viewModel: ReaderViewModel) : () -> Unit {
     /**
@@ -12,6 +12,6 @@ internal class ReaderFlagOnAction(private val viewModel: ReaderViewModel) : () -
     }
 
     private fun applyTrue() {
-        viewModel.closeAnnotationCreationAlert(true)
+        viewModel.closeAnnotationCreationAlertForUnauthorizedUser(true)
     }
 }

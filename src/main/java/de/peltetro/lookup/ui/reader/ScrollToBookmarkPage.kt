@@ -10,11 +10,11 @@ private class ScrollToBookmarkPage(
     private val viewModel: ReaderViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Without an event nothing scrolls, and onBookmarkScrolled runs only after the animation
+        // Without an event nothing scrolls, and the event is cleared only after the animation
         // completes.
         state.navigationEvent?.let { event ->
-            pagerState.animateScrollToPage(event.page)
-            viewModel.navigationActions.onBookmarkScrolled()
+            pagerState.animateScrollToPage(event.pageIndex)
+            viewModel.navigationActions.clearNavigationEvent()
         }
     }
 }
