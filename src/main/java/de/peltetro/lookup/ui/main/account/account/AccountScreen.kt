@@ -124,7 +124,7 @@ fun AccountScreen(
             title = stringResource(R.string.account_delete_account),
             message = stringResource(R.string.account_delete_account_message),
             confirmText = stringResource(R.string.common_delete),
-            confirmEnabled = password.isNotEmpty() && !state.isDeleting,
+            confirmEnabled = { password.isNotEmpty() && !state.isDeleting },
             onConfirm = {
                 isDeleteAccountOpen = false
                 model.deleteAccount(password)

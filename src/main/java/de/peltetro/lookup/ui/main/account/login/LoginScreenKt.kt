@@ -320,7 +320,9 @@ fun ForgotPasswordDialog(
         onConfirm={
             onSendClick(email.value)
         },
-        confirmEnabled= email.value.isValidEmail() && !isSent,
+        confirmEnabled= {
+            email.value.isValidEmail() && !isSent
+        },
         onDismiss= onDismiss,
         content= {
             Column {
