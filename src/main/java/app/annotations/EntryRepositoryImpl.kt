@@ -22,6 +22,8 @@ import result.Result
  * The reader's personal categories: categories kept only on the device (no server id) that the
  * reader creates, renames and files documents under. The server's categories come with the library
  * and are only read here. Categories that disappear are taken out of the library filter.
+ * They are stored with isUserCategory false, so the library sync, which replaces the user
+ * categories from the server, leaves them and their documents alone.
  */
 class EntryRepositoryImpl(
     private val appDatabase: AppDatabase,
@@ -54,7 +56,7 @@ class EntryRepositoryImpl(
     override suspend fun fetchByName(name: String): Result<Unit> {
         if (categoriesDao.getLocalCategoryByName(name) != null) return Result.Failure(ApiError.ErrorCode(CATEGORY_EXISTS))
         categoriesDao.insertCategories(
-            Category(id = 0, remoteId = null, orderliness = 0, name = name, isUserCategory = true)
+            Category(id = 0, remoteId = null, orderliness = 0, name = name, isUserCategory = false)
         )
         return Result.Success(Unit)
     }
@@ -69,9 +71,20 @@ class EntryRepositoryImpl(
                 remoteId = entry.remoteId?.value,
                 orderliness = entry.orderliness,
                 name = entry.name,
-                isUserCategory = true,
+                isUserCategory = false,
             )
         )
+    }
+
+    /**
+     * Removes the personal category [entry] and its document links.
+     */
+    override suspend fun deleteEntry(entry: Category2) {
+        appDatabase.withTransaction {
+            categoriesDao.deleteCategoryLinksByIds(entry.id.value)
+            categoriesDao.deleteCategoriesByIds(entry.id.value)
+        }
+        removeFromLibraryFilter(listOf(entry.id.value))
     }
 
     /**
@@ -113,7 +126,7 @@ class EntryRepositoryImpl(
             entries.forEach { state ->
                 val id = stored[state.categoryName]?.id
                     ?: categoriesDao.insertCategoriesReturningIds(
-                        Category(id = 0, remoteId = null, orderliness = 0, name = state.categoryName, isUserCategory = true)
+                        Category(id = 0, remoteId = null, orderliness = 0, name = state.categoryName, isUserCategory = false)
                     ).first()
                 categoriesDao.deleteCategoryLinksByIds(id)
                 categoriesDao.insertDocumentCategories(

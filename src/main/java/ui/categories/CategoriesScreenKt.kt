@@ -10,17 +10,17 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.model.Category2 as Category
 import app.ui.categories.CategoryItem
 import app.ui.categories.EmptyWidget
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.main.menu.categories.CategoriesViewModel
-import de.peltetro.lookup.ui.util.collectAsComposeState
-import de.peltetro.lookup.ui.util.localizedString
+import de.peltetro.lookup.ui.util.collectAsState
+import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.physician.R
-import dialogs.ApiErrorDialog
+import dialogs.ErrorDialog
 import widget.HorizontalDivider
 import widgets.ActionButton
 import components.ScreenScaffold
@@ -31,9 +31,9 @@ fun CategoriesScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
     showNavigateUp: Boolean = true,
-    model: CategoriesViewModel = viewModel()
+    model: CategoriesViewModel = hiltViewModel()
 ) {
-    val state: CategoriesState? by model.state.collectAsComposeState()
+    val state: CategoriesState? by model.state.collectAsState()
     // Until the first state arrives, only an empty Box is drawn.
     state?.let {
         ScreenScaffold(
@@ -45,7 +45,7 @@ fun CategoriesScreen(
                         emptyList()
                     } else {
                         listOf<@Composable () -> Unit>({
-                            ActionButton(painterResource(R.drawable.ic_add)) { navController.onCreateCategoryClick() }
+                            ActionButton(painterResource(R.drawable.ic_add), text = stringResource(R.string.common_create)) { navController.onCreateCategoryClick() }
                         })
                     },
                     onNavigateUp = if (showNavigateUp) {
@@ -65,11 +65,11 @@ fun CategoriesScreen(
                 LazyColumn {
                     // Keying by id keeps each item's state with its category when the list changes
                     // order.
-                    items(it.categories.size, key = { i -> it.categories[i].id }) { index ->
+                    items(it.categories.size, key = { i -> it.categories[i].id.value }) { index ->
                         val category = it.categories[index]
 
                         fun openCategory() {
-                            navController.navigate(MainTab.categoryRoute(category.id))
+                            navController.navigate(MainTab.menuCategoryRoute(category.id.value))
                         }
 
                         val selected = selectedCategory
@@ -103,7 +103,7 @@ fun CategoriesScreen(
                             unselect = ::unselect,
                             onRename = ::rename,
                             onDelete = ::delete,
-                            checkable = it.documentCategoriesIds?.contains(category.id),
+                            checkable = it.documentCategoriesIds?.contains(category.id.value),
                             onCheckedChange = {
                                 model.setCategoryChecked(category, it)
                             }
@@ -115,9 +115,9 @@ fun CategoriesScreen(
             }
             // The dialog stays until consumeError clears the error from the state.
             it.error?.let {
-                ApiErrorDialog(
-                    error = it.localizedString(),
-                    onConfirm = { model.consumeError() }
+                ErrorDialog(
+                    message = errorMessage(it),
+                    onDismissAction = { model.consumeError() }
                 )
             }
         }

@@ -36,6 +36,11 @@ public interface EntryRepository {
     public suspend fun insertEntry(entry: Category2)
 
     /**
+     * Deletes an entry.
+     */
+    public suspend fun deleteEntry(entry: Category2)
+
+    /**
      * Clears entries.
      */
     public suspend fun clearEntries()

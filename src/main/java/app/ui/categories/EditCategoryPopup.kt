@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
-import de.peltetro.lookup.ui.util.ThemeColors
+import androidx.compose.material.MaterialTheme
 import de.peltetro.physician.R
 import popups.TextInputPopup
 
@@ -58,7 +58,7 @@ fun EditCategoryPopup(
         title           = R.string.user_categories_edit_title,
         maxLength       = 40,
         singleLine      = true,
-        color           = ThemeColors.popupColor(),
+        color           = MaterialTheme.colors.surface,
         hint            = null,
         initialText     = currentName,
         confirmText     = stringResource(id = R.string.common_ok),

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import de.peltetro.lookup.ui.util.scaledDp
 import de.peltetro.lookup.ui.util.textUnitResource
 import de.peltetro.physician.R
-import widgets.ButtonItem
+import components.PrimaryButton
 
 /**
  * Shows the empty-categories message and a create button that invokes onCreateClick.
@@ -42,7 +42,7 @@ fun EmptyWidget(
         // Both spacer sizes go through scaledDp, so they scale with the text.
         Spacer(modifier = Modifier.height(scaledDp(4)))
 
-        ButtonItem(text = stringResource(id = R.string.common_create), onClick = onCreateClick)
+        PrimaryButton(text = stringResource(id = R.string.common_create), onClick = onCreateClick)
 
         Spacer(modifier = Modifier.height(scaledDp(10)))
     }

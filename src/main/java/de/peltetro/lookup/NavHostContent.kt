@@ -113,7 +113,7 @@ internal class NavHostContent(
             )
         }
         /* Left out of the graph until the library downloads, versions list (J17, J18),
-           publication details, table of contents (J19, J20) and category screens (J21) compile.
+           publication details and table of contents (J19, J20) compile.
         graph.composable(
             route = "library/downloads",
         ) {
@@ -164,6 +164,7 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        */
         graph.composable(
             route = "library/details/categories/{document_id}",
             arguments = listOf(
@@ -179,13 +180,12 @@ internal class NavHostContent(
         // The literal "create" segment also fits the {document_id} pattern of the route above;
         // renaming either route can change which destination a path resolves to.
         graph.composable("library/details/categories/create") {
-            de.peltetro.lookup.CategoryCreateRoute(
+            it.CreateCategoryRoute(
                 modifier = modifier,
                 navController = navController,
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        */
         // The route template comes from MainTab.activationCodesRoute(). code is a non-null String
         // with no default, so every navigation here must supply it.
         graph.adaptiveDialogScreen(
@@ -301,8 +301,6 @@ internal class NavHostContent(
         graph.composable("menu/languages") {
             LanguagesScreen(modifier = modifier, navController = navController)
         }
-        /* Left out of the graph until the menu's category and download screens (J17, J21)
-           compile.
         graph.composable("menu/categories") {
             it.CategoriesRoute(
                 modifier = modifier,
@@ -329,7 +327,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        */
         graph.composable("menu/theme") {
             ThemesScreen(modifier = modifier, navController = navController)
         }

@@ -27,7 +27,7 @@ import de.peltetro.physician.R
 
 import dialogs.ErrorDialog
 
-import input.InputField
+import textfield.InputTextField
 
 import androidx.navigation.NavController
 
@@ -66,12 +66,12 @@ fun CreateCategoryScreen(
 
             Spacer(Modifier.height(spacing(3)))
 
-            InputField(
+            InputTextField(
                 modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.space_x4)),
-                input = model.uiState.title,
-                onInputChanged = TitleChangeHandler(model),
-                placeholder = stringResource(R.string.user_categories_hint),
-                onImeAction = SubmitIfValidAction(model)
+                value = model.uiState.title,
+                onValueChange = TitleChangeHandler(model),
+                label = stringResource(R.string.user_categories_hint),
+                onDone = SubmitIfValidAction(model)
             )
 
             // Takes all leftover height, so the button sits near the bottom.

@@ -1,0 +1,140 @@
+package de.peltetro.lookup.ui.main.menu.categories
+
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.NavHostContent
+import de.peltetro.lookup.ui.main.library.LibraryScreenTest
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import server.LookUpServer
+
+/**
+ * Personal categories from the start (J21): created, renamed and deleted from the menu, an empty
+ * title refused, a publication filed under one from its categories, then shown in the category's
+ * list and by the library's category filter, all still there after the activity is recreated.
+ */
+@RunWith(AndroidJUnit4::class)
+class CategoriesTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun waitForText(text: String, shown: Boolean = true) = compose.waitUntil(TIMEOUT) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** Fills in the create screen; a blank title cannot be created. */
+    private fun create(title: String) {
+        waitForText("Category name")
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("   ")
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextReplacement(title)
+        compose.onNodeWithText("Create").tap()
+        waitForText("Category name", shown = false)
+        waitForText(title)
+    }
+
+    @Test
+    fun categoriesAreKeptAndFileThePublications() {
+        server.state.documents += LibraryScreenTest.document(6, "Zoonosen im Labor", orderliness = 6)
+        waitForText("Zoonosen im Labor")
+        compose.onNodeWithContentDescription("Menu").tap()
+        compose.onNodeWithText("Categories").tap()
+        waitForText("You have no categories yet.")
+        compose.onNodeWithText("Create").tap()
+        create("Arbeit")
+        compose.onNodeWithContentDescription("Create").tap()
+        create("Temp")
+
+        compose.onNodeWithContentDescription("Arbeit").tap()
+        compose.onNodeWithText("Rename category").tap()
+        compose.onNode(hasSetTextAction()).performTextReplacement(" ")
+        compose.onNodeWithText("OK").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Schutz")
+        compose.onNodeWithText("OK").assertIsEnabled().tap()
+        waitForText("Arbeit", shown = false)
+        compose.onNodeWithText("Schutz").assertExists()
+        compose.onNodeWithContentDescription("Temp").tap()
+        compose.onNodeWithText("Delete").tap()
+        waitForText("Temp", shown = false)
+
+        // The publication's categories, opened as its details would, in the app's graph.
+        lateinit var navController: NavHostController
+        compose.activity.setContent {
+            navController = rememberNavController()
+            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
+            NavHost(navController, startDestination = "start") {
+                graph(this)
+                composable("start") {}
+            }
+        }
+        compose.waitForIdle()
+        compose.runOnUiThread { navController.navigate("library/details/categories/1") }
+        waitForText("Schutz")
+        compose.onNodeWithText("Schutz").tap()
+        compose.waitUntil(TIMEOUT) { runCatching { compose.onNode(isToggleable()).assertIsOn() }.isSuccess }
+        compose.runOnUiThread { navController.navigate("menu/categories") }
+        waitForText("Schutz")
+        compose.onNodeWithText("Schutz").tap()
+        waitForText("Arbeitsschutz kompakt")
+        compose.onNodeWithText("Zoonosen im Labor").assertDoesNotExist()
+
+        compose.activityRule.scenario.recreate()
+        waitForText("Zoonosen im Labor")
+        compose.onNodeWithContentDescription("Filter by category").tap()
+        waitForText("Personal categories")
+        compose.onNodeWithText("Personal categories").tap()
+        waitForText("Schutz")
+        compose.onNodeWithText("Schutz").tap()
+        back()
+        waitForText("Zoonosen im Labor", shown = false)
+        compose.onNodeWithText("Arbeitsschutz kompakt").assertExists()
+    }
+
+    companion object {
+        const val TIMEOUT = 20_000L
+        lateinit var server: LookUpServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = LocalServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            LocalServer.stop()
+        }
+    }
+}
