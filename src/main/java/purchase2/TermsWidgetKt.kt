@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import de.peltetro.lookup.ui.util.ComposeDimens
-import de.peltetro.lookup.ui.util.UrlUtils
+import de.peltetro.lookup.ui.util.openUri
 import de.peltetro.physician.R
 import ui.list.LinkSpan
 import ui.list.ListLinkText
@@ -39,20 +39,14 @@ fun TermsWidget(
 				annotation = "Terms",
 				linkText = termText,
 				onClick = {
-					UrlUtils.openUrl(
-						context,
-						termsLink
-					)
+					context.openUri(termsLink)
 				}
 			),
 			LinkSpan(
 				annotation = "Protection",
 				linkText = protectionText,
 				onClick = {
-					UrlUtils.openUrl(
-						context,
-						protectionLink
-					)
+					context.openUri(protectionLink)
 				}
 			)
 		),

@@ -29,4 +29,11 @@ data class PurchasableItem(
      */
     val isOwned: Boolean
         get() = purchase?.purchaseState == Purchase.PurchaseState.PURCHASED
+
+    /**
+     * True when buying needs a verified account: a purchase that is kept (not consumed) stays with
+     * the reader's account.
+     */
+    val requiresVerification: Boolean
+        get() = !product.productType.isConsumable()
 }

@@ -18,6 +18,7 @@ import de.peltetro.lookup.ui.main.menu.legal.LegalListScreen
 import de.peltetro.lookup.ui.main.menu.legal.LegalScreen
 import de.peltetro.lookup.ui.main.menu.theme.ThemesScreen
 import de.peltetro.lookup.ui.main.news.details.NewsDetailsScreen
+import de.peltetro.lookup.ui.main.purchase.PurchaseScreen
 import menu.MenuScreen
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsScreen
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesScreen
@@ -192,8 +193,8 @@ internal class NavHostContent(
             ActivationCodeDetailsScreen(modifier = it, navController = navController)
         }
         /* Left out of the graph until the reader (J32), contents (J38), attachments (J36), page
-           share (J39), web link, annotation folder share and filters (J37), print shop (J40) and
-           purchase (J31) screens compile.
+           share (J39), web link, annotation folder share and filters (J37) and print shop (J40)
+           screens compile.
         // currentPage -1 and searchResultsNavigation false apply when the query part is omitted,
         // so "reader/{document_id}/{version_id}" alone opens the reader.
         graph.composable(
@@ -269,14 +270,14 @@ internal class NavHostContent(
         ) {
             it.PrintShopRoute(navController = navController)
         }
+        */
         graph.adaptiveDialogScreen(
             route = "purchase/{version_id}",
             arguments = listOf(navArgument("version_id") { type = NavType.LongType }),
             modifier = modifier,
         ) {
-            it.PurchaseRoute(navController = navController)
+            PurchaseScreen(modifier = it, navController = navController)
         }
-        */
         // The activation-codes tab root, separate from the dialog route built by
         // MainTab.activationCodesRoute() above.
         graph.composable(route = MainTab.ActivationCodes.route) {

@@ -19,11 +19,14 @@ import app.lookup.domain.AccountRepository
 import app.lookup.domain.AnnotationRepository
 import app.lookup.domain.DocumentsRepository
 import result.Result
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * A view-model for handling the purchase state of one version.
  */
-class PurchaseViewModel(
+@HiltViewModel
+class PurchaseViewModel @Inject constructor(
     documentsRepository: DocumentsRepository,
     private val purchasesRepository: AnnotationRepository,
     private val billingClientManager: BillingManager,
@@ -93,7 +96,7 @@ class PurchaseViewModel(
     fun initiateBillingFlow(activity: Activity, purchasableItem: PurchasableItem) {
         viewModelScope.launch {
             // Items not requiring verification skip the account check entirely.
-            if (!purchasableItem.version.details.requiresVerification) {
+            if (!purchasableItem.requiresVerification) {
                 billingClientManager.launchPurchaseFlow(activity, purchasableItem)
             } else {
 
