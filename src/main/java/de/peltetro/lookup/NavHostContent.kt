@@ -19,6 +19,7 @@ import de.peltetro.lookup.ui.main.menu.legal.LegalListScreen
 import de.peltetro.lookup.ui.main.menu.legal.LegalScreen
 import de.peltetro.lookup.ui.main.menu.theme.ThemesScreen
 import de.peltetro.lookup.ui.main.news.details.NewsDetailsScreen
+import de.peltetro.lookup.ui.main.purchase.PurchaseScreen
 import menu.MenuScreen
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsScreen
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesScreen
@@ -210,8 +211,7 @@ internal class NavHostContent(
             ReaderScreen(navController = navController)
         }
         /* Left out of the graph until the contents (J38), attachments (J36), page share (J39), web
-           link, annotation folder share and filters (J37), print shop (J40) and purchase (J31)
-           screens compile.
+           link, annotation folder share and filters (J37) and print shop (J40) screens compile.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
             arguments = listOf(
@@ -274,14 +274,14 @@ internal class NavHostContent(
         ) {
             it.PrintShopRoute(navController = navController)
         }
+        */
         graph.adaptiveDialogScreen(
             route = "purchase/{version_id}",
             arguments = listOf(navArgument("version_id") { type = NavType.LongType }),
             modifier = modifier,
         ) {
-            it.PurchaseRoute(navController = navController)
+            PurchaseScreen(modifier = it, navController = navController)
         }
-        */
         // The activation-codes tab root, separate from the dialog route built by
         // MainTab.activationCodesRoute() above.
         graph.composable(route = MainTab.ActivationCodes.route) {
