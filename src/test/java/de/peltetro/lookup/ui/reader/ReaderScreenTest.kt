@@ -125,7 +125,11 @@ class ReaderScreenTest {
         downloadVersion(1, 11)
         openLink(compose, "https://lookup.example/#doc/11/1")
         waitForText("1 / 4")
-        compose.waitUntil(20_000) { 11L in server.state.readingSlots }
+        // The main looper's clock moves on as a device's would, so the reader's delayed calls run.
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            11L in server.state.readingSlots
+        }
 
         // Reading time is counted in whole seconds of the real clock.
         Thread.sleep(1_200)
