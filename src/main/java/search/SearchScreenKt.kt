@@ -32,16 +32,18 @@ import app.search.widget.SearchResultsList
 import app.search.widget.SearchScopeSelector
 import app.search.widget.SmartSearchOperatorRow
 import de.peltetro.lookup.Screen
-import de.peltetro.lookup.domain.model.DownloadState
+import app.model.ExtendedLoadingStatus
+import app.reader.paging.PageIndexMapper
+import de.peltetro.lookup.ui.main.search.SearchViewModel
+import state.SearchResultsState
 import app.settings.SearchMode
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.collectState
-import de.peltetro.lookup.ui.util.downloadSizeText
+import de.peltetro.lookup.ui.util.getSizeLabel
 import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.physician.R
 import dialogs.ConfirmDialog
 import dialogs.rememberInfoDialog
-import paging.resolvePageIndex
 import ui.common.IconButton
 import components.ScreenScaffold
 import ui.common.SearchTopBar
@@ -53,7 +55,7 @@ fun SearchScreen(
     navController: NavController,
     viewModel: SearchViewModel = hiltViewModel()
 ) {
-    val searchState: SearchState? by viewModel.searchState.collectState()
+    val searchState: SearchResultsState? by viewModel.searchState.collectState()
 
     ScreenScaffold(
         modifier = modifier,
@@ -70,13 +72,13 @@ fun SearchScreen(
                 trailingAction = listOf<@Composable () -> Unit>({
                     IconButton(R.drawable.ic_info) {
                         // The help route depends on whether the search is versioned.
-                        if (viewModel.isVersioned()) navController.navigate("reader/search_help")
+                        if (viewModel.isVersioned) navController.navigate("reader/search_help")
                         else navController.navigate("library/search_help")
                     }
                 }),
                 searchMode = {
                     SearchModeSelector(
-                        searchMode = searchState?.searchMode,
+                        searchMode = searchState?.mode,
                         onSelectMode = { viewModel.setSearchMode(it) }
                     )
                 }
@@ -90,10 +92,10 @@ fun SearchScreen(
         LaunchedEffect(Unit) {
             // Runs once when the screen enters composition. Restored or prefilled queries keep the
             // keyboard closed.
-            if (!viewModel.isRestore && viewModel.query() == null) focusRequester.requestFocus()
+            if (!viewModel.isRestore && viewModel.query == null) focusRequester.requestFocus()
         }
 
-        val downloadStates by viewModel.downloadStates.collectState()
+        val downloadStates by viewModel.previews.collectState()
         var showTrialDialog by rememberInfoDialog(stringResource(R.string.search_result_missing_result_page_trial))
         var showNoRightsDialog by rememberInfoDialog(stringResource(R.string.document_no_read_rights))
         var showDownloadingDialog by rememberInfoDialog(stringResource(R.string.document_downloading))
@@ -106,7 +108,7 @@ fun SearchScreen(
         // Show confirmation dialog
         selectedId?.let { id ->
             searchState?.previews?.get(id)?.let { version ->
-                val downloadSize = downloadSizeText(version, context)
+                val downloadSize = version.base.getSizeLabel(context)
                 // The dialog only appears while the selected id still has a preview. Confirming or
                 // dismissing resets the id so it closes.
                 ConfirmDialog(
@@ -116,8 +118,8 @@ fun SearchScreen(
                     onConfirm = {
                         DownloadService.start(
                             context,
-                            version.id,
-                            version.documentId
+                            version.documentId,
+                            version.id
                         )
                         selectedId = null
                     },
@@ -133,47 +135,50 @@ fun SearchScreen(
             .background(MaterialTheme.colorScheme.background)
         ) {
             SearchScopeSelector(
-                searchScope = searchState?.searchScope,
-                isRestoring = uiState.isRestoring,
-                isVersioned = searchState?.hasVersions ?: false,
+                searchScope = searchState?.scope,
+                isVersioned = viewModel.isVersioned,
+                hasFavorites = searchState?.searchFavorites ?: false,
                 onScopeChanged = { viewModel.setSearchScope(it) })
             SearchTextField(
                 modifier = Modifier
                     .padding(top = spacing(3), start = spacing(3), end = spacing(3))
                     .fillMaxWidth()
                     .focusRequester(focusRequester)
-                    .onFocusChanged { viewModel.onSearchFocusChanged(it.isFocused) },
+                    .onFocusChanged { viewModel.setLoading(it.isFocused) },
                 hint = stringResource(R.string.search_hint),
                 value = uiState.query,
-                onValueChange = { value -> viewModel.setSearchQuery(value) },
-                onSearch = { viewModel.search() }
+                onValueChange = { value -> viewModel.updateQuery(value) },
+                onSearch = {
+                    focusManager.clearFocus()
+                    viewModel.search()
+                }
             )
             // The operator row is only offered in SMART mode, and a null state hides it.
-            if ( searchState?.searchMode == SearchMode.SMART ) {
+            if ( searchState?.mode == SearchMode.SMART ) {
                 SmartSearchOperatorRow(
                     modifier = Modifier
                         .padding(top = spacing(3))
                         .fillMaxWidth(),
-                    onOperatorSelected = { viewModel.applySmartSearchOperator(it) }
+                    onOperatorSelected = { viewModel.handleTextOperation(it) }
                 )
             }
             // && binds tighter than ||. History shows when it is requested, or when there are no
             // results and nothing is loading. This is the idle state before the first search.
-            if (uiState.isShowingHistory || uiState.results == null && !uiState.isLoading) {
+            if (uiState.isLoading || uiState.result == null && !uiState.isSearching) {
                 // Choosing a history item drops focus first, so the search runs with the history
                 // view no longer requested by focus.
                 SearchHistoryList(
                     modifier = Modifier.padding(top = spacing(3)),
                     items = searchState?.recentItems ?: emptyList(),
-                    onItemSelected = { item ->
+                    onItemClick = { item ->
                         focusManager.clearFocus()
-                        viewModel.setSearchQuery(TextFieldValue(text = item.query))
+                        viewModel.updateQuery(TextFieldValue(text = item.query))
                         viewModel.search()
                     },
-                    onItemDeleted = { item -> viewModel.deleteRecentItem(item) }
+                    onItemDelete = { item -> viewModel.deleteRecentItem(item) }
                 )
             }
-            if (uiState.isLoading) {
+            if (uiState.isSearching) {
                 Box(modifier = Modifier
                     .padding(top = spacing(3))
                     .fillMaxWidth(),
@@ -184,38 +189,38 @@ fun SearchScreen(
 
             // Results are hidden while loading or while history is shown, so results and history
             // never render together.
-            uiState.results?.takeIf { !uiState.isLoading && !uiState.isShowingHistory }?.let { results ->
+            uiState.result?.takeIf { !uiState.isSearching && !uiState.isLoading }?.let { results ->
                 SearchResultsList(
                     modifier = Modifier.padding(top = spacing(3)),
-                    results = results,
-                    scope = searchState?.searchScope,
-                    previews = searchState?.previews ?: emptyMap(),
-                    pages = searchState?.pages ?: emptyMap(),
-                    versionId = viewModel.versionId,
-                    currentPage = viewModel.currentPage,
-                    onResultClicked = { result ->
-                        val versionId = result.id
+                    result = results,
+                    searchScope = searchState?.scope,
+                    versionDataMap = searchState?.unfinishedPageFiles ?: emptyMap(),
+                    versionsMap = searchState?.previews ?: emptyMap(),
+                    selectedId = viewModel.versionId,
+                    selectedPage = viewModel.currentPage,
+                    onClick = { result ->
+                        val versionId = result.versionId
                         searchState?.previews
                             ?.get(versionId)
                             ?.let { version ->
-                                if (!version.document.hasReadRights) {
+                                if (!version.base.isAvailable) {
                                     showNoRightsDialog = true
-                                } else if (downloadStates[versionId] != DownloadState.NotDownloaded && downloadStates[versionId] !is DownloadState.Failed) {
+                                } else if (downloadStates[versionId] != ExtendedLoadingStatus.NoneStatus && downloadStates[versionId] !is ExtendedLoadingStatus.ErrorStatus) {
                                     // a download still in progress blocks opening the result
-                                    if (downloadStates[versionId] != null && downloadStates[versionId] != DownloadState.Downloaded) {
+                                    if (downloadStates[versionId] != null && downloadStates[versionId] != ExtendedLoadingStatus.LoadedStatus) {
                                         showDownloadingDialog = true
                                     } else {
                                         // If no pages are loaded for this version yet, the click
                                         // does nothing.
-                                        searchState?.pages?.get(versionId)?.let { documentPages ->
-                                            val page = resolvePageIndex(version, result.page - 1, documentPages.pages)
+                                        searchState?.unfinishedPageFiles?.get(versionId)?.let { documentPages ->
+                                            val page = PageIndexMapper.toLocalPageIndex(version, result.pageNumber - 1, documentPages.pages)
                                             // A negative index means the page cannot be resolved
                                             // for this version, which is reported as a trial
                                             // limitation.
                                             if (page >= 0) {
                                                 // Notify the view model before navigating, while
                                                 // this screen is still current.
-                                                viewModel.onResultOpened()
+                                                viewModel.saveReaderPosition()
                                                 navController.navigate(Screen.readerRoute(result.documentId, versionId, page, true)) {
                                                     // Screens above "library" are removed but "library"
                                                     // stays on the stack, so back from the reader skips

@@ -113,7 +113,7 @@ class SearchRepositoryImpl(
 
     private val recentSearches: Flow<List<RecentSearch>> =
             searchHistoryDao.getAllRelations().map { relations ->
-                relations.map { entry -> entry.toRecentSearch() }
+                relations.sortedByDescending { it.timestamp }.map { entry -> entry.toRecentSearch() }
             }
 
     override fun observeRecentSearches(): Flow<List<RecentSearch>> = recentSearches

@@ -41,8 +41,7 @@ import app.model.PdfPageText
 import app.model.FolderData
 import app.model.DocumentVersionExtended
 
-import app.pages.getPageOffset
-import app.pages.getPageOfFolder
+import app.reader.paging.PageIndexMapper
 
 import app.settings.SearchScope
 
@@ -59,8 +58,8 @@ import kotlinx.coroutines.withContext
 fun SearchResultsList(
 	modifier: Modifier = Modifier,
 	result: Result<List<PdfPageText>>,
-	searchScope: SearchScope,
-	versionDataMap: Map<Long, FolderData>,
+	searchScope: SearchScope?,
+	versionDataMap: Map<Long, FolderData?>,
 	versionsMap: Map<Long, DocumentVersionExtended?>,
 	selectedId: Long?,
 	selectedPage: Int?,
@@ -189,7 +188,7 @@ private fun DistanceIcon(
 	index: Int
 ) {
 	if(version != null && folder != null) {
-		val pageOffset = version.getPageOffset(index, folder.pages)
+		val pageOffset = PageIndexMapper.toGlobalPageIndex(version, index, folder.pages)
 		val diff = abs(item.pageNumber - (pageOffset + 1))
 
 		when (diff) {
@@ -232,42 +231,12 @@ private fun IconExact(modifier: Modifier = Modifier) {
 @Composable
 private fun getItemText(
 	item: PdfPageText,
-	searchScope: SearchScope,
+	searchScope: SearchScope?,
 	label: String,
 	version: DocumentVersionExtended?,
 	folder: FolderData?
 ): AnnotatedString {
-	var text = item.text
-
-	val leftD = '►'
-	val rightD = '◄'
-
-	var depth = 0
-	var ignoreSuffix = false
-	var ignorePrefix = false
-	for (c in text) {
-		if (c == leftD) {
-			depth++
-		}
-		if (c == rightD) {
-			if (depth == 0) {
-				ignorePrefix = true
-			} else {
-				depth--
-			}
-		}
-	}
-	if (depth > 0) {
-		ignoreSuffix = true
-	}
-	if (ignorePrefix) {
-		text = "$text"
-	}
-	if (ignoreSuffix) {
-		text = "$text"
-	}
-
-	val segs = text.split(*charArrayOf())
+	val segs = splitHits(item.text)
 
 	return buildAnnotatedString {
 		segs.forEachIndexed { index, cur ->
@@ -288,7 +257,7 @@ private fun getItemText(
 
 		if (version != null && folder != null) {
 			val offset =
-				version.getPageOfFolder(item.pageNumber - 1, folder.pages) < 0
+				PageIndexMapper.toLocalPageIndex(version, item.pageNumber - 1, folder.pages) < 0
 			if (offset) {
 				append(stringResource(R.string.search_result_hits_pattern_trial, item.hitCount, item.pageNumber))
 			} else {
@@ -302,6 +271,45 @@ private fun getItemText(
 			append(": ${item.labels.orEmpty().joinToString(", ")}")
 		}
 	}
+}
+
+/**
+ * The fragment [text] cut at its hit marks ► and ◄: the even segments are plain text, the odd ones
+ * are hits. A fragment that starts inside a hit (a ◄ without its ►) or ends inside one (a ► left
+ * open) gets the missing mark first.
+ */
+internal fun splitHits(text: String): List<String> {
+	var marked = text
+
+	val leftD = '►'
+	val rightD = '◄'
+
+	var depth = 0
+	var ignoreSuffix = false
+	var ignorePrefix = false
+	for (c in marked) {
+		if (c == leftD) {
+			depth++
+		}
+		if (c == rightD) {
+			if (depth == 0) {
+				ignorePrefix = true
+			} else {
+				depth--
+			}
+		}
+	}
+	if (depth > 0) {
+		ignoreSuffix = true
+	}
+	if (ignorePrefix) {
+		marked = "$leftD$marked"
+	}
+	if (ignoreSuffix) {
+		marked = "$marked$rightD"
+	}
+
+	return marked.split(leftD, rightD)
 }
 
 private fun List<PdfPageText>.buildLabels(): List<String> {

@@ -21,6 +21,8 @@ import de.peltetro.lookup.ui.main.menu.theme.ThemesScreen
 import de.peltetro.lookup.ui.main.news.details.NewsDetailsScreen
 import de.peltetro.lookup.ui.main.purchase.PurchaseScreen
 import menu.MenuScreen
+import search.SearchHelpScreen
+import search.SearchScreen
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsScreen
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodesScreen
 import app.annotations.NavigationMode
@@ -49,15 +51,13 @@ internal class NavHostContent(
      */
     override fun invoke(builder: NavGraphBuilder) {
         val graph = builder
-        /* Left out of the graph until the search screens (search/SearchScreenKt.kt, J29/J30) and a
-           search help screen compile.
         // addComposableRoute takes the modifier itself; these search screens get only
         // navController.
         graph.addComposableRoute(
             route = "library/search",
             modifier = modifier,
         ) { backStackEntry ->
-            backStackEntry.LibrarySearchRoute(
+            SearchScreen(
                 navController = navController
             )
         }
@@ -65,8 +65,9 @@ internal class NavHostContent(
             route = "library/search_help",
             modifier = modifier,
         ) {
-            it.LibrarySearchHelpRoute(
+            SearchHelpScreen(
                 navController = navController,
+                inDocument = false,
             )
         }
         // Search opens over the reader for one document version and page. restore defaults to
@@ -82,15 +83,14 @@ internal class NavHostContent(
             ),
             modifier = modifier,
         ) {
-            it.ReaderSearchRoute(navController = navController)
+            SearchScreen(modifier = it, navController = navController)
         }
         graph.addComposableRoute(
             route = "reader/search_help",
             modifier = modifier,
         ) {
-            it.ReaderSearchHelpScreen(navController = navController)
+            SearchHelpScreen(navController = navController, inDocument = true)
         }
-        */
         // Tab roots take their routes from MainTab, so tab navigation and the graph share one
         // definition of each route.
         graph.composable(route = MainTab.Library.route) {

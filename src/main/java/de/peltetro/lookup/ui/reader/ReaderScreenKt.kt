@@ -60,6 +60,7 @@ import components.ScreenScaffold
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.spacing
+import de.peltetro.lookup.Screen
 import de.peltetro.physician.R
 
 import dialogs.ConfirmDialog
@@ -224,6 +225,9 @@ internal fun MainContent(
                 // page menu join it with their screens (#20, #21, #30).
                 Surface(Modifier.fillMaxWidth().height(dimensionResource(R.dimen.topappbar_height))) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
+                        IconButton(onClick = { navController.navigate(Screen.search(model.documentId, model.versionId, page)) }) {
+                            Icon(painterResource(R.drawable.ic_search), stringResource(R.string.search_hint))
+                        }
                         IconButton(onClick = BookmarkTypeHandler(pdfViewModel, bookmarkType, model, textSheetVisible)) {
                             Icon(
                                 painterResource(R.drawable.ic_bookmark),

@@ -8,6 +8,8 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import result.Result
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.DocumentsRepository
@@ -32,7 +34,12 @@ import state.SearchResultsState
 import state.SearchUiState
 import state.TextOperation
 
-class SearchViewModel(
+/**
+ * The search in the library or, opened from the reader, in a document: the query, the stored mode
+ * and scope, the recent searches, the results and the details of the versions they are in.
+ */
+@HiltViewModel
+class SearchViewModel @Inject constructor(
     private val userPreferencesRepository: DataSyncService,
     private val searchRepository: SearchRepository,
     private val documentsRepository: DocumentsRepository,
@@ -55,11 +62,11 @@ class SearchViewModel(
      * Maps each document id to its loading status and starts as an empty map.
      */
     val previews = documentsRepository.observeDocuments()
-        .map { pages -> pages.associateBy({ it.id }, { it.toLoadingStatus() }) }
+        .map { pages -> pages.associateBy({ it.id }, { it.status }) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     private val selectedIds = MutableStateFlow<List<Long>>(emptyList())
-    private val settingsFlow = userPreferencesRepository.observeStatus().map { it.settings }
+    private val settingsFlow = userPreferencesRepository.observeStatus().map { it.searchSettings }
     private val searchable = documentsRepository.observeAll().map { it.isNotEmpty() }
     /**
      * The default scope, used when the stored favorites scope cannot be used.
@@ -187,7 +194,7 @@ class SearchViewModel(
         // Returns without writing when the mode is already active. This avoids a redundant
         // preference write and re-search.
         if (searchState.value?.mode == newMode) return
-        val settings = userPreferencesRepository.observeStatus().first().settings
+        val settings = userPreferencesRepository.observeStatus().first().searchSettings
         userPreferencesRepository.syncTokens(settings.copy(mode = newMode))
 
         // Re-runs only an existing, settled search. It first waits until the state reflects the
@@ -200,7 +207,7 @@ class SearchViewModel(
 
     private suspend fun setSearchScopeSynchronously(scope: SearchScope) {
         if (searchState.value?.scope == scope) return
-        val settings = userPreferencesRepository.observeStatus().first().settings
+        val settings = userPreferencesRepository.observeStatus().first().searchSettings
         userPreferencesRepository.syncTokens(
             if (isVersioned) settings.copy(documentScope = scope)
             else settings.copy(libraryScope = scope),
@@ -218,14 +225,14 @@ class SearchViewModel(
         // Does nothing when no filters were saved. The hit ids are selected first so that their
         // previews load with the restored results.
         val result = searchRepository.observeFilters().first() ?: return
-        selectedIds.value = result.hits.map { it.id }
+        selectedIds.value = result.documentIds.map { it.versionId }
 
-        setSearchModeSynchronously(result.mode)
-        setSearchScopeSynchronously(result.scope)
+        setSearchModeSynchronously(result.searchMode)
+        setSearchScopeSynchronously(result.scopeFilter)
 
         uiState = uiState.copy(
             query = TextFieldValue(result.query),
-            result = Result.Success(result.documents),
+            result = Result.Success(result.searchResults),
         )
     }
 
