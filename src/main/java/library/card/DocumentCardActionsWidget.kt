@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import app.library.LibraryItem
@@ -49,6 +50,7 @@ internal fun DocumentCardActionsWidget(
                 ),
                 painter = painterResource(id = R.drawable.ic_layers),
                 withBadge = libraryItem.hasNewerVersion,
+                contentDescription = stringResource(id = R.string.publication_details_versions),
                 onClick = onVersionsClick
             )
         } else if (libraryItem.isSingleVersionAvailable &&

@@ -31,17 +31,17 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 
-import cards.DisplayMode
-import cards.TruncatedText
-import cards.ZwAnnotatedText
-import cards.ZwIconButton
-import cards.ZwImageCard
-
+import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import app.components.bottomShadow
+import app.model.DocumentItem
+import app.model.ExtendedLoadingStatus
+import components.CustomDropdownMenu
 import components.ScreenScaffold
 import components.TopBar
-import components.TopBarAction
-import components.ZwTopDeleteConfirmation
-import components.bottomShadow
+import components.TopBarIcon
 import components.topShadow
 
 import de.peltetro.lookup.Screen
@@ -49,17 +49,16 @@ import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel
 import de.peltetro.lookup.ui.util.collectAsState
 import de.peltetro.lookup.ui.util.coverUrl
+import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.physician.R
 
-import dialogs.ZwConfirmationDialog
+import dialogs.ConfirmDialog
 
-import display.useReducedElevation
+import library.card.LibraryCardActionButton
+import library.card.LibraryCardCoverWidget
+import library.card.LibraryCardLabel
 
-import ui.list.ListDivider
-
-import domain.DocumentVersion
-import domain.DownloadState
-import domain.VersionStatus
+import widget.VerticalDivider
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -70,7 +69,7 @@ fun DocumentVersionsScreen(
 ) {
     // The value is null until the first emission, so the title, the delete action and the list all
     // wait for it.
-    val state = collectAsState(model.getVersions())
+    val state = collectAsState(model.versions)
     val context = LocalContext.current
     // Plain remember, so the dialog flag resets if the screen leaves composition or on a
     // configuration change.
@@ -83,7 +82,7 @@ fun DocumentVersionsScreen(
                 title = state.value?.title,
                 actions = if (state.value?.hasInactiveVersion == true) {
                     listOf<@Composable () -> Unit>({
-                        TopBarAction(R.drawable.ic_delete, onClick = {
+                        TopBarIcon(R.drawable.ic_delete, onClick = {
                             showDeleteDialog.value = true
                         })
                     })
@@ -94,7 +93,7 @@ fun DocumentVersionsScreen(
             )
         }) {
         state.value?.let { st ->
-            val versions = st.versions
+            val versions = st.sortedVersions
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.space_small))
@@ -106,9 +105,9 @@ fun DocumentVersionsScreen(
                     val version = versions[index]
                     VersionWidget(
                         version = version,
-                        isInProgress = version.status == VersionStatus.IN_PROGRESS,
+                        isInProgress = version.status == ExtendedLoadingStatus.InProgressStatus,
                         onCoverClick = {
-                            if (version.downloadState == DownloadState.Downloaded) {
+                            if (version.status == ExtendedLoadingStatus.LoadedStatus) {
                                 navController.navigate(
                                     Screen.documentRoute(st.libraryItem.document.id, version.id)
                                 ) {
@@ -142,7 +141,7 @@ fun DocumentVersionsScreen(
                         onDeleteClick = { model.deleteVersion(st.libraryItem.document.id, version.id) },
                         modifier = Modifier
                             .topShadow(elevation = 3f)
-                            .bottomShadow(elevation = if (useReducedElevation()) 3f else 4f)
+                            .bottomShadow(elevation = 4f)
                             .fillMaxWidth()
                             .height(dimensionResource(R.dimen.versions_list_item_height))
                             .animateItemPlacement()
@@ -152,16 +151,22 @@ fun DocumentVersionsScreen(
             // The dialog sits inside the null check, so it cannot show before the state has
             // loaded.
             if (showDeleteDialog.value) {
-                ZwConfirmationDialog(
-                    title = stringResource(R.string.common_yes),
-                    message = stringResource(id = R.string.common_cancel),
-                    confirm = {
-                        model.deleteInactiveVersions()
+                ConfirmDialog(
+                    confirmText = stringResource(R.string.common_yes),
+                    dismissText = stringResource(id = R.string.common_cancel),
+                    onConfirm = {
+                        model.deleteAllDownloadedVersions()
                         showDeleteDialog.value = false
                     },
-                    onDismiss = { showDeleteDialog.value = false }
-                ) {
-                }
+                    onDismiss = { showDeleteDialog.value = false },
+                    content = {
+                        Text(
+                            text = stringResource(R.string.publication_details_delete_all_confirmation),
+                            fontSize = textSizeResource(R.dimen.text_dialog),
+                            color = MaterialTheme.colors.onSurface
+                        )
+                    }
+                )
             }
         }
     }
@@ -170,7 +175,7 @@ fun DocumentVersionsScreen(
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun VersionWidget(
-    version: DocumentVersion,
+    version: DocumentItem,
     isInProgress: Boolean,
     onCoverClick: () -> Unit,
     onInfoClick: () -> Unit,
@@ -183,12 +188,12 @@ fun VersionWidget(
     val hapticFeedback = LocalHapticFeedback.current
     val deleteVisible = remember { mutableStateOf(false) }
     // A missing description becomes an empty string rather than a null.
-    val description = TruncatedText(version.description ?: "", 3)
+    val description = LibraryCardLabel(version.description ?: "", 3)
     // A null or blank subtitle falls back to defaultSubtitle.
-    val subTitle = if (version.subtitle.isNullOrBlank()) version.defaultSubtitle else version.subtitle
+    val subTitle = if (version.subtitle.isNullOrBlank()) version.edition else version.subtitle
     // Long press on a downloaded version offers to delete it
     val click: () -> Unit = {
-        if (version.downloadState == DownloadState.Downloaded) {
+        if (version.status == ExtendedLoadingStatus.LoadedStatus) {
             // Haptic feedback and the menu happen only for downloaded versions; a long press on
             // anything else does nothing.
             hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -199,17 +204,18 @@ fun VersionWidget(
         modifier = modifier
             .background(MaterialTheme.colors.background)
     ) {
-        ZwImageCard(
-            Modifier
+        LibraryCardCoverWidget(
+            modifier = Modifier
                 .fillMaxHeight()
                 .combinedClickable(onLongClick = click, onClick = onCoverClick),
-            version.coverUrl(),
-            version,
-            version.coverBadge,
-            isInProgress
+            coverUrl = version.coverUrl(),
+            title = version.title,
+            version = version,
+            isTrial = version.isLocked,
+            isLoading = isInProgress
         )
 
-        ListDivider(color = MaterialTheme.colors.onBackground.copy(alpha = 0.25f))
+        VerticalDivider(color = MaterialTheme.colors.onBackground.copy(alpha = 0.25f))
 
         // The text column shares the long-press handler with the cover, so the delete menu is
         // reachable from either half of the row.
@@ -217,21 +223,19 @@ fun VersionWidget(
             modifier = Modifier
                 .combinedClickable(onLongClick = click, onClick = onInfoClick)
         ) {
-            ZwAnnotatedText(
+            // The version's title, its subtitle and the truncated description.
+            Column(
                 Modifier
                     .padding(
                         start = dimensionResource(R.dimen.space_medium),
                         end = dimensionResource(R.dimen.space_medium)
                     )
-                    .weight(1f),
-                version.title,
-                version.label,
-                subTitle,
-                null,
-                description,
-                null,
-                DisplayMode.LIST
-            )
+                    .weight(1f)
+            ) {
+                Text(version.title, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                subTitle?.let { Text(it, maxLines = 1, overflow = TextOverflow.Ellipsis) }
+                Text(description.text, maxLines = description.maxLines, overflow = TextOverflow.Ellipsis)
+            }
             Row(
                 modifier = Modifier
                     .padding(
@@ -241,18 +245,18 @@ fun VersionWidget(
                     )
             ) {
                 // Download controls appear only for downloadable versions.
-                if (version.isDownloadable) {
-                    when (version.downloadState) {
-                        DownloadState.NotDownloaded -> {
-                            ZwIconButton(
+                if (version.isAvailable) {
+                    when (version.status) {
+                        ExtendedLoadingStatus.NoneStatus -> {
+                            LibraryCardActionButton(
                                 painter = painterResource(R.drawable.ic_download),
+                                contentDescription = stringResource(R.string.publication_details_download),
                                 onClick = onDownloadClick,
                             )
                         }
                         // Every in-flight state shows the same spinner and offers no action until
                         // the download settles.
-                        DownloadState.Queued, DownloadState.Unpacking, DownloadState.Indexing,
-                        is DownloadState.Downloading -> {
+                        ExtendedLoadingStatus.QueuedStatus, ExtendedLoadingStatus.InProgressStatus -> {
                             CircularProgressIndicator(
                                 modifier = Modifier
                                     .size(32.dp)
@@ -262,7 +266,7 @@ fun VersionWidget(
                         }
                         // A downloaded version needs no control here, because tapping the cover
                         // opens it.
-                        DownloadState.Downloaded -> {
+                        ExtendedLoadingStatus.LoadedStatus -> {
                         }
                         else -> {
                         }
@@ -270,9 +274,9 @@ fun VersionWidget(
                 }
 
                 // The cart shows only when the version is not yet purchased and is purchasable.
-                if (!version.isPurchased) {
-                    if (version.isPurchasable) {
-                        ZwIconButton(
+                if (!version.own) {
+                    if (version.hasProduct) {
+                        LibraryCardActionButton(
                             painter = painterResource(R.drawable.ic_cart),
                             onClick = onCartClick,
                         )
@@ -280,9 +284,12 @@ fun VersionWidget(
                 }
                 // The weighted spacer pushes the favorite star to the end of the row.
                 Spacer(modifier = Modifier.weight(1f))
-                ZwIconButton(
+                LibraryCardActionButton(
                     painter = painterResource(
                         if (version.isFavorite) R.drawable.ic_star_filled else R.drawable.ic_star_unfilled
+                    ),
+                    contentDescription = stringResource(
+                        if (version.isFavorite) R.string.library_favorite_remove else R.string.library_favorite_add
                     ),
                     onClick = onFavoriteClick)
 
@@ -290,11 +297,17 @@ fun VersionWidget(
         }
         // Opened by a long press and closed through closeMenu; deleting passes the document id and
         // version id to the view model.
-        ZwTopDeleteConfirmation(
+        CustomDropdownMenu(
             expanded = deleteVisible.value,
             offset = DpOffset(40.dp, 0.dp),
-            closeMenu = { deleteVisible.value = false },
-            onDelete = { onDeleteClick() }
-        )
+            onDismissRequest = { deleteVisible.value = false }
+        ) {
+            DropdownMenuItem(onClick = {
+                deleteVisible.value = false
+                onDeleteClick()
+            }) {
+                Text(stringResource(R.string.common_delete))
+            }
+        }
     }
 }

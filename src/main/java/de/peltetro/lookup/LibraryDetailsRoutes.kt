@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import app.ui.versions.DocumentVersionsScreen
 import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsScreen
 
 /**
@@ -28,4 +29,16 @@ internal fun NavBackStackEntry.DownloadManagerRoute(
     currentBackStackEntryIndex: Int,
 ) {
     LibraryDownloadsScreen(modifier = modifier, navController = navController)
+}
+
+/**
+ * The versions of a publication (library/versionsList/{document_id}/{version_id}).
+ */
+@Composable
+internal fun NavBackStackEntry.VersionsListRoute(
+    modifier: Modifier,
+    navController: NavHostController,
+    currentBackStackEntryIndex: Int,
+) {
+    DocumentVersionsScreen(modifier = modifier, navController = navController)
 }

@@ -123,8 +123,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        /* Left out of the graph until the versions list (J18), publication details and table of
-           contents (J19, J20) compile.
         graph.composable(
             route = "library/versionsList/{document_id}/{version_id}",
             arguments = listOf(
@@ -138,6 +136,8 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex
             )
         }
+        /* Left out of the graph until the publication details and table of contents (J19, J20)
+           compile.
         // version_id is a Long like the other ids; -1 is what the screen gets when ?version is
         // left off.
         graph.composable(

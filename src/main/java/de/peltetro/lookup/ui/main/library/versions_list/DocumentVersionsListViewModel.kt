@@ -10,6 +10,8 @@ import app.model.DocumentItem
 import app.model.DocumentLinkData
 import app.model.ExtendedLoadingStatus
 import app.ui.versions.DocumentVersionsListState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingStarted
@@ -17,7 +19,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class DocumentVersionsListViewModel(
+/**
+ * The versions list of one document (library/versionsList/{document_id}/{version_id}): deletes one
+ * downloaded version or all of them and stars a version.
+ */
+@HiltViewModel
+class DocumentVersionsListViewModel @Inject constructor(
     private val documentsRepository: DocumentsRepository,
     private val documentFilesRepository: PageDataRepository,
     state: SavedStateHandle
@@ -105,7 +112,7 @@ class DocumentVersionsListViewModel(
                         // first() throws when no version has the saved versionId; that exception
                         // ends collection inside viewModelScope.
                         val version = it.versions.first { it.id == model.versionId }
-                        DocumentVersionsListState(LibraryItem.from(it, version))
+                        DocumentVersionsListState(LibraryItem.create(it, version))
                     }
                 collector.emit(result)
             }

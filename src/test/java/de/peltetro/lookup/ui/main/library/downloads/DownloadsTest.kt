@@ -7,7 +7,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -31,8 +33,8 @@ import server.LookUpServer
 import server.ServerFiles
 
 /**
- * A publication downloaded through [DownloadService], watched, paused, resumed and deleted in the
- * menu's download manager (J17).
+ * A publication downloaded from its versions list through [DownloadService], watched, paused,
+ * resumed and deleted in the menu's download manager (J17).
  */
 @RunWith(AndroidJUnit4::class)
 class DownloadsTest {
@@ -67,10 +69,10 @@ class DownloadsTest {
 
     @Test
     fun aPublicationIsDownloadedPausedResumedAndDeleted() {
-        waitUntil { compose.onAllNodesWithText("Arbeitsschutz kompakt").fetchSemanticsNodes().isNotEmpty() }
-        val document = server.state.documents.first { it.access == "free" }
-        // As the versions list's download button does for the document's first version.
-        DownloadService.start(compose.activity, document.id, document.versions.first().id)
+        waitUntil { compose.onAllNodesWithContentDescription("Versions").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Versions").onFirst().tap()
+        waitUntil { compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Download").onFirst().tap()
         compose.onNodeWithContentDescription("Menu").tap()
         compose.onNodeWithText("Download manager").tap()
 
