@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -13,22 +15,20 @@ import androidx.navigation.NavController
 import components.ScreenScaffold
 import components.TopBar
 import components.TopBarIcon
-import de.peltetro.lookup.LookUpApplication
-import de.peltetro.lookup.Routes
+import app.library.coverUrl
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.Screen
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.shareText
-import de.peltetro.lookup.ui.util.userPreferences
 import de.peltetro.physician.R
-import dialogs.rememberConfirmationDialog
+import details.widget.ButtonSection
+import details.widget.ContentSection
+import details.widget.CoverSection
+import dialogs.ConfirmationDialog
 import app.library.grid.FavoriteButton
-import java.util.Locale
 import reference.formatReference
-import sections.PublicationActions
-import sections.PublicationContent
-import sections.PublicationHeader
-import sections.PublicationInfo
 
 @Composable
 fun PublicationDetailsScreen(
@@ -42,15 +42,7 @@ fun PublicationDetailsScreen(
     val context = LocalContext.current
 
     state?.let {
-        val userPrefs = userPreferences(LookUpApplication.instance())
-        // Formats the reference in the language from user preferences rather than the device
-        // locale.
-        val locale = Locale(
-            userPrefs.language.uppercase()
-        )
-        val reference = formatReference(
-            LocalContext.current, state.libraryItem, locale
-        )
+        val reference = formatReference(state.libraryItem)
 
         // Text for the share action, e.g. "Ref\n\nHeading\nDescription\n"; with no description it
         // is just "Ref\n".
@@ -58,7 +50,7 @@ fun PublicationDetailsScreen(
             append(reference)
             append("\n")
 
-            state.libraryItem.description?.let { description ->
+            state.libraryItem.document.description?.let { description ->
                 append("\n")
                 append(stringResource(R.string.publication_details_content))
                 append("\n")
@@ -69,7 +61,7 @@ fun PublicationDetailsScreen(
 
         // Items with several versions get a confirmation that names all of them, because delete
         // covers every version.
-        val deleteConfirmation = if (state.libraryItem.hasMultipleVersions()) {
+        val deleteConfirmation = if (state.libraryItem.hasMultipleVersions) {
             R.string.publication_details_delete_all_confirmation
         } else {
             R.string.publication_details_delete_confirmation
@@ -84,7 +76,7 @@ fun PublicationDetailsScreen(
                         {
                             FavoriteButton(
                                 libraryItem = state.libraryItem,
-                                onToggleFavorite = { model.toggleFavorite() }
+                                onClick = { model.toggleFavorite() }
                             )
                         },
                         {
@@ -104,29 +96,29 @@ fun PublicationDetailsScreen(
                 )
             }
         ) {
-            // The dialog is hidden until onShowDeleteDialog sets its flag to true.
-            val showDeleteDialog = rememberConfirmationDialog(
-                stringResource(deleteConfirmation),
-                onConfirm = { model.delete() }
-            )
+            // The dialog is hidden until the delete button sets its flag to true.
+            val showDeleteDialog = remember { mutableStateOf(false) }
+            if (showDeleteDialog.value) {
+                ConfirmationDialog(
+                    stringResource(deleteConfirmation),
+                    onConfirm = { model.delete() },
+                    onDismiss = { showDeleteDialog.value = false }
+                )
+            }
 
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState())
             ) {
 
-                // Opening does nothing when the item has no linked document.
-                PublicationHeader(
-                    tags = model.tags(state.libraryItem),
-                    categories = state.libraryItem.categories,
-                    languages = model.languages(state.libraryItem),
-
-                    onOpenItemClick = {
-                        state.libraryItem.linkedDocument?.let { doc ->
+                // Reading opens the latest downloaded version; without one the cover does nothing.
+                CoverSection(
+                    coverUrl = state.libraryItem.coverUrl,
+                    isTrial = state.libraryItem.isSingleVersionLocked,
+                    fileSize = if (state.libraryItem.hasMultipleVersions) null else state.libraryItem.firstVersion.pdfSize,
+                    onClick = {
+                        state.libraryItem.latestReadyVersion?.let { version ->
                             navController.navigate(
-                                Routes.document(
-                                    productId = state.libraryItem.product.id,
-                                    documentId = doc.id
-                                )
+                                Screen.documentRoute(state.libraryItem.document.id, version.id)
                             ) {
                                 // keep the library on the back stack
                                 popUpTo("library") {
@@ -139,59 +131,48 @@ fun PublicationDetailsScreen(
                     }
                 )
 
-                // Navigate, viewer and notes push onto the back stack, so back returns here.
-                // Download starts the service and stays on this screen.
-                PublicationActions(
+                // Versions, contents, purchase and categories push onto the back stack, so back
+                // returns here. Download starts the service and stays on this screen.
+                ButtonSection(
                     libraryItem = state.libraryItem,
-                    hasToc = state.hasToc,
+                    showTableOfContent = state.hasToc,
 
-                    onNavigateClick = {
-                        navController.navigate(
-                            Routes.navigation(productId = state.libraryItem.product.id, documentId = state.libraryItem.document.id)
-                        )
+                    onTableOfContentClick = {
+                        state.libraryItem.latestReadyVersion?.let { version ->
+                            navController.navigate(
+                                MainTab.libraryTocRoute(state.libraryItem.document.id, version.id)
+                            )
+                        }
                     },
 
                     onDownloadClick = {
                         DownloadService.start(
                             context,
-                            state.libraryItem.product.id,
-                            state.libraryItem.document.id
+                            state.libraryItem.document.id,
+                            state.libraryItem.firstVersion.id
                         )
                     },
 
-                    onViewerClick = {
+                    onVersionsClick = {
                         navController.navigate(
-                            Routes.viewer(productId = state.libraryItem.product.id, documentId = state.libraryItem.document.id)
+                            MainTab.libraryVersionsListRoute(state.libraryItem.document.id, state.libraryItem.firstVersion.id)
                         )
                     },
 
-                    onLibraryClick = {
-                        navController.navigate(
-                            Routes.library(state.libraryItem.document.id)
-                        ) {
-                            // keep the library on the back stack
-                            popUpTo("library") {
-                                inclusive = false
-                            }
-                        }
+                    onCartClick = {
+                        navController.navigate(Screen.purchaseRoute(state.libraryItem.firstVersion.id))
                     },
 
-                    onNotesClick = {
-                        navController.navigate(Routes.notes(model.publicationId()))
+                    onCategoriesClick = {
+                        navController.navigate(MainTab.libraryCategoryDetailsRoute(state.libraryItem.document.id))
                     },
 
-                    onShowDeleteDialog = {
+                    onDeleteClick = {
                         showDeleteDialog.value = true
                     }
                 )
 
-                // The same reference string as the share text, formatted once per composition.
-                PublicationInfo(
-                    formattedReference = reference,
-                    downloadCount = state.libraryItem.downloadCount,
-                )
-
-                PublicationContent(libraryItem = state.libraryItem)
+                ContentSection(libraryItem = state.libraryItem)
             }
         }
     } ?: Box(modifier = modifier)

@@ -27,7 +27,7 @@ fun ButtonSection(
 ) {
     Column(modifier = modifier) {
         // Versions
-        if (libraryItem.hasMultipleVersions()) {
+        if (libraryItem.hasMultipleVersions) {
             ButtonSectionButton(
                 leadingIcon = R.drawable.ic_layers,
                 text = R.string.publication_details_versions,
@@ -37,7 +37,7 @@ fun ButtonSection(
         }
 
         // Download
-        if (libraryItem.isSingleVersionAvailable && libraryItem.firstVersion.status() != ExtendedLoadingStatus.LoadedStatus) {
+        if (libraryItem.isSingleVersionAvailable && libraryItem.firstVersion.status != ExtendedLoadingStatus.LoadedStatus) {
             ButtonSectionButton(
                 leadingIcon = R.drawable.ic_download,
                 leadingIconContent = if (libraryItem.isSingleVersionPending) ButtonSectionLambdas.buttonSectionLambda else null,
@@ -58,7 +58,7 @@ fun ButtonSection(
         }
 
         // Cart
-        if (libraryItem.isSingleVersionDownloadable()) {
+        if (libraryItem.isSingleVersionDownloadable) {
             ButtonSectionButton(
                 leadingIcon = R.drawable.ic_cart,
                 text = R.string.publication_details_purchase,
@@ -68,7 +68,7 @@ fun ButtonSection(
         }
 
         // Categories
-        if (libraryItem.hasMultipleVersions() || libraryItem.document.versions.size == 1 || libraryItem.isStandalone) {
+        if (libraryItem.hasMultipleVersions || libraryItem.document.versions.size == 1 || libraryItem.isStandalone) {
             ButtonSectionButton(
                 leadingIcon = R.drawable.ic_label,
                 text = R.string.publication_details_categories,
@@ -78,7 +78,7 @@ fun ButtonSection(
         }
 
         // Delete
-        if (!libraryItem.hasMultipleVersions() && libraryItem.hasPendingVersion()) {
+        if (!libraryItem.hasMultipleVersions && libraryItem.hasPendingVersion) {
             ButtonSectionButton(
                 leadingIcon = R.drawable.ic_delete,
                 text = R.string.common_delete,

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import common.Divider
-import de.peltetro.lookup.ui.util.composeDimensionResource
+import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.physician.R
 import app.library.LibraryItem
 
@@ -31,7 +31,7 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                     .fillMaxWidth()
                     .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.1f))
                     .padding(vertical = dimensionResource(R.dimen.space_x2)),
-                fontSize = composeDimensionResource(R.dimen.text_label_normal),
+                fontSize = textSizeResource(R.dimen.text_label_normal),
                 textAlign = TextAlign.Center
             )
             Divider()
@@ -44,7 +44,7 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                 text = libraryItem.title,
                 modifier = Modifier
                     .padding(horizontal = dimensionResource(R.dimen.space_x4)),
-                fontSize = composeDimensionResource(R.dimen.text_label_normal)
+                fontSize = textSizeResource(R.dimen.text_label_normal)
             )
             Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x2)))
             

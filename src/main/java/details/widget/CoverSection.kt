@@ -23,11 +23,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import chip.LabelChip
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import de.peltetro.lookup.ui.util.BlurTransformation
 import de.peltetro.physician.R
+import ui.list.Label
 
 @Composable
 fun CoverSection(
@@ -54,7 +54,7 @@ fun CoverSection(
                         .data(it)
                         .apply {
                             if (Build.VERSION.SDK_INT <= 30) {
-                                transformations(BlurTransformation(LocalContext.current, 20f))
+                                transformations(BlurTransformation(20f))
                             }
                         }
                         .build()
@@ -83,9 +83,9 @@ fun CoverSection(
                 painter = painter,
                 contentDescription = null,
                 modifier = (if (painter.intrinsicSize != Size.Unspecified && painter.intrinsicSize.height > 0f) {
-                    modifier.aspectRatio(painter.intrinsicSize.width / painter.intrinsicSize.height)
+                    Modifier.aspectRatio(painter.intrinsicSize.width / painter.intrinsicSize.height)
                 } else {
-                    modifier
+                    Modifier
                 }).border(0.5.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.25f)),
                 contentScale = ContentScale.Fit
             )
@@ -95,7 +95,7 @@ fun CoverSection(
         // short localized string.
         fileSize?.let {
             val sizeFormatted = Formatter.formatShortFileSize(LocalContext.current, it)
-            LabelChip(
+            Label(
                 text = sizeFormatted,
                 modifier = Modifier
                     .padding(
@@ -109,12 +109,12 @@ fun CoverSection(
         // The trial chip sits bottom-left and the size chip top-left, so both can show without
         // overlapping.
         if (isTrial) {
-            LabelChip(
+            Label(
                 text = stringResource(R.string.document_trial),
                 modifier = Modifier
                     .padding(start = dimensionResource(R.dimen.space_x4), bottom = dimensionResource(R.dimen.space_x3))
                     .align(Alignment.BottomStart),
-                filled = true
+                isLink = true
             )
         }
     }

@@ -6,6 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.ui.versions.DocumentVersionsScreen
 import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsScreen
+import publicationdetails.PublicationDetailsScreen
 
 /**
  * The library's downloads destination (library/downloads).
@@ -41,4 +42,16 @@ internal fun NavBackStackEntry.VersionsListRoute(
     currentBackStackEntryIndex: Int,
 ) {
     DocumentVersionsScreen(modifier = modifier, navController = navController)
+}
+
+/**
+ * The details of a publication (library/details/{document_id}?version={version_id}).
+ */
+@Composable
+internal fun NavBackStackEntry.DocumentDetailsRoute(
+    modifier: Modifier,
+    navController: NavHostController,
+    currentBackStackEntryIndex: Int,
+) {
+    PublicationDetailsScreen(modifier = modifier, navController = navController)
 }

@@ -136,8 +136,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex
             )
         }
-        /* Left out of the graph until the publication details and table of contents (J19, J20)
-           compile.
         // version_id is a Long like the other ids; -1 is what the screen gets when ?version is
         // left off.
         graph.composable(
@@ -153,6 +151,7 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
+        /* Left out of the graph until the table of contents (J20) compiles.
         graph.composable(
             route = "library/details/toc/{document_id}/{version_id}",
             arguments = listOf(
