@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import de.peltetro.physician.R
 import dialogs.InfoDialog
 import ui.list.ListDivider
-import widgets.ListItemAdvanced
+import ui.list.ListItemAdvanced
 
 @Composable
 fun TableOfContentTab(
@@ -67,16 +67,16 @@ private fun LazyListScope.contentsListItem(
             onClick         = onClick,
             secondaryText   = if (contentsItem.pageNumber >= 0)
                 (contentsItem.pageNumber + 1).toString() else null,
-            color           = MaterialTheme.colorScheme.background,
+            backgroundColor = MaterialTheme.colorScheme.background,
 
-            indent          = contentsItem.nestingLevel,
-            alignment       = Alignment.Bottom,
+            indentLevel     = contentsItem.nestingLevel,
+            verticalAlignment = Alignment.Bottom,
             fontWeight      = if (contentsItem.nestingLevel == 0) FontWeight.Bold else null
         )
 
         // The divider uses the item's indent so it lines up with the entry above.
         ListDivider(
-            indent = contentsItem.nestingLevel
+            indentLevel = contentsItem.nestingLevel
         )
     }
 }

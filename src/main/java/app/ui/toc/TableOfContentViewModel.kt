@@ -37,7 +37,7 @@ class TableOfContentViewModel @AssistedInject internal constructor(
         }
     }
 
-    @app.ui.toc.AssistedFactory
+    @dagger.assisted.AssistedFactory
     interface AssistedFactory {
         fun create(
             document: DocumentLinkData,
@@ -62,7 +62,7 @@ class TableOfContentViewModel @AssistedInject internal constructor(
         // null, contents stays null and the table remains empty.
         viewModelScope.launch {
             contents = documentsFilesRepository
-                .fetchPageInfo(documentId = document.documentId, versionId = version.id)
+                .fetchPageInfo(documentId = document.id, versionId = version.id)
                 ?.let { folder ->
                     ContentsState(
                         elements  = folder.contents.buildContentsItems(),

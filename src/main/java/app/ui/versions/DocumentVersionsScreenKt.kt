@@ -189,7 +189,7 @@ fun VersionWidget(
     val deleteVisible = remember { mutableStateOf(false) }
     // A missing description becomes an empty string rather than a null.
     val description = LibraryCardLabel(version.description ?: "", 3)
-    // A null or blank subtitle falls back to defaultSubtitle.
+    // A null or blank subtitle falls back to the edition.
     val subTitle = if (version.subtitle.isNullOrBlank()) version.edition else version.subtitle
     // Long press on a downloaded version offers to delete it
     val click: () -> Unit = {
@@ -295,8 +295,8 @@ fun VersionWidget(
 
             }
         }
-        // Opened by a long press and closed through closeMenu; deleting passes the document id and
-        // version id to the view model.
+        // Opened by a long press and closed by a tap outside or on its item; deleting passes the
+        // document id and version id to the view model.
         CustomDropdownMenu(
             expanded = deleteVisible.value,
             offset = DpOffset(40.dp, 0.dp),

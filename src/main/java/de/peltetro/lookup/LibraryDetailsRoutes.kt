@@ -6,6 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.ui.versions.DocumentVersionsScreen
 import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsScreen
+import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentScreen
 import publicationdetails.PublicationDetailsScreen
 
 /**
@@ -54,4 +55,16 @@ internal fun NavBackStackEntry.DocumentDetailsRoute(
     currentBackStackEntryIndex: Int,
 ) {
     PublicationDetailsScreen(modifier = modifier, navController = navController)
+}
+
+/**
+ * The table of contents of a publication's version (library/details/toc/{document_id}/{version_id}).
+ */
+@Composable
+internal fun NavBackStackEntry.TableOfContentsRoute(
+    modifier: Modifier,
+    navController: NavHostController,
+    currentBackStackEntryIndex: Int,
+) {
+    TableOfContentScreen(modifier = modifier, navController = navController)
 }

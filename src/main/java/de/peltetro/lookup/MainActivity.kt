@@ -147,6 +147,9 @@ class MainActivity : Hilt_MainActivity() {
         // fun playAudioViewModelFactory(): audio.PlayAudioViewModel.Factory
         // fun overviewFactory(): overview.OverviewViewModel.Factory
 
+        /** The table of contents of the details' contents route. */
+        fun tableOfContentViewModelFactory(): app.ui.toc.TableOfContentViewModel.AssistedFactory
+
     }
 
     private fun applyThemeMode(themeMode: ThemeMode) {

@@ -151,7 +151,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        /* Left out of the graph until the table of contents (J20) compiles.
         graph.composable(
             route = "library/details/toc/{document_id}/{version_id}",
             arguments = listOf(
@@ -165,7 +164,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        */
         graph.composable(
             route = "library/details/categories/{document_id}",
             arguments = listOf(
