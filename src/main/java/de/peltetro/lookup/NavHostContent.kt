@@ -123,8 +123,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        /* Left out of the graph until the versions list (J18), publication details and table of
-           contents (J19, J20) compile.
         graph.composable(
             route = "library/versionsList/{document_id}/{version_id}",
             arguments = listOf(
@@ -166,7 +164,6 @@ internal class NavHostContent(
                 currentBackStackEntryIndex = currentBackStackEntryIndex,
             )
         }
-        */
         graph.composable(
             route = "library/details/categories/{document_id}",
             arguments = listOf(
