@@ -3,6 +3,7 @@ package de.peltetro.lookup.ui.main.purchase
 import android.app.Activity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -57,7 +58,7 @@ fun PurchaseScreen(
                     }
                 }
                 items(state.purchasableItems) { item ->
-                    PurchaseItemWidget(item = item, onBuyClick = { viewModel.initiateBillingFlow(activity, item) })
+                    PurchaseItemWidget(modifier = Modifier.fillMaxWidth(), item = item, onBuyClick = { viewModel.initiateBillingFlow(activity, item) })
                 }
             }
             if (state.isLoading) LoadingIndicator(Modifier.fillMaxSize())

@@ -1,0 +1,110 @@
+package de.peltetro.lookup.ui.main.purchase
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.AccountRepository
+import app.lookup.domain.AnnotationRepository
+import app.lookup.domain.DocumentsRepository
+import de.peltetro.lookup.AppGraph
+import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import result.Result
+import server.PlayStore
+
+/**
+ * J31: the purchase screen of a seeded version lists its products from the replacement server
+ * with the store's prices and the terms; an unverified reader is told to verify first; a verified
+ * reader's purchase goes to the store, which never sells, so nothing is owned, restoring finds
+ * nothing and the publication stays locked.
+ */
+@RunWith(AndroidJUnit4::class)
+class PurchaseScreenTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** MainActivity opened straight on the route purchase/{version_id}, as the graph's own deep link. */
+    private fun purchaseIntent(app: Application, versionId: Long) = Intent(app, MainActivity::class.java)
+        .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/purchase/{version_id}".hashCode()))
+        .putExtra(NavController.KEY_DEEP_LINK_EXTRAS, bundleOf("version_id" to versionId))
+
+    @Test
+    fun productsAreListedAndBuyingEndsUnpaid() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val store = PlayStore.install(app, mapOf("de.peltetro.version31" to "9,99 €", "de.peltetro.document3" to "49,00 €"))
+        ActivityScenario.launch<MainActivity>(purchaseIntent(app, 31)).use {
+            waitFor("Gefahrstoffe 2022")
+            compose.onNodeWithText("9,99 €").assertExists()
+            compose.onNodeWithText("Gefahrstoffe Handbuch").assertExists()
+            compose.onNodeWithText("49,00 €").assertExists()
+            compose.onAllNodesWithText("By buying you accept the terms of sale and the privacy policy.").assertCountEquals(2)
+
+            compose.onAllNodesWithText("Buy")[0].performClick()
+            waitFor("Please log in with a verified account before buying.")
+            compose.onNodeWithText("OK").performClick()
+            assertEquals(emptyList<String>(), store.purchaseRequests)
+        }
+        // a login leaves the screen (the graph changes with it), so the verified reader opens it again
+        runBlocking {
+            assertTrue(AppGraph.get<AccountRepository>().login("alice@example.com", null, "alice-pass") is Result.Success)
+        }
+        ActivityScenario.launch<MainActivity>(purchaseIntent(app, 31)).use {
+            waitFor("Gefahrstoffe 2022")
+            compose.onAllNodesWithText("Buy")[0].performClick()
+            compose.waitUntil(10_000) { store.purchaseRequests.isNotEmpty() }
+            assertEquals(listOf("de.peltetro.version31"), store.purchaseRequests)
+
+            val purchases = AppGraph.get<AnnotationRepository>()
+            runBlocking {
+                assertTrue(purchases.refreshNotes() is Result.Success)
+                assertTrue(purchases.observeNotes(31).first().none { it.isOwned })
+                val documents = AppGraph.get<DocumentsRepository>()
+                assertTrue(documents.syncAll() is Result.Success)
+                // the library holds what the reader may read: the free document, not the version "bought"
+                assertNotNull(documents.observeDocument(11).first())
+                assertNull(documents.observeDocument(31).first())
+            }
+            compose.onNodeWithText("Owned").assertDoesNotExist()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            LocalServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            LocalServer.stop()
+        }
+    }
+}
