@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -14,11 +15,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.AccountRepository
-import app.lookup.domain.AnnotationRepository
 import app.lookup.domain.DocumentsRepository
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -36,8 +37,8 @@ import server.PlayStore
 /**
  * J31: the purchase screen of a seeded version lists its products from the replacement server
  * with the store's prices and the terms; an unverified reader is told to verify first; a verified
- * reader's purchase goes to the store, which never sells, so nothing is owned, restoring finds
- * nothing and the publication stays locked.
+ * reader's purchase goes to the store, which never sells: the restore at start finds nothing,
+ * nothing is owned and the publication stays locked.
  */
 @RunWith(AndroidJUnit4::class)
 class PurchaseScreenTest {
@@ -47,6 +48,13 @@ class PurchaseScreenTest {
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Runs [block] off the main thread, whose looper runs meanwhile (the app answers on it), and waits for it. */
+    private fun <T> offMain(block: suspend () -> T): T {
+        val result = CompletableFuture.supplyAsync { runBlocking { block() } }
+        compose.waitUntil(20_000) { compose.waitForIdle(); result.isDone }
+        return result.get()
     }
 
     /** MainActivity opened straight on the route purchase/{version_id}, as the graph's own deep link. */
@@ -71,25 +79,21 @@ class PurchaseScreenTest {
             assertEquals(emptyList<String>(), store.purchaseRequests)
         }
         // a login leaves the screen (the graph changes with it), so the verified reader opens it again
-        runBlocking {
-            assertTrue(AppGraph.get<AccountRepository>().login("alice@example.com", null, "alice-pass") is Result.Success)
-        }
+        assertTrue(offMain { AppGraph.get<AccountRepository>().login("alice@example.com", null, "alice-pass") } is Result.Success)
         ActivityScenario.launch<MainActivity>(purchaseIntent(app, 31)).use {
-            waitFor("Gefahrstoffe 2022")
+            // the restore of this start has found nothing: the store's price shows, the product is not owned
+            waitFor("9,99 €")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Buy") and isEnabled()).fetchSemanticsNodes().size == 2 }
+            compose.onNodeWithText("Owned").assertDoesNotExist()
             compose.onAllNodesWithText("Buy")[0].performClick()
-            compose.waitUntil(10_000) { store.purchaseRequests.isNotEmpty() }
+            compose.waitUntil(10_000) { compose.waitForIdle(); store.purchaseRequests.isNotEmpty() }
             assertEquals(listOf("de.peltetro.version31"), store.purchaseRequests)
 
-            val purchases = AppGraph.get<AnnotationRepository>()
-            runBlocking {
-                assertTrue(purchases.refreshNotes() is Result.Success)
-                assertTrue(purchases.observeNotes(31).first().none { it.isOwned })
-                val documents = AppGraph.get<DocumentsRepository>()
-                assertTrue(documents.syncAll() is Result.Success)
-                // the library holds what the reader may read: the free document, not the version "bought"
-                assertNotNull(documents.observeDocument(11).first())
-                assertNull(documents.observeDocument(31).first())
-            }
+            val documents = AppGraph.get<DocumentsRepository>()
+            assertTrue(offMain { documents.syncAll() } is Result.Success)
+            // the library holds what the reader may read: the free document, not the version "bought"
+            assertNotNull(offMain { documents.observeDocument(11).first() })
+            assertNull(offMain { documents.observeDocument(31).first() })
             compose.onNodeWithText("Owned").assertDoesNotExist()
         }
     }
