@@ -15,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.AccountRepository
+import app.lookup.domain.AnnotationRepository
 import app.lookup.domain.DocumentsRepository
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
@@ -32,13 +33,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import result.Result
+import server.LookUpServer
 import server.PlayStore
 
 /**
  * J31: the purchase screen of a seeded version lists its products from the replacement server
- * with the store's prices and the terms; an unverified reader is told to verify first; a verified
- * reader's purchase goes to the store, which never sells: the restore at start finds nothing,
- * nothing is owned and the publication stays locked.
+ * with the store's prices and the terms; a verified reader's purchase goes to the store, which
+ * never sells: the restore finds nothing, nothing is owned and the publication stays locked. An
+ * unverified reader is told to verify first.
  */
 @RunWith(AndroidJUnit4::class)
 class PurchaseScreenTest {
@@ -62,47 +64,59 @@ class PurchaseScreenTest {
         .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/purchase/{version_id}".hashCode()))
         .putExtra(NavController.KEY_DEEP_LINK_EXTRAS, bundleOf("version_id" to versionId))
 
+    private val prices = mapOf("de.peltetro.version31" to "9,99 €", "de.peltetro.document3" to "49,00 €")
+
     @Test
     fun productsAreListedAndBuyingEndsUnpaid() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val store = PlayStore.install(app, mapOf("de.peltetro.version31" to "9,99 €", "de.peltetro.document3" to "49,00 €"))
+        val store = PlayStore.install(app, prices)
+        assertTrue(offMain { AppGraph.get<AccountRepository>().login("alice@example.com", null, "alice-pass") } is Result.Success)
         ActivityScenario.launch<MainActivity>(purchaseIntent(app, 31)).use {
             waitFor("Gefahrstoffe 2022")
-            compose.onNodeWithText("9,99 €").assertExists()
             compose.onNodeWithText("Gefahrstoffe Handbuch").assertExists()
-            compose.onNodeWithText("49,00 €").assertExists()
             compose.onAllNodesWithText("By buying you accept the terms of sale and the privacy policy.").assertCountEquals(2)
+            // the products carry the store's prices, and neither is owned
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Buy") and isEnabled()).fetchSemanticsNodes().size == 2 }
+            compose.onNodeWithText("9,99 €").assertExists()
+            compose.onNodeWithText("49,00 €").assertExists()
 
+            compose.onAllNodesWithText("Buy")[0].performClick()
+            compose.waitUntil(10_000) { compose.waitForIdle(); store.purchaseRequests.isNotEmpty() }
+            assertEquals(listOf("de.peltetro.version31"), store.purchaseRequests)
+
+            // restore: the store holds no purchase, so no receipt reaches the server and nothing is owned
+            assertTrue(offMain { AppGraph.get<AnnotationRepository>().refreshNotes() } is Result.Success)
+            assertEquals(emptyList<String>(), server.state.receipts)
+            compose.onNodeWithText("Owned").assertDoesNotExist()
+
+            // the library holds what the reader may read: the free document, not the version "bought"
+            val documents = AppGraph.get<DocumentsRepository>()
+            assertTrue(offMain { documents.syncAll() } is Result.Success)
+            assertNotNull(offMain { documents.observeDocument(11).first() })
+            assertNull(offMain { documents.observeDocument(31).first() })
+        }
+    }
+
+    @Test
+    fun anUnverifiedReaderIsToldToVerifyFirst() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val store = PlayStore.install(app, prices)
+        ActivityScenario.launch<MainActivity>(purchaseIntent(app, 31)).use {
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Buy") and isEnabled()).fetchSemanticsNodes().size == 2 }
             compose.onAllNodesWithText("Buy")[0].performClick()
             waitFor("Please log in with a verified account before buying.")
             compose.onNodeWithText("OK").performClick()
             assertEquals(emptyList<String>(), store.purchaseRequests)
         }
-        // a login leaves the screen (the graph changes with it), so the verified reader opens it again
-        assertTrue(offMain { AppGraph.get<AccountRepository>().login("alice@example.com", null, "alice-pass") } is Result.Success)
-        ActivityScenario.launch<MainActivity>(purchaseIntent(app, 31)).use {
-            // the restore of this start has found nothing: the store's price shows, the product is not owned
-            waitFor("9,99 €")
-            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Buy") and isEnabled()).fetchSemanticsNodes().size == 2 }
-            compose.onNodeWithText("Owned").assertDoesNotExist()
-            compose.onAllNodesWithText("Buy")[0].performClick()
-            compose.waitUntil(10_000) { compose.waitForIdle(); store.purchaseRequests.isNotEmpty() }
-            assertEquals(listOf("de.peltetro.version31"), store.purchaseRequests)
-
-            val documents = AppGraph.get<DocumentsRepository>()
-            assertTrue(offMain { documents.syncAll() } is Result.Success)
-            // the library holds what the reader may read: the free document, not the version "bought"
-            assertNotNull(offMain { documents.observeDocument(11).first() })
-            assertNull(offMain { documents.observeDocument(31).first() })
-            compose.onNodeWithText("Owned").assertDoesNotExist()
-        }
     }
 
     companion object {
+        private lateinit var server: LookUpServer
+
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            LocalServer.start()
+            server = LocalServer.start()
         }
 
         @JvmStatic
