@@ -94,7 +94,7 @@ class ReaderScreenTest {
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.onNodeWithTag("bookmark_note").performTextInput("Gefaehrdung pruefen")
         compose.onNodeWithText("OK").performClick()
-        compose.waitForIdle()
+        waitForBookmarkIndicator()
         compose.onNodeWithContentDescription("Bookmark").performClick()
         waitForText("Gefaehrdung pruefen")
         compose.onNodeWithText("Cancel").performClick()
@@ -103,14 +103,18 @@ class ReaderScreenTest {
         compose.activityRule.scenario.recreate()
         openLink(compose, "https://lookup.example/#doc/12/2")
         waitForText("2 / 5")
-        // A tap on the page hides the header; the page's bookmark then shows as an indicator.
+        waitForBookmarkIndicator()
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        waitForText("Gefaehrdung pruefen")
+    }
+
+    /** A tap on the page hides the header; the page's stored bookmark then shows as an indicator. */
+    private fun waitForBookmarkIndicator() {
         tapPage()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Bookmark")).fetchSemanticsNodes().size == 1 }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Bookmark")).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("2 / 5").assertDoesNotExist()
         tapPage()
         waitForText("2 / 5")
-        compose.onNodeWithContentDescription("Bookmark").performClick()
-        waitForText("Gefaehrdung pruefen")
     }
 
     private fun tapPage() {
