@@ -199,7 +199,7 @@ private fun findWordIndex(
 }
 
 private fun handleRect(offset: Offset, height: Float): RectF {
-    val handleWidth = ComposeDimens.dp(32f)
+    val handleWidth = ComposeDimens.dpToPx(32f)
     // Example: height 20 and handleWidth 32 give a 32x32 square whose top is at offset.y - 6,
     // centered on the line.
     return if (height < handleWidth) {

@@ -1,5 +1,7 @@
 // Stand-in for pdfium's PdfiumCore (com.github.barteksc:pdfium-android): native rendering can't load
-// on this JVM; it reads the page sizes from the PDF's MediaBox entries and draws a plain page.
+// on this JVM; it reads the page sizes from the PDF's MediaBox entries and draws a plain page. The
+// text of a page (the maker's fork reads it through pdfium's text API) is read from the page's
+// plain text lines, with every glyph taken as half the font size wide.
 package com.shockwave.pdfium
 
 import android.content.Context
@@ -99,6 +101,39 @@ class PdfiumCore(context: Context) {
     }
 
     /**
+     * The words of page [pageIndex] of the PDF in [data], in reading order, each with its box in
+     * points from the page's top left corner. Reads the simple text objects this app's pages
+     * hold (`BT /F size Tf leading TL x y Td (line) Tj T* ... ET`); empty for other content.
+     */
+    fun getPageWords(data: ByteArray, pageIndex: Int): List<TextWord> {
+        val text = String(data, Charsets.ISO_8859_1)
+        val pageHeight = newDocument(data).pageSizes.getOrNull(pageIndex)?.second ?: return emptyList()
+        val words = mutableListOf<TextWord>()
+        TEXT_OBJECT.findAll(text).forEach { block ->
+            val (size, leading, x, y, body) = block.destructured
+            val fontSize = size.toFloat()
+            var baseline = y.toFloat()
+            LINE.findAll(body).forEach { line ->
+                val content = line.groupValues[1].replace(ESCAPE, "$1")
+                WORD.findAll(content).forEach { word ->
+                    words += TextWord(
+                        word.value,
+                        x.toFloat() + word.range.first * fontSize / 2,
+                        pageHeight - baseline - fontSize * 0.8f,
+                        word.value.length * fontSize / 2,
+                        fontSize
+                    )
+                }
+                baseline -= leading.toFloat()
+            }
+        }
+        return words
+    }
+
+    /** A word of a page's text and its box in points, from the page's top left corner. */
+    data class TextWord(val text: String, val left: Float, val top: Float, val width: Float, val height: Float)
+
+    /**
      * Closes the document and all its opened pages.
      */
     fun closeDocument(doc: PdfDocument) {
@@ -109,6 +144,13 @@ class PdfiumCore(context: Context) {
     private companion object {
         /** A4 in points. */
         val A4 = 595 to 842
+        val TEXT_OBJECT = Regex(
+            """BT\s*/\w+\s+([\d.]+)\s+Tf\s+([\d.]+)\s+TL\s+([\d.]+)\s+([\d.]+)\s+Td\s(.*?)ET""",
+            RegexOption.DOT_MATCHES_ALL
+        )
+        val LINE = Regex("""\(((?:[^\\)]|\\.)*)\)\s*Tj""")
+        val ESCAPE = Regex("""\\(.)""")
+        val WORD = Regex("""\S+""")
         val PAGE = Regex("""/Type\s*/Page(?![a-zA-Z])""")
         val MEDIA_BOX = Regex(
             """/MediaBox\s*\[\s*(-?[\d.]+)\s+(-?[\d.]+)\s+(-?[\d.]+)\s+(-?[\d.]+)\s*\]"""

@@ -37,10 +37,10 @@ class PdfPageAnnotationsController(
     private val viewModel: PdfViewModel,
 ) {
     private val uiState: MutableState<AnnotationsState> = mutableStateOf(AnnotationsState())
-    private val annotationsFlow: StateFlow<List<PlacedAnnotation>> = viewModel.itemRepository
-        .observeItems(viewModel.document.id, viewModel.pageIndex)
+    private val annotationsFlow: StateFlow<List<PlacedAnnotation>> = viewModel.annotationsRepository
+        .observeItems(viewModel.version.id, viewModel.pageIndex)
         .stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, listOf())
-    private val foldersFlow: StateFlow<List<AnnotationFolder>> = viewModel.itemRepository
+    private val foldersFlow: StateFlow<List<AnnotationFolder>> = viewModel.annotationsRepository
         .observeCategories()
         .map { it.annotationFolders().sortedWith(folderComparator()) }
         .stateIn(viewModel.viewModelScope, SharingStarted.Lazily, listOf())
@@ -58,15 +58,15 @@ class PdfPageAnnotationsController(
         val currentToolState = viewModel.toolState
         // Outside the annotation tool, and with no selected words, this reports success without
         // doing anything.
-        if (currentToolState !is ToolState.Annotation) return true
+        if (currentToolState !is ToolState.Ready) return true
 
-        if (viewModel.textSelection.current.words.isEmpty()) return true
+        if (viewModel.textSelectionController.current.words.isEmpty()) return true
 
         if (state.hasSelectedAnnotation) {
             // Update existing annotation
             val selected = state.selectedAnnotation ?: return true
             val updatedAnnotation = selected.copy(type = type)
-            viewModel.itemRepository.updateItem(updatedAnnotation)
+            viewModel.annotationsRepository.updateItem(updatedAnnotation)
 
             // Also update the in-memory list
             val updatedList = state.matchedAnnotationsList.toMutableList().apply {
@@ -78,10 +78,10 @@ class PdfPageAnnotationsController(
         }
 
         val page = viewModel.pageIndex
-        val words = viewModel.textSelection.current.words
+        val words = viewModel.textSelectionController.current.words
         // indexOf gives -1 when a selected word is not in the tool page's word list.
-        val startWord = currentToolState.page.words.indexOf(words.first())
-        val endWord = currentToolState.page.words.indexOf(words.last())
+        val startWord = currentToolState.words.indexOf(words.first())
+        val endWord = currentToolState.words.indexOf(words.last())
 
         // A new annotation is refused when an existing one already matches this word range on this
         // page.
@@ -93,8 +93,8 @@ class PdfPageAnnotationsController(
             return false
         }
 
-        val newAnnotation = viewModel.itemRepository.addItem(
-            pdfUuid = viewModel.document.id,
+        val newAnnotation = viewModel.annotationsRepository.addItem(
+            pdfUuid = viewModel.version.id,
             startPage = page,
             endPage = page,
             startWord = startWord,
@@ -112,26 +112,21 @@ class PdfPageAnnotationsController(
             )
         )
 
-        // Without an active selection, refresh the page if the app state asks for it
-        if (!viewModel.session.selection.first()) {
-            val refresh = viewModel.appStore.state.first()
-            if (refresh.needsRefresh) {
-                viewModel.refreshPage()
-            }
-        }
+        // The page is drawn again with the new annotation.
+        viewModel.refreshPage()
         return true
     }
 
     private fun drawAnnotations(view: PDFView, paint: Paint, canvas: Canvas) {
         val toolState = viewModel.toolState
-        if (toolState !is ToolState.Annotation) return
+        if (toolState !is ToolState.Ready) return
         annotationsFlow.value.forEach {
             AnnotationDrawer(
                 view,
                 viewModel.viewport.pageBounds,
                 it,
                 it.uuid == state.selectedAnnotation?.uuid,
-                toolState.page.words,
+                toolState.words,
                 viewModel.pageIndex,
                 paint
             ).draw(canvas)
@@ -175,13 +170,13 @@ class PdfPageAnnotationsController(
 
     fun onTextSelected(selectedWords: List<PdfWord>): Boolean {
         val toolState = viewModel.toolState
-        if (toolState !is ToolState.Annotation) return true
+        if (toolState !is ToolState.Ready) return true
 
         val selection = state.selectedAnnotation ?: return true
         if (selectedWords.isEmpty()) return true
 
-        val startWord = toolState.page.words.indexOf(selectedWords.first())
-        val endWord = toolState.page.words.indexOf(selectedWords.last())
+        val startWord = toolState.words.indexOf(selectedWords.first())
+        val endWord = toolState.words.indexOf(selectedWords.last())
         val page = viewModel.pageIndex
         val newPlace = selection.place.copy(
             startPage = page,
@@ -204,7 +199,7 @@ class PdfPageAnnotationsController(
         // The write runs later, so this returns true before it finishes, and the list update uses
         // the state as it is when the coroutine runs.
         viewModel.viewModelScope.launch {
-            viewModel.itemRepository.insertTag(newPlace)
+            viewModel.annotationsRepository.insertTag(newPlace)
             val updatedList = state.matchedAnnotationsList.toMutableList().apply {
                 this[state.selectedAnnotationIndex ?: 0] = updated
             }
@@ -225,14 +220,14 @@ class PdfPageAnnotationsController(
         viewModel.viewModelScope.launch {
             // Callers must set addAudioAnnotation first; a null here throws inside the coroutine.
             val annotation = state.addAudioAnnotation!!
-            viewModel.itemRepository.importFile(annotation.uuid, uri)
+            viewModel.annotationsRepository.importFile(annotation.uuid, uri)
             setState(state.copy(addAudioAnnotation = null))
         }
     }
 
     fun selectAnnotationAt(x: Float, y: Float): Boolean {
         val currentToolState = viewModel.toolState
-        if (currentToolState !is ToolState.Annotation) return false
+        if (currentToolState !is ToolState.Ready) return false
 
         val matched = mutableListOf<PlacedAnnotation>()
         val tapAreaMap = mutableMapOf<PlacedAnnotation, List<PdfWord>>()
@@ -240,7 +235,7 @@ class PdfPageAnnotationsController(
         for (annotation in annotationsFlow.value) {
             // Only words of this annotation on the current page are kept, and they are reused to
             // select the text after the tap.
-            val words = annotation.filterPageWords(viewModel.pageIndex, currentToolState.page.words)
+            val words = annotation.filterPageWords(viewModel.pageIndex, currentToolState.words)
             tapAreaMap[annotation] = words
 
             // A word counts as touched when the tap lies within 8dp of one of its boxes
@@ -278,7 +273,7 @@ class PdfPageAnnotationsController(
                 // page the text selection is left as it is.
                 tapAreaMap[matched[newIndex]].orEmpty()
                     .takeIf { it.isNotEmpty() }
-                    ?.let { viewModel.textSelection.select(it, state.selectedAnnotation?.hasFlaggedFolder ?: false) }
+                    ?.let { viewModel.textSelectionController.select(it, state.selectedAnnotation?.hasFlaggedFolder ?: false) }
                 true
             } else {
                 false
@@ -288,7 +283,7 @@ class PdfPageAnnotationsController(
                 // Attachments are fetched in the order of the matched list, so the two lists stay
                 // index-aligned; first() takes only the current snapshot.
                 val attachments = matched.map { annotation ->
-                    viewModel.itemRepository.observeRecordsByName(annotation.uuid).first()
+                    viewModel.annotationsRepository.observeRecordsByName(annotation.uuid).first()
                 }
                 setState(
                     state.copy(
@@ -299,7 +294,7 @@ class PdfPageAnnotationsController(
                 )
                 tapAreaMap[matched[0]].orEmpty()
                     .takeIf { it.isNotEmpty() }
-                    ?.let { viewModel.textSelection.select(it, state.selectedAnnotation?.hasFlaggedFolder ?: false) }
+                    ?.let { viewModel.textSelectionController.select(it, state.selectedAnnotation?.hasFlaggedFolder ?: false) }
             }
             true
         } else {
@@ -320,7 +315,7 @@ class PdfPageAnnotationsController(
         viewModel.viewModelScope.launch {
             // The pending folder target is cleared before the tags are written.
             setState(state.copy(addToFolderAnnotation = null))
-            viewModel.itemRepository.assignTags(annotation, folderUuids)
+            viewModel.annotationsRepository.assignTags(annotation, folderUuids)
         }
     }
 
@@ -330,13 +325,12 @@ class PdfPageAnnotationsController(
                 // Still set here, since this branch runs only after hasSelectedAnnotation was
                 // checked, provided the state was not changed before the coroutine started.
                 val selectedAnnotation = state.selectedAnnotation!!
-                val fileList = viewModel.itemRepository
+                val fileList = viewModel.annotationsRepository
                     .observeRecordsByName(selectedAnnotation.uuid)
                     .first()
 
-                viewModel.pdfView.sharePlacedAnnotation(
-                    path = viewModel.pdfFile.path,
-                    compression = viewModel.document.rotation,
+                viewModel.pdfView?.sharePlacedAnnotation(
+                    title = viewModel.version.title,
                     startPage = selectedAnnotation.place.startPage,
                     endPage = selectedAnnotation.place.endPage,
                     annotationText = selectedAnnotation.place.text,
@@ -344,19 +338,18 @@ class PdfPageAnnotationsController(
                 )
             }
         } else {
-            viewModel.pdfView.startAnnotation(
-                path = viewModel.pdfFile.path,
-                compression = viewModel.document.rotation,
-                startPage = viewModel.pageNumber + 1,
-                endPage = viewModel.pageNumber + 1,
-                annotationText = viewModel.textSelection.current.words.joinWords()
+            viewModel.pdfView?.startAnnotation(
+                title = viewModel.version.title,
+                startPage = viewModel.pageIndex + 1,
+                endPage = viewModel.pageIndex + 1,
+                annotationText = viewModel.textSelectionController.current.words.joinWords()
             )
         }
     }
 
     fun addAnnotationFolder(title: String) {
         viewModel.viewModelScope.launch {
-            viewModel.itemRepository.removeEntry(title)
+            viewModel.annotationsRepository.removeEntry(title)
         }
     }
 
@@ -364,7 +357,7 @@ class PdfPageAnnotationsController(
         viewModel.viewModelScope.launch {
             // Requires addLinkAnnotation to be set beforehand, as the !! throws otherwise.
             val annotation = state.addLinkAnnotation!!
-            viewModel.itemRepository.attachFile(annotation.uuid, uri)
+            viewModel.annotationsRepository.attachFile(annotation.uuid, uri)
             setState(state.copy(addLinkAnnotation = null))
         }
     }
@@ -373,7 +366,7 @@ class PdfPageAnnotationsController(
         viewModel.viewModelScope.launch {
             // Requires addNoteAnnotation to be set beforehand, as the !! throws otherwise.
             val annotation = state.addNoteAnnotation!!
-            viewModel.itemRepository.findEntry(annotation.uuid, note)
+            viewModel.annotationsRepository.findEntry(annotation.uuid, note)
             setState(state.copy(addNoteAnnotation = null))
         }
     }
@@ -381,10 +374,10 @@ class PdfPageAnnotationsController(
     fun addPdf(uri: Uri) {
         viewModel.viewModelScope.launch {
             // When the name cannot be resolved, an empty name is passed on.
-            val name = UriHelper.resolveName(uri, viewModel.pdfView) ?: ""
+            val name = UriHelper.resolveName(uri, viewModel.getApplication()) ?: ""
             // Requires addPdfAnnotation to be set beforehand, as the !! throws otherwise.
             val annotation = state.addPdfAnnotation!!
-            val result = viewModel.itemRepository.importFromUri(annotation.uuid, name, uri)
+            val result = viewModel.annotationsRepository.importFromUri(annotation.uuid, name, uri)
             // A failed import stores its error, but the pending target is cleared in both
             // outcomes.
             if (result is Result.Failure) {
@@ -447,7 +440,7 @@ class PdfPageAnnotationsController(
         // With nothing selected this does nothing.
         if (selection != null) {
             viewModel.viewModelScope.launch {
-                viewModel.itemRepository.deleteItem(selection)
+                viewModel.annotationsRepository.deleteItem(selection)
             }
         }
     }

@@ -8,7 +8,7 @@ data class UndoRedoState(
     val cancelledDrawingStateList: List<DrawingState> = emptyList(),
 ) {
     /**
-     * The first list entry is current; null when the list is empty.
+     * The last list entry is current; null when the list is empty.
      */
-    val currentState: DrawingState? = drawingStateList.firstOrNull()
+    val currentState: DrawingState? = drawingStateList.lastOrNull()
 }

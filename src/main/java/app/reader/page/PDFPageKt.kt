@@ -45,13 +45,13 @@ import pdf.widget.PDFWidgetInteractor
 // (#20) import app.reader.overlay.DrawingLayer
 // (#20) import app.reader.overlay.DrawingTransformLayer
 // (#20) import app.reader.overlay.EraserLayer
-// (#20) import app.reader.overlay.MenuPage
+import app.reader.overlay.MenuPage
 // (#20) import app.reader.overlay.PdfViewer
 // (#20) import app.reader.overlay.PdfViewerListener
 // (#20) import app.reader.overlay.SelectionLayer
 // (#20) import app.reader.overlay.TextBoxLayer
-// (#20) import app.reader.overlay.TextSelectionLayer
-// (#20) import app.reader.overlay.TextSelectionMenu
+import pdf.widget.TextSelectionInteractor
+import app.reader.overlay.TextSelectionMenu
 // (#20) import app.reader.popup.AddNoteDialog
 import dialogs.ConfirmDialog
 // (#20) import app.reader.popup.RecordAudioDialog
@@ -60,27 +60,30 @@ import dialogs.ConfirmDialog
 import components.LoadingIndicator
 // (#20) import app.ui.components.ResourceIconButton
 import dialogs.MessageDialog
-// (#20) import app.ui.input.TextInputDialog
-// (#20) import app.ui.picker.FolderPickerDialog
+import app.ui.input.TextInputDialog
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import de.peltetro.lookup.ui.util.collectState
+import app.ui.picker.FolderPickerDialog
 // (#20) import app.util.centerX
 // (#20) import app.util.joinedText
 // (#20) import de.peltetro.lookup.Screen
 import de.peltetro.lookup.ui.reader.ReaderViewModel
-// (#20) import de.peltetro.lookup.ui.util.collectState
-// (#20) import de.peltetro.lookup.ui.util.copyToClipboard
+import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.errorMessage
-// (#20) import de.peltetro.lookup.ui.util.showToast
+import de.peltetro.lookup.ui.util.toast
+import app.util.joinWords
 import de.peltetro.physician.R
 
 private val handler: Handler = Handler(Looper.getMainLooper())
 
-// (#20) private fun copyText(context: Context, text: String) {
-    // (#20) copyToClipboard(
-        // (#20) context,
-        // (#20) text,
-        // (#20) R.string.annotations_menu_copy_copied
-    // (#20) )
-// (#20) }
+private fun copyText(context: Context, text: String) {
+    copyToClipboard(
+        context,
+        text,
+        R.string.annotations_menu_copy_copied
+    )
+}
 
 private fun openUrl(context: Context, url: String) {
     // Uri.parse does not validate, so a bare domain parses to a URI without a scheme and matches
@@ -262,6 +265,17 @@ private fun MainContent(
                     }
                     handled
                 },
+                onZoomChanged = viewModel.viewport::setZoom,
+                onScroll = viewModel.viewport::setScrollPosition,
+                onPagePointSize = viewModel.viewport::setSizePoints,
+                onPagePixelSize = viewModel.viewport::setSizePixels,
+                onLongPress = { x, y ->
+                    // Selection is reported as in progress before the word is selected, and
+                    // finished when the finger lifts.
+                    onTextSelectionInProgress(true)
+                    viewModel.onLongPress(x, y)
+                },
+                onLongPressFinished = { _, _ -> onTextSelectionInProgress(false) },
                 onScrollable = onScrollable,
                 onScrollInProgress = onScrollInProgress,
                 resetZoom = false,
@@ -270,19 +284,23 @@ private fun MainContent(
             customDrawerBuilder = viewModel::createPageDrawListener,
         )
 
-        // (#20) TextSelectionLayer(
-            // (#20) Modifier.fillMaxSize().clipToBounds(),
-            // (#20) pageState.page.textLines,
-            // (#20) selectedLines,
-            // (#20) viewModel.state.viewport.transform,
-            // (#20) onTextSelectionInProgress,
-            // (#20) viewModel::onTextSelected,
-            // (#20) viewModel.textSelection.state.leftCarriage,
-            // (#20) viewModel.textSelection.state.rightCarriage,
-            // (#20) viewModel.textSelection.state.carriagesVisible,
-            // (#20) viewModel.textSelection::setLeftCarriageOffset,
-            // (#20) viewModel.textSelection::setRightCarriageOffset
-        // (#20) )
+        val selectedWords = viewModel.textSelectionController.current.words
+        // The handles take touches only while there is a selection; otherwise the page does.
+        if (selectedWords.isNotEmpty()) {
+            TextSelectionInteractor(
+                Modifier.fillMaxSize().clipToBounds(),
+                pageState.words,
+                selectedWords,
+                viewModel.viewport.position,
+                onTextSelectionInProgress,
+                viewModel::setSelectedWords,
+                true,
+                viewModel.textSelectionController.leftCarriage,
+                viewModel.textSelectionController.rightCarriage,
+                viewModel.textSelectionController::setLeftCarriageOffset,
+                viewModel.textSelectionController::setRightCarriageOffset
+            )
+        }
 
         // (#20) if (gaState is ToolState.Draw) {
             // (#20) DrawingLayer(
@@ -338,93 +356,57 @@ private fun MainContent(
             // (#20) )
         // (#20) }
 
-        // (#20) var menuPage by remember { mutableStateOf(MenuPage.MAIN) }
-        // (#20) // Resetting whenever the selection is empty makes the next selection open the menu on its
-        // (#20) // main page instead of the page last shown.
-        // (#20) if (selectedLines.isEmpty()) {
-            // (#20) menuPage = MenuPage.MAIN
-        // (#20) }
+        var menuPage by remember { mutableStateOf(MenuPage.MAIN) }
+        // Resetting whenever the selection is empty makes the next selection open the menu on its
+        // main page instead of the page last shown.
+        if (selectedWords.isEmpty()) {
+            menuPage = MenuPage.MAIN
+        }
 
-        // (#20) // The menu is positioned from the selection's centre, top and bottom in view coordinates
-        // (#20) // and is hidden while the page is pressed or scrolling.
-        // (#20) if (selectedLines.isNotEmpty() && !isPressed && !isScrollInProgress) {
-            // (#20) val coordinates = viewModel.state.coordinates
-            // (#20) TextSelectionMenu(
-                // (#20) coordinates.toViewX(selectedLines.centerX()),
-                // (#20) coordinates.toViewY(selectedLines.first().boxes.first().top),
-                // (#20) coordinates.toViewY(selectedLines.last().boxes.last().bottom),
-                // (#20) menuPage,
-                // (#20) { menuPage = it },
-                // (#20) viewModel.annotationActions.state.selectedAnnotation?.isTextMarkup ?: true,
-                // (#20) viewModel.annotationActions.state.hasHighlight,
-                // (#20) viewModel.annotationActions.state.hasUnderline,
-                // (#20) { type ->
-                    // (#20) viewModel.annotationActions.onTypeClick(type)
-                // (#20) },
-                // (#20) viewModel.annotationActions::onAddNoteClick,
-                // (#20) viewModel.annotationActions.state.hasImage,
-                // (#20) viewModel.annotationActions::onAddImageClick,
-                // (#20) viewModel.annotationActions.state.hasAudio,
-                // (#20) {
-                    // (#20) // Playback is stopped before recording begins.
-                    // (#20) readerViewModel.audioPlayer.stop()
-                    // (#20) viewModel.annotationActions.onRecordAudioClick()
-                // (#20) },
-                // (#20) viewModel.annotationActions.state.hasLink,
-                // (#20) viewModel.annotationActions::onAddLinkClick,
-                // (#20) viewModel.annotationActions.state.hasPdf,
-                // (#20) viewModel.annotationActions::onAddPdfClick,
-                // (#20) viewModel.annotationActions.state.canOpenPdf,
-                // (#20) {
-                    // (#20) // Navigation happens only when the selected annotation has content; otherwise
-                    // (#20) // nothing happens and the selection stays.
-                    // (#20) viewModel.annotationActions.state.selectedAnnotation?.content?.let { path ->
-                        // (#20) viewModel.clearAnnotationSelection()
-                        // (#20) navController.navigate(
-                            // (#20) Screen.attachment(viewModel.book.id, viewModel.edition.id, path)
-                        // (#20) )
-                    // (#20) }
-                // (#20) },
-                // (#20) viewModel.annotationActions::onAddToFolderClick,
-                // (#20) {
-                    // (#20) // The query is built from the selected lines before the selection is cleared.
-                    // (#20) navController.navigate(
-                        // (#20) Screen.search(
-                            // (#20) viewModel.book.id,
-                            // (#20) viewModel.edition.id,
-                            // (#20) viewModel.currentPage,
-                            // (#20) query = selectedLines.joinedText()
-                        // (#20) )
-                    // (#20) )
-                    // (#20) viewModel.clearAnnotationSelection()
-                // (#20) },
-                // (#20) {
-                    // (#20) // The text is copied before the selection is cleared.
-                    // (#20) copyText(context, selectedLines.joinedText())
-                    // (#20) viewModel.clearAnnotationSelection()
-                // (#20) },
-                // (#20) {
-                    // (#20) viewModel.annotationActions.onShareClick()
-                    // (#20) viewModel.clearAnnotationSelection()
-                // (#20) },
-                // (#20) {
-                    // (#20) viewModel.annotationActions.onDefineClick()
-                    // (#20) viewModel.clearAnnotationSelection()
-                // (#20) }
-            // (#20) )
-        // (#20) }
+        // The menu is positioned from the selection's centre, top and bottom in view coordinates.
+        if (selectedWords.isNotEmpty()) {
+            val mapper = viewModel.viewport.matrix
+            val annotations = viewModel.annotationsController
+            val boxes = selectedWords.flatMap { it.boxes }
+            TextSelectionMenu(
+                mapper.toScreenX((boxes.minOf { it.minX } + boxes.maxOf { it.maxX }) / 2),
+                mapper.toScreenY(boxes.first().minY),
+                mapper.toScreenY(boxes.last().maxY),
+                menuPage,
+                { menuPage = it },
+                annotations.annotationsState.hasSelectedAnnotation,
+                { type ->
+                    annotations.setAnnotationType(type)
+                    menuPage = MenuPage.MAIN
+                },
+                annotations::clearAnnotationFolderEdit,
+                {
+                    // The text is copied before the selection is cleared.
+                    copyText(context, selectedWords.joinWords())
+                    viewModel.clearSelections()
+                },
+                {
+                    annotations.shareAnnotation()
+                    viewModel.clearSelections()
+                },
+                {
+                    annotations.deleteAnnotation()
+                    viewModel.clearSelections()
+                }
+            )
+        }
 
         // (#20) if (showPageLabels) {
             // (#20) PageLabels(isOldPage.value, isNewPage.value)
         // (#20) }
     }
 
-    // (#20) // The flag is cleared during composition before the toast is shown, so each position error
-    // (#20) // shows the toast once, not on every recomposition.
-    // (#20) if (viewModel.annotationActions.state.positionError) {
-        // (#20) viewModel.annotationActions.clearPositionError()
-        // (#20) showToast(context, stringResource(R.string.annotations_position_error_message))
-    // (#20) }
+    // The flag is cleared during composition before the toast is shown, so each position error
+    // shows the toast once, not on every recomposition.
+    if (viewModel.annotationsController.annotationsState.overlappingError) {
+        viewModel.annotationsController.clearAllEditState()
+        context.toast(stringResource(R.string.annotations_position_error_message))
+    }
 }
 
 @Composable
@@ -561,38 +543,40 @@ fun PDFPage(
                 // (#20) )
             // (#20) }
 
-            // (#20) viewModel.annotationActions.state.folderPickerAnnotation?.let { annotation ->
-                // (#20) val folders by viewModel.annotationActions.folders.collectState()
-                // (#20) FolderPickerDialog(
-                    // (#20) stringResource(R.string.popup_title_annotation_folders_picker),
-                    // (#20) folders,
-                    // (#20) annotation.folderIds,
-                    // (#20) { it.id },
-                    // (#20) { it.name ?: stringResource(R.string.annotations_default_folder_name) },
-                    // (#20) actions = {
-                        // (#20) ResourceIconButton(
-                            // (#20) R.drawable.ic_folder_new,
-                            // (#20) onClick = { viewModel.annotationActions.onCreateFolderClick() }
-                        // (#20) )
-                    // (#20) },
-                    // (#20) multiSelect = false,
-                    // (#20) onConfirm = { foldersIds ->
-                        // (#20) viewModel.annotationActions.closeFolderPicker()
-                        // (#20) viewModel.annotationActions.setFolders(annotation, foldersIds)
-                    // (#20) }
-                // (#20) )
-            // (#20) }
+            val annotations = viewModel.annotationsController
+            annotations.annotationsState.addToFolderAnnotation?.let { annotation ->
+                val folders by annotations.getFolders().collectState()
+                FolderPickerDialog(
+                    stringResource(R.string.popup_title_annotation_folders_picker),
+                    folders,
+                    annotation.folderIds,
+                    { it.id },
+                    { it.name },
+                    actions = {
+                        TextButton(onClick = { annotations.enableAnnotationEditing() }) {
+                            Text(stringResource(R.string.annotations_folders_create_title))
+                        }
+                    },
+                    multiSelect = false,
+                    onDismiss = annotations::clearAudioState,
+                    onConfirm = { foldersIds ->
+                        annotations.setupAnnotationFolders(annotation, foldersIds)
+                    }
+                )
+            }
 
-            // (#20) if (viewModel.annotationActions.state.showCreateFolderDialog) {
-                // (#20) TextInputDialog(
-                    // (#20) R.string.annotations_folders_create_title,
-                    // (#20) onConfirm = { title ->
-                        // (#20) viewModel.annotationActions.hideCreateFolderDialog()
-                        // (#20) viewModel.annotationActions.createFolder(title)
-                    // (#20) },
-                    // (#20) onDismiss = {
-                        // (#20) viewModel.annotationActions.hideCreateFolderDialog()
-                    // (#20) }
+            if (annotations.annotationsState.displayAnnotationFolderCreationDialog) {
+                TextInputDialog(
+                    R.string.annotations_folders_create_title,
+                    onConfirm = { title ->
+                        annotations.resetEditState()
+                        annotations.addAnnotationFolder(title)
+                    },
+                    onDismiss = {
+                        annotations.resetEditState()
+                    }
+                )
+            }
                 // (#20) )
             // (#20) }
 

@@ -21,13 +21,15 @@ import app.reader.annotation.SearchResultsState
 // (#20) import app.pdf.annotation.LinkAnnotationController
 // (#20) import app.pdf.annotation.NoteAnnotationController
 // (#20) import app.pdf.annotation.PageSizeState
-// (#20) import app.pdf.annotation.PdfPageAnnotationsController
+import app.pdf.annotation.PageViewport
+import app.pdf.annotation.PdfPageAnnotationsController
 // (#20) import app.pdf.annotation.ShapeController
 // (#20) import app.pdf.annotation.TextAnnotationController
-// (#20) import app.pdf.annotation.TextSelectionController
+import app.pdf.annotation.TextSelectionController
 // (#20) import app.pdf.annotation.WordHighlighter
 
 import app.model.Annotation2
+import app.model.BoundingBox
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import app.model.FolderData
@@ -48,6 +50,7 @@ import app.lookup.domain.SettingsRepository
 
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.PageDrawer
+import com.shockwave.pdfium.PdfiumCore
 
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
@@ -106,8 +109,10 @@ class PdfViewModel @AssistedInject constructor(
     // Lines marked (#20) are the page's annotation controllers and their calls, kept in place
     // until the annotation tools (#20) bring those classes into the build.
     // (#20) val pageSizeState = PageSizeState()
-    // (#20) val textSelectionController = TextSelectionController(this)
-    // (#20) val annotationsController = PdfPageAnnotationsController(this)
+    /** Where the page stands in its PDF view, from the view's callbacks. */
+    val viewport = PageViewport()
+    val textSelectionController = TextSelectionController(this)
+    val annotationsController = PdfPageAnnotationsController(this)
     // (#20) val audioController = AudioAnnotationController(this)
     // (#20) val inkController = InkController(this)
     // (#20) val shapeController = ShapeController(this)
@@ -162,7 +167,7 @@ class PdfViewModel @AssistedInject constructor(
             val data = documentFilesRepository.loadPageData(document.id, version.id, currentPageInfo.id)
             // Replaces the state outright, so isEditing or an event set on an earlier Ready state
             // is not carried over.
-            setState(ToolState.Ready(pageData = data))
+            setState(ToolState.Ready(pageData = data, words = data?.let { pageWords(it.bytes) }.orEmpty()))
         }
 
         // Shared and starred flags are only observed for documents with a valid license
@@ -185,6 +190,27 @@ class PdfViewModel @AssistedInject constructor(
         }
     }
 
+    /** The words of the page file, each with its box in page points; none when it has no text. */
+    private fun pageWords(bytes: ByteArray): List<PdfWord> = runCatching {
+        PdfiumCore(getApplication()).getPageWords(bytes, 0).map {
+            PdfWord(it.text, listOf(BoundingBox(it.left, it.top, it.width, it.height)))
+        }
+    }.getOrDefault(emptyList())
+
+    /** The page's PDF view, known once it draws the page. */
+    var pdfView: PDFView? = null
+        private set
+
+    /** Draws the page again, with its annotations and selection. */
+    fun refreshPage() {
+        pdfView?.invalidate()
+    }
+
+    /** Ends the text action of the selection menu: the selection is cleared. */
+    fun finishTextAction() {
+        textSelectionController.dismiss()
+    }
+
     private fun setState(state: ToolState) {
         toolStateHolder.value = state
     }
@@ -198,9 +224,9 @@ class PdfViewModel @AssistedInject constructor(
     ) {
         // Draw order sets stacking: later drawers paint over earlier ones, so word highlights
         // always end up on top.
-        // (#20) annotationsController.createDrawListener(pdfView, pagePaint).draw(canvas)
+        annotationsController.createDrawListener(pdfView, pagePaint).draw(canvas)
         // (#20) audioController.createDrawer(pdfView, pagePaint).draw(canvas)
-        // (#20) textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
+        textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
         // (#20) if (annotationsVisible) {
         // (#20)     inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
         // (#20)     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
@@ -221,16 +247,16 @@ class PdfViewModel @AssistedInject constructor(
         // (#20) }
         // (#20) return null
     // (#20) }
-    // (#20) fun onLongPress(x: Float, y: Float) {
-        // (#20) // Long presses are ignored until the page data has loaded.
-        // (#20) when (toolState) {
-            // (#20) is ToolState.Ready -> if (textSelectionController.hitTest(x, y)) {
-                // (#20) annotationsController.clearSelectedWords()
-            // (#20) }
+    fun onLongPress(x: Float, y: Float) {
+        // Long presses are ignored until the page data has loaded.
+        when (toolState) {
+            is ToolState.Ready -> if (textSelectionController.hitTest(x, y)) {
+                annotationsController.clearSelectedWords()
+            }
 
-            // (#20) else -> {}
-        // (#20) }
-    // (#20) }
+            else -> {}
+        }
+    }
 
     fun logOpenUrlEvent(url: String) {
         viewModelScope.launch {
@@ -238,11 +264,11 @@ class PdfViewModel @AssistedInject constructor(
         }
     }
 
-    // (#20) fun setSelectedWords(words: List<PdfWord>) {
-        // (#20) if (annotationsController.onTextSelected(words)) {
-            // (#20) textSelectionController.select(words)
-        // (#20) }
-    // (#20) }
+    fun setSelectedWords(words: List<PdfWord>) {
+        if (annotationsController.onTextSelected(words)) {
+            textSelectionController.select(words)
+        }
+    }
 
     // Returns true when the tap was consumed by the current tool mode
     fun handleTap(x: Float, y: Float): Boolean {
@@ -251,13 +277,13 @@ class PdfViewModel @AssistedInject constructor(
             return true
         } else when (toolMode) {
 
-            // (#20) ToolMode.DefaultMode -> with(annotationsController) {
-                // (#20) // Short-circuits, so selections are cleared only when no annotation is hit, and
-                // (#20) // audio is hit-tested only when neither of the earlier calls returns true.
-                // (#20) if (selectAnnotationAt(x, y) || clearSelections() || audioController.hitTest(x, y)) {
-                    // (#20) return true
-                // (#20) }
-            // (#20) }
+            ToolMode.DefaultMode -> with(annotationsController) {
+                // Short-circuits, so selections are cleared only when no annotation is hit, and
+                // audio is hit-tested only when neither of the earlier calls returns true.
+                if (selectAnnotationAt(x, y) || clearSelections() /* (#20) || audioController.hitTest(x, y) */) {
+                    return true
+                }
+            }
 
             // (#20) ToolMode.PanMode, ToolMode.GraphicAnnotationMode -> {
                 // (#20) // Runs before the hit tests, so the note state is reset on every tap in these
@@ -291,17 +317,19 @@ class PdfViewModel @AssistedInject constructor(
         }
         return false
     }
-    // (#20) fun clearSelections(): Boolean {
-        // (#20) // Both calls run before the results are combined, so each selection is cleared even when
-        // (#20) // the first one reports a change.
-        // (#20) val dismissedText = textSelectionController.dismiss()
-        // (#20) val clearedWords = annotationsController.clearSelectedWords()
-        // (#20) return dismissedText || clearedWords
+    fun clearSelections(): Boolean {
+        // Both calls run before the results are combined, so each selection is cleared even when
+        // the first one reports a change.
+        val dismissedText = textSelectionController.dismiss()
+        val clearedWords = annotationsController.clearSelectedWords()
+        return dismissedText || clearedWords
 
-    // (#20) }
+    }
 
-    fun createPageDrawListener(view: PDFView, paint: Paint, path: Path) =
-        PageDrawer { canvas -> drawAnnotations(view, paint, path, canvas) }
+    fun createPageDrawListener(view: PDFView, paint: Paint, path: Path): PageDrawer {
+        pdfView = view
+        return PageDrawer { canvas -> drawAnnotations(view, paint, path, canvas) }
+    }
 
     /**
      * isEditing is cleared only from the Ready state, while the settings reset depends only on

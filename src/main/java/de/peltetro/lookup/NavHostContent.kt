@@ -262,11 +262,13 @@ internal class NavHostContent(
         ) {
             de.peltetro.lookup.AnnotationShareFolderRoute(modifier = modifier, navController = navController, currentBackStackEntryIndex = currentBackStackEntryIndex)
         }
+        */
         graph.composable(
             route = "annotationFilters",
         ) {
-            de.peltetro.lookup.PanelRoute(navController = navController)
+            panel.PanelScreen.Screen(navController = navController)
         }
+        /*
         graph.adaptiveDialogScreen(
             route = "printShop/{version_id}",
             arguments = listOf(navArgument("version_id") { type = NavType.LongType }),

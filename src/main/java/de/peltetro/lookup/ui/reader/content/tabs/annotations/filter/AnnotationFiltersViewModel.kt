@@ -9,7 +9,9 @@ import app.settings.AnnotationTypeFilter
 import app.settings.AttachmentType
 import app.settings.FilterSelection
 import app.model.AnnotationFolder
-import sorting.FolderSorting
+import app.annotations.folderComparator
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import state.AnnotationFilterState
 
 import kotlinx.coroutines.flow.SharingStarted
@@ -18,14 +20,15 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class AnnotationFiltersViewModel(
+@HiltViewModel
+class AnnotationFiltersViewModel @Inject constructor(
   annotationsRepository: ItemRepository,
   userPreferencesRepository: DataSyncService,
 ) : ViewModel() {
   /**
-   * Folders come sorted by FolderSorting, so filteredAnnotations keeps that order too.
+   * Folders come sorted by folderComparator, so filteredAnnotations keeps that order too.
    */
-  private val annotations = annotationsRepository.observeCategories().map { it.sortedWith(FolderSorting.comparator()) }
+  private val annotations = annotationsRepository.observeCategories().map { it.sortedWith(folderComparator()) }
   private val userPreferences = userPreferencesRepository
   /**
    * stateFlow changes only when this flow or the folder flow emits; the methods below write

@@ -1,0 +1,207 @@
+package app.reader.page
+
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTextInput
+import androidx.activity.compose.setContent
+import androidx.navigation.compose.rememberNavController
+import app.lookup.domain.DataSyncService
+import panel.PanelScreen
+import android.view.View
+import android.view.ViewGroup
+import com.github.barteksc.pdfviewer.PDFView
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.ItemRepository
+import app.model.AnnotationType
+import de.peltetro.lookup.AppGraph
+import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Annotations on a reader page from the start against the replacement server: a word range
+ * selected on a page becomes a highlight that stays after reopening, its type changes and it is
+ * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
+ * (J37).
+ */
+@RunWith(AndroidJUnit4::class)
+class PageAnnotationsTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = try {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
+        throw e
+    }
+
+    private fun idle(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        compose.waitForIdle()
+    }
+
+    /**
+     * Where a point of the shown page (in points from its top left corner) stands in the window:
+     * the page view centres the page, fitted by its pixel size at zoom 1 (595 points wide).
+     */
+    private fun pagePoint(x: Float, y: Float): Offset {
+        var point = Offset.Zero
+        compose.runOnUiThread {
+            val views = ArrayDeque<View>(listOf(compose.activity.window.decorView))
+            val shown = generateSequence { views.removeFirstOrNull() }.onEach { view ->
+                if (view is ViewGroup) (0 until view.childCount).forEach { views.add(view.getChildAt(it)) }
+            }.filterIsInstance<PDFView>().first { view ->
+                IntArray(2).also { view.getLocationInWindow(it) }[0] in 0 until view.rootView.width
+            }
+            val location = IntArray(2).also { shown.getLocationInWindow(it) }
+            val size = shown.getPageSize(0)
+            val scale = size.width / 595f
+            point = Offset(
+                location[0] + (shown.width - size.width) / 2 + x * scale,
+                location[1] + (shown.height - size.height) / 2 + y * scale
+            )
+        }
+        return point
+    }
+
+    /** Waits for [condition] on the stored annotations, looking at most every 200 ms. */
+    private fun waitForAnnotations(condition: (List<app.model.PlacedAnnotation>) -> Boolean) =
+        compose.waitUntil(15_000) {
+            Thread.sleep(200)
+            condition(annotations())
+        }
+
+    private fun annotations() = runBlocking {
+        AppGraph.get<ItemRepository>().observeEntriesByKey(12).first().map { it.placed }
+    }
+
+    private val page get() = compose.onRoot()
+
+    @Test
+    fun aSelectedWordRangeBecomesAHighlightThatStaysChangesAndGoes() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/1")
+        waitForText("1 / 5")
+
+        // The first line, "Arbeitsschutz kompakt 2024", stands 50 points from the left with its
+        // words' boxes from 50.4 to 62.4 points from the top; "kompakt" spans 134 to 176.
+        val kompakt = pagePoint(150f, 56f)
+        page.performTouchInput { down(kompakt) }
+        // The page view's long press comes when the main looper's clock reaches the touch's
+        // time plus the long-press time.
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            compose.onAllNodes(hasText("Mark")).fetchSemanticsNodes().isNotEmpty()
+        }
+        page.performTouchInput { up() }
+
+        // The right handle, under the end of "kompakt", is dragged onto "2024".
+        val handle = pagePoint(176f, 62.4f)
+        val target = pagePoint(195f, 56f)
+        page.performTouchInput {
+            down(handle + Offset(0f, 3f))
+            moveTo(target)
+            up()
+        }
+        compose.waitForIdle()
+        compose.onNodeWithText("Mark").performClick()
+        compose.onNodeWithText("Yellow").performClick()
+        // The menu offers delete once the selection is an annotation.
+        waitForText("Delete")
+        val created = annotations().single()
+        assertEquals(AnnotationType.Highlight.Yellow, created.type)
+        assertEquals("kompakt 2024", created.place.text)
+
+        // Leaving and reopening the reader: a tap on the highlight selects it again.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 5")).fetchSemanticsNodes().isEmpty() }
+        openLink(compose, "https://lookup.example/#doc/12/1")
+        waitForText("1 / 5")
+        val marked = pagePoint(190f, 56f)
+        page.performTouchInput { click(marked) }
+        idle(400)
+        waitForText("Delete")
+
+        compose.onNodeWithText("Mark").performClick()
+        compose.onNodeWithText("Underline").performClick()
+        waitForAnnotations { it.singleOrNull()?.type == AnnotationType.Underline }
+
+        compose.onNodeWithText("Delete").performClick()
+        waitForAnnotations { it.isEmpty() }
+        compose.onNodeWithText("Mark").assertDoesNotExist()
+    }
+
+    @Test
+    fun anAnnotationGoesIntoANewFolderThatTheFilterKeeps() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/2")
+        waitForText("2 / 5")
+
+        // "Kapitel 1: Gefaehrdungsbeurteilung": "Kapitel" spans 50 to 92 points.
+        val kapitel = pagePoint(60f, 56f)
+        page.performTouchInput { down(kapitel) }
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            compose.onAllNodes(hasText("Folder")).fetchSemanticsNodes().isNotEmpty()
+        }
+        page.performTouchInput { up() }
+        compose.onNodeWithText("Folder").performClick()
+        waitForText("New folder")
+        compose.onNodeWithText("New folder").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
+        compose.onAllNodes(hasText("OK")).onLast().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        waitForText("Pruefen")
+        compose.onNodeWithText("Pruefen").performClick()
+        compose.onNodeWithText("OK").performClick()
+        waitForAnnotations { it.singleOrNull()?.folderNames == listOf("Pruefen") }
+
+        // The annotation filter lists the folder; choosing it keeps only that folder.
+        compose.runOnUiThread {
+            compose.activity.setContent { PanelScreen.Screen(navController = rememberNavController()) }
+        }
+        waitForText("Pruefen")
+        compose.onNodeWithText("Pruefen").performClick()
+        compose.waitUntil(10_000) {
+            runBlocking { AppGraph.get<DataSyncService>().observeItems().first().folders } == listOf("Pruefen")
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            LocalServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            LocalServer.stop()
+        }
+    }
+}
