@@ -379,6 +379,8 @@ private fun MainContent(
                     annotations.setAnnotationType(type)
                     menuPage = MenuPage.MAIN
                 },
+                annotations::clearAnnotationLinkEdit,
+                annotations::clearAnnotationTextEdit,
                 annotations::clearAnnotationFolderEdit,
                 {
                     // The text is copied before the selection is cleared.
@@ -519,12 +521,14 @@ fun PDFPage(
                 // (#20) }
             // (#20) }
 
-            // (#20) viewModel.annotationActions.state.pendingNote?.let {
-                // (#20) AddNoteDialog(
-                    // (#20) onSave = viewModel.annotationActions::addNote,
-                    // (#20) onDismiss = viewModel.annotationActions::cancelAddNote
-                // (#20) )
-            // (#20) }
+            // The note dialog takes no blank note.
+            viewModel.annotationsController.annotationsState.addNoteAnnotation?.let {
+                TextInputDialog(
+                    R.string.annotations_note_add,
+                    onConfirm = viewModel.annotationsController::addNote,
+                    onDismiss = viewModel.annotationsController::clearLinkState
+                )
+            }
 
             // (#20) viewModel.annotationActions.state.pendingAudio?.let {
                 // (#20) RecordAudioDialog(
@@ -533,15 +537,15 @@ fun PDFPage(
                 // (#20) )
             // (#20) }
 
-            // (#20) viewModel.annotationActions.state.pendingLink?.let {
-                // (#20) TextInputPopup(
-                    // (#20) R.string.popup_title_weblink_add,
-                    // (#20) onConfirm = { link ->
-                        // (#20) viewModel.annotationActions.addLink(link.trim().toUri())
-                    // (#20) },
-                    // (#20) onDismiss = viewModel.annotationActions::cancelAddLink
-                // (#20) )
-            // (#20) }
+            viewModel.annotationsController.annotationsState.addLinkAnnotation?.let {
+                TextInputDialog(
+                    R.string.popup_title_weblink_add,
+                    onConfirm = { link ->
+                        viewModel.annotationsController.addLink(link.trim().toUri())
+                    },
+                    onDismiss = viewModel.annotationsController::clearNoteState
+                )
+            }
 
             val annotations = viewModel.annotationsController
             annotations.annotationsState.addToFolderAnnotation?.let { annotation ->

@@ -5,6 +5,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import app.model.Annotation2
 import androidx.compose.ui.test.performTextInput
 import androidx.activity.compose.setContent
 import androidx.navigation.compose.rememberNavController
@@ -44,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
  * Annotations on a reader page from the start against the replacement server: a word range
  * selected on a page becomes a highlight that stays after reopening, its type changes and it is
  * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
- * (J37).
+ * (J37); a web link and a note are attached to an annotation, an empty note refused (J36).
  */
 @RunWith(AndroidJUnit4::class)
 class PageAnnotationsTest {
@@ -88,15 +91,22 @@ class PageAnnotationsTest {
         return point
     }
 
-    /** Waits for [condition] on the stored annotations, looking at most every 200 ms. */
-    private fun waitForAnnotations(condition: (List<app.model.PlacedAnnotation>) -> Boolean) =
-        compose.waitUntil(15_000) {
-            Thread.sleep(200)
-            condition(annotations())
+    /**
+     * Waits for [condition] on the stored annotations, letting the main looper run the app's work
+     * between two looks.
+     */
+    private fun waitForAnnotations(page: Int, condition: (List<app.model.PlacedAnnotation>) -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition(annotations(page))) {
+            check(System.currentTimeMillis() < deadline) { "Annotations still ${annotations(page)}" }
+            idle(100)
+            Thread.sleep(100)
         }
+    }
 
-    private fun annotations() = runBlocking {
-        AppGraph.get<ItemRepository>().observeEntriesByKey(12).first().map { it.placed }
+    /** The annotations of version 12 on page [page] (0-based). */
+    private fun annotations(page: Int) = runBlocking {
+        AppGraph.get<ItemRepository>().observeItems(12, page).first()
     }
 
     private val page get() = compose.onRoot()
@@ -132,7 +142,7 @@ class PageAnnotationsTest {
         compose.onNodeWithText("Yellow").performClick()
         // The menu offers delete once the selection is an annotation.
         waitForText("Delete")
-        val created = annotations().single()
+        val created = annotations(0).single()
         assertEquals(AnnotationType.Highlight.Yellow, created.type)
         assertEquals("kompakt 2024", created.place.text)
 
@@ -148,10 +158,10 @@ class PageAnnotationsTest {
 
         compose.onNodeWithText("Mark").performClick()
         compose.onNodeWithText("Underline").performClick()
-        waitForAnnotations { it.singleOrNull()?.type == AnnotationType.Underline }
+        waitForAnnotations(0) { it.singleOrNull()?.type == AnnotationType.Underline }
 
         compose.onNodeWithText("Delete").performClick()
-        waitForAnnotations { it.isEmpty() }
+        waitForAnnotations(0) { it.isEmpty() }
         compose.onNodeWithText("Mark").assertDoesNotExist()
     }
 
@@ -178,7 +188,7 @@ class PageAnnotationsTest {
         waitForText("Pruefen")
         compose.onNodeWithText("Pruefen").performClick()
         compose.onNodeWithText("OK").performClick()
-        waitForAnnotations { it.singleOrNull()?.folderNames == listOf("Pruefen") }
+        waitForAnnotations(1) { it.singleOrNull()?.folderNames == listOf("Pruefen") }
 
         // The annotation filter lists the folder; choosing it keeps only that folder.
         compose.runOnUiThread {
@@ -189,6 +199,53 @@ class PageAnnotationsTest {
         compose.waitUntil(10_000) {
             runBlocking { AppGraph.get<DataSyncService>().observeItems().first().folders } == listOf("Pruefen")
         }
+    }
+
+    @Test
+    fun aWebLinkAndANoteAreAttachedAndAnEmptyNoteIsRefused() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/3")
+        waitForText("3 / 5")
+
+        // "Kapitel 2: Homeoffice": "Kapitel" spans 50 to 92 points.
+        val kapitel = pagePoint(60f, 56f)
+        page.performTouchInput { down(kapitel) }
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            compose.onAllNodes(hasText("Link")).fetchSemanticsNodes().isNotEmpty()
+        }
+        page.performTouchInput { up() }
+        compose.onNodeWithText("Link").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput("https://example.org/homeoffice")
+        compose.onNodeWithText("OK").performClick()
+        waitForAnnotations(2) { it.isNotEmpty() }
+
+        // A tap on the annotation selects it; while it is still selected, a tap first leaves it.
+        page.performTouchInput { click(kapitel) }
+        idle(400)
+        if (compose.onAllNodes(hasText("Note")).fetchSemanticsNodes().isEmpty()) {
+            page.performTouchInput { click(kapitel) }
+            idle(400)
+        }
+        waitForText("Note")
+        compose.onNodeWithText("Note").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput("   ")
+        compose.onNodeWithText("OK").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("Bis Mai pruefen")
+        compose.onNodeWithText("OK").assertIsEnabled().performClick()
+
+        val uuid = annotations(2).single().uuid
+        val deadline = System.currentTimeMillis() + 15_000
+        while (runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }.size < 2) {
+            check(System.currentTimeMillis() < deadline)
+            idle(100)
+            Thread.sleep(100)
+        }
+        val attachments = runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }
+        assertEquals("Bis Mai pruefen", attachments.filterIsInstance<Annotation2.Note>().single().text)
+        assertEquals("https://example.org/homeoffice", attachments.filterIsInstance<Annotation2.Weblink>().single().uri.toString())
     }
 
     companion object {
