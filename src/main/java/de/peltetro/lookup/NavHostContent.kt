@@ -1,6 +1,12 @@
 package de.peltetro.lookup
 
+import android.net.Uri
 import de.peltetro.lookup.ui.reader.ReaderScreen
+import de.peltetro.lookup.ui.reader.media.video.VideoPlayer
+import de.peltetro.lookup.ui.reader.page_share.PageShareScreen
+import de.peltetro.lookup.ui.reader.printshop.PrintShopScreen
+import web.WebScreen
+import weblink.WebLinkScreen
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -210,8 +216,7 @@ internal class NavHostContent(
         ) {
             ReaderScreen(navController = navController)
         }
-        /* Left out of the graph until the contents (J38), attachments (J36), page share (J39), web
-           link, annotation folder share and filters (J37) and print shop (J40) screens compile.
+        /* Left out of the graph until the contents (J38) and attachments (J36) screens compile.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
             arguments = listOf(
@@ -234,6 +239,7 @@ internal class NavHostContent(
         ) {
             it.ReaderAnnotationRoute(navController = navController)
         }
+        */
         // currentPage has no explicit type and is inferred as an Int from its -1 default, which
         // applies when the query is omitted.
         graph.adaptiveDialogScreen(
@@ -245,7 +251,7 @@ internal class NavHostContent(
             ),
             modifier = modifier,
         ) {
-            de.peltetro.lookup.PageShareRoute(navController = navController)
+            PageShareScreen(modifier = it, navController = navController)
         }
         graph.composable(
             route = "pdf?title={title},uri={uri}",
@@ -254,8 +260,11 @@ internal class NavHostContent(
                 navArgument("uri") { type = NavType.StringType },
             ),
         ) {
-            de.peltetro.lookup.WebLinkRoute(navController = navController)
+            val arguments = it.arguments
+            // A missing uri yields Uri.EMPTY instead of parsing null.
+            WebLinkScreen(arguments?.getString("title") ?: "", arguments?.getString("uri")?.let(Uri::parse) ?: Uri.EMPTY, navController)
         }
+        /* Left out of the graph until the annotation folder share and filters (J37) screens compile.
         graph.addComposableRoute(
             route = "annotationFolders/{annotation_folder_uuid}",
             modifier = modifier,
@@ -267,14 +276,14 @@ internal class NavHostContent(
         ) {
             de.peltetro.lookup.PanelRoute(navController = navController)
         }
+        */
         graph.adaptiveDialogScreen(
             route = "printShop/{version_id}",
             arguments = listOf(navArgument("version_id") { type = NavType.LongType }),
             modifier = modifier,
         ) {
-            it.PrintShopRoute(navController = navController)
+            PrintShopScreen(modifier = it, navController = navController)
         }
-        */
         graph.adaptiveDialogScreen(
             route = "purchase/{version_id}",
             arguments = listOf(navArgument("version_id") { type = NavType.LongType }),
@@ -390,16 +399,14 @@ internal class NavHostContent(
                 LegalScreen(modifier = modifier, navController = navController)
             }
         }
-        /* Left out of the graph until the image and video media screens (J42) compile.
         // url is a required String. Callers have to encode it, since a raw URL's own ? or & would
         // break query parsing.
         graph.composable("media/image?url={url}", listOf(navArgument("url") { type = NavType.StringType })) {
-            de.peltetro.lookup.UrlRoute(modifier, navController, currentBackStackEntryIndex)
+            WebScreen(modifier, navController, it.arguments!!.getString("url")!!)
         }
         graph.composable("media/video?url={url}", listOf(navArgument("url") { type = NavType.StringType })) {
-            de.peltetro.lookup.VideoRoute(modifier, navController, currentBackStackEntryIndex)
+            VideoPlayer(modifier, navController, it.arguments!!.getString("url")!!)
         }
-        */
     }
 }
 

@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.reader
 import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
 
-private class OpenLibraryDestination(
+internal class OpenLibraryDestination(
     private val navController: NavController,
     private val viewModel: ReaderViewModel,
 ) : () -> Unit {

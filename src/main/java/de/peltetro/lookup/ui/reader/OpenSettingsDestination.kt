@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
 import app.reader.page.PdfViewModel
 
-private class OpenSettingsDestination(
+internal class OpenSettingsDestination(
     private val pdfViewModel: PdfViewModel,
     private val navController: NavController,
     private val viewModel: ReaderViewModel,

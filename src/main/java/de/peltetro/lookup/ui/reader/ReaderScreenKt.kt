@@ -235,6 +235,12 @@ internal fun MainContent(
                                 },
                             )
                         }
+                        IconButton(onClick = OpenSettingsDestination(pdfViewModel, navController, model, page)) {
+                            Icon(painterResource(R.drawable.ic_share), stringResource(R.string.share_page_title))
+                        }
+                        IconButton(onClick = OpenLibraryDestination(navController, model)) {
+                            Icon(painterResource(R.drawable.ic_print), stringResource(R.string.print_shop_title))
+                        }
                     }
                 }
             }

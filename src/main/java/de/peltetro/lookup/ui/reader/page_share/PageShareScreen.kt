@@ -27,7 +27,6 @@ import de.peltetro.lookup.ui.util.ComposeDimens
 import de.peltetro.lookup.ui.util.collectAsLifecycleState
 import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.errorMessage
-import de.peltetro.lookup.ui.util.scaffoldPadding
 import de.peltetro.lookup.ui.util.shareText
 import de.peltetro.physician.R
 
@@ -58,7 +57,7 @@ fun PageShareScreen(
                     TopBarIconButton(
                         R.drawable.ic_cross,
                         onClick = {
-                            navController.X()
+                            navController.popBackStack()
                         }
                     )
                 })
@@ -70,7 +69,7 @@ fun PageShareScreen(
 
         Column(
             modifier = Modifier
-                .scaffoldPadding(this)
+                .padding(this)
                 .padding(
                     horizontal = dimensionResource(R.dimen.space_x3)
                 ),
@@ -162,7 +161,7 @@ fun PageShareScreen(
             messageError = errorMessage(error),
             onPositiveClick = {
                 model.dismissError()
-                navController.Z()
+                navController.popBackStack()
             }
         )
     }

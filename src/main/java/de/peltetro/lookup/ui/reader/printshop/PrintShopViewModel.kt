@@ -11,13 +11,20 @@ import app.lookup.domain.ExportLinkRepository
 import app.model.DocumentItem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import shop.LandingPageUrl
 import shop.PrintShopState
 import result.Result
 import java.text.NumberFormat
 import java.util.Locale
 
-class PrintShopViewModel(
+/**
+ * The print shop of one version: its print price, formatted for the device locale, and on demand
+ * the address of the shop's landing page.
+ */
+@HiltViewModel
+class PrintShopViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val printShopRepository: ExportLinkRepository,
     private val documentsRepository: DocumentsRepository,
@@ -36,7 +43,7 @@ class PrintShopViewModel(
         viewModelScope.launch {
             // Only the first emission is taken, so later changes to the document are not picked
             // up. The price loads after the document is in state.
-            val document: DocumentItem = documentsRepository.observeDocument(versionId).first()
+            val document: DocumentItem? = documentsRepository.observeDocument(versionId).first()
             state = state.copy(document = document)
             loadPrice()
         }
@@ -46,7 +53,8 @@ class PrintShopViewModel(
         state = state.copy(isLoading = true)
         when (val result = printShopRepository.loadLinkedItem(versionId)) {
             is Result.Success -> {
-                val price = result.value
+                // A success without a price leaves the price empty.
+                val price = result.value ?: return run { state = state.copy(isLoading = false) }
                 // Uses the device locale with exactly two decimals. For example, 12.5 shows as
                 // "12.50" in English and "12,50" in German.
                 val numberFormat = NumberFormat
@@ -74,12 +82,12 @@ class PrintShopViewModel(
     }
 
     fun clearPriceDetails() {
-        // Clears only the error. The price and landing page stay as they are.
-        state = state.copy(error = null)
+        // Clears only the landing page, once it has been opened. The price stays as it is.
+        state = state.copy(landingPage = null)
     }
 
     fun clearError() {
-        state = state.copy(landingPage = null)
+        state = state.copy(error = null)
     }
 
     fun getLandingPageUrl() {
