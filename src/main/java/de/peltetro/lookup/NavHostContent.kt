@@ -2,6 +2,7 @@ package de.peltetro.lookup
 
 import android.net.Uri
 import de.peltetro.lookup.ui.reader.ReaderScreen
+import de.peltetro.lookup.ui.reader.content.ContentScreen
 import de.peltetro.lookup.ui.reader.media.video.VideoPlayer
 import de.peltetro.lookup.ui.reader.page_share.PageShareScreen
 import de.peltetro.lookup.ui.reader.printshop.PrintShopScreen
@@ -216,7 +217,6 @@ internal class NavHostContent(
         ) {
             ReaderScreen(navController = navController)
         }
-        /* Left out of the graph until the contents (J38) and attachments (J36) screens compile.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
             arguments = listOf(
@@ -226,8 +226,9 @@ internal class NavHostContent(
                 navArgument("tabIndex") { type = NavType.IntType; defaultValue = 1 },
             ),
         ) {
-            it.ReaderContentScreen(navController = navController)
+            ContentScreen(navController = navController)
         }
+        /* Left out of the graph until the attachments (J36) screen compiles.
         // All three path arguments are required, with no defaults.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",

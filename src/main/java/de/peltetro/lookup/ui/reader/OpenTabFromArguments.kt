@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
 import app.reader.page.PdfViewModel
 
-private class OpenTabFromArguments(
+internal class OpenTabFromArguments(
     private val navController: NavController,
     private val viewModel: ReaderViewModel,
     private val page: Int,

@@ -74,11 +74,12 @@ internal class ReaderScaffoldContent(
     }
 
     /**
-     * Animates the pager to [target] when it is non-null.
+     * Moves the pager to [target] when it is non-null. It jumps rather than animates: each page
+     * an animation passes becomes the reader's page, whose own jump would stop it there.
      */
     private suspend fun currentPageScrollTo(target: Int?, pagerState: PagerState) {
         // A null target means no page was requested, so the pager stays where it is.
-        if (target != null) pagerState.animateScrollToPage(target)
+        if (target != null) pagerState.scrollToPage(target)
     }
 
     /**

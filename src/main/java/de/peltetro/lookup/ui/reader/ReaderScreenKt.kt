@@ -235,6 +235,9 @@ internal fun MainContent(
                                 },
                             )
                         }
+                        IconButton(onClick = OpenTabFromArguments(navController, model, page, pdfViewModel)) {
+                            Icon(painterResource(R.drawable.ic_list), stringResource(R.string.reader_contents))
+                        }
                         IconButton(onClick = OpenSettingsDestination(pdfViewModel, navController, model, page)) {
                             Icon(painterResource(R.drawable.ic_share), stringResource(R.string.share_page_title))
                         }

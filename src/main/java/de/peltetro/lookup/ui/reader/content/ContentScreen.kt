@@ -36,33 +36,21 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import annotations.AnnotationsScreen
-import annotations.AnnotationsViewModel
 import bookmarks.BookmarksScreen
 import bookmarks.BookmarksViewModel
-import components.AppIconButton
-import components.AppTopBar
 import components.CustomDropdownMenu
 import components.ScreenScaffold
-import components.topBorder
+import components.TopBar
 import dagger.hilt.EntryPoints
 import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
-import de.peltetro.lookup.ui.util.fontSizeResource
-import de.peltetro.lookup.ui.util.highlight
+import de.peltetro.lookup.ui.util.collectAsLifecycleState
 import de.peltetro.physician.R
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import app.model.FolderData
-import media.MediaScreen
-import overview.OverviewScreen
-import overview.OverviewViewModel
-import reader.ContentScrollPosition
-import reader.PageFilter
-import reader.TabActionsMenuData
 import app.settings.AnnotationsAppearance as DisplayMode
-import toc.TocScreen
-import toc.TocViewModel
+import uistate.OverviewMode
+import widgets.ActionButton
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -72,21 +60,21 @@ fun ContentScreen(
     navController: NavController
 ) {
     // state
-    val state = model.uiState.collectAsStateLifecycleAware().value
+    val state = model.uiState.collectAsLifecycleState().value
 
     if (state != null) {
         var selectedTab by rememberSaveable {
-            // The index must lie within tabs(state.isExtended), or the lookup throws.
+            // The index must lie within availableTabs(state.hasToc), or the lookup throws.
             // rememberSaveable runs this only on first composition and restores the saved tab
             // after recreation, so later changes to initialTabIndex are not picked up here.
-            mutableStateOf(ContentTab.tabs(state.isExtended)[model.initialTabIndex])
+            mutableStateOf(ContentTab.availableTabs(state.hasToc)[model.getClampedTabIndex()])
         }
 
         // hand the selected tab back to the previous screen
         LaunchedEffect(selectedTab) {
             // If selectedTab is not in the current tab list, indexOf yields -1 and that value is
             // what gets handed back.
-            val tabIndex = ContentTab.tabs(state.isExtended).indexOf(selectedTab)
+            val tabIndex = ContentTab.availableTabs(state.hasToc).indexOf(selectedTab)
             // With no previous back stack entry, nothing is written.
             navController.previousBackStackEntry?.savedStateHandle?.set<Int>("tabIndex", tabIndex)
         }
@@ -94,43 +82,41 @@ fun ContentScreen(
         // This is kept outside the Crossfade so Overview gets its last scroll position back after
         // switching tabs. It is plain remember, so the position is lost when the activity is
         // recreated.
-        var currentScrollPosition by remember { mutableStateOf<ContentScrollPosition?>(null) }
+        var currentScrollPosition by remember { mutableStateOf<Int?>(null) }
 
         ScreenScaffold(
             modifier = modifier,
             topBar = {
-                AppTopBar(
-                    title = state.title,
+                TopBar(
+                    title = state.version.title,
                     actions = when (selectedTab) {
                         // The button shows the mode that a tap switches to, not the current one.
                         ContentTab.Annotations -> listOf<@Composable () -> Unit> {
-                            if (state.displayMode == DisplayMode.LIST) {
-                                AppIconButton(
-                                    R.drawable.ic_tree,
-                                    onClick = { model.setDisplayMode(DisplayMode.TREE) },
+                            if (state.appearance == DisplayMode.LIST) {
+                                ActionButton(
+                                    painterResource(R.drawable.ic_tree),
+                                    onClick = { model.saveContentAnnotationsAppearance(DisplayMode.TREE) },
                                 )
                             } else {
-                                AppIconButton(
-                                    R.drawable.ic_list,
-                                    onClick = { model.setDisplayMode(DisplayMode.LIST) },
+                                ActionButton(
+                                    painterResource(R.drawable.ic_list),
+                                    onClick = { model.saveContentAnnotationsAppearance(DisplayMode.LIST) },
                                 )
                             }
                         }
                         ContentTab.Overview -> listOf<@Composable () -> Unit> {
                             // The filter toggle only appears when changed pages are available. Its
                             // icon reflects the active filter, with DIFF shown as selected.
-                            if (state.changedPages.isAvailable) {
-                                when (state.changedPages.filter) {
-                                    PageFilter.ALL -> AppIconButton(
-                                        R.drawable.ic_changed_pages_off,
-                                        onClick = { model.setPageFilter(PageFilter.DIFF) },
+                            if (state.overviewState.isToggleAvailable) {
+                                when (state.overviewState.mode) {
+                                    OverviewMode.ALL -> ActionButton(
+                                        painterResource(R.drawable.ic_changed_pages_off),
+                                        onClick = { model.setOverviewMode(OverviewMode.DIFF) },
                                     )
-                                    PageFilter.DIFF -> AppIconButton(
-                                        R.drawable.ic_changed_pages_on,
-                                        selected = true,
-                                        onClick = { model.setPageFilter(PageFilter.ALL) },
+                                    OverviewMode.DIFF -> ActionButton(
+                                        painterResource(R.drawable.ic_changed_pages_on),
+                                        onClick = { model.setOverviewMode(OverviewMode.ALL) },
                                     )
-                                    else -> {}
                                 }
                             }
                         }
@@ -144,12 +130,18 @@ fun ContentScreen(
                 // This is created outside the Crossfade because the Annotations tab and the bottom
                 // bar's menu button must share one instance. The menu's actions then act on the
                 // list that is shown.
-                val annotationsViewModel = annotationsViewModel(
-                    state.document,
-                    state.version,
-                    state.folder,
-                    model.page,
-                )
+                // (#20) val annotationsViewModel = annotationsViewModel(
+                //     state.document,
+                //     state.version,
+                //     state.versionData,
+                //     model.currentPage,
+                // )
+                // Every tab hands the chosen page back to the reader the way the TOC does.
+                val onPageOpen: (Int) -> Unit = { page ->
+                    model.goToPage(page)
+                    navController.previousBackStackEntry?.savedStateHandle?.set<Int>("currentPage", page)
+                    navController.popBackStack()
+                }
 
                 Crossfade(
                     targetState = selectedTab,
@@ -159,31 +151,25 @@ fun ContentScreen(
                     // During a fade both the outgoing and incoming tab are composed, so the branch
                     // is chosen from the lambda's own state, not selectedTab.
                     when (it) {
-                        ContentTab.TOC -> TocScreen(tocViewModel(state.document, state.version)) { page ->
-                            model.goToPage(page)
-                            // report the chosen page to the previous screen and close this one
-                            navController.previousBackStackEntry?.savedStateHandle?.set<Int>("currentPage", page)
-                            // The page is stored before popping, so the previous screen can read
-                            // it from its handle as soon as it resumes.
-                            navController.popBackStack()
-                        }
-                        ContentTab.Overview -> OverviewScreen(
-                            overviewViewModel(state.document, state.version, state.folder, model.page),
-                            model,
-                            navController,
-                            { position -> currentScrollPosition = position },
+                        // The TOC tab's own view model and list join with #14; until then the
+                        // list is the version data's table of contents.
+                        ContentTab.TOC -> ContentTocTab(state.versionData?.contents.orEmpty(), state.pageCount, onPageOpen)
+                        ContentTab.Overview -> ContentOverviewTab(
+                            state.pageCount,
+                            model.currentPage,
                             currentScrollPosition,
-                            state.changedPages.filter,
+                            { position -> currentScrollPosition = position },
+                            onPageOpen,
                         )
-                        ContentTab.Media -> MediaScreen()
-                        ContentTab.Annotations -> AnnotationsScreen(
-                            navController,
-                            annotationsViewModel,
-                            state.displayMode,
-                        )
+                        // (#20) ContentTab.Media -> MediaScreen()
+                        // (#20) ContentTab.Annotations -> AnnotationsScreen(
+                        //     navController,
+                        //     annotationsViewModel,
+                        //     state.appearance,
+                        // )
                         ContentTab.Bookmarks -> BookmarksScreen(
                             navController,
-                            bookmarksViewModel(state.document, state.version, state.folder, model.page),
+                            bookmarksViewModel(state.document, state.version, state.versionData, model.currentPage),
                         )
                         else -> {}
                     }
@@ -194,24 +180,24 @@ fun ContentScreen(
                 // padded bar height.
                 CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
                     ContentScreenBottomBar(
-                        isChecked = state.isExtended,
+                        isChecked = state.hasToc,
                         selectedItem = selectedTab,
                         onItemClick = { selectedTab = it },
                         startWidget = {
-                            if (selectedTab == ContentTab.Annotations) {
-                                AppIconButton(
-                                    R.drawable.ic_tune,
-                                    modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
-                                    showBadge = state.hasAnnotationFilters,
-                                    onClick = { navController.navigate("annotationFilters") },
-                                )
-                            }
+                            // (#20) if (selectedTab == ContentTab.Annotations) {
+                            //     AppIconButton(
+                            //         R.drawable.ic_tune,
+                            //         modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
+                            //         showBadge = state.hasAnnotationFilters,
+                            //         onClick = { navController.navigate("annotationFilters") },
+                            //     )
+                            // }
                         },
                         endWidget = {
                             // contextual actions for the selected tab
-                            if (selectedTab == ContentTab.Annotations) {
-                                TabActionsMenuButton(annotationsViewModel)
-                            }
+                            // (#20) if (selectedTab == ContentTab.Annotations) {
+                            //     TabActionsMenuButton(annotationsViewModel)
+                            // }
                         },
                     )
                 }
@@ -239,7 +225,6 @@ fun ContentScreenBottomBar(
             .fillMaxWidth()
             .height(dimensionResource(R.dimen.topappbar_height))
             .background(MaterialTheme.colors.primary)
-            .topBorder()
             .padding(vertical = dimensionResource(R.dimen.space_x1_5)),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -265,6 +250,7 @@ fun ContentScreenBottomBar(
     }
 }
 
+/* The tab actions menu and the annotations tab's view model join with the annotation list (#20).
 @Composable
 fun TabActionsMenuButton(
     tabActionsProvider: TabActionsMenuData
@@ -339,6 +325,7 @@ fun annotationsViewModel(
         factory = AnnotationsViewModel.provideFactory(injector.annotationsFactory(), document, version, folder, page)
     )
 }
+*/
 
 @Composable
 fun bookmarksViewModel(
@@ -354,7 +341,8 @@ fun bookmarksViewModel(
         factory = BookmarksViewModel.provideFactory(injector.bookmarksFactory(), document, version, folder, page)
     )
 }
-
+/* The overview's own view model (thumbnails, changed pages) and the TOC tab's view model (#14)
+   are not in the build; the overview and TOC tabs show their lists through ContentTabs.kt.
 @Composable
 fun overviewViewModel(
     document: DocumentLinkData,
@@ -391,3 +379,4 @@ fun tocViewModel(
         factory = TocViewModel.provideFactory(injector.tocFactory(), document, documentVersion)
     )
 }
+*/

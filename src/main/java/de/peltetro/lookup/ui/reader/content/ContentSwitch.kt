@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 
 import components.SegmentedSwitch
 
@@ -21,7 +22,7 @@ fun ContentSwitch(
 ) {
   // The tab list depends on expanded; indexOf yields -1 when selectedItem is not one of these
   // tabs.
-  val tabs = ContentTab.tabsFor(expanded)
+  val tabs = ContentTab.availableTabs(expanded)
   SegmentedSwitch(
     modifier = modifier,
     itemModifier = Modifier.aspectRatio(1.3f),
@@ -40,7 +41,15 @@ fun ContentSwitch(
     }
     Icon(
       painter = painterResource(resource),
-      contentDescription = null,
+      contentDescription = stringResource(
+        when (tabs[index]) {
+          ContentTab.TOC -> R.string.publication_details_toc
+          ContentTab.Overview -> R.string.reader_contents_overview
+          ContentTab.Media -> R.string.reader_contents_media
+          ContentTab.Annotations -> R.string.reader_contents_annotations
+          ContentTab.Bookmarks -> R.string.reader_contents_bookmarks
+        }
+      ),
       modifier = Modifier
         .size(dimensionResource(R.dimen.content_switch_icon_size)),
     )

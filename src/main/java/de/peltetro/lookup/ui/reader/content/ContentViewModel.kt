@@ -23,6 +23,9 @@ import uistate.DocumentData
 import uistate.OverviewMode
 import uistate.OverviewState
 import uistate.UiState
+import uistate.isDownloadable
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
 
@@ -32,7 +35,8 @@ import kotlin.math.min
  * This class is responsible for holding and managing the state of the reader,
  * including the document data, page data and the current page.
  */
-class ContentViewModel(
+@HiltViewModel
+class ContentViewModel @Inject constructor(
     private val documentsRepository: DocumentsRepository,
     documentsFilesRepository: PageDataRepository,
     private val userPreferencesRepository: DataSyncService,
@@ -57,7 +61,7 @@ class ContentViewModel(
      * version maps to null.
      */
     private val documentFlow: Flow<DocumentData?> = documentsRepository
-        .observeDocument(documentId)
+        .observeFolder(documentId)
         .map { docData ->
             if (docData == null) {
                 null
@@ -74,7 +78,7 @@ class ContentViewModel(
      * counts as unavailable.
      */
     private val isOverviewModeToggleAvailableFlow: Flow<Boolean> = combine(
-        documentsRepository.observeDocument(documentId),
+        documentsRepository.observeFolder(documentId),
         documentsRepository.observeCount(documentId)
     ) { doc, pages -> doc?.type?.isDownloadable() == true && pages > 1 }
     private val overviewModeMutableState = MutableStateFlow(OverviewMode.ALL)
@@ -110,7 +114,7 @@ class ContentViewModel(
                 versionData = doc.versionData,
                 appearance = appearance,
                 overviewState = overviewState,
-                selectedTabIndex = settings.selectedIndex
+                hasAnnotationFilters = settings.isFilterActive
             )
         } else null
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
