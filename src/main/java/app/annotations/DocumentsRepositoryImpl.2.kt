@@ -460,9 +460,10 @@ class DocumentsRepositoryImpl(
         )
         dao.deleteCategoryLinksByIds(*stale.toLongArray())
         dao.deleteCategoriesByIds(*stale.toLongArray())
-        // Stale ids are taken out of the saved library filter so it no longer lists them.
+        // Stale ids are taken out of the saved library filter so it no longer lists them; it is
+        // written only then, so a sync does not put back a filter the reader changed meanwhile.
         val filter = userPreferencesRepository.observeStatus().first().libraryState
-        userPreferencesRepository.syncLinks(
+        if (filter.categories.any { it in stale }) userPreferencesRepository.syncLinks(
             filter.copy(
                 categories = filter.categories.filter { it !in stale }
             )

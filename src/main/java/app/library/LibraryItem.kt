@@ -107,7 +107,8 @@ private val DocumentItem.isReady: Boolean
 	get() = hasProduct && !own
 
 /**
- * The version's last download failed, so it waits to be loaded again.
+ * The version's download is queued, running or paused; the details show a progress ring in place
+ * of the download button.
  */
 private val DocumentItem.isPendingUpdate: Boolean
-	get() = isFailed
+	get() = isPending

@@ -14,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.storage.DocumentStorage
 import de.peltetro.lookup.LocalServer
@@ -98,6 +100,7 @@ class LibraryScreenTest {
         assertTrue(before("Arbeitsschutz kompakt", "Zoonosen im Labor"))
 
         compose.onNodeWithContentDescription("Filter by category").tap()
+        waitForText("Publisher categories")
         compose.onNodeWithText("Publisher categories").tap()
         compose.onNodeWithText("Brandschutz").tap()
         back()
@@ -109,11 +112,13 @@ class LibraryScreenTest {
         waitForText("Arbeitsschutz kompakt")
 
         compose.onNodeWithContentDescription("Filter and sort").tap()
+        waitForText("Favourites")
         compose.onNodeWithText("Favourites").tap()
         back()
         waitForText("No publications match the filter.")
 
         compose.onNodeWithContentDescription("Filter and sort").tap()
+        waitForText("All publications")
         compose.onNodeWithText("All publications").tap()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Title Z to A"))
         compose.onNodeWithText("Title Z to A").tap()
@@ -121,6 +126,18 @@ class LibraryScreenTest {
         waitForText("Zoonosen im Labor")
         waitForText("Arbeitsschutz kompakt")
         waitUntil { before("Zoonosen im Labor", "Arbeitsschutz kompakt") }
+    }
+
+    @Test
+    fun aRefreshPicksUpAPublicationAddedOnTheServer() {
+        waitForText("Arbeitsschutz kompakt")
+        server.state.documents += document(7, "Hygiene im Betrieb", orderliness = 7)
+        // the list takes a pull only while no sync runs, so it is pulled until the first sync has
+        // ended and the refresh has brought the new publication
+        waitUntil {
+            compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+            compose.onAllNodesWithText("Hygiene im Betrieb").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     companion object {
