@@ -142,13 +142,10 @@ class MainActivity : Hilt_MainActivity() {
         // fun annotationsFactory(): annotations.AnnotationsViewModel.Factory
         fun bookmarksFactory(): bookmarks.BookmarksViewModel.Factory
         fun pdfViewModelFactory(): app.reader.page.PdfViewModel.Factory
-        // fun tocFactory(): toc.TocViewModel.AssistedFactory
+        fun tocFactory(): app.ui.toc.TableOfContentViewModel.AssistedFactory
 
         // fun playAudioViewModelFactory(): audio.PlayAudioViewModel.Factory
         // fun overviewFactory(): overview.OverviewViewModel.Factory
-
-        /** The table of contents of the details' contents route. */
-        fun tableOfContentViewModelFactory(): app.ui.toc.TableOfContentViewModel.AssistedFactory
 
     }
 

@@ -51,6 +51,8 @@ import app.model.FolderData
 import app.settings.AnnotationsAppearance as DisplayMode
 import uistate.OverviewMode
 import widgets.ActionButton
+import app.ui.toc.TableOfContentTab as TocScreen
+import app.ui.toc.TableOfContentViewModel as TocViewModel
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -151,9 +153,7 @@ fun ContentScreen(
                     // During a fade both the outgoing and incoming tab are composed, so the branch
                     // is chosen from the lambda's own state, not selectedTab.
                     when (it) {
-                        // The TOC tab's own view model and list join with #14; until then the
-                        // list is the version data's table of contents.
-                        ContentTab.TOC -> ContentTocTab(state.versionData?.contents.orEmpty(), state.pageCount, onPageOpen)
+                        ContentTab.TOC -> TocScreen(tocViewModel(state.document, state.version), onPageOpen)
                         ContentTab.Overview -> ContentOverviewTab(
                             state.pageCount,
                             model.currentPage,
@@ -341,8 +341,8 @@ fun bookmarksViewModel(
         factory = BookmarksViewModel.provideFactory(injector.bookmarksFactory(), document, version, folder, page)
     )
 }
-/* The overview's own view model (thumbnails, changed pages) and the TOC tab's view model (#14)
-   are not in the build; the overview and TOC tabs show their lists through ContentTabs.kt.
+/* The overview's own view model (thumbnails, changed pages) is not in the build; the overview
+   tab shows its list through ContentTabs.kt.
 @Composable
 fun overviewViewModel(
     document: DocumentLinkData,
@@ -363,7 +363,7 @@ fun overviewViewModel(
         )
     )
 }
-
+*/
 
 @Composable
 fun tocViewModel(
@@ -379,4 +379,3 @@ fun tocViewModel(
         factory = TocViewModel.provideFactory(injector.tocFactory(), document, documentVersion)
     )
 }
-*/

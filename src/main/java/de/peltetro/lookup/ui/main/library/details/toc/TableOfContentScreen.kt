@@ -45,7 +45,7 @@ fun TableOfContentScreen(
                 val factory = EntryPointAccessors.fromActivity(
                     LocalContext.current as Activity,
                     MainActivity.MainActivityEntryPoint::class.java,
-                ).tableOfContentViewModelFactory()
+                ).tocFactory()
                 TableOfContentTab(
                     viewModel = viewModel(
                         key = "toc: ${document.id}, ${version.id}",
