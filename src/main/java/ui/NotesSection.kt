@@ -20,13 +20,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import de.peltetro.lookup.ui.util.dimen
+import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.physician.R
 import app.model.Annotation2
-import bradefen.NotePopup
+import popups.TextInputPopup
 import swipe.ResettableSwipeToDismiss
-import widget.AnnotationLabel
+import ui.list.Label
 
 @Composable
 fun NotesSection(
@@ -65,7 +65,7 @@ fun NotesSection(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            val textSize = dimen(R.dimen.text_label_small)
+            val textSize = textSizeResource(R.dimen.text_label_small)
 
             // Revealing a row reports its note and hiding it reports null; deleting also clears
             // the revealed note.
@@ -91,7 +91,7 @@ fun NotesSection(
                         // The first note sits closer to the header; later notes get more room
                         // below the divider above them.
                         Spacer(modifier = Modifier.height(spacing(if (index > 0) 3 else 1)))
-                        AnnotationLabel(text = note.subtitle)
+                        Label(text = note.subtitle)
                         // Line height is 5/3 of the font size, so a 12sp label gets 20sp lines.
                         Text(
                             text = note.text,
@@ -114,24 +114,28 @@ fun NotesSection(
             }
         }
         if (isAdding) {
-            NotePopup(
-                onSubmit = {
+            TextInputPopup(
+                title = R.string.annotations_note_add,
+                singleLine = false,
+                onConfirm = {
                     onAddNote(it)
                     isAdding = false
                 },
-                onDismiss = { isAdding = false }
+                onCancel = { isAdding = false }
             )
         }
         // The original note goes to onEditNote along with the new text, and clearing selectedNote
         // on submit or dismiss closes the popup.
         selectedNote?.let { note ->
-            NotePopup(
+            TextInputPopup(
+                title = R.string.annotations_menu_note,
+                singleLine = false,
                 initialText = note.text,
-                onSubmit = {
+                onConfirm = {
                     onEditNote(note, it)
                     selectedNote = null
                 },
-                onDismiss = { selectedNote = null }
+                onCancel = { selectedNote = null }
             )
         }
     }

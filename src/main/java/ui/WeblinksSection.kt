@@ -26,10 +26,10 @@ import androidx.core.net.toUri
 import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.lookup.ui.util.textSizeResource
 import de.peltetro.physician.R
-import label.AttachmentLabel
-import list.WeblinkRow
+import popups.TextInputPopup
+import swipe.ResettableSwipeToDismiss
+import ui.list.Label
 import app.model.Annotation2
-import bradefen.WeblinkPopup
 
 @Composable
 fun WeblinksSection(
@@ -54,25 +54,25 @@ fun WeblinksSection(
     )
 
     // The same flag gates adding, row selection and the edit button.
-    WeblinkSectionContainer(
+    NotesHeader(
         modifier = modifier,
         title = stringResource(R.string.annotations_attachments_weblinks),
-        canAdd = canRemove,
+        enabled = canRemove,
         count = items.size,
-        onAddClick = { showAddPopup = true }
+        onAdd = { showAddPopup = true }
     ) {
         Column() {
             // Only the row equal to activity is revealed, so at most one matching link shows as
             // revealed at a time.
             items.forEachIndexed { index, link ->
-                WeblinkRow(
+                ResettableSwipeToDismiss(
                     title = link.title,
                     selected = canRemove,
-                    revealed = link == activity,
-                    onToggle = { newValue ->
+                    isSelected = link == activity,
+                    onSelectChanged = { newValue ->
                         onRevealed(if (newValue) link else null)
                     },
-                    onDeselect = {
+                    onDelete = {
                         onDeleteClick(link)
                         onRevealed(null)
                     }
@@ -92,7 +92,7 @@ fun WeblinksSection(
                                 )
                                 .weight(1f)
                         ) {
-                            AttachmentLabel(text = link.label)
+                            Label(text = link.label)
                             Text(
                                 text = link.uri.toString(),
                                 modifier = Modifier.padding(top = spacing(1)),
@@ -121,12 +121,12 @@ fun WeblinksSection(
 
         // Add popup -------------------------------------------------------------------------------
         if (showAddPopup) {
-            WeblinkPopup(
-                titleRes = R.string.popup_title_weblink_add,
+            TextInputPopup(
+                title = R.string.popup_title_weblink_add,
                 onConfirm = { uri ->
                     onAddLink(uri.trim().toUri()); showAddPopup = false
                 },
-                onDismiss = { showAddPopup = false }
+                onCancel = { showAddPopup = false }
             )
         }
 
@@ -137,13 +137,13 @@ fun WeblinksSection(
             val link = curActivity!!
             // Prefills the popup with the link's current address.
             val t = link.uri.toString()
-            WeblinkPopup(
-                titleRes = R.string.popup_title_weblink_edit,
-                initialUri = t,
+            TextInputPopup(
+                title = R.string.popup_title_weblink_edit,
+                initialText = t,
                 onConfirm = { uri ->
                     onEditLink(link, uri.trim().toUri()); curActivity = null
                 },
-                onDismiss = { curActivity = null }
+                onCancel = { curActivity = null }
             )
         }
     }

@@ -1,5 +1,6 @@
 package app.annotations
 
+import android.content.Context
 import android.view.View
 import app.model.Annotation2
 import app.model.AnnotationFolder
@@ -44,6 +45,17 @@ fun View.sharePlacedAnnotation(
     endPage: Int,
     annotationText: String,
     fileList: List<Annotation2>
+) = context.sharePlacedAnnotation(title, startPage, endPage, annotationText, fileList)
+
+/**
+ * Shares an annotation's text from a context, as [View.sharePlacedAnnotation] does.
+ */
+fun Context.sharePlacedAnnotation(
+    title: String,
+    startPage: Int,
+    endPage: Int,
+    annotationText: String,
+    fileList: List<Annotation2>
 ) {
     val attachments = fileList.mapNotNull {
         when (it) {
@@ -52,7 +64,7 @@ fun View.sharePlacedAnnotation(
             else -> null
         }
     }
-    shareText(context, (listOf(shareHeader(title, startPage, endPage), annotationText) + attachments).joinToString("\n"))
+    shareText(this, (listOf(shareHeader(title, startPage, endPage), annotationText) + attachments).joinToString("\n"))
 }
 
 /**

@@ -207,7 +207,7 @@ internal class NavHostContent(
         ) {
             ReaderScreen(navController = navController)
         }
-        /* Left out of the graph until the contents (J38), attachments (J36), page share (J39), web
+        /* Left out of the graph until the contents (J38), page share (J39), web
            link, annotation folder share and filters (J37) and print shop (J40) screens compile.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content?currentPage={currentPage},tabIndex={tabIndex}",
@@ -220,6 +220,7 @@ internal class NavHostContent(
         ) {
             it.ReaderContentScreen(navController = navController)
         }
+        */
         // All three path arguments are required, with no defaults.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",
@@ -231,6 +232,7 @@ internal class NavHostContent(
         ) {
             it.ReaderAnnotationRoute(navController = navController)
         }
+        /*
         // currentPage has no explicit type and is inferred as an Int from its -1 default, which
         // applies when the query is omitted.
         graph.adaptiveDialogScreen(

@@ -10,7 +10,14 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import app.model.Annotation2
 import androidx.compose.ui.test.performTextInput
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import de.peltetro.lookup.NavHostContent
+import de.peltetro.lookup.Screen
 import app.lookup.domain.DataSyncService
 import panel.PanelScreen
 import android.view.View
@@ -47,7 +54,8 @@ import org.robolectric.Shadows.shadowOf
  * Annotations on a reader page from the start against the replacement server: a word range
  * selected on a page becomes a highlight that stays after reopening, its type changes and it is
  * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
- * (J37); a web link and a note are attached to an annotation, an empty note refused (J36).
+ * (J37); a web link and a note are attached to an annotation, an empty note refused, and both are
+ * listed on the annotation's attachments screen (J36).
  */
 @RunWith(AndroidJUnit4::class)
 class PageAnnotationsTest {
@@ -221,14 +229,15 @@ class PageAnnotationsTest {
         compose.onNodeWithText("OK").performClick()
         waitForAnnotations(2) { it.isNotEmpty() }
 
-        // A tap on the annotation selects it; while it is still selected, a tap first leaves it.
-        page.performTouchInput { click(kapitel) }
-        idle(400)
-        if (compose.onAllNodes(hasText("Note")).fetchSemanticsNodes().isEmpty()) {
+        // A tap on the annotation selects it once the page has loaded it; while it is still
+        // selected, a tap first leaves it. So it is tapped until its menu shows.
+        val noMenu = { compose.onAllNodes(hasText("Note")).fetchSemanticsNodes().isEmpty() }
+        val tapping = System.currentTimeMillis() + 15_000
+        while (noMenu()) {
+            check(System.currentTimeMillis() < tapping) { "No menu for the annotation" }
             page.performTouchInput { click(kapitel) }
-            idle(400)
+            repeat(10) { if (noMenu()) { idle(150); Thread.sleep(50) } }
         }
-        waitForText("Note")
         compose.onNodeWithText("Note").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("   ")
@@ -246,6 +255,21 @@ class PageAnnotationsTest {
         val attachments = runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }
         assertEquals("Bis Mai pruefen", attachments.filterIsInstance<Annotation2.Note>().single().text)
         assertEquals("https://example.org/homeoffice", attachments.filterIsInstance<Annotation2.Weblink>().single().uri.toString())
+
+        // The annotation's attachments screen, opened by its route in the app's graph, lists both.
+        lateinit var navController: NavHostController
+        compose.activity.setContent {
+            navController = rememberNavController()
+            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
+            NavHost(navController, startDestination = "start") {
+                graph(this)
+                composable("start") {}
+            }
+        }
+        compose.waitForIdle()
+        compose.runOnUiThread { navController.navigate(Screen.attachmentsRoute(1, 12, uuid)) }
+        waitForText("Bis Mai pruefen")
+        waitForText("https://example.org/homeoffice")
     }
 
     companion object {

@@ -24,9 +24,16 @@ import app.lookup.domain.ItemRepository
 import app.lookup.domain.PageDataRepository
 import result.Result
 import ui.AttachmentsUiState
-import util.AnnotationUtils
+import app.annotations.folderComparator
+import app.annotations.sharePlacedAnnotation
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class AttachmentsViewModel(
+/**
+ * The attachments of one annotation (notes, images, sounds, web links, PDFs) and its folders.
+ */
+@HiltViewModel
+class AttachmentsViewModel @Inject constructor(
     private val documentsRepository: DocumentsRepository,
     private val documentFilesRepository: PageDataRepository,
     private val annotationsRepository: ItemRepository,
@@ -44,7 +51,7 @@ class AttachmentsViewModel(
 
     private val folders =
         annotationsRepository.observeCategories().map { folders ->
-            folders.sortedWith(AnnotationUtils.folderComparator())
+            folders.sortedWith(folderComparator())
         }
 
     private val documentDetails = MutableStateFlow<FolderData?>(null)
@@ -59,7 +66,7 @@ class AttachmentsViewModel(
      */
     val uiState: StateFlow<AttachmentsUiState?> = combine(placedAnnotation, folders, documentDetails, selectedAttachment, isNoteEditorVisible, isFolderPickerVisible) { values ->
         AttachmentsUiState(
-            folders = AnnotationUtils.toFolderSelections(values[1] as List<AnnotationFolder>),
+            folders = values[1] as List<AnnotationFolder>,
             placedAnnotation = values[0] as PlacedAnnotation,
             selectedAttachment = values[3] as ApiError?,
             isNoteEditorVisible = values[4] as Boolean,
@@ -159,7 +166,7 @@ class AttachmentsViewModel(
             val versionInfo = documentsRepository.observeDocument(versionId).first()
             val annotation = annotationsRepository.observeItem(versionId, annotationUuid).first()
             val annotationEntries = annotationsRepository.observeRecordsByName(annotationUuid).first()
-            AnnotationUtils.shareAnnotation(getApplication<Application>(), documentInfo.id, versionInfo?.title, annotation.place.startPage, annotation.place.x, annotation.place.y, annotationEntries)
+            getApplication<Application>().sharePlacedAnnotation(versionInfo?.title.orEmpty(), annotation.place.startPage, annotation.place.endPage, annotation.place.text, annotationEntries)
         }
     }
 
