@@ -29,7 +29,7 @@ enum class MenuPage {
 /**
  * The menu over a text selection, below the selection ([x] its centre, [bottom] its lower edge in
  * view pixels, [top] its upper edge). The main page offers marking (its types on the second
- * page), a note, a web link, a folder, copying and sharing; delete when the selection is an annotation.
+ * page), a note, a web link, a recorded sound, a folder, copying and sharing; delete when the selection is an annotation.
  */
 @Composable
 fun TextSelectionMenu(
@@ -42,6 +42,7 @@ fun TextSelectionMenu(
     onType: (AnnotationType) -> Unit,
     onNote: () -> Unit,
     onLink: () -> Unit,
+    onAudio: () -> Unit,
     onFolder: () -> Unit,
     onCopy: () -> Unit,
     onShare: () -> Unit,
@@ -52,6 +53,7 @@ fun TextSelectionMenu(
             R.string.annotations_menu_mark to { onPage(MenuPage.TYPES) },
             R.string.annotations_menu_note to onNote,
             R.string.annotations_menu_link to onLink,
+            R.string.annotations_menu_audio to onAudio,
             R.string.annotations_menu_folder to onFolder,
             R.string.common_copy to onCopy,
             R.string.common_share to onShare,

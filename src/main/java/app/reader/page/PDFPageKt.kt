@@ -54,7 +54,7 @@ import pdf.widget.TextSelectionInteractor
 import app.reader.overlay.TextSelectionMenu
 // (#20) import app.reader.popup.AddNoteDialog
 import dialogs.ConfirmDialog
-// (#20) import app.reader.popup.RecordAudioDialog
+import app.reader.popup.RecordAudioDialog
 // (#20) import app.reader.popup.TextInputPopup
 // (#20) import app.ui.components.Badge
 import components.LoadingIndicator
@@ -381,6 +381,7 @@ private fun MainContent(
                 },
                 annotations::clearAnnotationLinkEdit,
                 annotations::clearAnnotationTextEdit,
+                annotations::clearAnnotationPdfEdit,
                 annotations::clearAnnotationFolderEdit,
                 {
                     // The text is copied before the selection is cleared.
@@ -530,12 +531,12 @@ fun PDFPage(
                 )
             }
 
-            // (#20) viewModel.annotationActions.state.pendingAudio?.let {
-                // (#20) RecordAudioDialog(
-                    // (#20) onSave = viewModel.annotationActions::saveAudio,
-                    // (#20) onDismiss = viewModel.annotationActions::cancelRecordAudio
-                // (#20) )
-            // (#20) }
+            viewModel.annotationsController.annotationsState.addAudioAnnotation?.let {
+                RecordAudioDialog(
+                    onSave = viewModel.annotationsController::saveAudio,
+                    onDismiss = viewModel.annotationsController::clearAnnotationSelection
+                )
+            }
 
             viewModel.annotationsController.annotationsState.addLinkAnnotation?.let {
                 TextInputDialog(

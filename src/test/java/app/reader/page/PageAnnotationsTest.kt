@@ -39,6 +39,7 @@ import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -54,8 +55,8 @@ import org.robolectric.Shadows.shadowOf
  * Annotations on a reader page from the start against the replacement server: a word range
  * selected on a page becomes a highlight that stays after reopening, its type changes and it is
  * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
- * (J37); a web link and a note are attached to an annotation, an empty note refused, and both are
- * listed on the annotation's attachments screen (J36).
+ * (J37); a web link, a note and a recorded sound are attached to an annotation, an empty note
+ * refused, and note and link are listed on the annotation's attachments screen (J36).
  */
 @RunWith(AndroidJUnit4::class)
 class PageAnnotationsTest {
@@ -118,6 +119,20 @@ class PageAnnotationsTest {
     }
 
     private val page get() = compose.onRoot()
+
+    /**
+     * Taps the annotation at [point] until its menu shows: a tap selects it once the page has
+     * loaded it, while a tap on it still selected first leaves it.
+     */
+    private fun openMenu(point: Offset) {
+        val noMenu = { compose.onAllNodes(hasText("Note")).fetchSemanticsNodes().isEmpty() }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (noMenu()) {
+            check(System.currentTimeMillis() < deadline) { "No menu for the annotation " + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE) }
+            page.performTouchInput { click(point) }
+            repeat(10) { if (noMenu()) { idle(150); Thread.sleep(50) } }
+        }
+    }
 
     @Test
     fun aSelectedWordRangeBecomesAHighlightThatStaysChangesAndGoes() {
@@ -210,7 +225,7 @@ class PageAnnotationsTest {
     }
 
     @Test
-    fun aWebLinkAndANoteAreAttachedAndAnEmptyNoteIsRefused() {
+    fun aWebLinkANoteAndASoundAreAttachedAndAnEmptyNoteIsRefused() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/3")
         waitForText("3 / 5")
@@ -229,15 +244,7 @@ class PageAnnotationsTest {
         compose.onNodeWithText("OK").performClick()
         waitForAnnotations(2) { it.isNotEmpty() }
 
-        // A tap on the annotation selects it once the page has loaded it; while it is still
-        // selected, a tap first leaves it. So it is tapped until its menu shows.
-        val noMenu = { compose.onAllNodes(hasText("Note")).fetchSemanticsNodes().isEmpty() }
-        val tapping = System.currentTimeMillis() + 15_000
-        while (noMenu()) {
-            check(System.currentTimeMillis() < tapping) { "No menu for the annotation" }
-            page.performTouchInput { click(kapitel) }
-            repeat(10) { if (noMenu()) { idle(150); Thread.sleep(50) } }
-        }
+        openMenu(kapitel)
         compose.onNodeWithText("Note").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("   ")
@@ -245,9 +252,19 @@ class PageAnnotationsTest {
         compose.onNode(hasSetTextAction()).performTextInput("Bis Mai pruefen")
         compose.onNodeWithText("OK").assertIsEnabled().performClick()
 
+        // A sound is recorded from the menu; Robolectric's recorder writes no file, so the test
+        // puts there what the microphone would have given.
+        openMenu(kapitel)
+        compose.onNodeWithText("Audio").performClick()
+        waitForText("Record sound")
+        compose.onNodeWithText("Record").performClick()
+        compose.onNodeWithText("Stop").performClick()
+        File(compose.activity.cacheDir, "audio.mp3").writeBytes(ByteArray(64))
+        compose.onNodeWithText("OK").assertIsEnabled().performClick()
+
         val uuid = annotations(2).single().uuid
         val deadline = System.currentTimeMillis() + 15_000
-        while (runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }.size < 2) {
+        while (runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }.size < 3) {
             check(System.currentTimeMillis() < deadline)
             idle(100)
             Thread.sleep(100)
@@ -255,6 +272,7 @@ class PageAnnotationsTest {
         val attachments = runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }
         assertEquals("Bis Mai pruefen", attachments.filterIsInstance<Annotation2.Note>().single().text)
         assertEquals("https://example.org/homeoffice", attachments.filterIsInstance<Annotation2.Weblink>().single().uri.toString())
+        assertEquals(64L, attachments.filterIsInstance<Annotation2.Audio>().single().size)
 
         // The annotation's attachments screen, opened by its route in the app's graph, lists both.
         lateinit var navController: NavHostController
