@@ -225,7 +225,6 @@ internal class NavHostContent(
         ) {
             ContentScreen(navController = navController)
         }
-        /* Left out of the graph until the attachments (J36) screen compiles.
         // All three path arguments are required, with no defaults.
         graph.composable(
             route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",
@@ -237,7 +236,6 @@ internal class NavHostContent(
         ) {
             it.ReaderAnnotationRoute(navController = navController)
         }
-        */
         // currentPage has no explicit type and is inferred as an Int from its -1 default, which
         // applies when the query is omitted.
         graph.adaptiveDialogScreen(
@@ -262,7 +260,7 @@ internal class NavHostContent(
             // A missing uri yields Uri.EMPTY instead of parsing null.
             WebLinkScreen(arguments?.getString("title") ?: "", arguments?.getString("uri")?.let(Uri::parse) ?: Uri.EMPTY, navController)
         }
-        /* Left out of the graph until the annotation folder share and filters (J37) screens compile.
+        /* Left out of the graph until the annotation folder share (J37) screen compiles.
         graph.addComposableRoute(
             route = "annotationFolders/{annotation_folder_uuid}",
             modifier = modifier,
