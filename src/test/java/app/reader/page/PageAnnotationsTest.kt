@@ -125,6 +125,8 @@ class PageAnnotationsTest {
      * loaded it, while a tap on it still selected first leaves it.
      */
     private fun openMenu(point: Offset) {
+        // A dialog still closing is a second root; the taps go to the page once it has gone.
+        compose.waitUntil(10_000) { compose.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }
         val noMenu = { compose.onAllNodes(hasText("Note")).fetchSemanticsNodes().isEmpty() }
         val deadline = System.currentTimeMillis() + 30_000
         while (noMenu()) {
