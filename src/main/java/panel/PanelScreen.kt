@@ -1,17 +1,12 @@
 package panel
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.MaterialTheme
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.settings.AnnotationTypeFilter
@@ -19,6 +14,7 @@ import app.settings.AttachmentType
 import components.ScreenScaffold
 import components.TopBar
 import components.TopBarTextButton
+import de.peltetro.lookup.ui.main.library.filter.Header
 import de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel
 import de.peltetro.physician.R
 import ui.list.ListItemCheckbox
@@ -85,20 +81,6 @@ object PanelScreen {
                 }
             }
         }
-    }
-
-    @Composable
-    private fun Header(title: Int) {
-        Text(
-            text = stringResource(title),
-            modifier = Modifier.padding(
-                start = dimensionResource(R.dimen.space_x3),
-                top = dimensionResource(R.dimen.space_x3),
-                bottom = dimensionResource(R.dimen.space_small),
-            ),
-            color = MaterialTheme.colors.primary,
-            fontWeight = FontWeight.Bold,
-        )
     }
 
     private fun AttachmentType.label(): Int = when (this) {

@@ -86,8 +86,9 @@ fun LibraryFiltersScreen(
     }
 }
 
+/** A filter list's section title; the annotation filter screen uses it too. */
 @Composable
-private fun Header(title: Int) {
+internal fun Header(title: Int) {
     Text(
         text = stringResource(title),
         modifier = Modifier.padding(
