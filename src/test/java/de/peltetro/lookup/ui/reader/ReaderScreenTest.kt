@@ -9,12 +9,10 @@ import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import kotlinx.serialization.json.jsonPrimitive
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -41,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import server.LookUpServer
+import de.peltetro.lookup.waitForText
 
 /**
  * The reader from the start against the replacement server: a downloaded version opens on its
@@ -55,21 +54,14 @@ class ReaderScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
-
     @Test
     fun aDownloadedVersionOpensAndKeepsItsPage() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/?documentID=1")
-        waitForText("1 / 5")
+        compose.waitForText("1 / 5")
 
         compose.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
 
         compose.onNodeWithText("2 / 5").performClick()
         val field = compose.onNode(hasSetTextAction())
@@ -77,35 +69,35 @@ class ReaderScreenTest {
         compose.onNodeWithText("OK").assertIsNotEnabled()
         field.performTextInput("3")
         compose.onNodeWithText("OK").assertIsEnabled().performClick()
-        waitForText("3 / 5")
+        compose.waitForText("3 / 5")
 
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("3 / 5")).fetchSemanticsNodes().isEmpty() }
         openLink(compose, "https://lookup.example/?documentID=1")
-        waitForText("3 / 5")
+        compose.waitForText("3 / 5")
     }
 
     @Test
     fun aBookmarkWithItsNoteShowsAndSurvivesARestart() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
 
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.onNodeWithTag("bookmark_note").performTextInput("Gefaehrdung pruefen")
         compose.onNodeWithText("OK").performClick()
         waitForBookmarkIndicator()
         compose.onNodeWithContentDescription("Bookmark").performClick()
-        waitForText("Gefaehrdung pruefen")
+        compose.waitForText("Gefaehrdung pruefen")
         compose.onNodeWithText("Cancel").performClick()
 
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.activityRule.scenario.recreate()
         openLink(compose, "https://lookup.example/#doc/12/2")
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
         waitForBookmarkIndicator()
         compose.onNodeWithContentDescription("Bookmark").performClick()
-        waitForText("Gefaehrdung pruefen")
+        compose.waitForText("Gefaehrdung pruefen")
     }
 
     /** A tap on the page hides the header; the page's stored bookmark then shows as an indicator. */
@@ -114,7 +106,7 @@ class ReaderScreenTest {
         compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Bookmark")).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("2 / 5").assertDoesNotExist()
         tapPage()
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
     }
 
     private fun tapPage() {
@@ -128,7 +120,7 @@ class ReaderScreenTest {
     fun readingKeepsItsSlotAliveAndItsTimeReachesTheStatistics() {
         downloadVersion(1, 11)
         openLink(compose, "https://lookup.example/#doc/11/1")
-        waitForText("1 / 4")
+        compose.waitForText("1 / 4")
         // The main looper's clock moves on as a device's would, so the reader's delayed calls run.
         compose.waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -138,7 +130,7 @@ class ReaderScreenTest {
         // Reading time is counted in whole seconds of the real clock.
         Thread.sleep(1_200)
         compose.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
-        waitForText("2 / 4")
+        compose.waitForText("2 / 4")
         // The main screen uploads the queued statistics when it starts again.
         compose.activityRule.scenario.recreate()
         compose.waitUntil(10_000) {
@@ -152,7 +144,7 @@ class ReaderScreenTest {
     fun aDeepLinkOpensTheReaderAtItsPage() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/3")
-        waitForText("3 / 5")
+        compose.waitForText("3 / 5")
 
         // A page outside the version is not opened.
         val links = AppGraph.get<LinkHandler>()

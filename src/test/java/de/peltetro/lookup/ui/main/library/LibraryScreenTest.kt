@@ -11,9 +11,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -30,6 +27,10 @@ import server.Document
 import server.LookUpServer
 import server.Page
 import server.Version
+import de.peltetro.lookup.idleUntil
+import de.peltetro.lookup.back
+import de.peltetro.lookup.tap
+import de.peltetro.lookup.waitForText
 
 /**
  * The library tab from the start against the replacement server: the synced publications with
@@ -40,27 +41,6 @@ class LibraryScreenTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
-
-    /**
-     * Runs the node's click action; the bottom tab bar lies over the lowest part of the screen,
-     * where a touch would land on a tab.
-     */
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-
-    /** Lets the main looper run (Robolectric runs it only while idling) until [condition] holds. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + TIMEOUT
-        while (true) {
-            compose.waitForIdle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met in $TIMEOUT ms" }
-            Thread.sleep(50)
-        }
-    }
-
-    private fun waitForText(text: String, shown: Boolean = true) = waitUntil {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown
-    }
 
     private fun columns(count: Int) = SemanticsMatcher("$count columns") {
         it.config.getOrElseNullable(SemanticsProperties.CollectionInfo) { null }?.columnCount == count
@@ -73,21 +53,19 @@ class LibraryScreenTest {
         return a.top < b.top || a.top == b.top && a.left < b.left
     }
 
-    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
     @Test
     fun theLibraryShowsThePublicationsWithTheirCoversInGridAndList() {
-        waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Arbeitsschutz kompakt")
         // the cover is loaded from the server into the app's files and shown on the card
-        waitUntil { DocumentStorage.getCoverFile(compose.activity, 1).length() > 0 }
-        waitUntil {
+        compose.idleUntil { DocumentStorage.getCoverFile(compose.activity, 1).length() > 0 }
+        compose.idleUntil {
             compose.onAllNodesWithContentDescription("Arbeitsschutz kompakt").fetchSemanticsNodes().isNotEmpty()
         }
         // the grid's lazy layout tells no column count, the list's tells one
         compose.onNode(columns(1)).assertDoesNotExist()
 
         compose.onNodeWithContentDescription("Show as list").tap()
-        waitUntil { compose.onAllNodes(columns(1)).fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { compose.onAllNodes(columns(1)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Arbeitsschutz kompakt").assertExists()
         compose.onNodeWithContentDescription("Show as grid").assertExists()
     }
@@ -95,53 +73,52 @@ class LibraryScreenTest {
     @Test
     fun filtersAndTheCategoryFilterNarrowTheListAndSortingChangesItsOrder() {
         server.state.documents += document(6, "Zoonosen im Labor", orderliness = 6, categories = listOf(2))
-        waitForText("Arbeitsschutz kompakt")
-        waitForText("Zoonosen im Labor")
+        compose.waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Zoonosen im Labor")
         assertTrue(before("Arbeitsschutz kompakt", "Zoonosen im Labor"))
 
         compose.onNodeWithContentDescription("Filter by category").tap()
-        waitForText("Publisher categories")
+        compose.waitForText("Publisher categories")
         compose.onNodeWithText("Publisher categories").tap()
         compose.onNodeWithText("Brandschutz").tap()
-        back()
-        waitForText("Arbeitsschutz kompakt", shown = false)
+        compose.back()
+        compose.waitForText("Arbeitsschutz kompakt", shown = false)
         compose.onNodeWithText("Zoonosen im Labor").assertExists()
 
         compose.onNodeWithContentDescription("Filter by category").tap()
         compose.onNodeWithText("Clear all").tap()
-        waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Arbeitsschutz kompakt")
 
         compose.onNodeWithContentDescription("Filter and sort").tap()
-        waitForText("Favourites")
+        compose.waitForText("Favourites")
         compose.onNodeWithText("Favourites").tap()
-        back()
-        waitForText("No publications match the filter.")
+        compose.back()
+        compose.waitForText("No publications match the filter.")
 
         compose.onNodeWithContentDescription("Filter and sort").tap()
-        waitForText("All publications")
+        compose.waitForText("All publications")
         compose.onNodeWithText("All publications").tap()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Title Z to A"))
         compose.onNodeWithText("Title Z to A").tap()
-        back()
-        waitForText("Zoonosen im Labor")
-        waitForText("Arbeitsschutz kompakt")
-        waitUntil { before("Zoonosen im Labor", "Arbeitsschutz kompakt") }
+        compose.back()
+        compose.waitForText("Zoonosen im Labor")
+        compose.waitForText("Arbeitsschutz kompakt")
+        compose.idleUntil { before("Zoonosen im Labor", "Arbeitsschutz kompakt") }
     }
 
     @Test
     fun aRefreshPicksUpAPublicationAddedOnTheServer() {
-        waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Arbeitsschutz kompakt")
         server.state.documents += document(7, "Hygiene im Betrieb", orderliness = 7)
         // the list takes a pull only while no sync runs, so it is pulled until the first sync has
         // ended and the refresh has brought the new publication
-        waitUntil {
+        compose.idleUntil {
             compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
             compose.onAllNodesWithText("Hygiene im Betrieb").fetchSemanticsNodes().isNotEmpty()
         }
     }
 
     companion object {
-        const val TIMEOUT = 20_000L
         lateinit var server: LookUpServer
 
         /** A free document with one version, which every installation gets. */

@@ -1,14 +1,11 @@
 package de.peltetro.lookup.ui.reader.content
 
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
@@ -19,6 +16,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import de.peltetro.lookup.waitForText
 
 /**
  * The reader's contents (J38): the table of contents and the bookmarks of a downloaded version,
@@ -30,33 +28,26 @@ class ContentScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
-
     @Test
     fun theTocAndTheBookmarksLeadBackToTheReaderAtTheirPage() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.onNodeWithTag("bookmark_note").performTextInput("Gefaehrdung pruefen")
         compose.onNodeWithText("OK").performClick()
 
         compose.onNodeWithContentDescription("Contents").performClick()
-        waitForText("Bildschirmarbeit")
+        compose.waitForText("Bildschirmarbeit")
         compose.onNodeWithText("Erste Hilfe").performClick()
-        waitForText("4 / 5")
+        compose.waitForText("4 / 5")
 
         compose.onNodeWithContentDescription("Contents").performClick()
-        waitForText("Einleitung")
+        compose.waitForText("Einleitung")
         compose.onNodeWithContentDescription("Bookmarks").performClick()
-        waitForText("Gefaehrdung pruefen")
+        compose.waitForText("Gefaehrdung pruefen")
         compose.onNodeWithText("Page 2").performClick()
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
     }
 
     companion object {

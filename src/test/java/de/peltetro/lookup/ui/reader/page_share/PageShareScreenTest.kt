@@ -4,13 +4,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelStore
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.zxing.BinaryBitmap
@@ -30,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.LookUpServer
+import de.peltetro.lookup.waitForText
 
 /**
  * Page share from the reader (J39): the server's link for the page, a QR code that decodes to it,
@@ -43,21 +41,14 @@ class PageShareScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
-
     @Test
     fun aPageIsSharedByLinkAndQrCode() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
 
         compose.onNodeWithContentDescription("Share page").performClick()
-        waitForText("Page 2")
+        compose.waitForText("Page 2")
         val link = "${server.baseUrl}share#doc/12/2"
         compose.waitUntil(15_000) { pageShareViewModel().state.value?.qrCode != null }
         assertEquals(link, pageShareViewModel().state.value?.link)

@@ -1,13 +1,10 @@
 package de.peltetro.lookup.ui.reader.printshop
 
 import android.content.Intent
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.InstallationRepository
 import de.peltetro.lookup.AppGraph
@@ -25,6 +22,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import server.LookUpServer
+import de.peltetro.lookup.waitForText
 
 /**
  * The print shop opened from the reader (J40): the server's price in the device's locale and
@@ -37,13 +35,6 @@ class PrintShopScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String, shown: Boolean = true) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() == shown }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
-
     @Test
     fun thePrintShopShowsThePriceAndOpensTheLandingPage() {
         val locale = Locale.getDefault()
@@ -54,10 +45,10 @@ class PrintShopScreenTest {
             runBlocking { AppGraph.get<InstallationRepository>().checkInstallation("LIMIT-1", "secret2") }
             downloadVersion(3, 32)
             openLink(compose, "https://lookup.example/#doc/32/1")
-            waitForText("1 / 3")
+            compose.waitForText("1 / 3", substring = true)
 
             compose.onNodeWithContentDescription("Print shop").performClick()
-            waitForText("Print price: EUR\u00A024,90")
+            compose.waitForText("Print price: EUR\u00A024,90", substring = true)
             compose.onNodeWithText("Order print").performClick()
             // Other activities (the notification permission) may have started before.
             var intent: Intent? = null
@@ -75,12 +66,12 @@ class PrintShopScreenTest {
     fun aVersionWithoutPrintShopShowsAnErrorThatOkCloses() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/1")
-        waitForText("1 / 5")
+        compose.waitForText("1 / 5", substring = true)
 
         compose.onNodeWithContentDescription("Print shop").performClick()
-        waitForText("OK")
+        compose.waitForText("OK", substring = true)
         compose.onNodeWithText("OK").performClick()
-        waitForText("OK", shown = false)
+        compose.waitForText("OK", shown = false, substring = true)
         compose.onNodeWithText("Order print").assertExists()
     }
 

@@ -3,8 +3,6 @@ package de.peltetro.lookup.ui.main.library.downloads
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -12,7 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.PageDataRepository
@@ -31,6 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.LookUpServer
 import server.ServerFiles
+import de.peltetro.lookup.idleUntil
+import de.peltetro.lookup.tap
+import de.peltetro.lookup.waitForText
 
 /**
  * A publication downloaded from its versions list through [DownloadService], watched, paused,
@@ -41,22 +41,6 @@ class DownloadsTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + TIMEOUT
-        while (true) {
-            compose.waitForIdle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met in $TIMEOUT ms" }
-            Thread.sleep(50)
-        }
-    }
-
-    private fun waitForText(text: String) = waitUntil {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** Runs the service that the app last asked Android to start, as Android would. */
     private fun runStartedService(): Intent {
@@ -69,9 +53,9 @@ class DownloadsTest {
 
     @Test
     fun aPublicationIsDownloadedPausedResumedAndDeleted() {
-        waitUntil { compose.onAllNodesWithContentDescription("Versions").fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { compose.onAllNodesWithContentDescription("Versions").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Versions").onFirst().tap()
-        waitUntil { compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Download").onFirst().tap()
         compose.onNodeWithContentDescription("Menu").tap()
         compose.onNodeWithText("Download manager").tap()
@@ -79,9 +63,9 @@ class DownloadsTest {
         // While the server answers nothing, the download stays in progress and can be paused.
         val intent = synchronized(server.state) {
             val intent = runStartedService()
-            waitForText("Pause")
+            compose.waitForText("Pause")
             compose.onNodeWithText("Pause").tap()
-            waitForText("Resume")
+            compose.waitForText("Resume")
             intent
         }
         val documentId = intent.getLongExtra("documentId", 0)
@@ -89,7 +73,7 @@ class DownloadsTest {
 
         compose.onNodeWithText("Resume").tap()
         runStartedService()
-        waitUntil {
+        compose.idleUntil {
             compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo(1f, 0f..1f)))
                 .fetchSemanticsNodes().isNotEmpty()
         }
@@ -98,12 +82,10 @@ class DownloadsTest {
         assertArrayEquals(ServerFiles.pdf(page.text, page.width, page.height), stored?.bytes)
 
         compose.onNodeWithText("Delete").tap()
-        waitUntil { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty() }
+        compose.idleUntil { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty() }
     }
 
     companion object {
-        const val TIMEOUT = 20_000L
-
         lateinit var server: LookUpServer
 
         @JvmStatic

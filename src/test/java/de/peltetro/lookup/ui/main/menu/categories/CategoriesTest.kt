@@ -3,18 +3,14 @@ package de.peltetro.lookup.ui.main.menu.categories
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
@@ -32,6 +28,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import server.LookUpServer
+import de.peltetro.lookup.back
+import de.peltetro.lookup.tap
+import de.peltetro.lookup.waitForText
 
 /**
  * Personal categories from the start (J21): created, renamed and deleted from the menu, an empty
@@ -44,33 +43,25 @@ class CategoriesTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-
-    private fun waitForText(text: String, shown: Boolean = true) = compose.waitUntil(TIMEOUT) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown
-    }
-
-    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
     /** Fills in the create screen; a blank title cannot be created. */
     private fun create(title: String) {
-        waitForText("Category name")
+        compose.waitForText("Category name")
         compose.onNodeWithText("Create").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextInput("   ")
         compose.onNodeWithText("Create").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement(title)
         compose.onNodeWithText("Create").tap()
-        waitForText("Category name", shown = false)
-        waitForText(title)
+        compose.waitForText("Category name", shown = false)
+        compose.waitForText(title)
     }
 
     @Test
     fun categoriesAreKeptAndFileThePublications() {
         server.state.documents += LibraryScreenTest.document(6, "Zoonosen im Labor", orderliness = 6)
-        waitForText("Zoonosen im Labor")
+        compose.waitForText("Zoonosen im Labor")
         compose.onNodeWithContentDescription("Menu").tap()
         compose.onNodeWithText("Categories").tap()
-        waitForText("You have no categories yet.")
+        compose.waitForText("You have no categories yet.")
         compose.onNodeWithText("Create").tap()
         create("Arbeit")
         compose.onNodeWithContentDescription("Create").tap()
@@ -82,11 +73,11 @@ class CategoriesTest {
         compose.onNodeWithText("OK").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("Schutz")
         compose.onNodeWithText("OK").assertIsEnabled().tap()
-        waitForText("Arbeit", shown = false)
+        compose.waitForText("Arbeit", shown = false)
         compose.onNodeWithText("Schutz").assertExists()
         compose.onNodeWithContentDescription("Temp").tap()
         compose.onNodeWithText("Delete").tap()
-        waitForText("Temp", shown = false)
+        compose.waitForText("Temp", shown = false)
 
         // The publication's categories, opened as its details would, in the app's graph.
         lateinit var navController: NavHostController
@@ -100,24 +91,24 @@ class CategoriesTest {
         }
         compose.waitForIdle()
         compose.runOnUiThread { navController.navigate("library/details/categories/1") }
-        waitForText("Schutz")
+        compose.waitForText("Schutz")
         compose.onNodeWithText("Schutz").tap()
         compose.waitUntil(TIMEOUT) { runCatching { compose.onNode(isToggleable()).assertIsOn() }.isSuccess }
         compose.runOnUiThread { navController.navigate("menu/categories") }
-        waitForText("Schutz")
+        compose.waitForText("Schutz")
         compose.onNodeWithText("Schutz").tap()
-        waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Arbeitsschutz kompakt")
         compose.onNodeWithText("Zoonosen im Labor").assertDoesNotExist()
 
         compose.activityRule.scenario.recreate()
-        waitForText("Zoonosen im Labor")
+        compose.waitForText("Zoonosen im Labor")
         compose.onNodeWithContentDescription("Filter by category").tap()
-        waitForText("Personal categories")
+        compose.waitForText("Personal categories")
         compose.onNodeWithText("Personal categories").tap()
-        waitForText("Schutz")
+        compose.waitForText("Schutz")
         compose.onNodeWithText("Schutz").tap()
-        back()
-        waitForText("Zoonosen im Labor", shown = false)
+        compose.back()
+        compose.waitForText("Zoonosen im Labor", shown = false)
         compose.onNodeWithText("Arbeitsschutz kompakt").assertExists()
     }
 
