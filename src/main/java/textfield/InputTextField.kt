@@ -27,12 +27,14 @@ fun InputTextField(
     visualTransformation: VisualTransformation = VisualTransformation.None,
     focusDirection: FocusDirection? = null,
     onDone: (() -> Unit)? = null,
+    enabled: Boolean = true,
 ) {
     val focusManager = LocalFocusManager.current
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = modifier.fillMaxWidth(),
+        enabled = enabled,
         label = { Text(label) },
         singleLine = true,
         visualTransformation = visualTransformation,

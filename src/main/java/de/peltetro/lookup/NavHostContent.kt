@@ -39,6 +39,7 @@ import de.peltetro.lookup.ui.main.account.login.weka.WekaLoginScreen
 import de.peltetro.lookup.ui.main.account.login.weka.WekaWebScreen
 import de.peltetro.lookup.ui.main.account.password.ChangePasswordScreen
 import de.peltetro.lookup.ui.main.account.signup.SignUpScreen
+import de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder.AnnotationFolderShareScreen
 
 /**
  * Builds the app's navigation graph. As a (NavGraphBuilder) -> Unit, an instance can be passed
@@ -260,14 +261,12 @@ internal class NavHostContent(
             // A missing uri yields Uri.EMPTY instead of parsing null.
             WebLinkScreen(arguments?.getString("title") ?: "", arguments?.getString("uri")?.let(Uri::parse) ?: Uri.EMPTY, navController)
         }
-        /* Left out of the graph until the annotation folder share (J37) screen compiles.
         graph.addComposableRoute(
             route = "annotationFolders/{annotation_folder_uuid}",
             modifier = modifier,
         ) {
-            de.peltetro.lookup.AnnotationShareFolderRoute(modifier = modifier, navController = navController, currentBackStackEntryIndex = currentBackStackEntryIndex)
+            AnnotationFolderShareScreen(modifier = modifier, navController = navController)
         }
-        */
         graph.composable(
             route = "annotationFilters",
         ) {

@@ -34,25 +34,24 @@ import components.PrimaryButton
 import components.ScreenScaffold
 import components.TopBar
 import components.TopBarIconButton
-import de.peltetro.lookup.ui.util.collectAsStateLifecycle
+import de.peltetro.lookup.ui.util.collectAsLifecycleState
 import de.peltetro.lookup.ui.util.copyToClipboard
-import de.peltetro.lookup.ui.util.dpToPx
+import de.peltetro.lookup.ui.util.ComposeDimens.dpToPx
 import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.shareText
-import de.peltetro.lookup.ui.util.space
+import de.peltetro.lookup.ui.util.ComposeDimens.space
 import de.peltetro.lookup.ui.util.textSizeResource
-import de.peltetro.lookup.ui.util.withScaffoldPadding
 import de.peltetro.physician.R
 import dialogs.ErrorDialog
 import app.model.AnnotationFolder
-import inputs.InputField
+import textfield.InputTextField
 import textfields.defaultKeyboardOptions
 
 @Composable
 fun AnnotationFolderShareScreen(modifier: Modifier = Modifier, model: AnnotationFolderShareViewModel = hiltViewModel(), navController: NavHostController) {
     // The state starts as null, so nothing is drawn in the scaffold body until the first state
     // arrives.
-    val state = model.state.collectAsStateLifecycle(initial = null).value
+    val state = model.state.collectAsLifecycleState().value
     val context = LocalContext.current
     val qrCodeSize = dimensionResource(R.dimen.qr_code_frame_size)
     ScreenScaffold(modifier = modifier, topBar = {
@@ -64,7 +63,7 @@ fun AnnotationFolderShareScreen(modifier: Modifier = Modifier, model: Annotation
             // Without a folder the body stays empty; only the error dialog can still appear.
             state.folder?.let { folder ->
                 Column(Modifier
-                    .withScaffoldPadding(this)
+                    .padding(this)
                     .padding(horizontal = dimensionResource(R.dimen.space_x3)), horizontalAlignment = Alignment.CenterHorizontally) {
                     Spacer(Modifier.height(space(3)))
                     AnnotationsFolderInfo(folder = folder)
@@ -101,11 +100,11 @@ fun AnnotationFolderShareScreen(modifier: Modifier = Modifier, model: Annotation
                         })
                     } else {
                         val enable = !state.isGenerating && state.error == null
-                        InputField(
+                        InputTextField(
                             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
                             value = state.sharingName,
                             onValueChange = model::onSharingNameInputChanged,
-                            hint = stringResource(R.string.share_annotations_group_name_hint),
+                            label = stringResource(R.string.share_annotations_group_name_hint),
                             keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Text),
                             enabled = enable,
                             focusDirection = FocusDirection.Down

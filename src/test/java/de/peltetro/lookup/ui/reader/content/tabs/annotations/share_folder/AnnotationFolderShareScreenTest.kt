@@ -1,0 +1,134 @@
+package de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.ItemRepository
+import de.peltetro.lookup.AppGraph
+import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.NavHostContent
+import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.decode
+import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.navViewModels
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.LookUpServer
+
+/**
+ * Annotation folder share (J37): a folder of the reader, shared under a name, gets its link from
+ * the server and a QR code that decodes to it; share and copy hand the link on, and the folder
+ * opened again shows the server's link at once.
+ */
+// A phone's height, so the Copy button below the QR code is on the screen.
+@Config(qualifiers = "w360dp-h760dp")
+@RunWith(AndroidJUnit4::class)
+class AnnotationFolderShareScreenTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = try {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
+        throw e
+    }
+
+    private fun shareViewModels() = navViewModels(compose.activity).filterIsInstance<AnnotationFolderShareViewModel>()
+
+    /** The QR code of the open share screen, once it is drawn. */
+    private fun qrCode(): String {
+        compose.waitUntil(15_000) { shareViewModels().singleOrNull()?.state?.value?.qrCode != null }
+        return decode(shareViewModels().single().state.value!!.qrCode!!)
+    }
+
+    @Test
+    fun aFolderIsSharedByLinkAndQrCode() {
+        // after the library's first sync
+        waitForText("Arbeitsschutz kompakt")
+        val repository = AppGraph.get<ItemRepository>()
+        val folder = runBlocking {
+            repository.removeEntry("Pruefen")
+            repository.observeCategories().first().single { it.name == "Pruefen" }
+        }
+
+        // Opened as the folder tree's share action opens it, in the app's graph.
+        lateinit var navController: NavHostController
+        compose.activity.setContent {
+            navController = rememberNavController()
+            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
+            NavHost(navController, startDestination = "start") {
+                graph(this)
+                composable("start") {}
+            }
+        }
+        compose.waitForIdle()
+        compose.runOnUiThread { navController.navigate(MainTab.annotationFoldersRoute(folder.id)) }
+        waitForText("Pruefen")
+        compose.onNode(hasSetTextAction()).performTextInput("Arbeitsschutz")
+        compose.onNodeWithText("Generate link").performClick()
+
+        val link = "${server.baseUrl}share?agsu=${folder.id}"
+        assertEquals(link, qrCode())
+        assertEquals(link, shareViewModels().single().state.value?.link)
+        waitForText("Arbeitsschutz")
+
+        compose.onNodeWithText("Share").performClick()
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        assertEquals("Arbeitsschutz\n$link", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT))
+
+        compose.onNodeWithText("Copy").performClick()
+        val clipboard = compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(link, clipboard.primaryClip?.getItemAt(0)?.text?.toString())
+
+        // Opened again, the shared folder shows the link the server keeps for it, with no form.
+        compose.runOnUiThread { navController.popBackStack() }
+        compose.waitUntil(10_000) { shareViewModels().isEmpty() }
+        compose.runOnUiThread { navController.navigate(MainTab.annotationFoldersRoute(folder.id)) }
+        assertEquals(link, qrCode())
+        compose.onNodeWithText("Generate link").assertDoesNotExist()
+    }
+
+    companion object {
+        lateinit var server: LookUpServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = LocalServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            LocalServer.stop()
+        }
+    }
+}
