@@ -7,13 +7,10 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -38,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.LookUpServer
+import de.peltetro.lookup.waitForText
 
 /**
  * Annotation folder share (J37): a folder of the reader, shared under a name, gets its link from
@@ -52,13 +50,6 @@ class AnnotationFolderShareScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
-
     private fun shareViewModels() = navViewModels(compose.activity).filterIsInstance<AnnotationFolderShareViewModel>()
 
     /** The QR code of the open share screen, once it is drawn. */
@@ -70,7 +61,7 @@ class AnnotationFolderShareScreenTest {
     @Test
     fun aFolderIsSharedByLinkAndQrCode() {
         // after the library's first sync
-        waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Arbeitsschutz kompakt")
         val repository = AppGraph.get<ItemRepository>()
         val folder = runBlocking {
             repository.removeEntry("Pruefen")
@@ -89,14 +80,14 @@ class AnnotationFolderShareScreenTest {
         }
         compose.waitForIdle()
         compose.runOnUiThread { navController.navigate(MainTab.annotationFoldersRoute(folder.id)) }
-        waitForText("Pruefen")
+        compose.waitForText("Pruefen")
         compose.onNode(hasSetTextAction()).performTextInput("Arbeitsschutz")
         compose.onNodeWithText("Generate link").performClick()
 
         val link = "${server.baseUrl}share?agsu=${folder.id}"
         assertEquals(link, qrCode())
         assertEquals(link, shareViewModels().single().state.value?.link)
-        waitForText("Arbeitsschutz")
+        compose.waitForText("Arbeitsschutz")
 
         compose.onNodeWithText("Share").performClick()
         val chooser = shadowOf(compose.activity).nextStartedActivity
