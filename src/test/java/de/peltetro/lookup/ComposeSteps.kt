@@ -1,6 +1,9 @@
 package de.peltetro.lookup
 
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
@@ -9,6 +12,10 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.printToString
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 
 /*
  * Steps the UI tests share: tapping a node and waiting for the app to show something.
@@ -48,3 +55,21 @@ fun AndroidComposeTestRule<*, *>.waitForDescription(description: String) =
 /** Presses the system back button. */
 fun AndroidComposeTestRule<*, out ComponentActivity>.back() =
     runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+
+/**
+ * Shows the app's navigation graph on its own, from an empty start, so that a test can open a
+ * route the way a screen would; returns the graph's controller.
+ */
+fun AndroidComposeTestRule<*, out ComponentActivity>.showAppGraph(): NavHostController {
+    lateinit var navController: NavHostController
+    activity.setContent {
+        navController = rememberNavController()
+        val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
+        NavHost(navController, startDestination = "start") {
+            graph(this)
+            composable("start") {}
+        }
+    }
+    waitForIdle()
+    return navController
+}

@@ -5,26 +5,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.VideoView
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.NavHostContent
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import de.peltetro.lookup.showAppGraph
 
 /**
  * The media routes of the app's graph (J42): an image opens in a web view, a video in the video
@@ -47,16 +40,7 @@ class MediaRoutesTest {
     @Test
     fun imageVideoAndPdfOpenTheirRoutes() {
         // Opened as an annotation's attachments would open them, in the app's graph.
-        lateinit var navController: NavHostController
-        compose.activity.setContent {
-            navController = rememberNavController()
-            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
-            NavHost(navController, startDestination = "start") {
-                graph(this)
-                composable("start") {}
-            }
-        }
-        compose.waitForIdle()
+        val navController = compose.showAppGraph()
         val base = LocalServer.baseUrl
 
         compose.runOnUiThread { navController.navigate(MainTab.imageRoute("${base}media/checkliste.png")) }

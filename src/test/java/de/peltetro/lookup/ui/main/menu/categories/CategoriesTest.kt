@@ -1,8 +1,5 @@
 package de.peltetro.lookup.ui.main.menu.categories
 
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
@@ -13,14 +10,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.NavHostContent
 import de.peltetro.lookup.ui.main.library.LibraryScreenTest
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -31,6 +23,7 @@ import server.LookUpServer
 import de.peltetro.lookup.back
 import de.peltetro.lookup.tap
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.showAppGraph
 
 /**
  * Personal categories from the start (J21): created, renamed and deleted from the menu, an empty
@@ -80,16 +73,7 @@ class CategoriesTest {
         compose.waitForText("Temp", shown = false)
 
         // The publication's categories, opened as its details would, in the app's graph.
-        lateinit var navController: NavHostController
-        compose.activity.setContent {
-            navController = rememberNavController()
-            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
-            NavHost(navController, startDestination = "start") {
-                graph(this)
-                composable("start") {}
-            }
-        }
-        compose.waitForIdle()
+        val navController = compose.showAppGraph()
         compose.runOnUiThread { navController.navigate("library/details/categories/1") }
         compose.waitForText("Schutz")
         compose.onNodeWithText("Schutz").tap()

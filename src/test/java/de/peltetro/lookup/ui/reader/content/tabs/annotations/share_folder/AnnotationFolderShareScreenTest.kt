@@ -3,25 +3,17 @@ package de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.ItemRepository
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.NavHostContent
 import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.decode
 import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.navViewModels
 import kotlinx.coroutines.flow.first
@@ -36,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.LookUpServer
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.showAppGraph
 
 /**
  * Annotation folder share (J37): a folder of the reader, shared under a name, gets its link from
@@ -69,16 +62,7 @@ class AnnotationFolderShareScreenTest {
         }
 
         // Opened as the folder tree's share action opens it, in the app's graph.
-        lateinit var navController: NavHostController
-        compose.activity.setContent {
-            navController = rememberNavController()
-            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
-            NavHost(navController, startDestination = "start") {
-                graph(this)
-                composable("start") {}
-            }
-        }
-        compose.waitForIdle()
+        val navController = compose.showAppGraph()
         compose.runOnUiThread { navController.navigate(MainTab.annotationFoldersRoute(folder.id)) }
         compose.waitForText("Pruefen")
         compose.onNode(hasSetTextAction()).performTextInput("Arbeitsschutz")
