@@ -21,6 +21,7 @@ import app.model.Annotation2 as Attachment
 import app.model.AnnotationPlace2
 import app.model.AnnotationType
 import app.model.AnnotationWithAttachments
+import app.model.GaPath
 import app.model.Bookmark
 import app.model.PlacedAnnotation
 import app.model.SyncState
@@ -44,6 +45,9 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import result.Result
 import entity.Annotation2 as AnnotationRecord
 
@@ -259,6 +263,63 @@ class AnnotationsRepositoryImpl(
 
     override suspend fun reorderItems(versionId: Long, page: Int) {
         annotationDao.getAnnotationsForPage(versionId, page, AnnotationStyle.GRAPHIC).forEach { deleteAnnotation(it) }
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun observeGraphics(versionId: Long, page: Int): Flow<List<Attachment>> =
+        annotationDao.getAllGraphicAnnotationForPage(versionId, page).flatMapLatest { entries ->
+            if (entries.isEmpty()) flowOf(emptyList())
+            else combine(entries.map { annotationDao.getDisplayedAnnotationAttachments(it.uuid) }) { lists ->
+                lists.flatMap { attachments -> attachments.mapNotNull { it.toGraphic() } }
+            }
+        }
+
+    override suspend fun addGraphic(versionId: Long, page: Int, graphic: Attachment) {
+        val now = System.currentTimeMillis()
+        val (type, note) = when (graphic) {
+            is Attachment.DrawingAnnotation -> AnnotationAttachment.ContentType.GaDrawing to
+                GraphicNote(graphic.path, graphic.thickness, graphic.opacity, graphic.color)
+            is Attachment.TextAnnotation -> AnnotationAttachment.ContentType.GaText to
+                GraphicNote(text = graphic.text, x = graphic.x, y = graphic.y)
+            else -> return
+        }
+        val annotationUuid = annotationDao.getAnnotationsForPage(versionId, page, AnnotationStyle.GRAPHIC).firstOrNull()?.uuid
+            ?: UUID.randomUUID().toString().also {
+                annotationDao.insertAnnotations(
+                    AnnotationRecord(it, versionId, page, AnnotationStyle.GRAPHIC, null, 0, now, now, SyncState.New)
+                )
+            }
+        annotationDao.upsertAttachments(
+            AnnotationAttachment(graphic.uuid, type, annotationUuid, Json.encodeToString(note), now, now, SyncState.New)
+        )
+    }
+
+    /**
+     * What the note of a drawing (path and brush) or drawn text (text and place) attachment holds.
+     */
+    @Serializable
+    private data class GraphicNote(
+        val path: GaPath = GaPath(),
+        val thickness: Int = 0,
+        val opacity: Int = 0,
+        val color: Int = 0,
+        val text: String? = null,
+        val x: Float = 0f,
+        val y: Float = 0f,
+    )
+
+    private fun AnnotationAttachment.toGraphic(): Attachment? {
+        val graphic = runCatching { Json.decodeFromString<GraphicNote>(note.orEmpty()) }.getOrNull() ?: return null
+        return when (type) {
+            AnnotationAttachment.ContentType.GaDrawing -> Attachment.DrawingAnnotation(
+                uuid, graphic.path, annotationUuid = annotationUuid, createdAt = createdDate,
+                thickness = graphic.thickness, opacity = graphic.opacity, color = graphic.color
+            )
+            AnnotationAttachment.ContentType.GaText -> Attachment.TextAnnotation(
+                uuid, graphic.text, annotationUuid, createdDate, graphic.x, graphic.y
+            )
+            else -> null
+        }
     }
 
     /**

@@ -71,23 +71,29 @@ sealed class Annotation2 {
     ) : Annotation2()
 
     /**
-     * A freehand drawing on the page, with the transform applied to its path.
+     * A freehand drawing on the page, with the transform applied to its path and the brush it is
+     * drawn with (thickness, opacity in percent, ARGB colour).
      */
     data class DrawingAnnotation(
         override val uuid: String,
         val path: GaPath,
         val matrix: GaMatrix = GaMatrix(),
         override val annotationUuid: String = "",
-        override val createdAt: Long = 0L
+        override val createdAt: Long = 0L,
+        val thickness: Int = 0,
+        val opacity: Int = 0,
+        val color: Int = 0
     ) : Annotation2()
 
     /**
-     * Text drawn on the page.
+     * Text drawn on the page, in a box whose top left corner stands at [x], [y] (page points).
      */
     data class TextAnnotation(
         override val uuid: String,
         val text: String?,
         override val annotationUuid: String = "",
-        override val createdAt: Long = 0L
+        override val createdAt: Long = 0L,
+        val x: Float = 0f,
+        val y: Float = 0f
     ) : Annotation2()
 }

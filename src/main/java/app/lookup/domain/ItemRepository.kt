@@ -32,6 +32,17 @@ public interface ItemRepository {
     public suspend fun reorderItems(versionId: Long, page: Int)
 
     /**
+     * Observes the drawings and drawn texts of the graphic annotations on a page of a version.
+     */
+    public fun observeGraphics(versionId: Long, page: Int): Flow<List<Annotation2>>
+
+    /**
+     * Adds a drawing or a drawn text to the graphic annotation of a page of a version, which is
+     * created when the page has none.
+     */
+    public suspend fun addGraphic(versionId: Long, page: Int, graphic: Annotation2)
+
+    /**
      * Creates an annotation of a version over a word range and puts it into the default folder,
      * if one is set.
      */

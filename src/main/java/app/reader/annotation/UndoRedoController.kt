@@ -91,7 +91,7 @@ class UndoRedoController(private val viewModel: ReaderViewModel) {
             val newCancelledDrawingStateList =
                 getState().cancelledDrawingStateList.toMutableList()
             // Last in, first out: the most recently undone state comes back first.
-            newDrawingStateList.add(newCancelledDrawingStateList.removeLast())
+            newDrawingStateList.add(newCancelledDrawingStateList.removeAt(newCancelledDrawingStateList.lastIndex))
             setState(
                 getState().copy(
                     drawingStateList = newDrawingStateList,
@@ -112,7 +112,7 @@ class UndoRedoController(private val viewModel: ReaderViewModel) {
             val newDrawingStateList = getState().drawingStateList.toMutableList()
             val newCancelledDrawingStateList =
                 getState().cancelledDrawingStateList.toMutableList()
-            newCancelledDrawingStateList.add(newDrawingStateList.removeLast())
+            newCancelledDrawingStateList.add(newDrawingStateList.removeAt(newDrawingStateList.lastIndex))
             setState(
                 getState().copy(
                     drawingStateList = newDrawingStateList,

@@ -42,14 +42,14 @@ import app.reader.annotation.ToolMode
 import pdf.widget.PDFWidget
 import pdf.widget.PDFWidgetInteractor
 // (#20) import app.reader.page.ToolState
-// (#20) import app.reader.overlay.DrawingLayer
+import app.reader.overlay.DrawingLayer
 // (#20) import app.reader.overlay.DrawingTransformLayer
 // (#20) import app.reader.overlay.EraserLayer
 import app.reader.overlay.MenuPage
 // (#20) import app.reader.overlay.PdfViewer
 // (#20) import app.reader.overlay.PdfViewerListener
 // (#20) import app.reader.overlay.SelectionLayer
-// (#20) import app.reader.overlay.TextBoxLayer
+import app.reader.overlay.TextBoxLayer
 import pdf.widget.TextSelectionInteractor
 import app.reader.overlay.TextSelectionMenu
 // (#20) import app.reader.popup.AddNoteDialog
@@ -171,12 +171,12 @@ private fun MainContent(
     erasedItems: List<GraphicAnnotation>
 ) {
     val context = LocalContext.current
-    // (#20) val drawSettings by viewModel.drawingController.drawSettings.collectState()
+    val drawSettings by viewModel.inkController.drawSettings.collectState()
 
-    // (#20) // This also runs on first composition, so the controller starts with the current settings.
-    // (#20) LaunchedEffect(drawSettings) {
-        // (#20) viewModel.drawingController.applyDrawSettings(drawSettings)
-    // (#20) }
+    // This also runs on first composition, so the controller starts with the current settings.
+    LaunchedEffect(drawSettings) {
+        viewModel.inkController.applyDrawSettings(drawSettings)
+    }
 
     Box(modifier = modifier) {
         // (#20) // Becomes true shortly after a touch goes down, which hides the selection menu while the page is touched
@@ -302,31 +302,31 @@ private fun MainContent(
             )
         }
 
-        // (#20) if (gaState is ToolState.Draw) {
-            // (#20) DrawingLayer(
-                // (#20) Modifier.fillMaxSize(),
-                // (#20) viewModel.state.viewport.transform
-            // (#20) ) { operation, finished ->
-                // (#20) viewModel.drawingController.onDrawOperation(operation, finished)
-                // (#20) if (finished) {
-                    // (#20) onDrawingLineAdded(viewModel.drawingController.drawing)
-                // (#20) }
-            // (#20) }
-        // (#20) }
+        if (gaState is ToolMode.BrushMode) {
+            DrawingLayer(
+                Modifier.fillMaxSize(),
+                viewModel.viewport.matrix
+            ) { operation, finished ->
+                viewModel.inkController.onDrawOperation(operation, finished)
+                if (finished) {
+                    onDrawingLineAdded(viewModel.inkController.drawing)
+                }
+            }
+        }
 
-        // (#20) if (gaState is ToolState.Text) {
-            // (#20) viewModel.annotationsController.state.textAnnotation?.let { annotation ->
-                // (#20) TextBoxLayer(
-                    // (#20) Modifier.fillMaxSize(),
-                    // (#20) viewModel.state.viewport.transform,
-                    // (#20) annotation,
-                    // (#20) viewModel.annotationsController.state.editMode,
-                    // (#20) viewModel.annotationsController::showKeyboard,
-                    // (#20) viewModel.annotationsController::onTextChanged,
-                    // (#20) viewModel.annotationsController::onBoxChanged
-                // (#20) )
-            // (#20) }
-        // (#20) }
+        if (gaState is ToolMode.TextMode) {
+            viewModel.textAnnotationController.state.gaText?.let { annotation ->
+                TextBoxLayer(
+                    Modifier.fillMaxSize(),
+                    viewModel.viewport.matrix,
+                    annotation,
+                    viewModel.textAnnotationController.state.isShowKeyboard,
+                    viewModel.textAnnotationController::showKeyboard,
+                    viewModel.textAnnotationController::onTextChanged,
+                    viewModel.textAnnotationController::onBoxChanged
+                )
+            }
+        }
 
         // (#20) val selectedDrawing = viewModel.popupStateHolder.state.selectedDrawing
         // (#20) if (selectedDrawing != null) {
@@ -450,13 +450,13 @@ fun PDFPage(
         // (#20) }
     // (#20) }
 
-    // (#20) // Only the current page reports whether its drawing is empty, so other composed pages cannot
-    // (#20) // overwrite the shared state.
-    // (#20) LaunchedEffect(currentPage, viewModel.drawingController.drawing.isEmpty) {
-        // (#20) if (currentPage == viewModel.currentPage) {
-            // (#20) onDrawingIsEmptyStateChanged(viewModel.drawingController.drawing.isEmpty)
-        // (#20) }
-    // (#20) }
+    // Only the current page reports whether its drawing is empty, so other composed pages cannot
+    // overwrite the shared state.
+    LaunchedEffect(currentPage, viewModel.inkController.drawing.pathEmpty) {
+        if (currentPage == viewModel.pageIndex) {
+            onDrawingIsEmptyStateChanged(viewModel.inkController.drawing.pathEmpty)
+        }
+    }
 
     // (#20) LaunchedEffect(gaState) {
         // (#20) // The popup survives only the Pan, Select and Brush tools; any other tool closes it.
@@ -603,17 +603,17 @@ fun PDFPage(
                 // (#20) }
             // (#20) }
 
-            // (#20) LaunchedEffect(gaState) {
-                // (#20) // Leaving the draw tool saves lines that are still unsaved; with no lines nothing
-                // (#20) // is saved.
-                // (#20) if (gaState !is ToolState.Draw && viewModel.drawingController.drawing.current.lines.isNotEmpty()) {
-                    // (#20) viewModel.drawingController.save()
-                // (#20) }
-                // (#20) // Leaving the text tool dismisses the text annotation editor.
-                // (#20) if (gaState !is ToolState.Text) {
-                    // (#20) viewModel.annotationsController.dismiss()
-                // (#20) }
-            // (#20) }
+            LaunchedEffect(gaState) {
+                // Leaving the draw tool saves lines that are still unsaved; with no lines nothing
+                // is saved.
+                if (gaState !is ToolMode.BrushMode && !viewModel.inkController.drawing.pathEmpty) {
+                    viewModel.inkController.save()
+                }
+                // Leaving the text tool dismisses the text annotation editor.
+                if (gaState !is ToolMode.TextMode) {
+                    viewModel.textAnnotationController.dismiss()
+                }
+            }
 
             val context = LocalContext.current
             LaunchedEffect(annotationType.event) {

@@ -17,14 +17,14 @@ import app.reader.annotation.SearchResultsState
 
 // (#20) import app.pdf.annotation.AudioAnnotationController
 // (#20) import app.pdf.annotation.DrawingAnnotationController
-// (#20) import app.pdf.annotation.InkController
+import app.pdf.annotation.InkController
 // (#20) import app.pdf.annotation.LinkAnnotationController
 // (#20) import app.pdf.annotation.NoteAnnotationController
 // (#20) import app.pdf.annotation.PageSizeState
 import app.pdf.annotation.PageViewport
 import app.pdf.annotation.PdfPageAnnotationsController
 // (#20) import app.pdf.annotation.ShapeController
-// (#20) import app.pdf.annotation.TextAnnotationController
+import app.pdf.annotation.TextAnnotationController
 import app.pdf.annotation.TextSelectionController
 // (#20) import app.pdf.annotation.WordHighlighter
 
@@ -114,9 +114,9 @@ class PdfViewModel @AssistedInject constructor(
     val textSelectionController = TextSelectionController(this)
     val annotationsController = PdfPageAnnotationsController(this)
     // (#20) val audioController = AudioAnnotationController(this)
-    // (#20) val inkController = InkController(this)
+    val inkController = InkController(this)
     // (#20) val shapeController = ShapeController(this)
-    // (#20) val textAnnotationController = TextAnnotationController(this)
+    val textAnnotationController = TextAnnotationController(this)
     // (#20) val drawingAnnotationController = DrawingAnnotationController(this)
     // (#20) val noteAnnotationController = NoteAnnotationController(this)
     // (#20) val linkAnnotationController = LinkAnnotationController(this)
@@ -227,13 +227,13 @@ class PdfViewModel @AssistedInject constructor(
         annotationsController.createDrawListener(pdfView, pagePaint).draw(canvas)
         // (#20) audioController.createDrawer(pdfView, pagePaint).draw(canvas)
         textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
-        // (#20) if (annotationsVisible) {
-        // (#20)     inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
+        if (annotationsVisible) {
+            inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
         // (#20)     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
-        // (#20)     textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
+            textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         // (#20)     drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         // (#20)     noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
-        // (#20) }
+        }
         // (#20) wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
     }
 
@@ -299,19 +299,19 @@ class PdfViewModel @AssistedInject constructor(
             // (#20) }
 
             // (#20) is ToolMode.DrawingSelectionMode -> return drawingAnnotationController.cancelDrawing()
-            // (#20) is ToolMode.TextMode -> {
-                // (#20) if (textAnnotationController.onTap(x, y)) {
-                    // (#20) return true
-                // (#20) }
-                // (#20) // A text annotation that is still in progress consumes the tap and clears any
-                // (#20) // pending page event, but only when the state is Ready.
-                // (#20) if (textAnnotationController.isCleared.not()) {
-                    // (#20) (toolState as? ToolState.Ready)?.copy(
-                        // (#20) event = PageEvent.None
-                    // (#20) )?.let { setState(it) }
-                    // (#20) return true
-                // (#20) }
-            // (#20) }
+            is ToolMode.TextMode -> {
+                if (textAnnotationController.onTap(x, y)) {
+                    return true
+                }
+                // A text annotation that is still in progress consumes the tap and clears any
+                // pending page event, but only when the state is Ready.
+                if (textAnnotationController.isCleared.not()) {
+                    (toolState as? ToolState.Ready)?.copy(
+                        event = PageEvent.None
+                    )?.let { setState(it) }
+                    return true
+                }
+            }
 
             else -> {}
         }

@@ -2,15 +2,15 @@ package de.peltetro.lookup.ui.reader
 
 import app.reader.page.PdfViewModel
 
-private class ClearSelectionAndHide(
+internal class ClearSelectionAndHide(
     private val viewModel: ReaderViewModel,
     private val pdfViewModel: PdfViewModel,
 ) : () -> Unit {
     /**
-     * Clears the view model selection, then the drawing controller.
+     * Clears the drawing history, then the page's drawing.
      */
     override fun invoke() {
-        viewModel.annotationActions.clearSelection()
-        pdfViewModel.drawingController().clear()
+        viewModel.annotationActions.clear()
+        pdfViewModel.inkController.clear()
     }
 }

@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import app.reader.page.PdfViewModel
 
-private class DismissSheetAndReset(
+internal class DismissSheetAndReset(
     private val pdfViewModel: PdfViewModel,
     private val viewModel: ReaderViewModel,
 ) : () -> Unit {

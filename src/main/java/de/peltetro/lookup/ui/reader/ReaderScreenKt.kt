@@ -174,7 +174,7 @@ internal fun MainContent(
                     onPageChange,
                     onTap,
                     {},
-                    {},
+                    model.annotationActions::pushState,
                     { index ->
                         if (index >= 0 && index < state.pageCount) {
                             onPageChange(index)
@@ -221,10 +221,13 @@ internal fun MainContent(
                 enter = expandVertically(expandFrom = Alignment.Top),
                 exit = shrinkVertically(shrinkTowards = Alignment.Top),
             ) {
-                // The reader's toolbar in the default mode; search, contents, annotations and the
-                // page menu join it with their screens (#20, #21, #30).
+                // The reader's toolbar in the default mode, the graphic-annotation tools in the
+                // others; search, contents, annotations and the page menu join it with their
+                // screens (#20, #21, #30).
                 Surface(Modifier.fillMaxWidth().height(dimensionResource(R.dimen.topappbar_height))) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
+                    if (mode != ToolMode.DefaultMode) {
+                        GraphicAnnotationBar(model, pdfViewModel, mode)
+                    } else Row(verticalAlignment = Alignment.CenterVertically) {
                         IconButton(onClick = { navController.navigate(Screen.search(model.documentId, model.versionId, page)) }) {
                             Icon(painterResource(R.drawable.ic_search), stringResource(R.string.search_hint))
                         }
@@ -247,6 +250,9 @@ internal fun MainContent(
                         }
                         IconButton(onClick = OpenLibraryDestination(navController, model)) {
                             Icon(painterResource(R.drawable.ic_print), stringResource(R.string.print_shop_title))
+                        }
+                        IconButton(onClick = DismissSheetAndReset(pdfViewModel, model)) {
+                            Icon(painterResource(R.drawable.ic_pencil), stringResource(R.string.reader_draw))
                         }
                     }
                 }

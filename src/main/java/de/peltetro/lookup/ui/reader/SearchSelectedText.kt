@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import app.reader.annotation.ToolMode
 import app.settings.StrokeSettings
 
-private class SearchSelectedText(
+internal class SearchSelectedText(
     private val viewModel: ReaderViewModel,
     private val strokeSettings: State<StrokeSettings>,
 ) : () -> Unit {
@@ -13,6 +13,6 @@ private class SearchSelectedText(
         viewModel.pageActions.setMode(ToolMode.BrushMode())
         // Read at invocation, so the latest settings are used.
         val settings = strokeSettings.value
-        viewModel.annotationActions.applyStroke(settings.thickness, settings.opacity, settings.color)
+        viewModel.annotationActions.recordBrush(settings.thickness, settings.opacity, settings.color)
     }
 }

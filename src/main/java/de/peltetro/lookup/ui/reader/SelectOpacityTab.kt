@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.reader
 import app.reader.annotation.PopupState
 import app.reader.annotation.ToolMode
 
-private class SelectOpacityTab(
+internal class SelectOpacityTab(
     private val viewModel: ReaderViewModel,
 ) : () -> Unit {
     /**

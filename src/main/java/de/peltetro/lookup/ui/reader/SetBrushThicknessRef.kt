@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import app.reader.annotation.GraphicAnnotationController
 
-private class SetBrushThicknessRef(
+internal class SetBrushThicknessRef(
     private val receiver: GraphicAnnotationController,
 ) : (Int) -> Unit {
     /**

@@ -2,12 +2,12 @@ package de.peltetro.lookup.ui.reader
 
 import app.reader.page.PdfViewModel
 
-private class ShowBookmarkIfPresent(
+internal class ShowBookmarkIfPresent(
     private val viewModel: ReaderViewModel,
     private val pdfViewModel: PdfViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        // Nothing is shown when there is no current drawing.
-        viewModel.annotationActions.currentDrawing()?.let { pdfViewModel.drawingController().showDrawing(it) }
+        // Nothing is shown when there is nothing to undo.
+        viewModel.annotationActions.undo()?.let { pdfViewModel.inkController.showDrawing(it) }
     }
 }

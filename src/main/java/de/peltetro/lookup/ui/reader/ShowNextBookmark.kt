@@ -2,12 +2,12 @@ package de.peltetro.lookup.ui.reader
 
 import app.reader.page.PdfViewModel
 
-private class ShowNextBookmark(
+internal class ShowNextBookmark(
     private val viewModel: ReaderViewModel,
     private val pdfViewModel: PdfViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        // Does nothing when no drawing is selected; otherwise it shows that drawing.
-        viewModel.annotationActions.selectedDrawing()?.let { pdfViewModel.drawingController().showDrawing(it) }
+        // Does nothing when there is nothing to redo; otherwise it shows the restored drawing.
+        viewModel.annotationActions.redo()?.let { pdfViewModel.inkController.showDrawing(it) }
     }
 }

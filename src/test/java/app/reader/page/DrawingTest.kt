@@ -1,0 +1,151 @@
+package app.reader.page
+
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.ItemRepository
+import app.model.Annotation2
+import de.peltetro.lookup.AppGraph
+import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drawing on a reader page from the start against the replacement server (J35): brush strokes
+ * are drawn, undone and redone and the drawing is kept when the brush is left; a text box is
+ * written on the page and kept when the text tool is left.
+ */
+@RunWith(AndroidJUnit4::class)
+class DrawingTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = try {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
+        throw e
+    }
+
+    /** The saved drawings and texts of version 12 on any of its pages. */
+    private fun graphics() = runBlocking {
+        (0..6).flatMap { AppGraph.get<ItemRepository>().observeGraphics(12, it).first() }
+    }
+
+    /** Waits until the saved drawings and texts are [count], letting the app's work run. */
+    private fun waitForGraphics(count: Int) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (graphics().size != count) {
+            check(System.currentTimeMillis() < deadline) { "Graphics still ${graphics()}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.waitForIdle()
+            Thread.sleep(100)
+        }
+    }
+
+    /** Draws a horizontal stroke across the page at [y] (a fraction of its height). */
+    private fun stroke(y: Float) {
+        compose.onNodeWithTag("drawing_layer").performTouchInput {
+            down(Offset(width * 0.2f, height * y))
+            moveTo(Offset(width * 0.4f, height * y))
+            moveTo(Offset(width * 0.6f, height * y))
+            up()
+        }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun brushStrokesAreUndoneRedoneAndKeptAndATextBoxIsKept() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/4")
+        waitForText("4 / 5")
+
+        compose.onNodeWithContentDescription("Draw").performClick()
+        compose.onNodeWithContentDescription("Brush").performClick()
+        val undo = compose.onNodeWithContentDescription("Undo")
+        val redo = compose.onNodeWithContentDescription("Redo")
+        undo.assertIsNotEnabled()
+
+        // Two strokes, the second undone: leaving the brush keeps only the first.
+        stroke(0.3f)
+        stroke(0.6f)
+        undo.assertIsEnabled().performClick()
+        redo.assertIsEnabled()
+        compose.onNodeWithText("Done").performClick()
+        waitForGraphics(1)
+        val first = graphics().single() as Annotation2.DrawingAnnotation
+        assertEquals(1, first.path.operationsList.map { it.y }.distinct().size)
+
+        // A stroke undone and redone is kept.
+        compose.onNodeWithContentDescription("Brush").performClick()
+        stroke(0.45f)
+        undo.performClick()
+        undo.assertIsNotEnabled()
+        redo.performClick()
+        redo.assertIsNotEnabled()
+        undo.assertIsEnabled()
+        compose.onNodeWithText("Done").performClick()
+        waitForGraphics(2)
+        val second = graphics().filterIsInstance<Annotation2.DrawingAnnotation>().single { it.uuid != first.uuid }
+        assertTrue(second.path.operationsList.isNotEmpty())
+        assertTrue(second.path.operationsList.first().y != first.path.operationsList.first().y)
+
+        // A tap with the text tool opens a text box there; leaving the tool keeps its text.
+        compose.onNodeWithContentDescription("Text").performClick()
+        val deadline = System.currentTimeMillis() + 15_000
+        while (compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < deadline) { compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE) }
+            compose.onRoot().performTouchInput { click(center) }
+            repeat(5) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+                compose.waitForIdle()
+            }
+        }
+        compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
+        compose.onNodeWithText("Done").performClick()
+        waitForGraphics(3)
+        assertEquals("Pruefen", graphics().filterIsInstance<Annotation2.TextAnnotation>().single().text)
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            LocalServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            LocalServer.stop()
+        }
+    }
+}
