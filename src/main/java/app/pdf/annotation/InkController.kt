@@ -90,7 +90,7 @@ class InkController(private val viewModel: PdfViewModel) {
             stroke.path.operationsList.forEachIndexed { index, point ->
                 val x = mapper.toScreenX(point.x)
                 val y = mapper.toScreenY(point.y)
-                if (index == 0) path.moveTo(x, y) else path.lineTo(x, y)
+                if (index == 0 || point.moveTo) path.moveTo(x, y) else path.lineTo(x, y)
             }
             paint.style = Paint.Style.STROKE
             paint.strokeWidth = mapper.scale(stroke.thickness.toFloat())

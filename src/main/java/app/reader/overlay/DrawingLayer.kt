@@ -14,7 +14,8 @@ import page.PageMapper
 
 /**
  * Takes the brush tool's strokes over a page: each point a finger passes goes to [onOperation]
- * in page points ([transform] maps the view to the page), the last of a stroke marked finished.
+ * in page points ([transform] maps the view to the page), the first of a stroke a move to it, the
+ * last marked finished.
  */
 @Composable
 fun DrawingLayer(
@@ -30,7 +31,7 @@ fun DrawingLayer(
                 val down = awaitFirstDown()
                 down.consume()
                 var last = down.position
-                operation(GaOperation(mapper.toPageX(last.x), mapper.toPageY(last.y)), false)
+                operation(GaOperation(mapper.toPageX(last.x), mapper.toPageY(last.y), moveTo = true), false)
                 while (true) {
                     val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
                     change.consume()

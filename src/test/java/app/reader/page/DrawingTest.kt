@@ -18,6 +18,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.espresso.Espresso
+import app.lookup.domain.DataSyncService
 import app.lookup.domain.ItemRepository
 import app.model.Annotation2
 import de.peltetro.lookup.AppGraph
@@ -39,8 +41,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
- * are drawn, undone and redone and the drawing is kept when the brush is left; a text box is
- * written on the page and kept when the text tool is left.
+ * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
+ * chosen in the brush's popup; a text box is written on the page and kept when the text tool is
+ * left.
  */
 @RunWith(AndroidJUnit4::class)
 class DrawingTest {
@@ -118,6 +121,21 @@ class DrawingTest {
         assertTrue(second.path.operationsList.isNotEmpty())
         assertTrue(second.path.operationsList.first().y != first.path.operationsList.first().y)
 
+        // A colour chosen in the brush's popup is the colour of what is drawn next.
+        val red = 0xFFE53935.toInt()
+        compose.onNodeWithContentDescription("Brush").performClick()
+        compose.onNodeWithText("Colour").performClick()
+        compose.onNodeWithContentDescription("#FFE53935").performClick()
+        Espresso.pressBack()
+        compose.waitUntil(10_000) {
+            runBlocking { AppGraph.get<DataSyncService>().observeStatus().first().strokeSettings.color } == red
+        }
+        stroke(0.15f)
+        compose.onNodeWithText("Done").performClick()
+        waitForGraphics(3)
+        val colored = graphics().filterIsInstance<Annotation2.DrawingAnnotation>().single { it.uuid != first.uuid && it.uuid != second.uuid }
+        assertEquals(red, colored.color)
+
         // A tap with the text tool opens a text box there; leaving the tool keeps its text.
         compose.onNodeWithContentDescription("Text").performClick()
         val deadline = System.currentTimeMillis() + 15_000
@@ -131,7 +149,7 @@ class DrawingTest {
         }
         compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
         compose.onNodeWithText("Done").performClick()
-        waitForGraphics(3)
+        waitForGraphics(4)
         assertEquals("Pruefen", graphics().filterIsInstance<Annotation2.TextAnnotation>().single().text)
     }
 
