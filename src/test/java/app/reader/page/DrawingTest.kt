@@ -6,7 +6,6 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -38,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import de.peltetro.lookup.waitForText
 
 /**
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
@@ -50,13 +50,6 @@ class DrawingTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
 
     /** The saved drawings and texts of version 12 on any of its pages. */
     private fun graphics() = runBlocking {
@@ -89,7 +82,7 @@ class DrawingTest {
     fun brushStrokesAreUndoneRedoneAndKeptAndATextBoxIsKept() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/4")
-        waitForText("4 / 5")
+        compose.waitForText("4 / 5")
 
         compose.onNodeWithContentDescription("Draw").performClick()
         compose.onNodeWithContentDescription("Brush").performClick()
