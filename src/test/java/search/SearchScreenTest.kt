@@ -52,7 +52,7 @@ class SearchScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = try {
+    internal fun waitForText(text: String) = try {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
@@ -65,7 +65,7 @@ class SearchScreenTest {
         waitForText("Recent searches")
     }
 
-    private fun search(query: String) {
+    internal fun search(query: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(query)
         compose.onNode(hasSetTextAction()).performImeAction()
     }

@@ -15,10 +15,10 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
 
     fun buildHighlightDrawer(view: PDFView, paint: Paint): PageDrawer {
         // Without an active search, the returned drawer draws nothing.
-        return if (viewModel.searchResults.isActive) {
-            val allPageTexts: List<PdfPageText> = viewModel.searchResults.pageTexts
-            val docId: Long = viewModel.currentDocument.id
-            val pageIndex: Int = viewModel.currentPage + 1 // 1-based page index
+        return if (viewModel.searchResultsState.isEnabled) {
+            val allPageTexts: List<PdfPageText> = viewModel.searchResultsState.searchResults
+            val docId: Long = viewModel.document.id
+            val pageIndex: Int = viewModel.pageIndex + 1 // 1-based page index
 
             // No matching page text leaves affectedWords empty.
             val pageText: PdfPageText? = allPageTexts.firstOrNull {
@@ -28,7 +28,7 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
             val affectedWords: MutableList<PdfWord> = mutableListOf()
 
             val toolState = viewModel.toolState
-            if (toolState is ToolState.Search) {
+            if (toolState is ToolState.Ready) {
                 // Offsets restart at 0 for each range; a word overlapping two ranges is added
                 // twice.
                 pageText?.wordRanges.orEmpty().forEach { range: PdfWordRange ->
@@ -36,7 +36,7 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
                     // Example: for words "ab cd ef" with start 3 and length 2, "cd" ends at 5 and
                     // is added; "ef" starts at 6, so the loop stops.
                     var rangeEndIncl = range.start + range.length
-                    out@ for (word in toolState.searchState.words) {
+                    out@ for (word in toolState.words) {
                         if (charCount > rangeEndIncl) {
                             //the word is beyond the start+length range, the rest are as well
                             break@out
@@ -56,11 +56,9 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
             PageDrawer { c ->
                 WordHighlightDrawer(
                     view,
-                    viewModel.documentState.pdfFile,
+                    viewModel.viewport.pageBounds,
                     affectedWords,
-                    true,
-                    false,   null, null, paint,
-                    null,
+                    paint,
                 ).draw(c)
             }
         } else PageDrawer { _ -> }

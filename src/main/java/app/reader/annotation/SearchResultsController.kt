@@ -1,5 +1,6 @@
 package app.reader.annotation
 
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.viewModelScope
 import app.model.PdfPageText
 import app.reader.paging.PageIndexMapper
@@ -11,7 +12,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class SearchResultsController(
@@ -27,10 +27,10 @@ class SearchResultsController(
 
     /**
      * Keeps only results for this version whose page maps to a local index; null results become an
-     * empty list.
+     * empty list. The pages map only once the reader has loaded, so the list follows its state.
      */
     private val searchResults: Flow<List<PdfPageText>> =
-        viewModel.searchRepository.observeFilters().map { results ->
+        combine(viewModel.searchRepository.observeFilters(), snapshotFlow { viewModel.state }) { results, _ ->
             results?.searchResults?.filter { isOnCurrentPage(it) }.orEmpty()
         }
 

@@ -26,7 +26,7 @@ import app.pdf.annotation.PdfPageAnnotationsController
 // (#20) import app.pdf.annotation.ShapeController
 // (#20) import app.pdf.annotation.TextAnnotationController
 import app.pdf.annotation.TextSelectionController
-// (#20) import app.pdf.annotation.WordHighlighter
+import app.pdf.annotation.WordHighlighter
 
 import app.model.Annotation2
 import app.model.BoundingBox
@@ -120,7 +120,7 @@ class PdfViewModel @AssistedInject constructor(
     // (#20) val drawingAnnotationController = DrawingAnnotationController(this)
     // (#20) val noteAnnotationController = NoteAnnotationController(this)
     // (#20) val linkAnnotationController = LinkAnnotationController(this)
-    // (#20) val wordHighlighter = WordHighlighter(this)
+    val wordHighlighter = WordHighlighter(this)
 
     private val sheetVisible = mutableStateOf(false)
 
@@ -234,7 +234,7 @@ class PdfViewModel @AssistedInject constructor(
         // (#20)     drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         // (#20)     noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         // (#20) }
-        // (#20) wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
+        wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
     }
 
     // (#20) fun currentAnnotation(): Annotation2? {

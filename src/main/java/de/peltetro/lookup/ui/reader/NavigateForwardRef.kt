@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import app.reader.annotation.SearchResultsController
 
-private class NavigateForwardRef(
+internal class NavigateForwardRef(
     private val receiver: SearchResultsController,
 ) : () -> Unit {
     /**

@@ -252,6 +252,10 @@ internal fun MainContent(
                 }
             }
 
+            if (searchResults.isEnabled) {
+                SearchResultsBar(model, searchResults, pagerState)
+            }
+
             if (textSheetVisible.value) {
                 BookmarkTextSheet(model, textSheetVisible)
             }

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.zxing.BinaryBitmap
@@ -75,16 +77,8 @@ class PageShareScreenTest {
     }
 
     /** The screen's view model, from the store the navigation graph keeps for its entries. */
-    @Suppress("UNCHECKED_CAST", "RestrictedApi")
-    private fun pageShareViewModel(): PageShareViewModel {
-        val activityStore = compose.activity.viewModelStore
-        val navModel = activityStore.keys().mapNotNull { activityStore[it] }
-            .first { it.javaClass.name == "androidx.navigation.NavControllerViewModel" }
-        val stores = navModel.javaClass.getDeclaredField("viewModelStores")
-            .apply { isAccessible = true }.get(navModel) as Map<String, ViewModelStore>
-        return stores.values.flatMap { store -> store.keys().mapNotNull { store[it] } }
-            .filterIsInstance<PageShareViewModel>().single()
-    }
+    private fun pageShareViewModel(): PageShareViewModel =
+        navViewModels(compose.activity).filterIsInstance<PageShareViewModel>().single()
 
     private fun decode(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height)
@@ -94,6 +88,17 @@ class PageShareScreenTest {
     }
 
     companion object {
+        /** The view models of the navigation graph's entries, from the store it keeps for them. */
+        @Suppress("UNCHECKED_CAST", "RestrictedApi")
+        fun navViewModels(activity: ComponentActivity): List<ViewModel> {
+            val activityStore = activity.viewModelStore
+            val navModel = activityStore.keys().mapNotNull { activityStore[it] }
+                .first { it.javaClass.name == "androidx.navigation.NavControllerViewModel" }
+            val stores = navModel.javaClass.getDeclaredField("viewModelStores")
+                .apply { isAccessible = true }.get(navModel) as Map<String, ViewModelStore>
+            return stores.values.flatMap { store -> store.keys().mapNotNull { store[it] } }
+        }
+
         lateinit var server: LookUpServer
 
         @JvmStatic
