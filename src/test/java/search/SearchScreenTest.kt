@@ -8,7 +8,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -18,7 +18,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.text.font.FontWeight
 import androidx.test.core.app.ApplicationProvider
@@ -40,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import server.LookUpServer
+import de.peltetro.lookup.waitForText
 
 /**
  * The search from the start against the replacement server: in the library, over the downloaded
@@ -52,22 +52,10 @@ class SearchScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    internal fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
-
     private fun openLibrarySearch() {
-        waitForText("Arbeitsschutz kompakt")
+        compose.waitForText("Arbeitsschutz kompakt", substring = true)
         compose.onNodeWithContentDescription("Search library").performClick()
-        waitForText("Recent searches")
-    }
-
-    internal fun search(query: String) {
-        compose.onNode(hasSetTextAction()).performTextReplacement(query)
-        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitForText("Recent searches", substring = true)
     }
 
     /** The words of the result row holding [text] that are shown bold. */
@@ -82,9 +70,9 @@ class SearchScreenTest {
         downloadVersion(1, 12)
         openLibrarySearch()
         compose.onNodeWithText("Downloaded").performClick()
-        search("Homeoffice")
+        compose.search("Homeoffice")
 
-        waitForText("Page 3: 2 hits")
+        compose.waitForText("Page 3: 2 hits", substring = true)
         assertEquals(listOf("Homeoffice", "Homeoffice"), boldWords("Page 3: 2 hits"))
         val results = compose.onNode(hasScrollToIndexAction())
         results.performScrollToNode(hasText("Page 1: 1 hits", substring = true))
@@ -92,15 +80,15 @@ class SearchScreenTest {
         results.performScrollToNode(hasText("Page 3: 2 hits", substring = true))
 
         compose.onNode(hasText("Page 3: 2 hits", substring = true)).performClick()
-        waitForText("3 / 5")
+        compose.waitForText("3 / 5", substring = true)
     }
 
     @Test
     fun aWordOnlyInAPublicationNotDownloadedIsFoundOnTheServerAndOffersTheDownload() {
         openLibrarySearch()
-        search("Verbandkaesten")
+        compose.search("Verbandkaesten")
 
-        waitForText("Page 4: 1 hits")
+        compose.waitForText("Page 4: 1 hits", substring = true)
         assertEquals(listOf("Verbandkaesten"), boldWords("Page 4: 1 hits"))
         // The version's details load with the results; until then a tap does nothing.
         compose.waitUntil(15_000) {
@@ -120,18 +108,18 @@ class SearchScreenTest {
     fun anEmptyQuerySearchesNothingAndTheHistoryKeepsTheLastQueriesAndDeletesOne() {
         openLibrarySearch()
         val sessions = server.state.searchSessions
-        search("")
+        compose.search("")
         compose.waitForIdle()
         assertEquals(sessions, server.state.searchSessions)
         compose.onNodeWithText("Results").assertDoesNotExist()
         assertEquals(emptyList<Any>(), runBlocking { AppGraph.get<SearchRepository>().observeRecentSearches().first() })
 
-        search("Einleitung")
-        waitForText("Page 1: 1 hits")
-        search("Unterweisung")
-        waitForText("Page 3: 2 hits")
+        compose.search("Einleitung")
+        compose.waitForText("Page 1: 1 hits", substring = true)
+        compose.search("Unterweisung")
+        compose.waitForText("Page 3: 2 hits", substring = true)
         compose.onNode(hasSetTextAction()).performClick()
-        waitForText("Recent searches")
+        compose.waitForText("Recent searches", substring = true)
         val history = runBlocking { AppGraph.get<SearchRepository>().observeRecentSearches().first() }
         assertEquals(listOf("Unterweisung", "Einleitung"), history.map { it.query })
 
@@ -161,20 +149,26 @@ class SearchScreenTest {
     fun fromTheReaderTheSearchOpensForTheDocumentAndAHitReturnsToTheReaderAtItsPage() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5", substring = true)
 
         compose.onNodeWithContentDescription("Search").performClick()
-        waitForText("This document")
+        compose.waitForText("This document", substring = true)
         compose.onNodeWithText("This document").assertIsSelected()
-        search("Ersthelfer")
-        waitForText("Page 4: 1 hits")
+        compose.search("Ersthelfer")
+        compose.waitForText("Page 4: 1 hits", substring = true)
         compose.onNode(hasText("Page 4: 1 hits", substring = true)).performClick()
-        waitForText("4 / 5")
+        compose.waitForText("4 / 5", substring = true)
     }
 
     private val isSelected = SemanticsMatcher.expectValue(SemanticsProperties.Selected, true)
 
     companion object {
+        /** Types [query] into the search field and sends it. */
+        fun AndroidComposeTestRule<*, *>.search(query: String) {
+            onNode(hasSetTextAction()).performTextReplacement(query)
+            onNode(hasSetTextAction()).performImeAction()
+        }
+
         lateinit var server: LookUpServer
 
         @JvmStatic

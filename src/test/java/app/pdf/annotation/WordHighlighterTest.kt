@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -12,9 +13,11 @@ import app.reader.page.PdfViewModel
 import app.reader.page.ToolState
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
-import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.navViewModels
+import de.peltetro.lookup.navViewModels
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -24,7 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
-import search.SearchScreenTest
+import search.SearchScreenTest.Companion.search
 
 /**
  * Search hits in the reader from the start against the replacement server: a hit opened from the
@@ -35,10 +38,8 @@ import search.SearchScreenTest
 @RunWith(AndroidJUnit4::class)
 class WordHighlighterTest {
 
-    private val searchScreen = SearchScreenTest()
-
     @get:Rule
-    val compose = searchScreen.compose
+    val compose = createAndroidComposeRule<MainActivity>()
 
     /** The page at [index] (0-based) as its PDF view draws it, with the words it shows. */
     private fun drawnPage(index: Int): Pair<Bitmap, PdfViewModel> {
@@ -65,13 +66,13 @@ class WordHighlighterTest {
     fun aHitOpensItsPageWithTheWordsMarkedAndTheBarStepsThroughTheHits() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
-        searchScreen.waitForText("2 / 5")
+        compose.waitForText("2 / 5", substring = true)
         compose.onNodeWithContentDescription("Search").performClick()
-        searchScreen.waitForText("This document")
-        searchScreen.search("Homeoffice")
-        searchScreen.waitForText("Page 3: 2 hits")
+        compose.waitForText("This document", substring = true)
+        compose.search("Homeoffice")
+        compose.waitForText("Page 3: 2 hits", substring = true)
         compose.onNode(hasText("Page 3: 2 hits", substring = true)).performClick()
-        searchScreen.waitForText("3 / 5")
+        compose.waitForText("3 / 5", substring = true)
 
         // "Kapitel 2: Homeoffice / Bildschirm, Beleuchtung und Sitzhaltung sind im Homeoffice zu beachten."
         compose.waitUntil(15_000) { drawnPage(2).isMarked(2) }
@@ -81,11 +82,11 @@ class WordHighlighterTest {
         val hits = runBlocking { AppGraph.get<SearchRepository>().observeFilters().first()!!.searchResults }
         assertEquals(3, hits.first().pageNumber)
         compose.onNodeWithContentDescription("Next hit").performClick()
-        searchScreen.waitForText("${hits[1].pageNumber} / 5")
+        compose.waitForText("${hits[1].pageNumber} / 5", substring = true)
         compose.onNodeWithContentDescription("Next hit").performClick()
-        searchScreen.waitForText("${hits[2].pageNumber} / 5")
+        compose.waitForText("${hits[2].pageNumber} / 5", substring = true)
         compose.onNodeWithContentDescription("Previous hit").performClick()
-        searchScreen.waitForText("${hits[1].pageNumber} / 5")
+        compose.waitForText("${hits[1].pageNumber} / 5", substring = true)
     }
 
     companion object {

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStore
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -72,4 +74,15 @@ fun AndroidComposeTestRule<*, out ComponentActivity>.showAppGraph(): NavHostCont
     }
     waitForIdle()
     return navController
+}
+
+/** The view models of the navigation graph's entries, from the store the graph keeps for them. */
+@Suppress("UNCHECKED_CAST", "RestrictedApi")
+fun navViewModels(activity: ComponentActivity): List<ViewModel> {
+    val activityStore = activity.viewModelStore
+    val navModel = activityStore.keys().mapNotNull { activityStore[it] }
+        .first { it.javaClass.name == "androidx.navigation.NavControllerViewModel" }
+    val stores = navModel.javaClass.getDeclaredField("viewModelStores")
+        .apply { isAccessible = true }.get(navModel) as Map<String, ViewModelStore>
+    return stores.values.flatMap { store -> store.keys().mapNotNull { store[it] } }
 }

@@ -8,9 +8,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelStore
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -30,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.LookUpServer
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.navViewModels
 
 /**
  * Page share from the reader (J39): the server's link for the page, a QR code that decodes to it,
@@ -70,17 +68,6 @@ class PageShareScreenTest {
     private fun pageShareViewModel(): PageShareViewModel = navViewModels(compose.activity).filterIsInstance<PageShareViewModel>().single()
 
     companion object {
-        /** The view models of the navigation graph's entries, from the store the graph keeps for them. */
-        @Suppress("UNCHECKED_CAST", "RestrictedApi")
-        fun navViewModels(activity: ComponentActivity): List<ViewModel> {
-            val activityStore = activity.viewModelStore
-            val navModel = activityStore.keys().mapNotNull { activityStore[it] }
-                .first { it.javaClass.name == "androidx.navigation.NavControllerViewModel" }
-            val stores = navModel.javaClass.getDeclaredField("viewModelStores")
-                .apply { isAccessible = true }.get(navModel) as Map<String, ViewModelStore>
-            return stores.values.flatMap { store -> store.keys().mapNotNull { store[it] } }
-        }
-
         /** The text a QR code bitmap holds. */
         fun decode(bitmap: Bitmap): String {
             val pixels = IntArray(bitmap.width * bitmap.height)

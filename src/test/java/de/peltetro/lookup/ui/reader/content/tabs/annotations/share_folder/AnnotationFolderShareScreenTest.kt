@@ -15,7 +15,7 @@ import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.decode
-import de.peltetro.lookup.ui.reader.page_share.PageShareScreenTest.Companion.navViewModels
+import de.peltetro.lookup.navViewModels
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
