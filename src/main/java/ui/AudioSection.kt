@@ -42,10 +42,10 @@ import de.peltetro.lookup.ui.util.AudioUtils
 import de.peltetro.lookup.ui.util.DurationFormat
 import de.peltetro.physician.R
 import app.model.Annotation2
-import audio.PlayAudioPickerPopup
+import app.reader.popup.RecordAudioDialog
 import app.bradefen.PlayAudioPopup
-import audio.PlayAudioViewModel
-import ui.list.AppMenuItem
+import app.bradefen.PlayAudioViewModel
+import common.DeleteDropdownMenu
 import components.coloredShadow
 import widget.AudioWidget
 import kotlin.math.roundToInt
@@ -71,9 +71,9 @@ fun AudioSection(
     NotesHeader(
         modifier = modifier,
         title = stringResource(R.string.annotations_attachments_sounds),
-        expanded = expanded,
+        enabled = expanded,
         count = items.size,
-        onAddClick = { isOpen = true },
+        onAdd = { isOpen = true },
     ) {
         // With no items the header still shows the count and the add action, but no row.
         if (items.isEmpty()) return@NotesHeader
@@ -147,10 +147,10 @@ fun AudioSection(
                         )
                     }
 
-                    AppMenuItem(
-                        expanded = isOpen,
+                    DeleteDropdownMenu(
+                        checked = isOpen,
                         onDismiss = { isOpen = false },
-                        onDeleteClick = { onDeleteClick(items[index]) },
+                        onDelete = { onDeleteClick(items[index]) },
                     )
                 }
 
@@ -160,9 +160,9 @@ fun AudioSection(
         }
     }
     if (isOpen) {
-        PlayAudioPickerPopup(
+        RecordAudioDialog(
             onDismiss = { isOpen = false },
-            onPicked = { uri ->
+            onSave = { uri ->
                 onAddClick(uri)
                 isOpen = false
             }

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import coil.compose.AsyncImage
-import components.ImageFullscreenPreview
+import common.DeleteDropdownMenu
 import components.coloredShadow
 import de.peltetro.lookup.ui.util.imageModel
 import de.peltetro.lookup.ui.util.scaledDp
@@ -39,8 +39,8 @@ import widgets.ImageOcrExtractedText
 @Composable
 fun ImagesSection(modifier: Modifier = Modifier, items: List<Attachment.Image>, enabled: Boolean, onAddClick: () -> Unit, onItemClick: (Attachment.Image) -> Unit, onDeleteClick: (Attachment.Image) -> Unit) {
     val context = LocalContext.current
-    AttachmentsSection(modifier = modifier, title = stringResource(id = R.string.annotations_attachments_pictures), enabled = enabled, count = items.size, onAddClick = onAddClick, content = {
-        if (items.isEmpty()) return@AttachmentsSection
+    NotesHeader(modifier = modifier, title = stringResource(id = R.string.annotations_attachments_pictures), enabled = enabled, count = items.size, onAdd = onAddClick, content = {
+        if (items.isEmpty()) return@NotesHeader
         val listState = rememberLazyListState()
         var lastSize by remember { mutableStateOf(items.size) }
         // Scrolls when the list gets larger
@@ -81,10 +81,10 @@ fun ImagesSection(modifier: Modifier = Modifier, items: List<Attachment.Image>, 
                         AsyncImage(model = items[index].imageModel(context), contentDescription = null, modifier = Modifier.weight(1f), contentScale = ContentScale.Crop)
                         ImageOcrExtractedText(modifier = Modifier.padding(vertical = scaledDp(0.75f)), text = items[index].ocrText)
                     }
-                    ImageFullscreenPreview(
-                        visible = previewVisible,
+                    DeleteDropdownMenu(
+                        checked = previewVisible,
                         onDismiss = { previewVisible = false },
-                        onDeleteClick = { onDeleteClick(items[index]) }
+                        onDelete = { onDeleteClick(items[index]) }
                     )
                 }
                 // The first and last items carry the edge spacing, so a single image gets both

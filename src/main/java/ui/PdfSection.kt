@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import common.DeleteDropdownMenu
 import components.coloredShadow
 import components.SubtitleText
-import de.peltetro.lookup.ui.util.contentResolverFileName
+import de.peltetro.lookup.ui.util.UriHelper
 import de.peltetro.lookup.ui.util.spacing
 import de.peltetro.lookup.ui.util.textUnitResource
 import de.peltetro.physician.R
@@ -67,7 +67,7 @@ fun PdfSection(
             contract = ActivityResultContracts.GetContent(),
             onResult = { uri ->
                 uri?.let {
-                    val pickedFileName = uri.contentResolverFileName(context)
+                    val pickedFileName = UriHelper.resolveName(uri, context)
                     // If the picker gives no display name, an empty string is passed on rather
                     // than dropping the pick. A cancelled pick (null uri) calls nothing.
                     onAddPdf(pickedFileName ?: "", it)
@@ -77,13 +77,13 @@ fun PdfSection(
 
     // When there are no items, the list area stays empty, but the header and the add action
     // remain.
-    AttachmentSection(modifier = modifier,
-        headerText = stringResource(R.string.annotations_attachments_pdf),
-        editable = editable,
-        itemCount = items.size,
-        onClickAdd = { pickMediaLauncher.launch("application/pdf") },
-        listContent = {
-            if (items.isEmpty()) return@AttachmentSection
+    NotesHeader(modifier = modifier,
+        title = stringResource(R.string.annotations_attachments_pdf),
+        enabled = editable,
+        count = items.size,
+        onAdd = { pickMediaLauncher.launch("application/pdf") },
+        content = {
+            if (items.isEmpty()) return@NotesHeader
 
             val listState = rememberLazyListState()
 

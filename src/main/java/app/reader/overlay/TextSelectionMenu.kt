@@ -29,7 +29,7 @@ enum class MenuPage {
 /**
  * The menu over a text selection, below the selection ([x] its centre, [bottom] its lower edge in
  * view pixels, [top] its upper edge). The main page offers marking (its types on the second
- * page), a note, a web link, a recorded sound, a folder, copying and sharing; delete when the selection is an annotation.
+ * page), a note, an image, a web link, a recorded sound, a PDF file, a folder, copying and sharing; delete when the selection is an annotation.
  */
 @Composable
 fun TextSelectionMenu(
@@ -41,8 +41,10 @@ fun TextSelectionMenu(
     isAnnotation: Boolean,
     onType: (AnnotationType) -> Unit,
     onNote: () -> Unit,
+    onImage: () -> Unit,
     onLink: () -> Unit,
     onAudio: () -> Unit,
+    onPdf: () -> Unit,
     onFolder: () -> Unit,
     onCopy: () -> Unit,
     onShare: () -> Unit,
@@ -52,8 +54,10 @@ fun TextSelectionMenu(
         MenuPage.MAIN -> listOfNotNull<Pair<Int, () -> Unit>>(
             R.string.annotations_menu_mark to { onPage(MenuPage.TYPES) },
             R.string.annotations_menu_note to onNote,
+            R.string.annotations_menu_image to onImage,
             R.string.annotations_menu_link to onLink,
             R.string.annotations_menu_audio to onAudio,
+            R.string.annotations_menu_pdf to onPdf,
             R.string.annotations_menu_folder to onFolder,
             R.string.common_copy to onCopy,
             R.string.common_share to onShare,

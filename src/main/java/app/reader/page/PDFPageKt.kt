@@ -380,8 +380,10 @@ private fun MainContent(
                     menuPage = MenuPage.MAIN
                 },
                 annotations::clearAnnotationLinkEdit,
+                annotations::clearTextActionState,
                 annotations::clearAnnotationTextEdit,
                 annotations::clearAnnotationPdfEdit,
+                annotations::clearAnnotationAudioEdit,
                 annotations::clearAnnotationFolderEdit,
                 {
                     // The text is copied before the selection is cleared.
@@ -513,14 +515,14 @@ fun PDFPage(
                 emptyList()
             )
 
-            // (#20) // The pending image is handed off and then cleared, so this effect does nothing when
-            // (#20) // it fires again with a null value.
-            // (#20) LaunchedEffect(viewModel.annotationActions.state.pendingImage) {
-                // (#20) viewModel.annotationActions.state.pendingImage?.let {
-                    // (#20) onAddImage(it.content)
-                    // (#20) viewModel.annotationActions.clearPendingImage()
-                // (#20) }
-            // (#20) }
+            // The pending image is handed off and then cleared, so this effect does nothing when
+            // it fires again with a null value.
+            LaunchedEffect(viewModel.annotationsController.annotationsState.addImageAnnotation) {
+                viewModel.annotationsController.annotationsState.addImageAnnotation?.let {
+                    onAddImage(it.uuid)
+                    viewModel.annotationsController.clearEditFlags()
+                }
+            }
 
             // The note dialog takes no blank note.
             viewModel.annotationsController.annotationsState.addNoteAnnotation?.let {
@@ -585,23 +587,23 @@ fun PDFPage(
                 // (#20) )
             // (#20) }
 
-            // (#20) // GetContent yields null when the user backs out without choosing, which cancels the
-            // (#20) // pending PDF instead of leaving it set.
-            // (#20) val pdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-                // (#20) if (uri == null) {
-                    // (#20) viewModel.annotationActions.cancelAddPdf()
-                // (#20) } else {
-                    // (#20) viewModel.annotationActions.addPdf(uri)
-                // (#20) }
-            // (#20) }
+            // GetContent yields null when the user backs out without choosing, which cancels the
+            // pending PDF instead of leaving it set.
+            val pdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+                if (uri == null) {
+                    viewModel.annotationsController.clearFolderState()
+                } else {
+                    viewModel.annotationsController.addPdf(uri)
+                }
+            }
 
-            // (#20) // The picker opens each time a pending PDF appears and is limited to the
-            // (#20) // "application/pdf" MIME type.
-            // (#20) LaunchedEffect(viewModel.annotationActions.state.pendingPdf) {
-                // (#20) if (viewModel.annotationActions.state.pendingPdf != null) {
-                    // (#20) pdfLauncher.launch("application/pdf")
-                // (#20) }
-            // (#20) }
+            // The picker opens each time a pending PDF appears and is limited to the
+            // "application/pdf" MIME type.
+            LaunchedEffect(viewModel.annotationsController.annotationsState.addPdfAnnotation) {
+                if (viewModel.annotationsController.annotationsState.addPdfAnnotation != null) {
+                    pdfLauncher.launch("application/pdf")
+                }
+            }
 
             // (#20) LaunchedEffect(gaState) {
                 // (#20) // Leaving the draw tool saves lines that are still unsaved; with no lines nothing
@@ -639,14 +641,14 @@ fun PDFPage(
                 // (#20) )
             // (#20) }
 
-            // (#20) val error = viewModel.annotationActions.state.error
-            // (#20) if (error != null) {
-                // (#20) // The dialog stays until dismissed, which clears the error.
-                // (#20) MessageDialog(
-                    // (#20) errorMessage(error),
-                    // (#20) onDismiss = { viewModel.annotationActions.dismissError() }
-                // (#20) )
-            // (#20) }
+            val error = viewModel.annotationsController.annotationsState.interactionError
+            if (error != null) {
+                // The dialog stays until dismissed, which clears the error.
+                MessageDialog(
+                    errorMessage(error),
+                    onDismiss = { viewModel.annotationsController.clearDrawState() }
+                )
+            }
         }
 
         else -> {}

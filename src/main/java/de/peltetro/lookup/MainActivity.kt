@@ -144,7 +144,7 @@ class MainActivity : Hilt_MainActivity() {
         fun pdfViewModelFactory(): app.reader.page.PdfViewModel.Factory
         fun tocFactory(): app.ui.toc.TableOfContentViewModel.AssistedFactory
 
-        // fun playAudioViewModelFactory(): audio.PlayAudioViewModel.Factory
+        fun playAudioViewModelFactory(): app.bradefen.PlayAudioViewModel.Factory
         // fun overviewFactory(): overview.OverviewViewModel.Factory
 
     }

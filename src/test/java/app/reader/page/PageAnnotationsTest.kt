@@ -1,6 +1,10 @@
 package app.reader.page
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.hasSetTextAction
@@ -45,18 +49,23 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Annotations on a reader page from the start against the replacement server: a word range
  * selected on a page becomes a highlight that stays after reopening, its type changes and it is
  * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
  * (J37); a web link, a note and a recorded sound are attached to an annotation, an empty note
- * refused, and note and link are listed on the annotation's attachments screen (J36).
+ * refused, and all three are listed on the annotation's attachments screen, where the sound plays;
+ * an image and a PDF are attached from the menu and listed, and the PDF opens (J36).
  */
 @RunWith(AndroidJUnit4::class)
 class PageAnnotationsTest {
@@ -265,18 +274,39 @@ class PageAnnotationsTest {
         compose.onNodeWithText("OK").assertIsEnabled().performClick()
 
         val uuid = annotations(2).single().uuid
-        val deadline = System.currentTimeMillis() + 15_000
-        while (runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }.size < 3) {
-            check(System.currentTimeMillis() < deadline)
-            idle(100)
-            Thread.sleep(100)
-        }
-        val attachments = runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }
+        val attachments = waitForAttachments(uuid) { it.size == 3 }
         assertEquals("Bis Mai pruefen", attachments.filterIsInstance<Annotation2.Note>().single().text)
         assertEquals("https://example.org/homeoffice", attachments.filterIsInstance<Annotation2.Weblink>().single().uri.toString())
         assertEquals(64L, attachments.filterIsInstance<Annotation2.Audio>().single().size)
 
-        // The annotation's attachments screen, opened by its route in the app's graph, lists both.
+        // The annotation's attachments screen, opened by its route in the app's graph, lists them.
+        openAttachments(uuid)
+        waitForText("Bis Mai pruefen")
+        waitForText("https://example.org/homeoffice")
+        waitForText("Sounds (1)")
+
+        // A tap on the sound opens its player, which plays it.
+        val sound = Uri.fromFile(File(attachments.filterIsInstance<Annotation2.Audio>().single().path))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(compose.activity, sound), ShadowMediaPlayer.MediaInfo(3000, 0))
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        compose.onNodeWithText("0:00").performClick()
+        waitForText("Play sound")
+        idle(100)
+        compose.onNodeWithText("Play").performClick()
+        waitForText("Stop")
+        assertTrue(player!!.isReallyPlaying)
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            compose.onAllNodes(hasText("0:01 / 0:03")).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /**
+     * Opens the attachments screen of the annotation [uuid] of version 12 by its route in the app's
+     * graph; answers its navigation controller.
+     */
+    private fun openAttachments(uuid: String): NavHostController {
         lateinit var navController: NavHostController
         compose.activity.setContent {
             navController = rememberNavController()
@@ -288,8 +318,78 @@ class PageAnnotationsTest {
         }
         compose.waitForIdle()
         compose.runOnUiThread { navController.navigate(Screen.attachmentsRoute(1, 12, uuid)) }
-        waitForText("Bis Mai pruefen")
-        waitForText("https://example.org/homeoffice")
+        return navController
+    }
+
+    /**
+     * Answers the content picker the app started with the file [file], as the device's picker
+     * would; other requests (the library's notification permission) are passed over.
+     */
+    private fun pick(file: File) {
+        var request: ShadowActivity.IntentForResult? = null
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            request = shadowOf(compose.activity).nextStartedActivityForResult
+            request?.intent?.action == Intent.ACTION_GET_CONTENT
+        }
+        compose.runOnUiThread {
+            shadowOf(compose.activity).receiveResult(request!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        compose.waitForIdle()
+    }
+
+    /** The attachments of the annotation [uuid], once [condition] holds for them. */
+    private fun waitForAttachments(uuid: String, condition: (List<Annotation2>) -> Boolean): List<Annotation2> {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            val attachments = runBlocking { AppGraph.get<ItemRepository>().observeRecordsByName(uuid).first() }
+            if (condition(attachments)) return attachments
+            check(System.currentTimeMillis() < deadline) { "Attachments still $attachments" }
+            idle(100)
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun anImageAndAPdfAreAttachedFromTheMenuListedAndThePdfOpens() {
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/4")
+        waitForText("4 / 5")
+
+        // "Kapitel 3: Erste Hilfe": "Kapitel" spans 50 to 92 points.
+        val kapitel = pagePoint(60f, 56f)
+        page.performTouchInput { down(kapitel) }
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            compose.onAllNodes(hasText("Image")).fetchSemanticsNodes().isNotEmpty()
+        }
+        page.performTouchInput { up() }
+
+        // The image comes from the sheet's gallery, the PDF from the picker the menu opens.
+        compose.onNodeWithText("Image").performClick()
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Gallery").assertIsDisplayed() }.isSuccess }
+        compose.onNodeWithText("Gallery").performClick()
+        val image = File(compose.activity.cacheDir, "bild.jpg").apply { writeBytes(ByteArray(32) { 7 }) }
+        pick(image)
+        val uuid = annotations(3).single().uuid
+        waitForAttachments(uuid) { list -> list.any { it is Annotation2.Image } }
+
+        openMenu(kapitel)
+        compose.onNodeWithText("PDF").performClick()
+        val pdf = File(compose.activity.cacheDir, "Checkliste.pdf").apply { writeText("%PDF-1.4 Checkliste") }
+        pick(pdf)
+        val attached = waitForAttachments(uuid) { list -> list.any { it is Annotation2.Pdf } }
+        val stored = attached.filterIsInstance<Annotation2.Pdf>().single()
+        assertEquals("Checkliste.pdf", stored.name)
+
+        // Both are listed on the attachments screen; the PDF opens at the PDF route.
+        val navController = openAttachments(uuid)
+        waitForText("Pictures (1)")
+        waitForText("PDF files (1)")
+        compose.onNodeWithText("Checkliste.pdf").performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.route == "pdf?title={title},uri={uri}" }
+        val opened = File(Uri.parse(navController.currentBackStackEntry!!.arguments!!.getString("uri")).path!!)
+        assertEquals("%PDF-1.4 Checkliste", opened.readText())
     }
 
     companion object {

@@ -1,5 +1,9 @@
 package de.peltetro.lookup.ui.reader
 
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.expandVertically
@@ -18,12 +22,14 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -37,6 +43,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
@@ -69,6 +76,7 @@ import dialogs.InfoDialog
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.io.File
 
 import textfield.InputTextField
 
@@ -88,8 +96,7 @@ fun ReaderScreen(
     // picker is open.
     val pendingAnnotation: MutableState<String?> = rememberSaveable { EmptyStringStateHolder() }
     // With half-expansion skipped, the sheet is either hidden or fully expanded, which is all the
-    // visibility check of the back handler needs. Its content, the image source of an
-    // annotation, comes with the annotation tools (#20).
+    // visibility check of the back handler needs. It offers the image source of an annotation.
     val sheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden, skipHalfExpanded = true)
     // The back stack is popped before the model is told; every close path (top bar, dialogs,
     // back) goes through this one lambda.
@@ -100,6 +107,16 @@ fun ReaderScreen(
 
     if (successState != null) {
         val searchState = model.navigationActions.uiState.collectAsState()
+        // A pending annotation opens the image sheet; the picked image goes to that annotation.
+        ModalBottomSheetLayout(
+            sheetState = sheetState,
+            sheetContent = {
+                ImageSourceSheet { uri ->
+                    pendingAnnotation.value?.let { model.addImageAttachment(it, uri) }
+                    pendingAnnotation.value = null
+                }
+            },
+        ) {
         // Every touch event reaches the concurrent-reading activity first; it never consumes it.
         ScreenScaffold(
             modifier.pointerInteropFilter(onTouchEvent = TouchDownHandler(model)),
@@ -112,6 +129,13 @@ fun ReaderScreen(
                     successState, navController, model, pendingAnnotation, headerVisibility, scope, searchState, sheetState, onClose,
                 ).invoke(this)
             }
+        }
+        }
+        LaunchedEffect(pendingAnnotation.value) {
+            AnimateVisibilityEffect(sheetState, pendingAnnotation).execute()
+        }
+        LaunchedEffect(sheetState.currentValue) {
+            ClearPendingEffect(sheetState, pendingAnnotation).execute()
         }
 
         BookmarkDialogs(model)
@@ -128,6 +152,33 @@ fun ReaderScreen(
         )
     } else {
         Box(modifier)
+    }
+}
+
+/**
+ * The image sources of an annotation's picture: the camera's photo (kept as a file in the cache)
+ * or a picture chosen from the device; [onPicked] gets its address.
+ */
+@Composable
+private fun ImageSourceSheet(onPicked: (Uri) -> Unit) {
+    val context = LocalContext.current
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap ->
+        if (bitmap != null) {
+            val file = File(context.cacheDir, "image.jpg")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            onPicked(Uri.fromFile(file))
+        }
+    }
+    val gallery = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let(onPicked)
+    }
+    Column(Modifier.fillMaxWidth().padding(vertical = spacing(1))) {
+        TextButton(onClick = { camera.launch(null) }, Modifier.fillMaxWidth()) {
+            Text(stringResource(R.string.annotations_image_camera))
+        }
+        TextButton(onClick = { gallery.launch("image/*") }, Modifier.fillMaxWidth()) {
+            Text(stringResource(R.string.annotations_image_gallery))
+        }
     }
 }
 
