@@ -14,13 +14,8 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import app.model.Annotation2
 import androidx.compose.ui.test.performTextInput
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import de.peltetro.lookup.NavHostContent
 import de.peltetro.lookup.Screen
 import app.lookup.domain.DataSyncService
 import panel.PanelScreen
@@ -58,6 +53,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import de.peltetro.lookup.showAppGraph
+import de.peltetro.lookup.waitForText
 
 /**
  * Annotations on a reader page from the start against the replacement server: a word range
@@ -72,13 +69,6 @@ class PageAnnotationsTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun waitForText(text: String) = try {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-        throw e
-    }
 
     private fun idle(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -149,7 +139,7 @@ class PageAnnotationsTest {
     fun aSelectedWordRangeBecomesAHighlightThatStaysChangesAndGoes() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/1")
-        waitForText("1 / 5")
+        compose.waitForText("1 / 5")
 
         // The first line, "Arbeitsschutz kompakt 2024", stands 50 points from the left with its
         // words' boxes from 50.4 to 62.4 points from the top; "kompakt" spans 134 to 176.
@@ -175,7 +165,7 @@ class PageAnnotationsTest {
         compose.onNodeWithText("Mark").performClick()
         compose.onNodeWithText("Yellow").performClick()
         // The menu offers delete once the selection is an annotation.
-        waitForText("Delete")
+        compose.waitForText("Delete")
         val created = annotations(0).single()
         assertEquals(AnnotationType.Highlight.Yellow, created.type)
         assertEquals("kompakt 2024", created.place.text)
@@ -184,11 +174,11 @@ class PageAnnotationsTest {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 5")).fetchSemanticsNodes().isEmpty() }
         openLink(compose, "https://lookup.example/#doc/12/1")
-        waitForText("1 / 5")
+        compose.waitForText("1 / 5")
         val marked = pagePoint(190f, 56f)
         page.performTouchInput { click(marked) }
         idle(400)
-        waitForText("Delete")
+        compose.waitForText("Delete")
 
         compose.onNodeWithText("Mark").performClick()
         compose.onNodeWithText("Underline").performClick()
@@ -203,7 +193,7 @@ class PageAnnotationsTest {
     fun anAnnotationGoesIntoANewFolderThatTheFilterKeeps() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
-        waitForText("2 / 5")
+        compose.waitForText("2 / 5")
 
         // "Kapitel 1: Gefaehrdungsbeurteilung": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
@@ -214,12 +204,12 @@ class PageAnnotationsTest {
         }
         page.performTouchInput { up() }
         compose.onNodeWithText("Folder").performClick()
-        waitForText("New folder")
+        compose.waitForText("New folder")
         compose.onNodeWithText("New folder").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
         compose.onAllNodes(hasText("OK")).onLast().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
-        waitForText("Pruefen")
+        compose.waitForText("Pruefen")
         compose.onNodeWithText("Pruefen").performClick()
         compose.onNodeWithText("OK").performClick()
         waitForAnnotations(1) { it.singleOrNull()?.folderNames == listOf("Pruefen") }
@@ -228,7 +218,7 @@ class PageAnnotationsTest {
         compose.runOnUiThread {
             compose.activity.setContent { PanelScreen.Screen(navController = rememberNavController()) }
         }
-        waitForText("Pruefen")
+        compose.waitForText("Pruefen")
         compose.onNodeWithText("Pruefen").performClick()
         compose.waitUntil(10_000) {
             runBlocking { AppGraph.get<DataSyncService>().observeItems().first().folders } == listOf("Pruefen")
@@ -239,7 +229,7 @@ class PageAnnotationsTest {
     fun aWebLinkANoteAndASoundAreAttachedAndAnEmptyNoteIsRefused() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/3")
-        waitForText("3 / 5")
+        compose.waitForText("3 / 5")
 
         // "Kapitel 2: Homeoffice": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
@@ -267,7 +257,7 @@ class PageAnnotationsTest {
         // puts there what the microphone would have given.
         openMenu(kapitel)
         compose.onNodeWithText("Audio").performClick()
-        waitForText("Record sound")
+        compose.waitForText("Record sound")
         compose.onNodeWithText("Record").performClick()
         compose.onNodeWithText("Stop").performClick()
         File(compose.activity.cacheDir, "audio.mp3").writeBytes(ByteArray(64))
@@ -281,9 +271,9 @@ class PageAnnotationsTest {
 
         // The annotation's attachments screen, opened by its route in the app's graph, lists them.
         openAttachments(uuid)
-        waitForText("Bis Mai pruefen")
-        waitForText("https://example.org/homeoffice")
-        waitForText("Sounds (1)")
+        compose.waitForText("Bis Mai pruefen")
+        compose.waitForText("https://example.org/homeoffice")
+        compose.waitForText("Sounds (1)")
 
         // A tap on the sound opens its player, which plays it.
         val sound = Uri.fromFile(File(attachments.filterIsInstance<Annotation2.Audio>().single().path))
@@ -291,10 +281,10 @@ class PageAnnotationsTest {
         var player: ShadowMediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
         compose.onNodeWithText("0:00").performClick()
-        waitForText("Play sound")
+        compose.waitForText("Play sound")
         idle(100)
         compose.onNodeWithText("Play").performClick()
-        waitForText("Stop")
+        compose.waitForText("Stop")
         assertTrue(player!!.isReallyPlaying)
         compose.waitUntil(10_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -307,16 +297,7 @@ class PageAnnotationsTest {
      * graph; answers its navigation controller.
      */
     private fun openAttachments(uuid: String): NavHostController {
-        lateinit var navController: NavHostController
-        compose.activity.setContent {
-            navController = rememberNavController()
-            val graph = NavHostContent(Modifier, navController, 0, mutableStateOf(false))
-            NavHost(navController, startDestination = "start") {
-                graph(this)
-                composable("start") {}
-            }
-        }
-        compose.waitForIdle()
+        val navController = compose.showAppGraph()
         compose.runOnUiThread { navController.navigate(Screen.attachmentsRoute(1, 12, uuid)) }
         return navController
     }
@@ -354,7 +335,7 @@ class PageAnnotationsTest {
     fun anImageAndAPdfAreAttachedFromTheMenuListedAndThePdfOpens() {
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/4")
-        waitForText("4 / 5")
+        compose.waitForText("4 / 5")
 
         // "Kapitel 3: Erste Hilfe": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
@@ -384,8 +365,8 @@ class PageAnnotationsTest {
 
         // Both are listed on the attachments screen; the PDF opens at the PDF route.
         val navController = openAttachments(uuid)
-        waitForText("Pictures (1)")
-        waitForText("PDF files (1)")
+        compose.waitForText("Pictures (1)")
+        compose.waitForText("PDF files (1)")
         compose.onNodeWithText("Checkliste.pdf").performClick()
         compose.waitUntil(10_000) { navController.currentDestination?.route == "pdf?title={title},uri={uri}" }
         val opened = File(Uri.parse(navController.currentBackStackEntry!!.arguments!!.getString("uri")).path!!)
