@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import de.peltetro.lookup.ui.util.ComposeDimens
 import de.peltetro.physician.R
 import list.SwipeRevealBox
@@ -30,7 +31,7 @@ import reader.annotationText
 fun AnnotationItem(
     modifier: Modifier = Modifier,
     annotation: PlacedAnnotation,
-    annotationRevealedId: String,
+    annotationRevealedId: String?,
     uuid: String?,
     onAttachmentsClick: () -> Unit,
     onFoldersClick: () -> Unit,
@@ -43,7 +44,7 @@ fun AnnotationItem(
     val iconSize = dimensionResource(id = R.dimen.common_icon_size)
 
     // Swiping is enabled only for editable annotations. The item shows revealed only while its
-    // uuid equals annotationRevealedId, and a null uuid never matches because that id is non-null.
+    // uuid equals annotationRevealedId.
     SwipeRevealBox(
         modifier = modifier,
         enabled = annotation.isEditable,
@@ -91,7 +92,7 @@ fun AnnotationItem(
                     ) {
                         Icon(
                             painter = painterResource(id = R.drawable.ic_attachment),
-                            contentDescription = null,
+                            contentDescription = stringResource(R.string.annotations_attachments_title),
                             modifier = Modifier.size(iconSize),
                         )
                     }
@@ -105,7 +106,7 @@ fun AnnotationItem(
                     ) {
                         Icon(
                             painter = painterResource(id = R.drawable.ic_folder),
-                            contentDescription = null,
+                            contentDescription = stringResource(R.string.annotations_menu_folder),
                             modifier = Modifier.size(iconSize),
                         )
                     }
@@ -116,7 +117,7 @@ fun AnnotationItem(
                     ) {
                         Icon(
                             painter = painterResource(id = R.drawable.ic_share),
-                            contentDescription = null,
+                            contentDescription = stringResource(R.string.common_share),
                             modifier = Modifier.size(iconSize),
                         )
                     }

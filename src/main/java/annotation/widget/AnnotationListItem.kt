@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 import de.peltetro.lookup.Screen
 import app.model.PlacedAnnotation
 import reader.findPageIndex
-import viewmodel.AnnotationViewModel
+import annotations.AnnotationsViewModel
 
 /**
  * Displays a list item of an annotation. Forwards the user's actions on the item, such as a swipe or a
@@ -16,14 +16,13 @@ import viewmodel.AnnotationViewModel
 fun AnnotationListItem(
     modifier: Modifier = Modifier,
     navController: NavController,
-    viewModel: AnnotationViewModel,
+    viewModel: AnnotationsViewModel,
     annotation: PlacedAnnotation,
-    annotationRevealedId: String,
+    annotationRevealedId: String?,
     uuid: String? = null,
     onRevealedAnnotationChanged: (String?) -> Unit
 ) {
-    // The attachments route takes the document folder, the current reading position's page and the
-    // annotation's uuid.
+    // The attachments route takes the document, the version and the annotation's uuid.
     AnnotationItem(
         modifier = modifier,
         annotation = annotation,
@@ -34,8 +33,8 @@ fun AnnotationListItem(
         onAttachmentsClick = {
             navController.navigate(
                 Screen.attachmentsRoute(
-                    viewModel.document.folder,
-                    viewModel.position.page,
+                    viewModel.document.id,
+                    viewModel.currentItem.id,
                     annotation.uuid
                 )
             )
@@ -43,15 +42,15 @@ fun AnnotationListItem(
         onFoldersClick = {
             // on click the folder icon, folder picker is shown to add selected
             // annotation to folder
-            viewModel.folderPicker.select(annotation)
+            viewModel.folderPicker.selectAnnotation(annotation)
         },
         onShareClick = {
             // on click the share icon to share the annotation
-            viewModel.annotationActions.share(annotation)
+            viewModel.annotationActions.shareAnnotation(annotation)
         },
         onDeleteClick = {
             // on click the delete icon to perform deleting annotation
-            viewModel.annotationActions.delete(annotation)
+            viewModel.annotationActions.deleteAnnotation(annotation)
         },
         onClick = {
             // on click to annotation to jump to the highlight in page mode
@@ -61,10 +60,8 @@ fun AnnotationListItem(
             if (viewModel.pdfViewState != null) {
                 // The index stays -1 when pdfViewState is null, and any negative result counts as
                 // not found, so the click then does nothing. Once a page is found, the value is
-                // stored before popBackStack, while currentBackStackEntry still refers to this
-                // screen.
+                // handed to the reader below this screen before popBackStack.
                 offCurrentPage = findPageIndex(
-                    viewModel.position,
                     annotation.place.startPage,
                     viewModel.pdfViewState.pages
                 )
@@ -76,7 +73,7 @@ fun AnnotationListItem(
                 // jump to the page
                 viewModel.jumpToPage(offCurrentPage)
                 // pass the page to the saved state
-                navController.currentBackStackEntry?.savedStateHandle?.set(
+                navController.previousBackStackEntry?.savedStateHandle?.set(
                     "currentPage",
                     offCurrentPage
                 )
@@ -87,7 +84,7 @@ fun AnnotationListItem(
         onRevealed = { isRevealed ->
             // the list item reports whether it is revealed or not
             if (isRevealed) {
-                onRevealedAnnotationChanged(annotationRevealedId)
+                onRevealedAnnotationChanged(uuid)
             } else {
                 // when the item is no longer revealed, the revealed id must be
                 // cleared

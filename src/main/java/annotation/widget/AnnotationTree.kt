@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import de.peltetro.physician.R
 import app.model.AnnotationFolder as Annotation3
 import app.model.PlacedAnnotation
-import si.AnnotationsViewModel
+import annotations.AnnotationsViewModel
 import si.CommonUiState
 import annotations.folders.AnnotationsState
 import annotations.folders.FoldersState
@@ -35,7 +35,7 @@ fun TreeAppearance(
     annotationsState: AnnotationsState,
     foldersState: FoldersState,
     revealedAnnotationId: String? = null,
-    onRevealedAnnotationChanged: (String) -> Unit
+    onRevealedAnnotationChanged: (String?) -> Unit
 ) {
     // Membership in this list is both the folder's checked state and whether its annotation rows
     // are shown. It is kept only across recompositions.
@@ -46,7 +46,7 @@ fun TreeAppearance(
         foldersState.folders.forEach {
             // A null annotation list gives an empty entry, so every folder in foldersState gets a
             // count of 0 rather than no entry.
-            val folderAnnotations = annotationsState.annotations
+            val folderAnnotations = annotationsState.filteredItems
                 ?.filter { annotation -> it.id in annotation.folderIds }
                 ?: emptyList()
             put(it, folderAnnotations)
@@ -56,7 +56,7 @@ fun TreeAppearance(
     LazyColumn(
         modifier = Modifier.fillMaxSize()
     ) {
-        annotationsState.folders?.forEach { folder ->
+        annotationsState.filteredFolders?.forEach { folder ->
             val isExpanded = folder
                 .let { selectedFolders.value.contains(it) }
             // A stable key per folder lets animateItemPlacement follow the same item when folders
@@ -185,20 +185,20 @@ private fun LazyItemScope.AnnotationRow(
     navController: NavController,
     viewModel: AnnotationsViewModel,
     revealedAnnotationId: String?,
-    onRevealedAnnotationChanged: (String) -> Unit
+    onRevealedAnnotationChanged: (String?) -> Unit
 ) {
     // Requires the folder to be a key in the map and index to be below its list size. The item
     // count passed to items() keeps index in range.
     val folderAnnotations = (allAnnotationsByFolder[folder]!!)
     val annotation = (folderAnnotations.get(index))
     Column(modifier = Modifier.animateItemPlacement()) {
-        AnnotationItem(
+        AnnotationListItem(
             modifier = Modifier.listItemPadding(top = 2.dp).listItemBackground(),
             navController = navController,
             viewModel = viewModel,
             annotation = annotation,
-            itemKey = "${folder.id}, ${annotation.uuid}",
-            revealedAnnotationId = revealedAnnotationId,
+            uuid = "${folder.id}, ${annotation.uuid}",
+            annotationRevealedId = revealedAnnotationId,
             onRevealedAnnotationChanged = onRevealedAnnotationChanged
         )
         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x1)))

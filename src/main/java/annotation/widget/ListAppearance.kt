@@ -21,7 +21,7 @@ import de.peltetro.physician.R
 import androidx.navigation.NavController
 import modifiers.cardBackground
 import modifiers.elevatedShadow
-import viewmodels.AnnotationsViewModel
+import annotations.AnnotationsViewModel
 
 /**
  * The opt-in is needed for animateItemPlacement, which is experimental in this foundation API.
@@ -33,7 +33,7 @@ fun ListAppearance(
     viewModel: AnnotationsViewModel,
     annotationsState: AnnotationsState,
     searchText: String? = null,
-    onRevealedAnnotationChanged: (String) -> Unit
+    onRevealedAnnotationChanged: (String?) -> Unit
 ) {
     Box(
         modifier = Modifier.fillMaxSize()
@@ -54,7 +54,7 @@ fun ListAppearance(
                 ) { index ->
                     val annotation = annotationsState.filteredItems[index]
 
-                    renderListItem(
+                    AnnotationListItem(
                         modifier = Modifier
                             .elevatedShadow(elevation = 2.dp)
                             .cardBackground()
@@ -62,8 +62,8 @@ fun ListAppearance(
                         navController = navController,
                         viewModel = viewModel,
                         annotation = annotation,
+                        annotationRevealedId = searchText,
                         uuid = annotation.uuid,
-                        searchText,
                         onRevealedAnnotationChanged = onRevealedAnnotationChanged
                     )
                 }

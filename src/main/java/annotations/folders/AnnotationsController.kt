@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import share.ShareUtils
-import viewmodel.AnnotationsViewModel
+import app.annotations.sharePlacedAnnotation
+import annotations.AnnotationsViewModel
 import viewmodel.ExportResult
 import viewmodel.ExportState
 import app.settings.AnnotationTypeFilter
@@ -100,7 +100,7 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 		return AnnotationsState(
 				isFilterActive = s.isFilterActive,
 				filteredItems = filteredItems,
-				filteredFolders = folders.filter { if (s.folders.isEmpty()) true else s.folders.contains(it.id) },
+				filteredFolders = folders.filter { if (s.folders.isEmpty()) true else s.folders.contains(it.name) },
 				totalItemsCount = annotations.size
 		)
 	}
@@ -166,14 +166,12 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 		viewModel.viewModelScope.launch {
 			// first() takes one snapshot of the records, so later changes do not reach this share.
 			val attachments = viewModel.repository.observeRecordsByName(annotation.uuid).first()
-			ShareUtils.share(
-					context = viewModel.shareContext,
-					fileTitle = viewModel.document.title,
-					itemName = viewModel.currentItem.name,
-					offsetX = annotation.place.left,
-					offsetY = annotation.place.top,
-					width = annotation.place.width,
-					attachments = attachments
+			viewModel.shareContext.sharePlacedAnnotation(
+					title = viewModel.document.title,
+					startPage = annotation.place.startPage,
+					endPage = annotation.place.endPage,
+					annotationText = annotation.place.text,
+					fileList = attachments
 			)
 		}
 	}

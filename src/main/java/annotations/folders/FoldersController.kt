@@ -1,7 +1,7 @@
 package annotations.folders
 
 import androidx.lifecycle.viewModelScope
-import annotations.viewmodel.AnnotationViewModel
+import annotations.AnnotationsViewModel
 import annotations.viewmodel.FolderAction
 import annotations.viewmodel.FolderEffect
 import result.Result
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class FoldersController(
-    val viewModel: AnnotationViewModel
+    val viewModel: AnnotationsViewModel
 ) {
 
     /**
@@ -30,7 +30,7 @@ class FoldersController(
     private val defaultFolderId: Flow<String?> = viewModel.repository.observeStatus()
 
     /**
-     * combine emits only once all four sources have emitted, so FoldersState() with a hidden
+     * combine emits only once all five sources have emitted, so FoldersState() with a hidden
      * picker is exposed until then. Eagerly starts collecting when the controller is built.
      */
     val state: StateFlow<FoldersState> = combine(
@@ -38,7 +38,8 @@ class FoldersController(
         viewModel.folders,
         selectedAnnotationId,
         defaultFolderId,
-    ) { annotationState, folders, selectedAnnotationId, defaultFolderId ->
+        viewModel.expandedFolderId,
+    ) { annotationState, folders, selectedAnnotationId, defaultFolderId, expandedFolderId ->
         FoldersState(
             folders = folders,
             folderPickerState = annotationState.filteredItems?.find { it.uuid == selectedAnnotationId }
@@ -55,7 +56,8 @@ class FoldersController(
                         )
                     }
                 },
-            defaultFolderId = defaultFolderId
+            defaultFolderId = defaultFolderId,
+            expandedFolderId = expandedFolderId,
         )
     }.stateIn(
         scope = viewModel.viewModelScope,

@@ -37,6 +37,7 @@ class AnnotationSynchronizer(
      * stored.
      */
     suspend fun syncAnnotations(version: Long): Result<AnnotationsSyncResponse> {
+        val startedAt = System.currentTimeMillis()
         val annotations = dao.getAnnotationsByState(SyncState.New) + dao.getAnnotationsByState(SyncState.Modified)
         val places = dao.getPlacesByState(SyncState.New) + dao.getPlacesByState(SyncState.Modified)
         val attachments = dao.getAttachments(SyncState.New) + dao.getAttachments(SyncState.Modified)
@@ -62,8 +63,12 @@ class AnnotationSynchronizer(
         }
         val removedAttachments = (deletedAttachments + response.deletedAttachments).distinct()
         appDatabase.withTransaction {
+            // An annotation changed here while the request was under way (e.g. put into a folder)
+            // keeps its change for the next sync instead of taking the server's older row.
+            val changed = (dao.getAnnotationsByState(SyncState.New) + dao.getAnnotationsByState(SyncState.Modified))
+                .filter { it.updateTime >= startedAt }.map { it.uuid }.toSet()
             // What was sent is on the server now.
-            dao.setAnnotationsSyncState(annotations.map { it.uuid }, SyncState.UpToDate)
+            dao.setAnnotationsSyncState(annotations.map { it.uuid } - changed, SyncState.UpToDate)
             dao.setPlacesSyncState(places.map { it.uuid }, SyncState.UpToDate)
             dao.setAttachmentsSyncState(attachments.map { it.uuid }, SyncState.UpToDate)
             dao.setFoldersSyncState(folders.map { it.uuid }, SyncState.UpToDate)
@@ -76,7 +81,7 @@ class AnnotationSynchronizer(
             dao.deleteFoldersByUuids((deletedFolders + response.deletedFolders).distinct().toTypedArray())
             // The server's rows replace the local ones.
             dao.insertFolders(*response.folders.map { it.toEntity() }.toTypedArray())
-            response.annotations.forEach { dao.insertAnnotationAndItsFolderRelations(it.toEntity(), it.folders) }
+            response.annotations.filter { it.uuid !in changed }.forEach { dao.insertAnnotationAndItsFolderRelations(it.toEntity(), it.folders) }
             dao.insertPlaces(*response.places.map { it.toEntity() }.toTypedArray())
             dao.upsertAttachments(*response.attachments.map { it.toEntity() }.toTypedArray())
         }

@@ -37,6 +37,13 @@ data class PlacedAnnotation(
     val hasFlaggedFolder
         get() = folders.any { it.isFlagged }
 
+    /**
+     * Whether the reader may delete the annotation or change its folders in a list: not while it
+     * sits in a flagged folder (the selection on a page marks those too).
+     */
+    val isEditable
+        get() = !hasFlaggedFolder
+
     override fun toString(): String {
         return "PlacedAnnotation(uuid=$uuid, folders=$folders, type=$type, place=$place, updateTimestamp=$updateTimestamp, syncState=$syncState)"
     }

@@ -139,7 +139,7 @@ class MainActivity : Hilt_MainActivity() {
 
         // The reader's factories, under the names their callers use, join as their view models
         // come into the build (types as the callers import them):
-        // fun annotationsFactory(): annotations.AnnotationsViewModel.Factory
+        fun annotationsFactory(): annotations.AnnotationsViewModel.Factory
         fun bookmarksFactory(): bookmarks.BookmarksViewModel.Factory
         fun pdfViewModelFactory(): app.reader.page.PdfViewModel.Factory
         fun tocFactory(): app.ui.toc.TableOfContentViewModel.AssistedFactory

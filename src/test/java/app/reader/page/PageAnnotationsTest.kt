@@ -26,6 +26,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -76,29 +77,7 @@ class PageAnnotationsTest {
         compose.waitForIdle()
     }
 
-    /**
-     * Where a point of the shown page (in points from its top left corner) stands in the window:
-     * the page view centres the page, fitted by its pixel size at zoom 1 (595 points wide).
-     */
-    private fun pagePoint(x: Float, y: Float): Offset {
-        var point = Offset.Zero
-        compose.runOnUiThread {
-            val views = ArrayDeque<View>(listOf(compose.activity.window.decorView))
-            val shown = generateSequence { views.removeFirstOrNull() }.onEach { view ->
-                if (view is ViewGroup) (0 until view.childCount).forEach { views.add(view.getChildAt(it)) }
-            }.filterIsInstance<PDFView>().first { view ->
-                IntArray(2).also { view.getLocationInWindow(it) }[0] in 0 until view.rootView.width
-            }
-            val location = IntArray(2).also { shown.getLocationInWindow(it) }
-            val size = shown.getPageSize(0)
-            val scale = size.width / 595f
-            point = Offset(
-                location[0] + (shown.width - size.width) / 2 + x * scale,
-                location[1] + (shown.height - size.height) / 2 + y * scale
-            )
-        }
-        return point
-    }
+    private fun pagePoint(x: Float, y: Float): Offset = pagePoint(compose, x, y)
 
     /**
      * Waits for [condition] on the stored annotations, letting the main looper run the app's work
@@ -145,14 +124,7 @@ class PageAnnotationsTest {
         // The first line, "Arbeitsschutz kompakt 2024", stands 50 points from the left with its
         // words' boxes from 50.4 to 62.4 points from the top; "kompakt" spans 134 to 176.
         val kompakt = pagePoint(150f, 56f)
-        page.performTouchInput { down(kompakt) }
-        // The page view's long press comes when the main looper's clock reaches the touch's
-        // time plus the long-press time.
-        compose.waitUntil(15_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            compose.onAllNodes(hasText("Mark")).fetchSemanticsNodes().isNotEmpty()
-        }
-        page.performTouchInput { up() }
+        selectWord(compose, kompakt, "Mark")
 
         // The right handle, under the end of "kompakt", is dragged onto "2024".
         val handle = pagePoint(176f, 62.4f)
@@ -198,12 +170,7 @@ class PageAnnotationsTest {
 
         // "Kapitel 1: Gefaehrdungsbeurteilung": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
-        page.performTouchInput { down(kapitel) }
-        compose.waitUntil(15_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            compose.onAllNodes(hasText("Folder")).fetchSemanticsNodes().isNotEmpty()
-        }
-        page.performTouchInput { up() }
+        selectWord(compose, kapitel, "Folder")
         compose.onNodeWithText("Folder").performClick()
         waitForText("New folder")
         compose.onNodeWithText("New folder").performClick()
@@ -234,12 +201,7 @@ class PageAnnotationsTest {
 
         // "Kapitel 2: Homeoffice": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
-        page.performTouchInput { down(kapitel) }
-        compose.waitUntil(15_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            compose.onAllNodes(hasText("Link")).fetchSemanticsNodes().isNotEmpty()
-        }
-        page.performTouchInput { up() }
+        selectWord(compose, kapitel, "Link")
         compose.onNodeWithText("Link").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("https://example.org/homeoffice")
@@ -293,6 +255,45 @@ class PageAnnotationsTest {
     }
 
     companion object {
+        /**
+         * Where a point of the shown page (in points from its top left corner) stands in the window:
+         * the page view centres the page, fitted by its pixel size at zoom 1 (595 points wide).
+         */
+        fun pagePoint(compose: AndroidComposeTestRule<*, MainActivity>, x: Float, y: Float): Offset {
+            var point = Offset.Zero
+            compose.runOnUiThread {
+                val views = ArrayDeque<View>(listOf(compose.activity.window.decorView))
+                val shown = generateSequence { views.removeFirstOrNull() }.onEach { view ->
+                    if (view is ViewGroup) (0 until view.childCount).forEach { views.add(view.getChildAt(it)) }
+                }.filterIsInstance<PDFView>().first { view ->
+                    IntArray(2).also { view.getLocationInWindow(it) }[0] in 0 until view.rootView.width
+                }
+                val location = IntArray(2).also { shown.getLocationInWindow(it) }
+                val size = shown.getPageSize(0)
+                val scale = size.width / 595f
+                point = Offset(
+                    location[0] + (shown.width - size.width) / 2 + x * scale,
+                    location[1] + (shown.height - size.height) / 2 + y * scale
+                )
+            }
+            return point
+        }
+
+        /**
+         * Long-presses the word at [point] of the shown page until the selection menu offers
+         * [menuText], then lifts the finger.
+         */
+        fun selectWord(compose: AndroidComposeTestRule<*, MainActivity>, point: Offset, menuText: String) {
+            compose.onRoot().performTouchInput { down(point) }
+            // The page view's long press comes when the main looper's clock reaches the touch's
+            // time plus the long-press time.
+            compose.waitUntil(15_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                compose.onAllNodes(hasText(menuText)).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onRoot().performTouchInput { up() }
+        }
+
         @JvmStatic
         @BeforeClass
         fun startServer() {

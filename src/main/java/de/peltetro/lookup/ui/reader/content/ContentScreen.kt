@@ -36,19 +36,25 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import annotations.AnnotationsScreen
+import annotations.AnnotationsViewModel
 import bookmarks.BookmarksScreen
 import bookmarks.BookmarksViewModel
+import components.AppIconButton
 import components.CustomDropdownMenu
 import components.ScreenScaffold
 import components.TopBar
 import dagger.hilt.EntryPoints
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.ui.util.collectAsLifecycleState
+import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.highlight
 import de.peltetro.physician.R
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
 import app.model.FolderData
 import app.settings.AnnotationsAppearance as DisplayMode
+import reader.TabActionsMenuData
 import uistate.OverviewMode
 import widgets.ActionButton
 import app.ui.toc.TableOfContentTab as TocScreen
@@ -132,12 +138,12 @@ fun ContentScreen(
                 // This is created outside the Crossfade because the Annotations tab and the bottom
                 // bar's menu button must share one instance. The menu's actions then act on the
                 // list that is shown.
-                // (#20) val annotationsViewModel = annotationsViewModel(
-                //     state.document,
-                //     state.version,
-                //     state.versionData,
-                //     model.currentPage,
-                // )
+                val annotationsViewModel = annotationsViewModel(
+                    state.document,
+                    state.version,
+                    state.versionData,
+                    model.currentPage,
+                )
                 // Every tab hands the chosen page back to the reader the way the TOC does.
                 val onPageOpen: (Int) -> Unit = { page ->
                     model.goToPage(page)
@@ -162,11 +168,11 @@ fun ContentScreen(
                             onPageOpen,
                         )
                         // (#20) ContentTab.Media -> MediaScreen()
-                        // (#20) ContentTab.Annotations -> AnnotationsScreen(
-                        //     navController,
-                        //     annotationsViewModel,
-                        //     state.appearance,
-                        // )
+                        ContentTab.Annotations -> AnnotationsScreen(
+                            navController,
+                            annotationsViewModel,
+                            state.appearance,
+                        )
                         ContentTab.Bookmarks -> BookmarksScreen(
                             navController,
                             bookmarksViewModel(state.document, state.version, state.versionData, model.currentPage),
@@ -184,20 +190,21 @@ fun ContentScreen(
                         selectedItem = selectedTab,
                         onItemClick = { selectedTab = it },
                         startWidget = {
-                            // (#20) if (selectedTab == ContentTab.Annotations) {
-                            //     AppIconButton(
-                            //         R.drawable.ic_tune,
-                            //         modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
-                            //         showBadge = state.hasAnnotationFilters,
-                            //         onClick = { navController.navigate("annotationFilters") },
-                            //     )
-                            // }
+                            if (selectedTab == ContentTab.Annotations) {
+                                AppIconButton(
+                                    R.drawable.ic_tune,
+                                    modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
+                                    showBadge = state.hasAnnotationFilters,
+                                    contentDescription = stringResource(R.string.annotations_filter),
+                                    onClick = { navController.navigate("annotationFilters") },
+                                )
+                            }
                         },
                         endWidget = {
                             // contextual actions for the selected tab
-                            // (#20) if (selectedTab == ContentTab.Annotations) {
-                            //     TabActionsMenuButton(annotationsViewModel)
-                            // }
+                            if (selectedTab == ContentTab.Annotations) {
+                                TabActionsMenuButton(annotationsViewModel)
+                            }
                         },
                     )
                 }
@@ -250,7 +257,6 @@ fun ContentScreenBottomBar(
     }
 }
 
-/* The tab actions menu and the annotations tab's view model join with the annotation list (#20).
 @Composable
 fun TabActionsMenuButton(
     tabActionsProvider: TabActionsMenuData
@@ -266,6 +272,7 @@ fun TabActionsMenuButton(
         R.drawable.ic_more,
         modifier = if (expanded) iconModifier.highlight() else iconModifier,
         selected = expanded,
+        contentDescription = stringResource(R.string.annotations_menu_more),
         onClick = { expanded = true },
     )
 
@@ -325,7 +332,6 @@ fun annotationsViewModel(
         factory = AnnotationsViewModel.provideFactory(injector.annotationsFactory(), document, version, folder, page)
     )
 }
-*/
 
 @Composable
 fun bookmarksViewModel(

@@ -17,7 +17,5 @@ enum class ContentTab {
          */
         fun availableTabs(hasToc: Boolean): List<ContentTab> = values().toList()
             .let { if (hasToc) it - Media else it - TOC - Media }
-            // The annotations tab joins with the annotation list (#20).
-            .minus(Annotations)
     }
 }

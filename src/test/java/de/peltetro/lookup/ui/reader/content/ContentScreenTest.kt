@@ -1,8 +1,11 @@
 package de.peltetro.lookup.ui.reader.content
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -10,10 +13,18 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.DataSyncService
+import app.lookup.domain.ItemRepository
+import app.model.AnnotationType
+import app.reader.page.PageAnnotationsTest.Companion.pagePoint
+import app.reader.page.PageAnnotationsTest.Companion.selectWord
+import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -21,8 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * The reader's contents (J38): the table of contents and the bookmarks of a downloaded version,
- * each of which returns to the reader at its page.
+ * The reader's contents (J38): the table of contents, the bookmarks and the annotations of a
+ * downloaded version, each of which returns to the reader at its page; in the annotations tab an
+ * annotation goes into a new folder that the folder filter then shows alone, and an annotation's
+ * attachments open (J37).
  */
 @RunWith(AndroidJUnit4::class)
 class ContentScreenTest {
@@ -57,6 +70,70 @@ class ContentScreenTest {
         waitForText("Gefaehrdung pruefen")
         compose.onNodeWithText("Page 2").performClick()
         waitForText("2 / 5")
+    }
+
+    private fun annotations(page: Int) = runBlocking { AppGraph.get<ItemRepository>().observeItems(12, page).first() }
+
+    private fun openAnnotationsTab() {
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Annotations").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Annotations").performClick()
+    }
+
+    @Test
+    fun theAnnotationsTabLeadsBackToItsPageAndItsFolderFilterShowsOnlyTheFoldersAnnotation() {
+        // The library's first sync, which ends with an annotation sync, is over before annotations
+        // are made: a sync under way would store its answer over a folder given meanwhile.
+        waitForText("Arbeitsschutz kompakt")
+        downloadVersion(1, 12)
+        openLink(compose, "https://lookup.example/#doc/12/2")
+        waitForText("2 / 5")
+        // "Kapitel 1: Gefaehrdungsbeurteilung" on page 2: "Kapitel" is marked yellow.
+        selectWord(compose, pagePoint(compose, 60f, 56f), "Mark")
+        compose.onNodeWithText("Mark").performClick()
+        compose.onNodeWithText("Yellow").performClick()
+        // The menu offers delete once the selection is an annotation.
+        waitForText("Delete")
+        compose.waitUntil(10_000) { annotations(1).isNotEmpty() }
+        val marked = annotations(1).single().place.text
+        // A second annotation, on page 3, stays out of the folder.
+        runBlocking { AppGraph.get<ItemRepository>().addItem(12, 2, 2, 0, 1, AnnotationType.Underline, "Kapitel 2") }
+
+        openLink(compose, "https://lookup.example/#doc/12/4")
+        waitForText("4 / 5")
+        compose.onNodeWithContentDescription("Contents").performClick()
+        openAnnotationsTab()
+        waitForText("Kapitel 2")
+        compose.onNodeWithText(marked).performClick()
+        waitForText("2 / 5")
+
+        compose.onNodeWithContentDescription("Contents").performClick()
+        openAnnotationsTab()
+        waitForText("Kapitel 2")
+        // The list runs by page: the marking on page 2 comes first.
+        compose.onAllNodesWithContentDescription("Folder")[0].performClick()
+        waitForText("New folder")
+        compose.onNodeWithText("New folder").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
+        compose.onAllNodes(hasText("OK")).onLast().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        waitForText("Pruefen")
+        compose.onNodeWithText("Pruefen").performClick()
+        compose.onNodeWithText("OK").performClick()
+        compose.waitUntil(10_000) { annotations(1).single().folderNames == listOf("Pruefen") }
+
+        compose.onNodeWithContentDescription("Filter").performClick()
+        waitForText("Filter annotations")
+        compose.onNodeWithText("Pruefen").performClick()
+        compose.waitUntil(10_000) {
+            runBlocking { AppGraph.get<DataSyncService>().observeItems().first().folders } == listOf("Pruefen")
+        }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText(marked)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kapitel 2")).fetchSemanticsNodes().isEmpty() }
+
+        compose.onNodeWithContentDescription("Attachments").performClick()
+        waitForText("Web links (0)")
+        compose.onNodeWithText("Filter annotations").assertDoesNotExist()
     }
 
     companion object {
