@@ -15,7 +15,9 @@ import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.ItemRepository
+import android.os.Looper
 import app.model.AnnotationType
+import app.model.PlacedAnnotation
 import app.reader.page.PageAnnotationsTest.Companion.pagePoint
 import app.reader.page.PageAnnotationsTest.Companion.selectWord
 import de.peltetro.lookup.AppGraph
@@ -30,6 +32,8 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The reader's contents (J38): the table of contents, the bookmarks and the annotations of a
@@ -74,6 +78,12 @@ class ContentScreenTest {
 
     private fun annotations(page: Int) = runBlocking { AppGraph.get<ItemRepository>().observeItems(12, page).first() }
 
+    /** Waits for the annotation on page 2 to meet [condition], moving the main looper's clock on. */
+    private fun waitForAnnotation(condition: (PlacedAnnotation) -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        annotations(1).singleOrNull()?.let(condition) == true
+    }
+
     private fun openAnnotationsTab() {
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Annotations").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Annotations").performClick()
@@ -81,8 +91,7 @@ class ContentScreenTest {
 
     @Test
     fun theAnnotationsTabLeadsBackToItsPageAndItsFolderFilterShowsOnlyTheFoldersAnnotation() {
-        // The library's first sync, which ends with an annotation sync, is over before annotations
-        // are made: a sync under way would store its answer over a folder given meanwhile.
+        // The library's first sync is over before the test writes annotations.
         waitForText("Arbeitsschutz kompakt")
         downloadVersion(1, 12)
         openLink(compose, "https://lookup.example/#doc/12/2")
@@ -93,7 +102,7 @@ class ContentScreenTest {
         compose.onNodeWithText("Yellow").performClick()
         // The menu offers delete once the selection is an annotation.
         waitForText("Delete")
-        compose.waitUntil(10_000) { annotations(1).isNotEmpty() }
+        waitForAnnotation { true }
         val marked = annotations(1).single().place.text
         // A second annotation, on page 3, stays out of the folder.
         runBlocking { AppGraph.get<ItemRepository>().addItem(12, 2, 2, 0, 1, AnnotationType.Underline, "Kapitel 2") }
@@ -119,12 +128,13 @@ class ContentScreenTest {
         waitForText("Pruefen")
         compose.onNodeWithText("Pruefen").performClick()
         compose.onNodeWithText("OK").performClick()
-        compose.waitUntil(10_000) { annotations(1).single().folderNames == listOf("Pruefen") }
+        waitForAnnotation { it.folderNames == listOf("Pruefen") }
 
         compose.onNodeWithContentDescription("Filter").performClick()
         waitForText("Filter annotations")
         compose.onNodeWithText("Pruefen").performClick()
         compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             runBlocking { AppGraph.get<DataSyncService>().observeItems().first().folders } == listOf("Pruefen")
         }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
