@@ -410,7 +410,9 @@ class AnnotationsRepositoryImpl(
     override suspend fun importFile(annotationUuid: String, uri: Uri): Attachment.Audio {
         val uuid = UUID.randomUUID().toString()
         copyToMedia(uri, Attachment.Audio(name = "", path = "", size = 0, uuid = uuid))
-        val row = addAttachment(annotationUuid, AnnotationAttachment.ContentType.Audio, uri.lastPathSegment ?: uuid, uuid)
+        // Every recording comes from the same file, and the sound list keys on names: each takes
+        // its own uuid as its name.
+        val row = addAttachment(annotationUuid, AnnotationAttachment.ContentType.Audio, uuid, uuid)
         return row.toAttachment() as Attachment.Audio
     }
 

@@ -224,25 +224,33 @@ class PageAnnotationsTest {
         compose.onNodeWithText("Stop").performClick()
         File(compose.activity.cacheDir, "audio.mp3").writeBytes(ByteArray(64))
         compose.onNodeWithText("OK").assertIsEnabled().performClick()
+        // A second sound comes from the same recording file.
+        openMenu(kapitel)
+        compose.onNodeWithText("Audio").performClick()
+        compose.waitForText("Record sound")
+        compose.onNodeWithText("Record").performClick()
+        compose.onNodeWithText("Stop").performClick()
+        File(compose.activity.cacheDir, "audio.mp3").writeBytes(ByteArray(32))
+        compose.onNodeWithText("OK").assertIsEnabled().performClick()
 
         val uuid = annotations(2).single().uuid
-        val attachments = waitForAttachments(uuid) { it.size == 3 }
+        val attachments = waitForAttachments(uuid) { it.size == 4 }
         assertEquals("Bis Mai pruefen", attachments.filterIsInstance<Annotation2.Note>().single().text)
         assertEquals("https://example.org/homeoffice", attachments.filterIsInstance<Annotation2.Weblink>().single().uri.toString())
-        assertEquals(64L, attachments.filterIsInstance<Annotation2.Audio>().single().size)
+        assertEquals(listOf(32L, 64L), attachments.filterIsInstance<Annotation2.Audio>().map { it.size }.sorted())
 
         // The annotation's attachments screen, opened by its route in the app's graph, lists them.
         openAttachments(uuid)
         compose.waitForText("Bis Mai pruefen")
         compose.waitForText("https://example.org/homeoffice")
-        compose.waitForText("Sounds (1)")
+        compose.waitForText("Sounds (2)")
 
         // A tap on the sound opens its player, which plays it.
-        val sound = Uri.fromFile(File(attachments.filterIsInstance<Annotation2.Audio>().single().path))
+        val sound = Uri.fromFile(File(attachments.filterIsInstance<Annotation2.Audio>().single { it.size == 64L }.path))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(compose.activity, sound), ShadowMediaPlayer.MediaInfo(3000, 0))
         var player: ShadowMediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
-        compose.onNodeWithText("0:00").performClick()
+        compose.onNodeWithText("64 B").performClick()
         compose.waitForText("Play sound")
         idle(100)
         compose.onNodeWithText("Play").performClick()
