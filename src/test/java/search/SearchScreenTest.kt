@@ -28,7 +28,6 @@ import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import server.LookUpServer
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * The search from the start against the replacement server: in the library, over the downloaded
@@ -147,9 +147,7 @@ class SearchScreenTest {
 
     @Test
     fun fromTheReaderTheSearchOpensForTheDocumentAndAHitReturnsToTheReaderAtItsPage() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5", substring = true)
+        openVersion12At(compose, 2)
 
         compose.onNodeWithContentDescription("Search").performClick()
         compose.waitForText("This document", substring = true)

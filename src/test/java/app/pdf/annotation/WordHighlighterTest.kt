@@ -15,8 +15,6 @@ import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.waitForText
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
 import de.peltetro.lookup.navViewModels
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import search.SearchScreenTest.Companion.search
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * Search hits in the reader from the start against the replacement server: a hit opened from the
@@ -64,9 +63,7 @@ class WordHighlighterTest {
 
     @Test
     fun aHitOpensItsPageWithTheWordsMarkedAndTheBarStepsThroughTheHits() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5", substring = true)
+        openVersion12At(compose, 2)
         compose.onNodeWithContentDescription("Search").performClick()
         compose.waitForText("This document", substring = true)
         compose.search("Homeoffice")

@@ -24,8 +24,6 @@ import app.model.Annotation2
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -38,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
@@ -80,9 +79,7 @@ class DrawingTest {
 
     @Test
     fun brushStrokesAreUndoneRedoneAndKeptAndATextBoxIsKept() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/4")
-        compose.waitForText("4 / 5")
+        openVersion12At(compose, 4)
 
         compose.onNodeWithContentDescription("Draw").performClick()
         compose.onNodeWithContentDescription("Brush").performClick()

@@ -37,7 +37,6 @@ import app.model.AnnotationType
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
 import java.io.File
 import java.time.Duration
@@ -56,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import de.peltetro.lookup.showAppGraph
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * Annotations on a reader page from the start against the replacement server: a word range
@@ -116,9 +116,7 @@ class PageAnnotationsTest {
 
     @Test
     fun aSelectedWordRangeBecomesAHighlightThatStaysChangesAndGoes() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/1")
-        compose.waitForText("1 / 5")
+        openVersion12At(compose, 1)
 
         // The first line, "Arbeitsschutz kompakt 2024", stands 50 points from the left with its
         // words' boxes from 50.4 to 62.4 points from the top; "kompakt" spans 134 to 176.
@@ -163,9 +161,7 @@ class PageAnnotationsTest {
 
     @Test
     fun anAnnotationGoesIntoANewFolderThatTheFilterKeeps() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5")
+        openVersion12At(compose, 2)
 
         // "Kapitel 1: Gefaehrdungsbeurteilung": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
@@ -194,9 +190,7 @@ class PageAnnotationsTest {
 
     @Test
     fun aWebLinkANoteAndASoundAreAttachedAndAnEmptyNoteIsRefused() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/3")
-        compose.waitForText("3 / 5")
+        openVersion12At(compose, 3)
 
         // "Kapitel 2: Homeoffice": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)
@@ -303,9 +297,7 @@ class PageAnnotationsTest {
 
     @Test
     fun anImageAndAPdfAreAttachedFromTheMenuListedAndThePdfOpens() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/4")
-        compose.waitForText("4 / 5")
+        openVersion12At(compose, 4)
 
         // "Kapitel 3: Erste Hilfe": "Kapitel" spans 50 to 92 points.
         val kapitel = pagePoint(60f, 56f)

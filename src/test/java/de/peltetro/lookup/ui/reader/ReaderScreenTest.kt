@@ -79,9 +79,7 @@ class ReaderScreenTest {
 
     @Test
     fun aBookmarkWithItsNoteShowsAndSurvivesARestart() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5")
+        openVersion12At(compose, 2)
 
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.onNodeWithTag("bookmark_note").performTextInput("Gefaehrdung pruefen")
@@ -142,9 +140,7 @@ class ReaderScreenTest {
 
     @Test
     fun aDeepLinkOpensTheReaderAtItsPage() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/3")
-        compose.waitForText("3 / 5")
+        openVersion12At(compose, 3)
 
         // A page outside the version is not opened.
         val links = AppGraph.get<LinkHandler>()
@@ -164,6 +160,13 @@ class ReaderScreenTest {
             compose.runOnUiThread {
                 ViewModelProvider(compose.activity)[MainViewModel::class.java].handleDeepLink(Uri.parse(link))
             }
+        }
+
+        /** Downloads version 12 of the seeded publication and opens it in the reader at [page]. */
+        fun openVersion12At(compose: androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, MainActivity>, page: Int) {
+            downloadVersion(1, 12)
+            openLink(compose, "https://lookup.example/#doc/12/$page")
+            compose.waitForText("$page / 5")
         }
 
         lateinit var server: LookUpServer

@@ -21,7 +21,6 @@ import app.reader.page.PageAnnotationsTest.Companion.selectWord
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,6 +34,7 @@ import de.peltetro.lookup.waitForDescription
 import de.peltetro.lookup.waitForText
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * The reader's contents (J38): the table of contents, the bookmarks and the annotations of a
@@ -50,9 +50,7 @@ class ContentScreenTest {
 
     @Test
     fun theTocAndTheBookmarksLeadBackToTheReaderAtTheirPage() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5")
+        openVersion12At(compose, 2)
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.onNodeWithTag("bookmark_note").performTextInput("Gefaehrdung pruefen")
         compose.onNodeWithText("OK").performClick()
@@ -87,9 +85,7 @@ class ContentScreenTest {
     fun theAnnotationsTabLeadsBackToItsPageAndItsFolderFilterShowsOnlyTheFoldersAnnotation() {
         // The library's first sync is over before the test writes annotations.
         compose.waitForText("Arbeitsschutz kompakt")
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5")
+        openVersion12At(compose, 2)
         // "Kapitel 1: Gefaehrdungsbeurteilung" on page 2: "Kapitel" is marked yellow.
         selectWord(compose, pagePoint(compose, 60f, 56f), "Mark")
         compose.onNodeWithText("Mark").performClick()

@@ -15,8 +15,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
-import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openLink
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -28,6 +26,7 @@ import org.robolectric.annotation.Config
 import server.LookUpServer
 import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.navViewModels
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * Page share from the reader (J39): the server's link for the page, a QR code that decodes to it,
@@ -43,9 +42,7 @@ class PageShareScreenTest {
 
     @Test
     fun aPageIsSharedByLinkAndQrCode() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/2")
-        compose.waitForText("2 / 5")
+        openVersion12At(compose, 2)
 
         compose.onNodeWithContentDescription("Share page").performClick()
         compose.waitForText("Page 2")

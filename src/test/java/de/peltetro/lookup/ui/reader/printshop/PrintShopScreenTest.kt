@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import server.LookUpServer
 import de.peltetro.lookup.waitForText
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * The print shop opened from the reader (J40): the server's price in the device's locale and
@@ -64,9 +65,7 @@ class PrintShopScreenTest {
 
     @Test
     fun aVersionWithoutPrintShopShowsAnErrorThatOkCloses() {
-        downloadVersion(1, 12)
-        openLink(compose, "https://lookup.example/#doc/12/1")
-        compose.waitForText("1 / 5", substring = true)
+        openVersion12At(compose, 1)
 
         compose.onNodeWithContentDescription("Print shop").performClick()
         compose.waitForText("OK", substring = true)
