@@ -122,7 +122,8 @@ class ReaderScreenTest {
         // The main looper's clock moves on as a device's would, so the reader's delayed calls run.
         compose.waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            11L in server.state.readingSlots
+            // The server changes its state under this lock while it answers.
+            synchronized(server.state) { 11L in server.state.readingSlots }
         }
 
         // Reading time is counted in whole seconds of the real clock.
@@ -132,8 +133,10 @@ class ReaderScreenTest {
         // The main screen uploads the queued statistics when it starts again.
         compose.activityRule.scenario.recreate()
         compose.waitUntil(10_000) {
-            server.state.statistics.any {
-                it["param1"]?.jsonPrimitive?.content == "11" && (it["param3"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) >= 1
+            synchronized(server.state) {
+                server.state.statistics.any {
+                    it["param1"]?.jsonPrimitive?.content == "11" && (it["param3"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) >= 1
+                }
             }
         }
     }
