@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The text boxes of a page: in the text tool a tap opens a box there, whose text is typed in
- * place; when the tool is left the box is saved with the page's graphic annotation. Draws the
- * page's saved texts.
+ * place; undo takes the box back and redo brings it back; when the tool is left the box is saved
+ * with the page's graphic annotation. Draws the page's saved texts.
  */
 class TextAnnotationController(private val viewModel: PdfViewModel) {
 
@@ -27,9 +27,30 @@ class TextAnnotationController(private val viewModel: PdfViewModel) {
     val isCleared: Boolean
         get() = state.gaText == null
 
+    /** The box taken back by undo, until redo brings it back or another box is opened. */
+    private var undone by mutableStateOf<GATextState?>(null)
+
+    fun canUndo(): Boolean = !isCleared
+
+    fun canRedo(): Boolean = undone != null
+
+    /** Takes back the box being written, with its text. */
+    fun undo() {
+        if (isCleared) return
+        undone = state.copy(isShowKeyboard = false)
+        state = GATextState()
+    }
+
+    /** Brings back the box that undo took back. */
+    fun redo() {
+        state = undone ?: return
+        undone = null
+    }
+
     /** Opens a box at the view point ([x], [y]) when none is being written; true when it did. */
     fun onTap(x: Float, y: Float): Boolean {
         if (!isCleared) return false
+        undone = null
         val mapper = viewModel.viewport.matrix
         state = GATextState(
             Annotation2.TextAnnotation(UUID.randomUUID().toString(), "", x = mapper.toPageX(x), y = mapper.toPageY(y)),
@@ -55,6 +76,7 @@ class TextAnnotationController(private val viewModel: PdfViewModel) {
     fun dismiss() {
         val current = state
         state = GATextState()
+        undone = null
         val text = current.gaText ?: return
         if (!current.textNotEmpty) return
         viewModel.viewModelScope.launch {

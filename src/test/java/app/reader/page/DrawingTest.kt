@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
@@ -41,8 +42,8 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 /**
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
  * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
- * chosen in the brush's popup; a text box is written on the page and kept when the text tool is
- * left.
+ * chosen in the brush's popup; a text box is written on the page, undone and redone, and kept
+ * when the text tool is left.
  */
 @RunWith(AndroidJUnit4::class)
 class DrawingTest {
@@ -78,7 +79,7 @@ class DrawingTest {
     }
 
     @Test
-    fun brushStrokesAreUndoneRedoneAndKeptAndATextBoxIsKept() {
+    fun brushStrokesAndATextBoxAreUndoneRedoneAndKept() {
         openVersion12At(compose, 4)
 
         compose.onNodeWithContentDescription("Draw").performClick()
@@ -138,6 +139,12 @@ class DrawingTest {
             }
         }
         compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
+        // The box with its text is taken back and brought back.
+        undo.performClick()
+        compose.onNode(hasSetTextAction()).assertDoesNotExist()
+        redo.assertIsEnabled().performClick()
+        undo.assertIsEnabled()
+        compose.onNode(hasSetTextAction()).assertTextEquals("Pruefen")
         compose.onNodeWithText("Done").performClick()
         waitForGraphics(4)
         assertEquals("Pruefen", graphics().filterIsInstance<Annotation2.TextAnnotation>().single().text)

@@ -39,7 +39,7 @@ import de.peltetro.physician.R
 /**
  * The reader's toolbar in the graphic-annotation modes: "done" steps out of the mode; the
  * annotation mode offers the brush and text tools, the brush its undo, redo and clear and the
- * popups of its colour, opacity and thickness.
+ * popups of its colour, opacity and thickness, the text tool the undo and redo of its box.
  */
 @Composable
 internal fun GraphicAnnotationBar(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode: ToolMode) {
@@ -47,7 +47,14 @@ internal fun GraphicAnnotationBar(model: ReaderViewModel, pdfViewModel: PdfViewM
         TextButton(onClick = { model.pageActions.resetMode() }) { Text(stringResource(R.string.ga_done)) }
         when (mode) {
             is ToolMode.BrushMode -> BrushTools(model, pdfViewModel, mode)
-            is ToolMode.TextMode -> {}
+            is ToolMode.TextMode -> with(pdfViewModel.textAnnotationController) {
+                IconButton(onClick = ::undo, enabled = canUndo()) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.ga_undo))
+                }
+                IconButton(onClick = ::redo, enabled = canRedo()) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowForward, stringResource(R.string.ga_redo))
+                }
+            }
             else -> {
                 IconButton(onClick = DefaultStateAction(model)) {
                     Icon(painterResource(R.drawable.ic_pencil), stringResource(R.string.ga_brush))
