@@ -615,6 +615,21 @@ fun PDFPage(
                 if (gaState !is ToolMode.TextMode) {
                     viewModel.textAnnotationController.dismiss()
                 }
+                // Leaving the selection of a drawing ends it.
+                if (gaState !is ToolMode.DrawingSelectionMode) {
+                    viewModel.drawingAnnotationController.cancelDrawing()
+                }
+            }
+
+            // A drawing selected on the page puts the reader into its selection mode; a selection
+            // ended by a tap on the page returns to the graphic-annotation mode.
+            val selectedDrawing = viewModel.drawingAnnotationController.state.selectedGA
+            LaunchedEffect(selectedDrawing?.uuid) {
+                if (selectedDrawing != null) {
+                    readerViewModel.pageActions.setMode(ToolMode.DrawingSelectionMode(selectedDrawing))
+                } else if (readerViewModel.pageActions.mode is ToolMode.DrawingSelectionMode) {
+                    readerViewModel.pageActions.setMode(ToolMode.GraphicAnnotationMode)
+                }
             }
 
             val context = LocalContext.current

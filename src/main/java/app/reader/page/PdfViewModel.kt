@@ -16,7 +16,7 @@ import app.reader.annotation.ToolMode
 import app.reader.annotation.SearchResultsState
 
 // (#20) import app.pdf.annotation.AudioAnnotationController
-// (#20) import app.pdf.annotation.DrawingAnnotationController
+import app.pdf.annotation.DrawingAnnotationController
 import app.pdf.annotation.InkController
 // (#20) import app.pdf.annotation.LinkAnnotationController
 // (#20) import app.pdf.annotation.NoteAnnotationController
@@ -117,7 +117,7 @@ class PdfViewModel @AssistedInject constructor(
     val inkController = InkController(this)
     // (#20) val shapeController = ShapeController(this)
     val textAnnotationController = TextAnnotationController(this)
-    // (#20) val drawingAnnotationController = DrawingAnnotationController(this)
+    val drawingAnnotationController = DrawingAnnotationController(this)
     // (#20) val noteAnnotationController = NoteAnnotationController(this)
     // (#20) val linkAnnotationController = LinkAnnotationController(this)
     val wordHighlighter = WordHighlighter(this)
@@ -231,7 +231,7 @@ class PdfViewModel @AssistedInject constructor(
             inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
         // (#20)     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
             textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
-        // (#20)     drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
+            drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         // (#20)     noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         }
         wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
@@ -285,20 +285,20 @@ class PdfViewModel @AssistedInject constructor(
                 }
             }
 
-            // (#20) ToolMode.PanMode, ToolMode.GraphicAnnotationMode -> {
+            ToolMode.PanMode, ToolMode.GraphicAnnotationMode -> {
                 // (#20) // Runs before the hit tests, so the note state is reset on every tap in these
                 // (#20) // modes, whether or not the tap is consumed.
                 // (#20) noteAnnotationController.reset()
-                // (#20) if (drawingAnnotationController.hitTest(x, y) || textAnnotationController.hitTest(
-                        // (#20) x,
-                        // (#20) y
-                    // (#20) )
-                // (#20) ) {
-                    // (#20) return true
-                // (#20) }
-            // (#20) }
+                if (drawingAnnotationController.hitTest(x, y) /* (#20) || textAnnotationController.hitTest(
+                        x,
+                        y
+                    ) */
+                ) {
+                    return true
+                }
+            }
 
-            // (#20) is ToolMode.DrawingSelectionMode -> return drawingAnnotationController.cancelDrawing()
+            is ToolMode.DrawingSelectionMode -> return drawingAnnotationController.cancelDrawing()
             is ToolMode.TextMode -> {
                 if (textAnnotationController.onTap(x, y)) {
                     return true
@@ -357,7 +357,7 @@ class PdfViewModel @AssistedInject constructor(
         viewModelScope.launch {
             // These calls run in order within one coroutine, so the repository call starts only
             // after the drawing is cancelled and the links are cleared.
-            // (#20) drawingAnnotationController.cancelDrawing()
+            drawingAnnotationController.cancelDrawing()
             // (#20) linkAnnotationController.clearLinks()
             annotationsRepository.reorderItems(version.id, pageLabel)
         }

@@ -36,6 +36,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import de.peltetro.lookup.idleUntil
 import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
@@ -43,7 +44,7 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
  * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
  * chosen in the brush's popup; a text box is written on the page, undone and redone, and kept
- * when the text tool is left.
+ * when the text tool is left; a saved drawing is selected by a tap and recoloured.
  */
 @RunWith(AndroidJUnit4::class)
 class DrawingTest {
@@ -148,6 +149,30 @@ class DrawingTest {
         compose.onNodeWithText("Done").performClick()
         waitForGraphics(4)
         assertEquals("Pruefen", graphics().filterIsInstance<Annotation2.TextAnnotation>().single().text)
+    }
+
+    @Test
+    fun aDrawingTappedInTheAnnotationModeIsSelectedAndRecoloured() {
+        openVersion12At(compose, 4)
+        compose.onNodeWithContentDescription("Draw").performClick()
+        compose.onNodeWithContentDescription("Brush").performClick()
+        val page = compose.onNodeWithTag("drawing_layer").fetchSemanticsNode().boundsInRoot
+        stroke(0.3f)
+        compose.onNodeWithText("Done").performClick()
+        waitForGraphics(1)
+
+        // A tap on the stroke selects it; the colour chosen in its popup is saved with it.
+        compose.onRoot().performTouchInput { click(Offset(page.left + page.width * 0.4f, page.top + page.height * 0.3f)) }
+        // The PDF view confirms a single tap once the double-tap time has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        compose.waitForText("Colour")
+        compose.onNodeWithContentDescription("Brush").assertDoesNotExist()
+        compose.onNodeWithText("Colour").performClick()
+        compose.onNodeWithContentDescription("#FFE53935").performClick()
+        compose.idleUntil { (graphics().single() as Annotation2.DrawingAnnotation).color == 0xFFE53935.toInt() }
+        Espresso.pressBack()
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithContentDescription("Brush").assertExists()
     }
 
     companion object {

@@ -12,6 +12,6 @@ class ExitSelectionAction(
     fun exitSelection() {
         // Switches back to graphic annotation mode, then drops the controller's current selection.
         viewModel.pageActions.setMode(ToolMode.GraphicAnnotationMode)
-        pdfViewModel.annotationController.clearSelection()
+        pdfViewModel.drawingAnnotationController.cancelDrawing()
     }
 }

@@ -39,14 +39,19 @@ import de.peltetro.physician.R
 /**
  * The reader's toolbar in the graphic-annotation modes: "done" steps out of the mode; the
  * annotation mode offers the brush and text tools, the brush its undo, redo and clear and the
- * popups of its colour, opacity and thickness, the text tool the undo and redo of its box.
+ * popups of its colour, opacity and thickness, the text tool the undo and redo of its box; a
+ * selected drawing has the same popups, which restyle it.
  */
 @Composable
 internal fun GraphicAnnotationBar(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode: ToolMode) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        TextButton(onClick = { model.pageActions.resetMode() }) { Text(stringResource(R.string.ga_done)) }
+        val done: () -> Unit = if (mode is ToolMode.DrawingSelectionMode) ExitSelectionAction(model, pdfViewModel) else {
+            { model.pageActions.resetMode() }
+        }
+        TextButton(onClick = done) { Text(stringResource(R.string.ga_done)) }
         when (mode) {
             is ToolMode.BrushMode -> BrushTools(model, pdfViewModel, mode)
+            is ToolMode.DrawingSelectionMode -> SelectionTools(model, pdfViewModel, mode)
             is ToolMode.TextMode -> with(pdfViewModel.textAnnotationController) {
                 IconButton(onClick = ::undo, enabled = canUndo()) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.ga_undo))
@@ -94,6 +99,23 @@ private fun BrushTools(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode:
         PopupState.Thickness -> showBradeFen(
             stringResource(R.string.ga_thickness), close, settings.value.thickness, 1, 30, SetBrushThicknessRef(model.pageActions)
         )
+        PopupState.None -> {}
+    }
+}
+
+@Composable
+private fun SelectionTools(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode: ToolMode.DrawingSelectionMode) {
+    TextButton(onClick = SetColorFromBrush(mode, model)) { Text(stringResource(R.string.ga_color)) }
+    TextButton(onClick = SetOpacityFromBrush(mode, model)) { Text(stringResource(R.string.ga_opacity)) }
+    TextButton(onClick = SetThicknessFromBrush(mode, model)) { Text(stringResource(R.string.ga_thickness)) }
+
+    val style = pdfViewModel.drawingAnnotationController
+    val drawing = style.state.selectedGA ?: mode.drawingGA
+    val close = { model.pageActions.setMode(mode.copy(popupState = PopupState.None)) }
+    when (mode.popupState) {
+        PopupState.Color -> ColorPopup(close, ColorBinding(style))
+        PopupState.Opacity -> showBradeFen(stringResource(R.string.ga_opacity), close, drawing.opacity, 0, 100, OpacityBinding(style))
+        PopupState.Thickness -> showBradeFen(stringResource(R.string.ga_thickness), close, drawing.thickness, 1, 30, ThicknessBinding(style))
         PopupState.None -> {}
     }
 }

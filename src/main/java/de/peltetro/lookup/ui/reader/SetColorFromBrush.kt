@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.reader
 import app.reader.annotation.PopupState
 import app.reader.annotation.ToolMode
 
-private class SetColorFromBrush(
+internal class SetColorFromBrush(
     private val mode: ToolMode,
     private val viewModel: ReaderViewModel,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.reader
 import app.reader.annotation.PopupState
 import app.reader.annotation.ToolMode
 
-private class SetThicknessFromBrush(
+internal class SetThicknessFromBrush(
     private val mode: ToolMode,
     private val viewModel: ReaderViewModel,
 ) : () -> Unit {
