@@ -22,6 +22,7 @@ import app.model.AnnotationPlace2
 import app.model.AnnotationType
 import app.model.AnnotationWithAttachments
 import app.model.GaPath
+import app.model.TextBoxStyle
 import app.model.Bookmark
 import app.model.PlacedAnnotation
 import app.model.SyncState
@@ -280,7 +281,7 @@ class AnnotationsRepositoryImpl(
             is Attachment.DrawingAnnotation -> AnnotationAttachment.ContentType.GaDrawing to
                 GraphicNote(graphic.path, graphic.thickness, graphic.opacity, graphic.color)
             is Attachment.TextAnnotation -> AnnotationAttachment.ContentType.GaText to
-                GraphicNote(text = graphic.text, x = graphic.x, y = graphic.y)
+                GraphicNote(text = graphic.text, x = graphic.x, y = graphic.y, style = graphic.style)
             else -> return
         }
         val annotationUuid = annotationDao.getAnnotationsForPage(versionId, page, AnnotationStyle.GRAPHIC).firstOrNull()?.uuid
@@ -295,7 +296,8 @@ class AnnotationsRepositoryImpl(
     }
 
     /**
-     * What the note of a drawing (path and brush) or drawn text (text and place) attachment holds.
+     * What the note of a drawing (path and brush) or drawn text (text, place and style) attachment
+     * holds.
      */
     @Serializable
     private data class GraphicNote(
@@ -306,6 +308,7 @@ class AnnotationsRepositoryImpl(
         val text: String? = null,
         val x: Float = 0f,
         val y: Float = 0f,
+        val style: TextBoxStyle = TextBoxStyle(),
     )
 
     private fun AnnotationAttachment.toGraphic(): Attachment? {
@@ -316,7 +319,7 @@ class AnnotationsRepositoryImpl(
                 thickness = graphic.thickness, opacity = graphic.opacity, color = graphic.color
             )
             AnnotationAttachment.ContentType.GaText -> Attachment.TextAnnotation(
-                uuid, graphic.text, annotationUuid, createdDate, graphic.x, graphic.y
+                uuid, graphic.text, annotationUuid, createdDate, graphic.x, graphic.y, graphic.style
             )
             else -> null
         }

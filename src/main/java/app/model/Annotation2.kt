@@ -94,6 +94,7 @@ sealed class Annotation2 {
         override val annotationUuid: String = "",
         override val createdAt: Long = 0L,
         val x: Float = 0f,
-        val y: Float = 0f
+        val y: Float = 0f,
+        val style: TextBoxStyle = TextBoxStyle()
     ) : Annotation2()
 }

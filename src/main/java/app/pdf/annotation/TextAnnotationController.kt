@@ -1,23 +1,27 @@
 package app.pdf.annotation
 
 import android.graphics.Paint
+import android.graphics.RectF
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import app.model.Annotation2
+import app.model.TextBoxStyle
 import app.reader.page.PdfViewModel
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.PageDrawer
 import java.util.UUID
 import kotlinx.coroutines.launch
+import pdf.TextStyleController
 
 /**
  * The text boxes of a page: in the text tool a tap opens a box there, whose text is typed in
- * place; undo takes the box back and redo brings it back; when the tool is left the box is saved
- * with the page's graphic annotation. Draws the page's saved texts.
+ * place and styled from the text style popups; undo takes the box back and redo brings it back;
+ * when the tool is left the box is saved with the page's graphic annotation. Draws the page's
+ * saved texts.
  */
-class TextAnnotationController(private val viewModel: PdfViewModel) {
+class TextAnnotationController(private val viewModel: PdfViewModel) : TextStyleController {
 
     /** The box being written and whether its keyboard shows. */
     var state by mutableStateOf(GATextState())
@@ -72,6 +76,20 @@ class TextAnnotationController(private val viewModel: PdfViewModel) {
         state = state.copy(gaText = state.gaText?.copy(x = x, y = y))
     }
 
+    override fun setFontSize(value: Int) = restyle { copy(fontSize = value) }
+
+    override fun setFontColor(value: Int) = restyle { copy(fontColor = value) }
+
+    override fun setBorderThickness(value: Int) = restyle { copy(borderThickness = value) }
+
+    override fun setBorderColor(value: Int) = restyle { copy(borderColor = value) }
+
+    override fun setBackgroundColor(value: Int) = restyle { copy(backgroundColor = value) }
+
+    private fun restyle(change: TextBoxStyle.() -> TextBoxStyle) {
+        state = state.copy(gaText = state.gaText?.let { it.copy(style = it.style.change()) })
+    }
+
     /** Closes the box being written; one with text is saved. */
     fun dismiss() {
         val current = state
@@ -87,15 +105,21 @@ class TextAnnotationController(private val viewModel: PdfViewModel) {
     fun createDrawer(view: PDFView, paint: Paint): PageDrawer = PageDrawer { canvas ->
         val mapper = viewModel.viewport.matrix
         viewModel.inkController.drawings.value.filterIsInstance<Annotation2.TextAnnotation>().forEach { text ->
+            val style = text.style
+            paint.textSize = mapper.scale(style.fontSize.toFloat())
+            val box = RectF(
+                mapper.toScreenX(text.x), mapper.toScreenY(text.y),
+                mapper.toScreenX(text.x) + paint.measureText(text.text.orEmpty()), mapper.toScreenY(text.y + style.fontSize * 1.25f)
+            )
             paint.style = Paint.Style.FILL
-            paint.color = android.graphics.Color.BLACK
-            paint.textSize = mapper.scale(TEXT_SIZE)
-            canvas?.drawText(text.text.orEmpty(), mapper.toScreenX(text.x), mapper.toScreenY(text.y + TEXT_SIZE), paint)
+            paint.color = style.backgroundColor
+            if (style.backgroundColor != 0) canvas?.drawRect(box, paint)
+            paint.color = style.fontColor
+            canvas?.drawText(text.text.orEmpty(), box.left, mapper.toScreenY(text.y + style.fontSize), paint)
+            paint.style = Paint.Style.STROKE
+            paint.strokeWidth = mapper.scale(style.borderThickness.toFloat())
+            paint.color = style.borderColor
+            if (style.borderThickness > 0) canvas?.drawRect(box, paint)
         }
-    }
-
-    private companion object {
-        /** The size of drawn text in page points. */
-        const val TEXT_SIZE = 14f
     }
 }

@@ -1,5 +1,6 @@
 package app.reader.overlay
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Box
@@ -18,6 +19,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -26,9 +29,9 @@ import kotlin.math.roundToInt
 import page.PageMapper
 
 /**
- * The text box being written on a page: a text field standing at the box's place ([transform]
- * maps its page points to the view), focused with its keyboard while [editMode]; dragging its
- * frame moves it.
+ * The text box being written on a page: a text field in the box's style standing at the box's
+ * place ([transform] maps its page points to the view), focused with its keyboard while
+ * [editMode]; dragging its frame moves it.
  */
 @Composable
 fun TextBoxLayer(
@@ -41,17 +44,28 @@ fun TextBoxLayer(
     onBoxChanged: (Float, Float) -> Unit,
 ) {
     val focusRequester = remember { FocusRequester() }
+    val style = annotation.style
+    val density = LocalDensity.current
     val box by rememberUpdatedState(annotation)
     val mapper by rememberUpdatedState(transform)
     Box(modifier) {
         BasicTextField(
             value = annotation.text.orEmpty(),
             onValueChange = onTextChanged,
-            textStyle = MaterialTheme.typography.body1,
+            textStyle = MaterialTheme.typography.body1.copy(
+                color = Color(style.fontColor),
+                fontSize = with(density) { transform.scale(style.fontSize.toFloat()).toSp() }
+            ),
             modifier = Modifier
                 .offset { IntOffset(transform.toScreenX(annotation.x).roundToInt(), transform.toScreenY(annotation.y).roundToInt()) }
                 .widthIn(min = 48.dp)
                 .border(1.dp, MaterialTheme.colors.primary)
+                .background(Color(style.backgroundColor))
+                .then(
+                    if (style.borderThickness > 0) {
+                        Modifier.border(with(density) { transform.scale(style.borderThickness.toFloat()).toDp() }, Color(style.borderColor))
+                    } else Modifier
+                )
                 .pointerInput(Unit) {
                     detectDragGestures { change, drag ->
                         change.consume()

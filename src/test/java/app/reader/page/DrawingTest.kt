@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import de.peltetro.lookup.idleUntil
+import de.peltetro.lookup.tap
 import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
@@ -44,7 +45,7 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
  * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
  * chosen in the brush's popup; a text box is written on the page, undone and redone, and kept
- * when the text tool is left; a saved drawing is selected by a tap and recoloured.
+ * in the font colour chosen in its style popup when the text tool is left; a saved drawing is selected by a tap and recoloured.
  */
 @RunWith(AndroidJUnit4::class)
 class DrawingTest {
@@ -146,9 +147,15 @@ class DrawingTest {
         redo.assertIsEnabled().performClick()
         undo.assertIsEnabled()
         compose.onNode(hasSetTextAction()).assertTextEquals("Pruefen")
+        // A font colour chosen in the text's style popup is kept with it.
+        compose.onNodeWithText("Font colour").tap()
+        compose.onNodeWithContentDescription("#FFE53935").performClick()
+        Espresso.pressBack()
         compose.onNodeWithText("Done").performClick()
         waitForGraphics(4)
-        assertEquals("Pruefen", graphics().filterIsInstance<Annotation2.TextAnnotation>().single().text)
+        val text = graphics().filterIsInstance<Annotation2.TextAnnotation>().single()
+        assertEquals("Pruefen", text.text)
+        assertEquals(red, text.style.fontColor)
     }
 
     @Test
@@ -157,19 +164,21 @@ class DrawingTest {
         compose.onNodeWithContentDescription("Draw").performClick()
         compose.onNodeWithContentDescription("Brush").performClick()
         val page = compose.onNodeWithTag("drawing_layer").fetchSemanticsNode().boundsInRoot
-        stroke(0.3f)
+        val before = graphics().map { it.uuid }
+        stroke(0.8f)
         compose.onNodeWithText("Done").performClick()
-        waitForGraphics(1)
+        waitForGraphics(before.size + 1)
+        val uuid = graphics().single { it.uuid !in before }.uuid
 
         // A tap on the stroke selects it; the colour chosen in its popup is saved with it.
-        compose.onRoot().performTouchInput { click(Offset(page.left + page.width * 0.4f, page.top + page.height * 0.3f)) }
+        compose.onRoot().performTouchInput { click(Offset(page.left + page.width * 0.4f, page.top + page.height * 0.8f)) }
         // The PDF view confirms a single tap once the double-tap time has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         compose.waitForText("Colour")
         compose.onNodeWithContentDescription("Brush").assertDoesNotExist()
         compose.onNodeWithText("Colour").performClick()
         compose.onNodeWithContentDescription("#FFE53935").performClick()
-        compose.idleUntil { (graphics().single() as Annotation2.DrawingAnnotation).color == 0xFFE53935.toInt() }
+        compose.idleUntil { (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).color == 0xFFE53935.toInt() }
         Espresso.pressBack()
         compose.onNodeWithText("Done").performClick()
         compose.onNodeWithContentDescription("Brush").assertExists()

@@ -2,10 +2,12 @@ package de.peltetro.lookup.ui.reader
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
@@ -32,6 +34,7 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import app.bradefen.showBradeFen
 import app.reader.annotation.PopupState
+import app.reader.annotation.StyleProperty
 import app.reader.annotation.ToolMode
 import app.reader.page.PdfViewModel
 import de.peltetro.physician.R
@@ -39,12 +42,12 @@ import de.peltetro.physician.R
 /**
  * The reader's toolbar in the graphic-annotation modes: "done" steps out of the mode; the
  * annotation mode offers the brush and text tools, the brush its undo, redo and clear and the
- * popups of its colour, opacity and thickness, the text tool the undo and redo of its box; a
- * selected drawing has the same popups, which restyle it.
+ * popups of its colour, opacity and thickness, the text tool the undo and redo of its box and
+ * the popups of its style; a selected drawing has the brush's popups, which restyle it.
  */
 @Composable
 internal fun GraphicAnnotationBar(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode: ToolMode) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
         val done: () -> Unit = if (mode is ToolMode.DrawingSelectionMode) ExitSelectionAction(model, pdfViewModel) else {
             { model.pageActions.resetMode() }
         }
@@ -52,14 +55,7 @@ internal fun GraphicAnnotationBar(model: ReaderViewModel, pdfViewModel: PdfViewM
         when (mode) {
             is ToolMode.BrushMode -> BrushTools(model, pdfViewModel, mode)
             is ToolMode.DrawingSelectionMode -> SelectionTools(model, pdfViewModel, mode)
-            is ToolMode.TextMode -> with(pdfViewModel.textAnnotationController) {
-                IconButton(onClick = ::undo, enabled = canUndo()) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.ga_undo))
-                }
-                IconButton(onClick = ::redo, enabled = canRedo()) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowForward, stringResource(R.string.ga_redo))
-                }
-            }
+            is ToolMode.TextMode -> TextTools(model, pdfViewModel, mode)
             else -> {
                 IconButton(onClick = DefaultStateAction(model)) {
                     Icon(painterResource(R.drawable.ic_pencil), stringResource(R.string.ga_brush))
@@ -100,6 +96,38 @@ private fun BrushTools(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode:
             stringResource(R.string.ga_thickness), close, settings.value.thickness, 1, 30, SetBrushThicknessRef(model.pageActions)
         )
         PopupState.None -> {}
+    }
+}
+
+@Composable
+private fun TextTools(model: ReaderViewModel, pdfViewModel: PdfViewModel, mode: ToolMode.TextMode) {
+    val text = pdfViewModel.textAnnotationController
+    IconButton(onClick = text::undo, enabled = text.canUndo()) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.ga_undo))
+    }
+    IconButton(onClick = text::redo, enabled = text.canRedo()) {
+        Icon(Icons.AutoMirrored.Filled.ArrowForward, stringResource(R.string.ga_redo))
+    }
+    // The style popups change the box being written.
+    val style = text.state.gaText?.style ?: return
+    TextButton(onClick = FontSizeChangeAction(mode, model)) { Text(stringResource(R.string.ga_font_size)) }
+    TextButton(onClick = FontColorChangeAction(mode, model)) { Text(stringResource(R.string.ga_font_color)) }
+    TextButton(onClick = BorderThicknessChangeAction(mode, model)) { Text(stringResource(R.string.ga_border_thickness)) }
+    TextButton(onClick = BorderColorChangeAction(mode, model)) { Text(stringResource(R.string.ga_border_color)) }
+    TextButton(onClick = BackgroundColorChangeAction(mode, model)) { Text(stringResource(R.string.ga_background)) }
+
+    val close = ClearStrokeAction(mode, model)
+    when (mode.popupState) {
+        StyleProperty.FontSize -> showBradeFen(
+            stringResource(R.string.ga_font_size), close, style.fontSize, 8, 48, FontSizeBinding(text)
+        )
+        StyleProperty.FontColor -> ColorPopup(close, FontColorBinding(text))
+        StyleProperty.BorderThickness -> showBradeFen(
+            stringResource(R.string.ga_border_thickness), close, style.borderThickness, 0, 10, BorderThicknessBinding(text)
+        )
+        StyleProperty.BorderColor -> ColorPopup(close, BorderColorBinding(text))
+        StyleProperty.BackgroundColor -> ColorPopup(close, BackgroundColorBinding(text))
+        StyleProperty.None -> {}
     }
 }
 
