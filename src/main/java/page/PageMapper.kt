@@ -20,6 +20,12 @@ class PageMapper(private val position: PagePosition2) {
     /** A length in page points as view pixels. */
     fun scale(value: Float): Float = value * position.scale
 
+    /** A length in view pixels as page points. */
+    fun sizeToPage(value: Float): Float = value / position.scale
+
+    /** A move by view pixels as page points. */
+    fun offsetToPage(value: Float): Float = sizeToPage(value)
+
     /** A word box in view pixels. */
     fun toRectF(box: BoundingBox): RectF =
         RectF(toScreenX(box.minX), toScreenY(box.minY), toScreenX(box.maxX), toScreenY(box.maxY))

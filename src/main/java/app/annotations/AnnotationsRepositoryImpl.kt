@@ -21,6 +21,7 @@ import app.model.Annotation2 as Attachment
 import app.model.AnnotationPlace2
 import app.model.AnnotationType
 import app.model.AnnotationWithAttachments
+import app.model.GaMatrix
 import app.model.GaPath
 import app.model.TextBoxStyle
 import app.model.Bookmark
@@ -279,7 +280,7 @@ class AnnotationsRepositoryImpl(
         val now = System.currentTimeMillis()
         val (type, note) = when (graphic) {
             is Attachment.DrawingAnnotation -> AnnotationAttachment.ContentType.GaDrawing to
-                GraphicNote(graphic.path, graphic.thickness, graphic.opacity, graphic.color)
+                GraphicNote(graphic.path, graphic.thickness, graphic.opacity, graphic.color, matrix = graphic.matrix)
             is Attachment.TextAnnotation -> AnnotationAttachment.ContentType.GaText to
                 GraphicNote(text = graphic.text, x = graphic.x, y = graphic.y, style = graphic.style)
             else -> return
@@ -296,7 +297,7 @@ class AnnotationsRepositoryImpl(
     }
 
     /**
-     * What the note of a drawing (path and brush) or drawn text (text, place and style) attachment
+     * What the note of a drawing (path, brush and matrix) or drawn text (text, place and style) attachment
      * holds.
      */
     @Serializable
@@ -309,13 +310,14 @@ class AnnotationsRepositoryImpl(
         val x: Float = 0f,
         val y: Float = 0f,
         val style: TextBoxStyle = TextBoxStyle(),
+        val matrix: GaMatrix = GaMatrix(),
     )
 
     private fun AnnotationAttachment.toGraphic(): Attachment? {
         val graphic = runCatching { Json.decodeFromString<GraphicNote>(note.orEmpty()) }.getOrNull() ?: return null
         return when (type) {
             AnnotationAttachment.ContentType.GaDrawing -> Attachment.DrawingAnnotation(
-                uuid, graphic.path, annotationUuid = annotationUuid, createdAt = createdDate,
+                uuid, graphic.path, graphic.matrix, annotationUuid, createdDate,
                 thickness = graphic.thickness, opacity = graphic.opacity, color = graphic.color
             )
             AnnotationAttachment.ContentType.GaText -> Attachment.TextAnnotation(

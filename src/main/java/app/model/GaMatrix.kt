@@ -1,9 +1,12 @@
 package app.model
 
+import kotlinx.serialization.Serializable
+
 /**
  * The defaults give the identity. Each axis is scaled and then shifted, e.g. scaleX 2 and
  * translateX 5 map 3 to 11.
  */
+@Serializable
 data class GaMatrix(
     val scaleX: Float = 1f,
     val scaleY: Float = 1f,

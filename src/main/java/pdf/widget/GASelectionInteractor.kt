@@ -17,12 +17,11 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import app.model.Annotation2.DrawingAnnotation
 import app.model.GaMatrix
-import app.pdf.annotation.PagePosition
-import app.pdf.mapping.PageAnchor
-import app.pdf.mapping.PageMapper
+import app.pdf.annotation.PagePosition2
 import app.pdf.mapping.toPaddedRect
 import app.pdf.mapping.toRect
 import de.peltetro.lookup.ui.util.ComposeDimens
+import page.PageMapper
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -33,12 +32,12 @@ import kotlin.math.sqrt
 @Composable
 fun GASelectionInteractor(
     modifier: Modifier = Modifier,
-    pagePosition: PagePosition,
+    pagePosition: PagePosition2,
     selectedDrawing: DrawingAnnotation,
     onTransformSelectedDrawing: (GaMatrix) -> Unit,
     onApplySelectedDrawing: () -> Unit,
 ) {
-    val pageMapper = PageMapper(pagePosition, PageAnchor.TOP_LEFT)
+    val pageMapper = PageMapper(pagePosition)
     var localSelectedDrawing by remember { mutableStateOf(selectedDrawing) }
     // The local copy is reset only when a different drawing is selected, not on every transform.
     LaunchedEffect(selectedDrawing.uuid) {
@@ -87,7 +86,7 @@ fun GASelectionInteractor(
 
 private fun handleTouchEvent(
     event: MotionEvent,
-    pagePosition: PagePosition,
+    pagePosition: PagePosition2,
     selectedDrawing: DrawingAnnotation,
     selectionRect: RectF,
     handleRect: RectF,
@@ -102,7 +101,7 @@ private fun handleTouchEvent(
 ): Boolean {
     val pageWidth = pagePosition.width
     val pageHeight = pagePosition.height
-    val pageMapper = PageMapper(pagePosition, PageAnchor.TOP_LEFT)
+    val pageMapper = PageMapper(pagePosition)
 
     val moveSelectionRect = selectionRect
     val w2 = moveSelectionRect.width()

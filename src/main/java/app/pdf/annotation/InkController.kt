@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import app.model.Annotation2
+import app.model.GaMatrix
 import app.model.GaOperation
 import app.model.GaPath
 import app.reader.page.PdfViewModel
@@ -24,7 +25,8 @@ import kotlinx.coroutines.launch
 /**
  * The brush drawing of a page: the drawing being made (its path in page points and its brush),
  * built from the brush tool's strokes, replaced on undo and redo, and saved as a drawing of the
- * page's graphic annotation; draws it over the page with the page's saved drawings.
+ * page's graphic annotation; draws it over the page with the page's saved drawings, each moved and
+ * scaled by its matrix.
  */
 class InkController(private val viewModel: PdfViewModel) {
 
@@ -81,10 +83,17 @@ class InkController(private val viewModel: PdfViewModel) {
         }
     }
 
+    /** The path's points moved and scaled by [matrix]. */
+    private fun GaPath.transformed(matrix: GaMatrix) =
+        GaPath(operationsList.map { it.copy(x = matrix.transformX(it.x), y = matrix.transformY(it.y)) })
+
     fun createDrawer(view: PDFView, paint: Paint, path: Path): PageDrawer = PageDrawer { canvas ->
         val mapper = viewModel.viewport.matrix
+        // A selected drawing is drawn as its selection has it.
+        val selected = viewModel.drawingAnnotationController.state.selectedGA
         val strokes = drawings.value.filterIsInstance<Annotation2.DrawingAnnotation>()
-            .map { DrawingState(it.path, it.thickness, it.opacity, it.color) } + drawing
+            .map { if (it.uuid == selected?.uuid) selected else it }
+            .map { DrawingState(it.path.transformed(it.matrix), it.thickness, it.opacity, it.color) } + drawing
         strokes.filterNot { it.pathEmpty }.forEach { stroke ->
             path.reset()
             stroke.path.operationsList.forEachIndexed { index, point ->

@@ -12,6 +12,7 @@ import page.PageMapper
  */
 class PageViewport {
     private var pointWidth = 1f
+    private var pointHeight = 1f
     private var pixelWidth = 1f
     private var pixelHeight = 1f
     private var zoom = 1f
@@ -49,10 +50,11 @@ class PageViewport {
 
     fun setSizePoints(width: Float, height: Float) {
         if (width > 0f) pointWidth = width
+        if (height > 0f) pointHeight = height
         update()
     }
 
     private fun update() {
-        position = PagePosition2(offsetX, offsetY, pixelWidth * zoom / pointWidth)
+        position = PagePosition2(offsetX, offsetY, pixelWidth * zoom / pointWidth, pointWidth, pointHeight)
     }
 }

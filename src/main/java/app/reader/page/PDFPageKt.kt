@@ -39,6 +39,7 @@ import app.model.PlacedAnnotation as PageAnnotation
 import app.pdf.annotation.DrawingState
 import app.reader.annotation.SearchResultsState
 import app.reader.annotation.ToolMode
+import pdf.widget.GASelectionInteractor
 import pdf.widget.PDFWidget
 import pdf.widget.PDFWidgetInteractor
 // (#20) import app.reader.page.ToolState
@@ -328,15 +329,15 @@ private fun MainContent(
             }
         }
 
-        // (#20) val selectedDrawing = viewModel.popupStateHolder.state.selectedDrawing
-        // (#20) if (selectedDrawing != null) {
-            // (#20) DrawingTransformLayer(
-                // (#20) transform = viewModel.state.viewport.transform,
-                // (#20) drawing = selectedDrawing,
-                // (#20) onTransform = viewModel.popupStateHolder::transformSelectedDrawing,
-                // (#20) onApply = viewModel.popupStateHolder::applyAndSave
-            // (#20) )
-        // (#20) }
+        val selectedDrawing = viewModel.drawingAnnotationController.state.selectedGA
+        if (selectedDrawing != null) {
+            GASelectionInteractor(
+                pagePosition = viewModel.viewport.position,
+                selectedDrawing = selectedDrawing,
+                onTransformSelectedDrawing = viewModel.drawingAnnotationController::transformSelectedDrawing,
+                onApplySelectedDrawing = viewModel.drawingAnnotationController::applyAndSave
+            )
+        }
 
         // (#20) if (gaState is ToolState.Select) {
             // (#20) SelectionLayer(

@@ -22,6 +22,7 @@ import androidx.test.espresso.Espresso
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.ItemRepository
 import app.model.Annotation2
+import app.pdf.mapping.toRect
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
@@ -32,9 +33,11 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Shadows.shadowOf
 import de.peltetro.lookup.idleUntil
 import de.peltetro.lookup.tap
@@ -45,9 +48,12 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
  * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
  * chosen in the brush's popup; a text box is written on the page, undone and redone, and kept
- * in the font colour chosen in its style popup when the text tool is left; a saved drawing is selected by a tap and recoloured.
+ * in the font colour chosen in its style popup when the text tool is left; a saved drawing is
+ * selected by a tap, recoloured and moved.
  */
 @RunWith(AndroidJUnit4::class)
+// The server keeps what a test saves, so the brush test, which counts what is saved, runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class DrawingTest {
 
     @get:Rule
@@ -159,7 +165,7 @@ class DrawingTest {
     }
 
     @Test
-    fun aDrawingTappedInTheAnnotationModeIsSelectedAndRecoloured() {
+    fun savedDrawingTappedInTheAnnotationModeIsSelectedRecolouredAndMoved() {
         openVersion12At(compose, 4)
         compose.onNodeWithContentDescription("Draw").performClick()
         compose.onNodeWithContentDescription("Brush").performClick()
@@ -168,7 +174,8 @@ class DrawingTest {
         stroke(0.8f)
         compose.onNodeWithText("Done").performClick()
         waitForGraphics(before.size + 1)
-        val uuid = graphics().single { it.uuid !in before }.uuid
+        val drawn = graphics().single { it.uuid !in before } as Annotation2.DrawingAnnotation
+        val uuid = drawn.uuid
 
         // A tap on the stroke selects it; the colour chosen in its popup is saved with it.
         compose.onRoot().performTouchInput { click(Offset(page.left + page.width * 0.4f, page.top + page.height * 0.8f)) }
@@ -180,6 +187,17 @@ class DrawingTest {
         compose.onNodeWithContentDescription("#FFE53935").performClick()
         compose.idleUntil { (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).color == 0xFFE53935.toInt() }
         Espresso.pressBack()
+
+        // Dragged by its line, it is kept where it was let go.
+        val left = (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).toRect().left
+        assertEquals("a recoloured drawing stays in place", drawn.toRect().left, left, 0.01f)
+        compose.onRoot().performTouchInput {
+            down(Offset(page.left + page.width * 0.3f, page.top + page.height * 0.8f))
+            moveBy(Offset(20f, 0f))
+            moveBy(Offset(20f, 0f))
+            up()
+        }
+        compose.idleUntil { (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).toRect().left > left + 1f }
         compose.onNodeWithText("Done").performClick()
         compose.onNodeWithContentDescription("Brush").assertExists()
     }
