@@ -16,10 +16,10 @@ import kotlinx.coroutines.launch
 import pdf.TextStyleController
 
 /**
- * The text boxes of a page: in the text tool a tap opens a box there, whose text is typed in
- * place and styled from the text style popups; undo takes the box back and redo brings it back;
- * when the tool is left the box is saved with the page's graphic annotation. Draws the page's
- * saved texts.
+ * The text boxes of a page: in the text tool a tap opens a box there, and in the graphic-annotation
+ * mode a tap on a saved text opens it again; the box's text is typed in place and styled from the
+ * text style popups; undo takes the box back and redo brings it back; when the tool is left the
+ * box is saved with the page's graphic annotation. Draws the page's saved texts.
  */
 class TextAnnotationController(private val viewModel: PdfViewModel) : TextStyleController {
 
@@ -60,6 +60,22 @@ class TextAnnotationController(private val viewModel: PdfViewModel) : TextStyleC
             Annotation2.TextAnnotation(UUID.randomUUID().toString(), "", x = mapper.toPageX(x), y = mapper.toPageY(y)),
             isShowKeyboard = true
         )
+        return true
+    }
+
+    /** Opens the saved text at the view point ([x], [y]) to be written again; true when one stands there. */
+    fun hitTest(x: Float, y: Float): Boolean {
+        val mapper = viewModel.viewport.matrix
+        val pageX = mapper.toPageX(x)
+        val pageY = mapper.toPageY(y)
+        val paint = Paint()
+        val hit = viewModel.inkController.drawings.value.filterIsInstance<Annotation2.TextAnnotation>().lastOrNull {
+            paint.textSize = it.style.fontSize.toFloat()
+            pageX in it.x..it.x + paint.measureText(it.text.orEmpty()) && pageY in it.y..it.y + it.style.fontSize * 1.25f
+        } ?: return false
+        undone = null
+        state = GATextState(hit)
+        viewModel.refreshPage()
         return true
     }
 
@@ -104,7 +120,8 @@ class TextAnnotationController(private val viewModel: PdfViewModel) : TextStyleC
 
     fun createDrawer(view: PDFView, paint: Paint): PageDrawer = PageDrawer { canvas ->
         val mapper = viewModel.viewport.matrix
-        viewModel.inkController.drawings.value.filterIsInstance<Annotation2.TextAnnotation>().forEach { text ->
+        // The text being written again is shown by its box instead.
+        viewModel.inkController.drawings.value.filterIsInstance<Annotation2.TextAnnotation>().filter { it.uuid != state.gaText?.uuid }.forEach { text ->
             val style = text.style
             paint.textSize = mapper.scale(style.fontSize.toFloat())
             val box = RectF(

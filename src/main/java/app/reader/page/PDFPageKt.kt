@@ -622,6 +622,14 @@ fun PDFPage(
                 }
             }
 
+            // A saved text opened again on the page puts the reader into the text tool with it.
+            val writtenText = viewModel.textAnnotationController.state.gaText
+            LaunchedEffect(writtenText?.uuid) {
+                if (writtenText != null && readerViewModel.pageActions.mode !is ToolMode.TextMode) {
+                    readerViewModel.pageActions.setMode(ToolMode.TextMode(writtenText))
+                }
+            }
+
             // A drawing selected on the page puts the reader into its selection mode; a selection
             // ended by a tap on the page returns to the graphic-annotation mode.
             val selectedDrawing = viewModel.drawingAnnotationController.state.selectedGA

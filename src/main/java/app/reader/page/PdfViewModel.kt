@@ -289,10 +289,10 @@ class PdfViewModel @AssistedInject constructor(
                 // (#20) // Runs before the hit tests, so the note state is reset on every tap in these
                 // (#20) // modes, whether or not the tap is consumed.
                 // (#20) noteAnnotationController.reset()
-                if (drawingAnnotationController.hitTest(x, y) /* (#20) || textAnnotationController.hitTest(
+                if (drawingAnnotationController.hitTest(x, y) || textAnnotationController.hitTest(
                         x,
                         y
-                    ) */
+                    )
                 ) {
                     return true
                 }

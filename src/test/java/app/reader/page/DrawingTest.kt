@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -48,8 +49,8 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
  * Drawing on a reader page from the start against the replacement server (J35): brush strokes
  * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
  * chosen in the brush's popup; a text box is written on the page, undone and redone, and kept
- * in the font colour chosen in its style popup when the text tool is left; a saved drawing is
- * selected by a tap, recoloured and moved.
+ * in the font colour chosen in its style popup when the text tool is left, and written again
+ * after a tap on it; a saved drawing is selected by a tap, recoloured and moved.
  */
 @RunWith(AndroidJUnit4::class)
 // The server keeps what a test saves, so the brush test, which counts what is saved, runs first.
@@ -162,6 +163,14 @@ class DrawingTest {
         val text = graphics().filterIsInstance<Annotation2.TextAnnotation>().single()
         assertEquals("Pruefen", text.text)
         assertEquals(red, text.style.fontColor)
+
+        // A tap on the saved text opens it again, and its new text is kept in its place.
+        compose.onRoot().performTouchInput { click(center + Offset(2f, 5f)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        compose.idleUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextReplacement("Geprueft")
+        compose.onNodeWithText("Done").performClick()
+        compose.idleUntil { graphics().filterIsInstance<Annotation2.TextAnnotation>().single().text == "Geprueft" }
     }
 
     @Test
