@@ -631,12 +631,12 @@ fun PDFPage(
             }
 
             // A drawing selected on the page puts the reader into its selection mode; a selection
-            // ended by a tap on the page returns to the graphic-annotation mode.
+            // ended by a tap on the current page returns to the graphic-annotation mode.
             val selectedDrawing = viewModel.drawingAnnotationController.state.selectedGA
             LaunchedEffect(selectedDrawing?.uuid) {
                 if (selectedDrawing != null) {
                     readerViewModel.pageActions.setMode(ToolMode.DrawingSelectionMode(selectedDrawing))
-                } else if (readerViewModel.pageActions.mode is ToolMode.DrawingSelectionMode) {
+                } else if (currentPage == viewModel.pageIndex && readerViewModel.pageActions.mode is ToolMode.DrawingSelectionMode) {
                     readerViewModel.pageActions.setMode(ToolMode.GraphicAnnotationMode)
                 }
             }
