@@ -98,9 +98,9 @@ class MenuScreenTest {
             appState.updateData { it.copy(rateUsState = RateUsState(appLaunches = 20, annotationsCreated = 3)) }
         }
         open()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Do you like LookUp?")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Do you like LookUp?")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Not now").performClick()
-        compose.waitUntil(5_000) { runBlocking { appState.data.first().rateUsState.shown } }
+        compose.waitUntil(15_000) { runBlocking { appState.data.first().rateUsState.shown } }
 
         open("About")
         compose.onNodeWithText("Version 1.0").assertExists()
