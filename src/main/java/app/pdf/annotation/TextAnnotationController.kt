@@ -70,8 +70,8 @@ class TextAnnotationController(private val viewModel: PdfViewModel) : TextStyleC
         val pageY = mapper.toPageY(y)
         val paint = Paint()
         val hit = viewModel.inkController.drawings.value.filterIsInstance<Annotation2.TextAnnotation>().lastOrNull {
-            paint.textSize = it.style.fontSize.toFloat()
-            pageX in it.x..it.x + paint.measureText(it.text.orEmpty()) && pageY in it.y..it.y + it.style.fontSize * 1.25f
+            val box = it.box(paint)
+            pageX in box.left..box.right && pageY in box.top..box.bottom
         } ?: return false
         undone = null
         state = GATextState(hit)
@@ -118,16 +118,21 @@ class TextAnnotationController(private val viewModel: PdfViewModel) : TextStyleC
         }
     }
 
+    /** The text's box in page points: its text as [paint] measures it at its font size, by a line's height. */
+    private fun Annotation2.TextAnnotation.box(paint: Paint): RectF {
+        paint.textSize = style.fontSize.toFloat()
+        return RectF(x, y, x + paint.measureText(text.orEmpty()), y + style.fontSize * 1.25f)
+    }
+
     fun createDrawer(view: PDFView, paint: Paint): PageDrawer = PageDrawer { canvas ->
         val mapper = viewModel.viewport.matrix
         // The text being written again is shown by its box instead.
         viewModel.inkController.drawings.value.filterIsInstance<Annotation2.TextAnnotation>().filter { it.uuid != state.gaText?.uuid }.forEach { text ->
             val style = text.style
+            val box = text.box(paint).let {
+                RectF(mapper.toScreenX(it.left), mapper.toScreenY(it.top), mapper.toScreenX(it.right), mapper.toScreenY(it.bottom))
+            }
             paint.textSize = mapper.scale(style.fontSize.toFloat())
-            val box = RectF(
-                mapper.toScreenX(text.x), mapper.toScreenY(text.y),
-                mapper.toScreenX(text.x) + paint.measureText(text.text.orEmpty()), mapper.toScreenY(text.y + style.fontSize * 1.25f)
-            )
             paint.style = Paint.Style.FILL
             paint.color = style.backgroundColor
             if (style.backgroundColor != 0) canvas?.drawRect(box, paint)

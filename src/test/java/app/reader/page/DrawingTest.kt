@@ -184,7 +184,7 @@ class DrawingTest {
         compose.onNodeWithText("Done").performClick()
         waitForGraphics(before.size + 1)
         val drawn = graphics().single { it.uuid !in before } as Annotation2.DrawingAnnotation
-        val uuid = drawn.uuid
+        fun saved() = graphics().single { it.uuid == drawn.uuid } as Annotation2.DrawingAnnotation
 
         // A tap on the stroke selects it; the colour chosen in its popup is saved with it.
         compose.onRoot().performTouchInput { click(Offset(page.left + page.width * 0.4f, page.top + page.height * 0.8f)) }
@@ -194,11 +194,11 @@ class DrawingTest {
         compose.onNodeWithContentDescription("Brush").assertDoesNotExist()
         compose.onNodeWithText("Colour").performClick()
         compose.onNodeWithContentDescription("#FFE53935").performClick()
-        compose.idleUntil { (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).color == 0xFFE53935.toInt() }
+        compose.idleUntil { saved().color == 0xFFE53935.toInt() }
         Espresso.pressBack()
 
         // Dragged by its line, it is kept where it was let go.
-        val left = (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).toRect().left
+        val left = saved().toRect().left
         assertEquals("a recoloured drawing stays in place", drawn.toRect().left, left, 0.01f)
         compose.onRoot().performTouchInput {
             down(Offset(page.left + page.width * 0.3f, page.top + page.height * 0.8f))
@@ -206,7 +206,7 @@ class DrawingTest {
             moveBy(Offset(20f, 0f))
             up()
         }
-        compose.idleUntil { (graphics().single { it.uuid == uuid } as Annotation2.DrawingAnnotation).toRect().left > left + 1f }
+        compose.idleUntil { saved().toRect().left > left + 1f }
         compose.onNodeWithText("Done").performClick()
         compose.onNodeWithContentDescription("Brush").assertExists()
     }
