@@ -17,6 +17,7 @@ import app.settings.ThemeMode
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.tap
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -26,6 +27,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import result.Result
 
 /**
@@ -72,10 +74,34 @@ class MenuScreenTest {
         }
     }
 
+    /** Android applies the app locale to the configuration and recreates the activity; Robolectric does neither. */
+    private fun applyAppLocale() {
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        compose.activityRule.scenario.recreate()
+    }
+
     @Test
-    fun choosingALanguageSetsTheAppLocale() {
+    fun choosingALanguageSetsTheAppLocaleAndShowsTheAppInIt() {
         open("Language", "Deutsch")
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        applyAppLocale()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Sprache")).fetchSemanticsNodes().isNotEmpty() }
+        back()
+        compose.onNodeWithText("Hilfe").assertExists()
+        compose.onNodeWithContentDescription("Konto").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Passwort vergessen?")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Passwort vergessen?").tap()
+        compose.onNodeWithText("Passwort zurücksetzen").assertExists()
+        compose.onNodeWithText("Abbrechen").tap()
+
+        compose.onNodeWithContentDescription("Menü").performClick()
+        compose.onNodeWithText("Sprache").performClick()
+        compose.onNodeWithText("English").performClick()
+        applyAppLocale()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Language")).fetchSemanticsNodes().isNotEmpty() }
+        back()
+        compose.onNodeWithText("Support").assertExists()
+        compose.onNodeWithContentDescription("Account").assertExists()
     }
 
     @Test
