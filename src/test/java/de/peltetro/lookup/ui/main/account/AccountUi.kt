@@ -60,13 +60,13 @@ internal class AccountUi(private val compose: AndroidComposeTestRule<*, *>) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
     }
 
-    /** Opens the Account tab, which shows the login screen while nobody is logged in. */
-    fun openAccountTab() {
+    /** Opens the Account tab, which shows the login screen (with [shown]) while nobody is logged in. */
+    fun openAccountTab(shown: String = "Forgot password?") {
         compose.waitUntil(TIMEOUT) {
             compose.onAllNodes(hasContentDescription("Account")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("Account").performClick()
-        waitFor("Forgot password?")
+        waitFor(shown)
     }
 
     fun logIn(email: String, password: String) {
