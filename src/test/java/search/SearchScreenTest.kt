@@ -26,7 +26,10 @@ import app.lookup.domain.SearchRepository
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.idleUntil
+import de.peltetro.lookup.navViewModels
 import de.peltetro.lookup.service.DownloadService
+import de.peltetro.lookup.ui.main.search.SearchViewModel
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -37,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import result.Result
 import server.LookUpServer
 import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
@@ -70,6 +74,18 @@ class SearchScreenTest {
         downloadVersion(1, 12)
         openLibrarySearch()
         compose.onNodeWithText("Downloaded").performClick()
+        // Results of one and two rows in turn, the longer one shown in the same frame that drops the
+        // shorter one: each list shows its own labels.
+        val model = navViewModels(compose.activity).filterIsInstance<SearchViewModel>().single()
+        repeat(5) {
+            compose.search("Einleitung")
+            compose.waitForText("1 hits on 1 pages")
+            compose.mainClock.autoAdvance = false
+            compose.search("Einleitung OR Anhang")
+            compose.idleUntil { (model.uiState.result as? Result.Success)?.value?.size == 2 }
+            compose.mainClock.autoAdvance = true
+            compose.waitForText("2 hits on 2 pages")
+        }
         compose.search("Homeoffice")
 
         compose.waitForText("Page 3: 2 hits", substring = true)

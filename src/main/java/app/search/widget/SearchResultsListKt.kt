@@ -121,7 +121,7 @@ fun SearchResultsList(
 				)
 			} else {
 				//**** Results *********************************************************************************
-				val labels = remember { mutableStateOf<List<String>>(emptyList()) }
+				val labels = remember(result) { mutableStateOf<List<String>>(emptyList()) }
 
 				LaunchedEffect(result) {
 					withContext(Dispatchers.Default) {

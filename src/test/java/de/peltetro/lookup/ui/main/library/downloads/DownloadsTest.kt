@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.lookup.domain.PageDataRepository
+import app.storage.DocumentStorage
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
@@ -56,6 +57,7 @@ class DownloadsTest {
         compose.idleUntil { compose.onAllNodesWithContentDescription("Versions").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Versions").onFirst().tap()
         compose.idleUntil { compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
+        val notDownloaded = compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().size
         compose.onAllNodesWithContentDescription("Download").onFirst().tap()
         compose.onNodeWithContentDescription("Menu").tap()
         compose.onNodeWithText("Download manager").tap()
@@ -81,8 +83,18 @@ class DownloadsTest {
         val stored = runBlocking { AppGraph.get<PageDataRepository>().loadPageData(documentId, versionId, page.id, false) }
         assertArrayEquals(ServerFiles.pdf(page.text, page.width, page.height), stored?.bytes)
 
+        // Finished, its Delete removes its files and it shows as not downloaded again.
+        compose.waitForText("Pause", shown = false)
         compose.onNodeWithText("Delete").tap()
         compose.idleUntil { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty() }
+        val pageFile = DocumentStorage.getPageFile(ApplicationProvider.getApplicationContext(), documentId, page.id)
+        compose.idleUntil { !pageFile.exists() }
+        compose.onNodeWithContentDescription("Library").tap()
+        compose.idleUntil { compose.onAllNodesWithContentDescription("Versions").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Versions").onFirst().tap()
+        compose.idleUntil {
+            compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().size == notDownloaded
+        }
     }
 
     companion object {
