@@ -20,6 +20,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -38,6 +39,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavController
+import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -177,10 +179,10 @@ fun MainScreen(model: MainScreenViewModel = hiltViewModel()) {
             )
         }
     ) { scaffoldPadding ->
-        // Remembered: imePadding is a new modifier on every call, and a new modifier makes the
-        // graph (and so the back stack) new.
+        // Remembered, and keyed only on the padding it uses: imePadding is a new modifier on every
+        // call, and a new modifier makes the graph new.
         val isCompactWidth = WindowInsets.isCompactWidth()
-        scaffoldModifier = remember(isCompactWidth, scaffoldPadding) {
+        scaffoldModifier = remember(isCompactWidth, if (isCompactWidth) scaffoldPadding.calculateTopPadding() else scaffoldPadding) {
             if (isCompactWidth) Modifier.padding(top = scaffoldPadding.calculateTopPadding()).imePadding() else Modifier.padding(scaffoldPadding)
         }
 
@@ -232,6 +234,11 @@ fun NavigationWidget(
                 modifier = Modifier.fillMaxSize(),
                 builder = graph
             )
+            // A login or logout moves the account tab's start in the graph NavHost holds, so a graph
+            // built later is equal to it and keeps the back stack.
+            LaunchedEffect(it) {
+                (navController.graph.findNode("account") as NavGraph).setStartDestination(if (it) "account/account" else "account/login")
+            }
 
         }
     }

@@ -2,10 +2,16 @@ package de.peltetro.lookup.ui.main.account
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.peltetro.lookup.LocalServer
 import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.tap
+import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.downloadVersion
+import de.peltetro.lookup.waitForDescription
+import de.peltetro.lookup.waitForText
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +23,8 @@ import server.LookUpServer
 
 /**
  * E-mail login (J05) with the installation limit, and forgot password (J06), from the Account tab
- * against the replacement server.
+ * against the replacement server; after a login the first tap on a downloaded publication opens
+ * the reader.
  */
 @RunWith(AndroidJUnit4::class)
 class LoginTest {
@@ -61,6 +68,19 @@ class LoginTest {
         val names = server.state.readerInstallations("bob@example.com").map { it.name }
         assertEquals(3, names.size)
         assertFalse("Apple iPad Air" in names)
+    }
+
+    @Test
+    fun afterALoginTheFirstTapOnADownloadedPublicationOpensTheReader() {
+        ui.openAccountTab()
+        ui.logIn("alice@example.com", "alice-pass")
+        ui.waitFor("Log out")
+        downloadVersion(1, 12)
+
+        compose.onNodeWithContentDescription("Library").performClick()
+        compose.waitForDescription("Arbeitsschutz kompakt")
+        compose.onNodeWithContentDescription("Arbeitsschutz kompakt").tap()
+        compose.waitForText("1 / 5")
     }
 
     @Test
