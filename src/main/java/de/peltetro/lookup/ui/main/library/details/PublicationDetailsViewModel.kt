@@ -19,8 +19,9 @@ import publicationdetails.PublicationDetailsState
 
 /**
  * The details of a publication (library/details/{document_id}?version={version_id}): the library
- * item of the document at the given version (its first one when the version is -1), and whether a
- * downloaded version has a table of contents; stars the item and deletes its versions.
+ * item of the document at the given version (its latest one, as LibraryItem's latestVersion, when
+ * the version is -1), and whether a downloaded version has a table of contents; stars the item and
+ * deletes its versions.
  */
 @HiltViewModel
 class PublicationDetailsViewModel @Inject constructor(
@@ -36,7 +37,7 @@ class PublicationDetailsViewModel @Inject constructor(
     val state: StateFlow<PublicationDetailsState?> = documentsRepository.observeFolder(documentId)
         .map { document ->
             val version = document?.versions?.let { versions ->
-                versions.firstOrNull { it.id == versionId } ?: versions.firstOrNull()
+                versions.firstOrNull { it.id == versionId } ?: versions.maxByOrNull { it.id }
             } ?: return@map null
             val libraryItem = LibraryItem.create(document, version)
             // The contents come with a version's downloaded data.
