@@ -42,13 +42,16 @@ class AccountRepositoryImpl(
 
     init {
         // A library the server sends filtered means the stored reader is no longer logged in on
-        // this installation: the account keeps its login but gets the reader error.
+        // this installation: the account keeps its login but gets the reader error. One sent
+        // unfiltered takes that error back (a migrated reader, whom the server still links).
         documentsRepository.addFilter(object : DocumentsRepository.DocumentsFilterCallback {
             override suspend fun onFilterChanged(showNotes: Boolean): Boolean {
                 val current = account.first()
                 if (showNotes && current != null && current.isLoggedIn() && !current.isAnonymous) {
                     readerAccountStore.updateData { it.copy(account = current.copy(readerError = READER_MISSING)) }
                     callbacks.forEach { it.onConnectionChanged(false) }
+                } else if (!showNotes && current?.readerError == READER_MISSING) {
+                    readerAccountStore.updateData { it.copy(account = current.copy(readerError = null)) }
                 }
                 return false
             }

@@ -389,13 +389,14 @@ class DocumentsRepositoryImpl(
                 *fetchedPublications.map { details ->
                     val fresh = details.toEntity(outdatedPublications[details.id])
                     // A stored version keeps its local state (read after the file removal
-                    // above); the last page restarts when the content version changed.
+                    // above); the last page restarts when the content version changed, not when
+                    // it was unknown (0, a migrated version).
                     appDatabase.versionsDao.observeVersion(fresh.id).first()?.let { local ->
                         fresh.copy(
                             isFavorite = local.isFavorite,
                             coverLoadingStatus = local.coverLoadingStatus,
                             loadingStatus = local.loadingStatus,
-                            lastPage = if (local.version == fresh.version) local.lastPage else 0
+                            lastPage = if (local.version == fresh.version || local.version == 0L) local.lastPage else 0
                         )
                     } ?: fresh
                 }.toTypedArray()

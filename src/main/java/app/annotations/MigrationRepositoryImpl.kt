@@ -95,6 +95,8 @@ class MigrationRepositoryImpl(
     /**
      * The legacy model stores -1 for a category without a remote id, and the new record stores
      * null instead.
+     * Such a category is the reader's personal one, stored as the app stores one made there (not
+     * a user category), so the library sync keeps it.
      */
     private fun Category.toCategoryRecord(): CategoryRecord {
         return CategoryRecord(
@@ -102,7 +104,7 @@ class MigrationRepositoryImpl(
             remoteId = if (this.remoteId == -1L) null else this.remoteId,
             orderliness = this.order,
             name = this.name,
-            isUserCategory = true
+            isUserCategory = this.remoteId != -1L
         )
     }
 

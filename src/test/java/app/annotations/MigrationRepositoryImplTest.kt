@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import modules.DataModule
 import modules.DomainModule
+import modules.ServerGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,10 +25,12 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import result.Result
 
 /**
  * Job J04: an old client's database and properties in the external files dir are copied into Room
- * and the DataStores once, and the old files are gone afterwards.
+ * and the DataStores once, and the old files are gone afterwards; a personal category with its
+ * document and a version's last page outlast the first library sync against the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -132,5 +135,30 @@ class MigrationRepositoryImplTest {
         assertFalse(properties.exists())
         assertFalse(migration.isSyncing())
         assertFalse(migration.observeSyncing().first())
+    }
+
+    @Test
+    fun aPersonalCategoryAndTheLastPageOutlastTheLibrarySync() = runBlocking {
+        ServerGraph(folder.newFolder()).use { graph ->
+            File(graph.context.getExternalFilesDir(null), "db.mv.db").writeText(
+                """
+                {"documents": [{"documentId": 1, "title": "Arbeitsschutz kompakt"}],
+                 "versions": [{"versionId": 12, "documentId": 1, "lastSeenPage": 3}],
+                 "categories": [{"id": 5, "name": "Meine Ablage"}],
+                 "categoryToDocuments": [{"categoryId": 5, "documentId": 1}]}
+                """.trimIndent()
+            )
+            val stores = RoomRepositoryFixtures.Stores(folder.newFolder())
+            DomainModule().provideSyncController(
+                graph.context, graph.database, stores.readerAccount, stores.apiTokens, stores.userPreferences, graph.json,
+            ).performDataMigration()
+
+            assertEquals(Result.Success(Unit), graph.documentsRepository.syncAll())
+
+            val category = graph.database.categoriesDao().observeLocalCategories().first().single()
+            assertEquals("Meine Ablage", category.name)
+            assertEquals(listOf(1L), graph.database.categoriesDao().observeCategoryDocuments(category.id).first().map { it.document.id })
+            assertEquals(2, graph.database.versionsDao().getVersionState(12)!!.version.lastPage)
+        }
     }
 }
