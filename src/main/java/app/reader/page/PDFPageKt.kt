@@ -646,7 +646,7 @@ fun PDFPage(
                 when (val event = annotationType.event) {
                     is PageEvent.ScrollToPage -> onScrollToPage(event.page)
                     is PageEvent.OpenUrl -> openUrl(context, event.url)
-                    // (#20) is PageEvent.PlayAudio -> readerViewModel.audioPlayer.play(annotationType.event.audio)
+                    is PageEvent.PlayAudio -> readerViewModel.audioPlayer.play(annotationType.event.audio)
                     // (#20) is PageEvent.OpenDocument -> navController.navigate(Screen.document(annotationType.event.documentId))
                     // (#20) is PageEvent.OpenChapter -> navController.navigate(Screen.chapter(annotationType.event.chapterId))
                     // (#20) PageEvent.ShowMenu -> readerViewModel.menu.open()

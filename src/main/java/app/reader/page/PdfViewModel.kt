@@ -15,11 +15,11 @@ import androidx.lifecycle.viewModelScope
 import app.reader.annotation.ToolMode
 import app.reader.annotation.SearchResultsState
 
-// (#20) import app.pdf.annotation.AudioAnnotationController
+import app.pdf.annotation.AudioAnnotationController
 import app.pdf.annotation.DrawingAnnotationController
 import app.pdf.annotation.InkController
 // (#20) import app.pdf.annotation.LinkAnnotationController
-// (#20) import app.pdf.annotation.NoteAnnotationController
+import app.pdf.annotation.NoteAnnotationController
 // (#20) import app.pdf.annotation.PageSizeState
 import app.pdf.annotation.PageViewport
 import app.pdf.annotation.PdfPageAnnotationsController
@@ -113,12 +113,12 @@ class PdfViewModel @AssistedInject constructor(
     val viewport = PageViewport()
     val textSelectionController = TextSelectionController(this)
     val annotationsController = PdfPageAnnotationsController(this)
-    // (#20) val audioController = AudioAnnotationController(this)
+    val audioController = AudioAnnotationController(this)
     val inkController = InkController(this)
     // (#20) val shapeController = ShapeController(this)
     val textAnnotationController = TextAnnotationController(this)
     val drawingAnnotationController = DrawingAnnotationController(this)
-    // (#20) val noteAnnotationController = NoteAnnotationController(this)
+    val noteAnnotationController = NoteAnnotationController(this)
     // (#20) val linkAnnotationController = LinkAnnotationController(this)
     val wordHighlighter = WordHighlighter(this)
 
@@ -225,14 +225,14 @@ class PdfViewModel @AssistedInject constructor(
         // Draw order sets stacking: later drawers paint over earlier ones, so word highlights
         // always end up on top.
         annotationsController.createDrawListener(pdfView, pagePaint).draw(canvas)
-        // (#20) audioController.createDrawer(pdfView, pagePaint).draw(canvas)
+        audioController.createDrawer(pdfView, pagePaint).draw(canvas)
         textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
         if (annotationsVisible) {
             inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
         // (#20)     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
             textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
             drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
-        // (#20)     noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
+            noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
         }
         wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
     }
@@ -280,15 +280,15 @@ class PdfViewModel @AssistedInject constructor(
             ToolMode.DefaultMode -> with(annotationsController) {
                 // Short-circuits, so selections are cleared only when no annotation is hit, and
                 // audio is hit-tested only when neither of the earlier calls returns true.
-                if (selectAnnotationAt(x, y) || clearSelections() /* (#20) || audioController.hitTest(x, y) */) {
+                if (selectAnnotationAt(x, y) || clearSelections() || audioController.hitTest(x, y)) {
                     return true
                 }
             }
 
             ToolMode.PanMode, ToolMode.GraphicAnnotationMode -> {
-                // (#20) // Runs before the hit tests, so the note state is reset on every tap in these
-                // (#20) // modes, whether or not the tap is consumed.
-                // (#20) noteAnnotationController.reset()
+                // Runs before the hit tests, so the note state is reset on every tap in these
+                // modes, whether or not the tap is consumed.
+                noteAnnotationController.reset()
                 if (drawingAnnotationController.hitTest(x, y) || textAnnotationController.hitTest(
                         x,
                         y

@@ -45,6 +45,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import androidx.compose.ui.test.onNodeWithContentDescription
+import de.peltetro.lookup.idleUntil
+import de.peltetro.lookup.navViewModels
+import org.robolectric.annotation.GraphicsMode
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -63,7 +71,9 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
  * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
  * (J37); a web link, a note and a recorded sound are attached to an annotation, an empty note
  * refused, and all three are listed on the annotation's attachments screen, where the sound plays;
- * an image and a PDF are attached from the menu and listed, and the PDF opens (J36).
+ * an image and a PDF are attached from the menu and listed, and the PDF opens; a note and a sound
+ * show a marker each beside their words on the page, and the sound's marker plays the sound in the
+ * reader's player bar (J36).
  */
 @RunWith(AndroidJUnit4::class)
 class PageAnnotationsTest {
@@ -254,6 +264,66 @@ class PageAnnotationsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             compose.onAllNodes(hasText("0:01 / 0:03")).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aNoteAndASoundShowMarkersAndTheSoundPlaysFromItsMarker() {
+        openVersion12At(compose, 5)
+
+        // "Anhang / Muster einer Unterweisung und Checkliste Homeoffice.": a note on "Anhang"
+        // (word 0), a sound on "Homeoffice." (word 6).
+        val repository = AppGraph.get<ItemRepository>()
+        val file = File(compose.activity.cacheDir, "audio.mp3").apply { writeBytes(ByteArray(16)) }
+        val sound = runBlocking {
+            repository.findEntry(repository.addItem(12, 4, 4, 0, 0, AnnotationType.default(), "Anhang").uuid, "Nachlesen")
+            repository.importFile(repository.addItem(12, 4, 4, 6, 6, AnnotationType.default(), "Homeoffice.").uuid, Uri.fromFile(file))
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(compose.activity, Uri.fromFile(File(sound.path))), ShadowMediaPlayer.MediaInfo(3000, 0))
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+
+        // The page as drawn, and the middles of its markers in its view: the note's 17 dp before
+        // its word, the sound's 17 dp after its word.
+        lateinit var bitmap: Bitmap
+        var markers = emptyList<Offset>()
+        var origin = Offset.Zero
+        val drawn = {
+            compose.runOnUiThread {
+                val page = navViewModels(compose.activity).filterIsInstance<PdfViewModel>()
+                    .single { it.pageIndex == 4 && it.pdfView?.isAttachedToWindow == true }
+                val view = page.pdfView!!
+                origin = IntArray(2).also { view.getLocationInWindow(it) }.let { Offset(it[0].toFloat(), it[1].toFloat()) }
+                bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                val words = (page.toolState as? ToolState.Ready)?.words.orEmpty()
+                if (words.size > 6) {
+                    val note = page.viewport.matrix.toRectF(words[0].boxes.single())
+                    val sound = page.viewport.matrix.toRectF(words[6].boxes.single())
+                    val gap = 17 * view.resources.displayMetrics.density
+                    markers = listOf(Offset(note.left - gap, note.centerY()), Offset(sound.right + gap, sound.centerY()))
+                }
+            }
+            markers.isNotEmpty() && markers.all { bitmap.getPixel(it.x.toInt(), it.y.toInt()) != Color.WHITE }
+        }
+        compose.idleUntil { drawn() }
+
+        // A tap on the sound's marker plays it in the player bar; pause, stop and close act.
+        page.performTouchInput { click(origin + markers[1]) }
+        idle(400)
+        compose.waitForText("Pause")
+        assertTrue(player!!.isReallyPlaying)
+        compose.onNodeWithText("Pause").performClick()
+        compose.waitForText("Play")
+        assertFalse(player!!.isReallyPlaying)
+        compose.onNodeWithText("Play").performClick()
+        idle(1500)
+        compose.waitForText("0:01 / 0:03")
+        compose.onNodeWithText("Stop").performClick()
+        compose.waitForText("0:00 / 0:03")
+        assertFalse(player!!.isReallyPlaying)
+        compose.onNodeWithContentDescription("Close").performClick()
+        compose.waitForText("Stop", shown = false)
     }
 
     /**

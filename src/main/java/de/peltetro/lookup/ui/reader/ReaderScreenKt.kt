@@ -64,6 +64,7 @@ import app.reader.page.PdfViewModel
 import components.LoadingIndicator
 import components.ScreenScaffold
 
+import de.peltetro.lookup.ui.util.OnDispose
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.spacing
@@ -78,6 +79,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
 
+import reading.AudioState
+import readerui.AudioPlayerBar
 import textfield.InputTextField
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalComposeUiApi::class)
@@ -316,6 +319,23 @@ internal fun MainContent(
             if (textSheetVisible.value) {
                 BookmarkTextSheet(model, textSheetVisible)
             }
+        }
+
+        val audioState = model.audioPlayer.state
+        if (audioState is AudioState.Active) {
+            // The bar is lifted by one toolbar height plus spacing so it clears the toolbar row at
+            // the bottom of the column.
+            val toolbarHeight = dimensionResource(R.dimen.topappbar_height)
+            AudioPlayerBar(
+                Modifier.align(Alignment.BottomEnd).padding(end = spacing(3), bottom = toolbarHeight + spacing(3)),
+                audioState.playback,
+                model.audioPlayer::playPause,
+                model.audioPlayer::stop,
+                model.audioPlayer::close,
+            )
+            // Leaving composition closes the player, whether playback stops being Active or the
+            // screen goes away.
+            OnDispose { model.audioPlayer.close() }
         }
     }
 }

@@ -36,6 +36,7 @@ import app.util.getPreviewFile
 import app.util.pageLabelIndex
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import reading.AudioPlayer
 
 /**
  * The reader of one downloaded version: loads the document, the version and its version data,
@@ -81,6 +82,7 @@ class ReaderViewModel @Inject constructor(
     val lifecycleActions = LifecycleActionsController(this)
     val statisticsActions = ReadingStatisticsController(this, statisticsRepository)
     val activationActions = ConcurrentReadingController(this, activationCodesRepository)
+    val audioPlayer = AudioPlayer(application, viewModelScope)
 
     /**
      * Eager sharing collects from construction onward. The value is null until the repository

@@ -35,6 +35,14 @@ fun OnLifecycleEvent(
     }
 }
 
+/** Runs [effect] when the caller leaves composition. */
+@Composable
+fun OnDispose(effect: () -> Unit) {
+    DisposableEffect(Unit) {
+        onDispose { effect() }
+    }
+}
+
 @Composable
 fun OnBackgroundEvent(onBackground: () -> Unit) {
     val scope = rememberCoroutineScope()
