@@ -46,7 +46,7 @@ import de.peltetro.lookup.waitForText
  * first page, swiping and go-to-page reach page 3, a page out of range is refused, and leaving and
  * reopening returns to page 3 (J32); a bookmark's note shows and survives a restart (J33); the
  * concurrent-reading slot is asked for and the reading time reaches the server's statistics (J41);
- * a deep link opens the reader at its page (J02).
+ * a deep link opens the reader at its page, and the details of a version not downloaded (J02).
  */
 @RunWith(AndroidJUnit4::class)
 class ReaderScreenTest {
@@ -149,6 +149,18 @@ class ReaderScreenTest {
         val links = AppGraph.get<LinkHandler>()
         runBlocking { links.processLink(Uri.parse("https://lookup.example/#doc/12/6")) }
         assertEquals(AccessStatus.Unknown, links.observeLinks().value?.accessStatus)
+    }
+
+    @Test
+    fun aDeepLinkToAVersionNotDownloadedOpensItsDetails() {
+        runBlocking { AppGraph.get<DocumentsRepository>().syncAll() }
+        openLink(compose, "https://lookup.example/?documentID=1")
+        compose.waitForText("Versions")
+
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("Versions", shown = false)
+        openLink(compose, "https://lookup.example/#doc/11/2")
+        compose.waitForText("Versions")
     }
 
     companion object {
