@@ -368,7 +368,7 @@ private fun navigateToLibraryDetail(navController: NavController, item: LibraryI
     navController.navigate(
         MainTab.Routes.libraryDetailsRoute(
             item.document.id,
-            if (item.hasMultipleVersions) item.latestVersion.id else -1L
+            if (item.hasMultipleVersions || item.isStandalone) item.latestVersion.id else -1L
         )
     )
 }
