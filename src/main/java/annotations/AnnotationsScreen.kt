@@ -59,7 +59,7 @@ fun AnnotationsScreen(
             picker.folders,
             picker.annotation.folderIds,
             { it.id },
-            { it.name },
+            { it.name ?: stringResource(R.string.annotations_default_folder_name) },
             actions = {
                 TextButton(onClick = { viewModel.isCreatingFolder.value = true }) {
                     Text(stringResource(R.string.annotations_folders_create_title))
@@ -102,7 +102,7 @@ fun AnnotationsScreen(
         val dismiss = { viewModel.editedFolder.value = null }
         AlertDialog(
             onDismissRequest = dismiss,
-            title = { Text(folder.name) },
+            title = { Text(folder.name ?: stringResource(R.string.annotations_default_folder_name)) },
             text = {
                 Column {
                     TextButton(onClick = { viewModel.dispatch(FolderAction.Share(folder)) }) {

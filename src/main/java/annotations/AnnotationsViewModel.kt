@@ -117,7 +117,7 @@ class AnnotationsViewModel @AssistedInject constructor(
         fun selectAllAnnotationsToEnd(folder: Folder) = addToFolder(folder) { it.place.startPage >= page }
 
         fun exportFolder(folder: Folder) {
-            exportState.value = ExportState.Ready(folder.name)
+            exportState.value = ExportState.Ready(folder.name.orEmpty())
             annotationsStore.launchAnnotationsExport()
         }
 

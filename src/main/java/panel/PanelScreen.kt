@@ -53,7 +53,7 @@ object PanelScreen {
                 current.unfilteredAnnotations.forEach { folder ->
                     item {
                         ListItemCheckbox(
-                            title = folder.name,
+                            title = folder.name ?: stringResource(R.string.annotations_default_folder_name),
                             checked = folder in current.filteredAnnotations,
                             onCheckChanged = { viewModel.toggleFolderFilter(folder, it) },
                         )

@@ -51,7 +51,7 @@ fun renderListItem(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = isChecked, onCheckedChange = onCheckedChange)
             Text(
-                text = "${folder.name} ($annotationCount)",
+                text = "${folder.name ?: stringResource(R.string.annotations_default_folder_name)} ($annotationCount)",
                 modifier = Modifier
                     .weight(1f)
                     .combinedClickable(onLongClick = onLongClick, onDoubleClick = onDoubleClick) {

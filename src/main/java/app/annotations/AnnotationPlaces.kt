@@ -34,7 +34,7 @@ fun List<AnnotationFolder>.annotationFolders(): List<AnnotationFolder> = this
 /**
  * Orders folders by name, ignoring case.
  */
-fun folderComparator(): Comparator<AnnotationFolder> = compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }
+fun folderComparator(): Comparator<AnnotationFolder> = compareBy(String.CASE_INSENSITIVE_ORDER) { it.name.orEmpty() }
 
 /**
  * Shares an annotation's text with the publication's title, its pages and its notes and links.
@@ -64,7 +64,8 @@ fun Context.sharePlacedAnnotation(
             else -> null
         }
     }
-    shareText(this, (listOf(shareHeader(title, startPage, endPage), annotationText) + attachments).joinToString("\n"))
+    // A place keeps 0-based page indexes; the share names the pages as the reader sees them.
+    shareText(this, (listOf(shareHeader(title, startPage + 1, endPage + 1), annotationText) + attachments).joinToString("\n"))
 }
 
 /**

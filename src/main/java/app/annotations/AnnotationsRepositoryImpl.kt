@@ -84,6 +84,18 @@ class AnnotationsRepositoryImpl(
             deleteAllAnnotationsData()
             userPreferencesStore.updateData { it.copy(defaultGroupUuid = null) }
         }
+
+        // What this device synced while logged out is in the installation's store: after a login
+        // it is sent again, to the reader's, and the reader's own come down from the start.
+        override suspend fun onLogin() {
+            syncMutex.withLock {
+                annotationDao.setAnnotationsSyncState(annotationDao.getAnnotationsByState(SyncState.UpToDate).map { it.uuid }, SyncState.New)
+                annotationDao.setPlacesSyncState(annotationDao.getPlacesByState(SyncState.UpToDate).map { it.uuid }, SyncState.New)
+                annotationDao.setAttachmentsSyncState(annotationDao.getAttachments(SyncState.UpToDate).map { it.uuid }, SyncState.New)
+                annotationDao.setFoldersSyncState(annotationDao.getFoldersByState(SyncState.UpToDate).map { it.uuid }, SyncState.New)
+                annotationsStateStore.updateData { AnnotationsState() }
+            }
+        }
     }
 
     init {
@@ -634,7 +646,7 @@ class AnnotationsRepositoryImpl(
      */
     private fun FolderEntity.toAnnotation() = AnnotationFolder(
         id = uuid,
-        name = name.orEmpty(),
+        name = name,
         isFlagged = isMaster,
         isShared = isShare,
         description = shareName

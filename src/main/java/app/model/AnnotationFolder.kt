@@ -6,7 +6,7 @@ package app.model
  */
 data class AnnotationFolder(
     val id: String,
-    val name: String,
+    val name: String?,
     val isFlagged: Boolean = false,
     val isShared: Boolean = false,
     val description: String? = null

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class FilterSelection(
-    val folders: List<String> = emptyList(),
+    val folders: List<String?> = emptyList(),
     val attachmentTypes: Set<AttachmentType> = emptySet(),
     val annotationTypes: Set<AnnotationTypeFilter> = emptySet()
 ) {

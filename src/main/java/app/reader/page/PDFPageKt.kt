@@ -559,7 +559,7 @@ fun PDFPage(
                     folders,
                     annotation.folderIds,
                     { it.id },
-                    { it.name },
+                    { it.name ?: stringResource(R.string.annotations_default_folder_name) },
                     actions = {
                         TextButton(onClick = { annotations.enableAnnotationEditing() }) {
                             Text(stringResource(R.string.annotations_folders_create_title))

@@ -68,7 +68,8 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 /**
  * Annotations on a reader page from the start against the replacement server: a word range
  * selected on a page becomes a highlight that stays after reopening, its type changes and it is
- * deleted (J34); an annotation goes into a new folder, which the annotation filter then keeps
+ * deleted, and a saved one is shared with its page (J34); an annotation goes into a new folder,
+ * which the annotation filter then keeps, both listing the default folder as "My annotations"
  * (J37); a web link, a note and a recorded sound are attached to an annotation, an empty note
  * refused, and all three are listed on the annotation's attachments screen, where the sound plays;
  * an image and a PDF are attached from the menu and listed, and the PDF opens; a note and a sound
@@ -178,6 +179,7 @@ class PageAnnotationsTest {
         selectWord(compose, kapitel, "Folder")
         compose.onNodeWithText("Folder").performClick()
         compose.waitForText("New folder")
+        compose.onNodeWithText("My annotations").assertExists()
         compose.onNodeWithText("New folder").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Pruefen")
         compose.onAllNodes(hasText("OK")).onLast().performClick()
@@ -192,6 +194,7 @@ class PageAnnotationsTest {
             compose.activity.setContent { PanelScreen.Screen(navController = rememberNavController()) }
         }
         compose.waitForText("Pruefen")
+        compose.onNodeWithText("My annotations").assertExists()
         compose.onNodeWithText("Pruefen").performClick()
         compose.waitUntil(10_000) {
             runBlocking { AppGraph.get<DataSyncService>().observeItems().first().folders } == listOf("Pruefen")
@@ -210,6 +213,18 @@ class PageAnnotationsTest {
         compose.onNode(hasSetTextAction()).performTextInput("https://example.org/homeoffice")
         compose.onNodeWithText("OK").performClick()
         waitForAnnotations(2) { it.isNotEmpty() }
+
+        // The saved annotation is shared with the page the reader sees.
+        openMenu(kapitel)
+        compose.onNodeWithText("Share").performClick()
+        var chooser: Intent? = null
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            chooser = generateSequence { shadowOf(compose.activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+            chooser != null
+        }
+        @Suppress("DEPRECATION")
+        assertEquals("Arbeitsschutz kompakt 2024, 3", chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)?.lines()?.first())
 
         openMenu(kapitel)
         compose.onNodeWithText("Note").performClick()

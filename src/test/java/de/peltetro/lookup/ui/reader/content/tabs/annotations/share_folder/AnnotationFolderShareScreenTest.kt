@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.lookup.domain.AccountRepository
 import app.lookup.domain.ItemRepository
 import de.peltetro.lookup.AppGraph
 import de.peltetro.lookup.LocalServer
@@ -31,9 +32,9 @@ import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.showAppGraph
 
 /**
- * Annotation folder share (J37): a folder of the reader, shared under a name, gets its link from
- * the server and a QR code that decodes to it; share and copy hand the link on, and the folder
- * opened again shows the server's link at once.
+ * Annotation folder share (J37): a folder made and synced before the reader logs in, shared under a
+ * name, gets its link from the server and a QR code that decodes to it; share and copy hand the
+ * link on, and the folder opened again shows the server's link at once.
  */
 // A phone's height, so the Copy button below the QR code is on the screen.
 @Config(qualifiers = "w360dp-h760dp")
@@ -58,6 +59,8 @@ class AnnotationFolderShareScreenTest {
         val repository = AppGraph.get<ItemRepository>()
         val folder = runBlocking {
             repository.removeEntry("Pruefen")
+            repository.syncAll()
+            AppGraph.get<AccountRepository>().login("alice@example.com", null, "alice-pass")
             repository.observeCategories().first().single { it.name == "Pruefen" }
         }
 
