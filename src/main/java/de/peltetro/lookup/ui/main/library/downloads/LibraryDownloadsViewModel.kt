@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import app.lookup.domain.PageDataRepository
 import app.model.DocumentItem
 import app.model.DownloadProgress
-import app.model.ExtendedLoadingStatus
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
@@ -29,14 +28,7 @@ class LibraryDownloadsViewModel @Inject constructor(
         viewModelScope.launch { documentFilesRepository.clearPages(version.documentId, version.id) }
     }
 
-    /** A finished download loses its files, as the card's Delete does; any other leaves the queue. */
     fun delete(version: DocumentItem) {
-        viewModelScope.launch {
-            if (version.status == ExtendedLoadingStatus.LoadedStatus) {
-                documentFilesRepository.removePage(version.documentId, version.id)
-            } else {
-                documentFilesRepository.deletePage(version.documentId, version.id)
-            }
-        }
+        viewModelScope.launch { documentFilesRepository.deletePage(version.documentId, version.id) }
     }
 }

@@ -21,6 +21,7 @@ import de.peltetro.lookup.service.DownloadService
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +32,7 @@ import server.LookUpServer
 import server.ServerFiles
 import de.peltetro.lookup.idleUntil
 import de.peltetro.lookup.tap
+import de.peltetro.lookup.waitForDescription
 import de.peltetro.lookup.waitForText
 
 /**
@@ -83,18 +85,22 @@ class DownloadsTest {
         val stored = runBlocking { AppGraph.get<PageDataRepository>().loadPageData(documentId, versionId, page.id, false) }
         assertArrayEquals(ServerFiles.pdf(page.text, page.width, page.height), stored?.bytes)
 
-        // Finished, its Delete removes its files and it shows as not downloaded again.
+        // Finished, its Delete clears the entry; the version stays downloaded and opens from its card.
         compose.waitForText("Pause", shown = false)
         compose.onNodeWithText("Delete").tap()
         compose.idleUntil { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty() }
-        val pageFile = DocumentStorage.getPageFile(ApplicationProvider.getApplicationContext(), documentId, page.id)
-        compose.idleUntil { !pageFile.exists() }
+        assertTrue(DocumentStorage.getPageFile(ApplicationProvider.getApplicationContext(), documentId, page.id).exists())
         compose.onNodeWithContentDescription("Library").tap()
         compose.idleUntil { compose.onAllNodesWithContentDescription("Versions").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Versions").onFirst().tap()
         compose.idleUntil {
-            compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().size == notDownloaded
+            compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().size == notDownloaded - 1
         }
+        compose.onNodeWithContentDescription("Library").tap()
+        val document = server.state.documents.first { it.id == documentId }
+        compose.waitForDescription(document.name)
+        compose.onNodeWithContentDescription(document.name).tap()
+        compose.waitForText("1 / ${document.versions.first { it.id == versionId }.pages.size}")
     }
 
     companion object {
