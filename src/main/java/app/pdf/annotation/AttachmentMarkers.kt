@@ -2,7 +2,6 @@ package app.pdf.annotation
 
 import android.graphics.RectF
 import app.model.Annotation2
-import app.model.AnnotationWithAttachments
 import app.reader.page.PdfViewModel
 import app.reader.page.ToolState
 import app.util.filterPageWords
@@ -15,18 +14,16 @@ internal const val MARKER_GAP_DP = 12
 internal const val MARKER_SIZE_DP = 10
 
 /**
- * The markers of the page's annotations ([entries]) that have an attachment of type [T], each with
- * the annotation's first such attachment: a small square in view pixels, through the page's
- * mapping, beside the annotation's first word on the page, or beside its last when [atEnd].
+ * The markers of the page's annotations ([PdfViewModel.attachmentEntries]) that have an attachment
+ * of type [T], each with the annotation's first such attachment: a small square in view pixels,
+ * through the page's mapping, beside the annotation's first word on the page, or beside its last
+ * when [atEnd].
  */
-internal inline fun <reified T : Annotation2> PdfViewModel.attachmentMarkers(
-    entries: List<AnnotationWithAttachments>,
-    atEnd: Boolean,
-): List<Pair<RectF, T>> {
+internal inline fun <reified T : Annotation2> PdfViewModel.attachmentMarkers(atEnd: Boolean): List<Pair<RectF, T>> {
     val words = (toolState as? ToolState.Ready)?.words ?: return emptyList()
     val gap = ComposeDimens.dpToPx(MARKER_GAP_DP)
     val size = ComposeDimens.dpToPx(MARKER_SIZE_DP)
-    return entries.mapNotNull { entry ->
+    return attachmentEntries.value.mapNotNull { entry ->
         val attachment = entry.attachments.filterIsInstance<T>().firstOrNull() ?: return@mapNotNull null
         val boxes = entry.placed.filterPageWords(pageIndex, words).flatMap { it.boxes }
         val box = (if (atEnd) boxes.lastOrNull() else boxes.firstOrNull()) ?: return@mapNotNull null

@@ -29,6 +29,7 @@ import app.pdf.annotation.TextSelectionController
 import app.pdf.annotation.WordHighlighter
 
 import app.model.Annotation2
+import app.model.AnnotationWithAttachments
 import app.model.BoundingBox
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
@@ -56,7 +57,10 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class PdfViewModel @AssistedInject constructor(
@@ -111,6 +115,14 @@ class PdfViewModel @AssistedInject constructor(
     // (#20) val pageSizeState = PageSizeState()
     /** Where the page stands in its PDF view, from the view's callbacks. */
     val viewport = PageViewport()
+    /**
+     * The page's annotations with their attachments, read once for the note and sound markers; the
+     * page redraws on each change.
+     */
+    val attachmentEntries: StateFlow<List<AnnotationWithAttachments>> = annotationsRepository
+        .observeEntries(version.id, pageIndex)
+        .onEach { refreshPage() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val textSelectionController = TextSelectionController(this)
     val annotationsController = PdfPageAnnotationsController(this)
     val audioController = AudioAnnotationController(this)
