@@ -68,17 +68,18 @@ interface AnnotationsDao {
    */
   @Transaction
   @Query("SELECT uuid, displayOrder, 0 as attachmentCount FROM annotation WHERE versionId = :versionId AND page = :page " +
-    "AND style = :style " +
+    "AND style = :style AND syncState != :syncState " +
     "ORDER BY displayOrder, createdDate")
   fun getAllGraphicAnnotationForPage(
     versionId: Long,
     page: Int,
-    style: AnnotationStyle = AnnotationStyle.GRAPHIC
+    style: AnnotationStyle = AnnotationStyle.GRAPHIC,
+    syncState: SyncState = SyncState.Deleted
   ): Flow<List<AnnotationEntry>>
 
   /**
-   * Same filter and order as the page query, cut to its first row. The Flow emits null when the
-   * page has no graphic annotation.
+   * Same version, page and style filter and order as the page query, cut to its first row. The
+   * Flow emits null when the page has no graphic annotation.
    */
   @Transaction
   @Query("""
