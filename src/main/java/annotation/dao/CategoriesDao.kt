@@ -97,8 +97,8 @@ interface CategoriesDao {
     fun observeDocumentCategoryIds(documentId: Long): kotlinx.coroutines.flow.Flow<List<Long>>
 
     /**
-     * Removes every link of the document, not only user ones, and then inserts the given set. With
-     * an empty list the document ends up with no links.
+     * Removes only the document's links to user categories, and then inserts the given set. With
+     * an empty list the document ends up with no user category links.
      */
     /**
      * The categories kept only on the device (the reader's personal categories, no server id),
@@ -142,7 +142,7 @@ interface CategoriesDao {
 
     @Transaction
     suspend fun saveDocumentUserCategories(documentId: Long, categoryIds: List<Long>) {
-        deleteDocumentCategories(documentId)
+        deleteUserCategoryLinksByIds(documentId)
 
         // Constructor order is category id first, then document id.
         val links = categoryIds.map { DocumentCategory(it, documentId) }
