@@ -48,7 +48,7 @@ internal class ActivationCodesRepositoryImpl(
             }
 
             override suspend fun onSync() {
-                paksDao.deleteInstallations()
+                clearCache()
             }
 
             // Losing the connection empties the local list, so observers see no installations
