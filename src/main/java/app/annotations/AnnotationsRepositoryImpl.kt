@@ -81,8 +81,10 @@ class AnnotationsRepositoryImpl(
         // Local data is deleted before the default folder is reset, so if the deletion throws,
         // the default folder stays stored.
         override suspend fun onLogout() {
-            deleteAllAnnotationsData()
-            userPreferencesStore.updateData { it.copy(defaultGroupUuid = null) }
+            syncMutex.withLock {
+                deleteAllAnnotationsData()
+                userPreferencesStore.updateData { it.copy(defaultGroupUuid = null) }
+            }
         }
 
         // What this device synced while logged out is in the installation's store: after a login
