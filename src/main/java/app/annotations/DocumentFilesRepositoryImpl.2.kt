@@ -193,7 +193,12 @@ internal class DocumentFilesRepositoryImpl(
         loadingJob = scope.launch {
             handleLoadingExceptions(revisionId) {
                 database.versionDao.updateVersionState(revisionId, ExtendedLoadingStatus.InProgressStatus)
-                loadVersionData(documentId, revisionId)
+                val dataResult = loadVersionData(documentId, revisionId)
+                if (dataResult is Failure) {
+                    Log.e("DocumentFilesRepository", "loadVersionData error - ${dataResult.error}")
+                    database.versionDao.updateVersionState(revisionId, ExtendedLoadingStatus.ErrorStatus(dataResult.error))
+                    return@handleLoadingExceptions
+                }
                 loadVersionIndexCoroutine(documentId, revisionId)
                 prefetch(documentId, revisionId)
                 loadVersionBody(revisionId, documentId)
