@@ -47,5 +47,6 @@ private suspend fun DocumentFilesRepositoryImpl.loadVersionBody(versionId: Long,
         database.pagesDao().clearAll()
         database.mediaDao().deleteAllMedia()
         e.printStackTrace()
+        throw e
     }
 }
