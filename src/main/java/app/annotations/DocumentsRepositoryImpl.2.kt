@@ -208,9 +208,8 @@ class DocumentsRepositoryImpl(
                     // A handler may ask for the structure to be requested once more
                     var reload = false
                     for (handler in syncHandlers) {
-                        // The `||` short-circuits, so once one handler asks for a reload, the
-                        // handlers after it are not called for this sync.
-                        reload = reload || handler.onFilterChanged(result.value.isFiltered)
+                        // Every handler is called, even after an earlier one asked for a reload.
+                        reload = handler.onFilterChanged(result.value.isFiltered) || reload
                     }
                     if (reload) {
                         // If the repeated request fails, syncAll returns that failure before any
