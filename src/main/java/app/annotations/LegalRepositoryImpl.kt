@@ -43,6 +43,7 @@ class LegalRepositoryImpl(
                     file.parentFile?.mkdirs()
                     file.writeText(text)
                 } catch (e: IOException) {
+                    file.delete()
                     // The text is still shown; it is loaded again next time.
                 }
                 text
