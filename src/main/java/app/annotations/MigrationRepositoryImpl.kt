@@ -485,24 +485,27 @@ class MigrationRepositoryImpl(
     override suspend fun performDataMigration() {
         withContext(Dispatchers.IO) {
             loadingState.value = true
-            // Upgrade the legacy storage before reading from it.
             try {
-                // A failed upgrade is logged and the migration continues on the storage as it is.
-                client.upgrade()
-            } catch (exception: UpgradeException) {
-                // Nothing to do but log.
-                exception.printStackTrace()
+                // Upgrade the legacy storage before reading from it.
+                try {
+                    // A failed upgrade is logged and the migration continues on the storage as it is.
+                    client.upgrade()
+                } catch (exception: UpgradeException) {
+                    // Nothing to do but log.
+                    exception.printStackTrace()
+                }
+                migrateLibrary()
+                migratePaksAndAccountState()
+                migrateAnnotations()
+                migrateNews()
+                applyLocale()
+                // Runs last so that the legacy database file, which isSyncing checks, is removed only
+                // after every step has finished. If a step throws, the file stays and the migration
+                // can run again.
+                deleteLegacyFiles()
+            } finally {
+                loadingState.value = false
             }
-            migrateLibrary()
-            migratePaksAndAccountState()
-            migrateAnnotations()
-            migrateNews()
-            applyLocale()
-            // Runs last so that the legacy database file, which isSyncing checks, is removed only
-            // after every step has finished. If a step throws, the file stays and the migration
-            // can run again.
-            deleteLegacyFiles()
-            loadingState.value = false
         }
     }
 
