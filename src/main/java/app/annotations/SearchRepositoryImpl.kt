@@ -273,6 +273,7 @@ class SearchRepositoryImpl(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            stopWordsFile.delete()
             return@withContext Result.Failure(ApiError.GoogleFailure(e))
         }
 
