@@ -85,10 +85,8 @@ class AuthorizationManager @Inject constructor(
         force: Boolean
     ): Request {
         // One mutex per version id, so refreshes for different versions do not block each other.
-        if (!versionMutexes.contains(versionId)) {
-            versionMutexes[versionId] = Mutex()
-        }
-        return versionMutexes[versionId]!!.withLock {
+        val versionMutex = synchronized(versionMutexes) { versionMutexes.getOrPut(versionId) { Mutex() } }
+        return versionMutex.withLock {
             // reuse the stored version token unless forced to replace the one already on the request
             val initVersionToken = header("Lookup-Version")
             var token = registrationRepository.getTokenFor(versionId)
