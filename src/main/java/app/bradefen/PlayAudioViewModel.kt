@@ -52,6 +52,7 @@ class PlayAudioViewModel @AssistedInject constructor(
         player.start()
         state = current.copy(isPlaying = true)
         // The progress follows the player while it plays.
+        progressJob?.cancel()
         progressJob = viewModelScope.launch {
             while (isActive) {
                 state = current.copy(isPlaying = true, progress = player.currentPosition / current.duration.coerceAtLeast(1).toFloat())
