@@ -10,7 +10,7 @@ fun List<PdfWord>.minWordWidth(): Float {
     var minWidth = Float.MAX_VALUE
     for (word in this) {
         for (box in word.boxes) {
-            minWidth = minOf(minWidth, box.minX)
+            minWidth = minOf(minWidth, box.maxX - box.minX)
         }
     }
     return minWidth
