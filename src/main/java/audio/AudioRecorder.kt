@@ -14,21 +14,34 @@ class AudioRecorder(private val file: File) {
     val isRecording: Boolean get() = recorder != null
 
     fun start() {
+        stop()
         @Suppress("DEPRECATION")
-        recorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setOutputFile(file.path)
-            prepare()
-            start()
+        val created = MediaRecorder()
+        try {
+            created.apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(file.path)
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            created.release()
+            throw e
         }
+        recorder = created
     }
 
     fun stop() {
         recorder?.apply {
-            stop()
-            release()
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                // No audio was captured, so the output file holds no usable data.
+            } finally {
+                release()
+            }
         }
         recorder = null
     }
