@@ -61,7 +61,7 @@ fun BookmarkItem(
     val noteText = (note as? BookmarkAnnotation.Note)?.text()
 
     ConstraintLayout(
-      modifier
+      Modifier
         .fillMaxWidth()
         .clickable { onClick() }
     ) {
