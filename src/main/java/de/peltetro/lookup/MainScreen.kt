@@ -102,7 +102,7 @@ private fun LookUpBottomNavigation(
 
                         Icon(
                             painter = painterResource(if (selected) screen.filledIconRes else screen.outlineIconRes),
-                            tint = if (route == screen.route) colorResource(R.color.fake_black) else colorResource(R.color.fake_white),
+                            tint = if (selected) colorResource(R.color.fake_black) else colorResource(R.color.fake_white),
                             contentDescription = label,
                             modifier = Modifier.size(30.dp)
                         )
