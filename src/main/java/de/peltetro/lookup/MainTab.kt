@@ -54,9 +54,9 @@ sealed class MainTab(
         fun legalWithTitleRoute(legal: LegalDocument, root: String, title: String): String =
             "$root/legal/${legal.path}?title=$title"
         
-        fun imageRoute(url: String): String = "media/image?url=$url"
+        fun imageRoute(url: String): String = "media/image?url=${Uri.encode(url)}"
         
-        fun videoRoute(url: String): String = "media/video?url=$url"
+        fun videoRoute(url: String): String = "media/video?url=${Uri.encode(url)}"
         
         fun newsDetailsRoute(articleId: Long): String = "news_details/$articleId"
         
@@ -125,7 +125,7 @@ sealed class MainTab(
                 "reader/$documentId/$versionId/$currentPage/search",
                 mapOf(
                     "restore" to restore,
-                    "query" to query,
+                    "query" to query?.let { Uri.encode(it) },
                 )
             )
         
