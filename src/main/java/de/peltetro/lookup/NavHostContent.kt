@@ -265,7 +265,7 @@ internal class NavHostContent(
             route = "annotationFolders/{annotation_folder_uuid}",
             modifier = modifier,
         ) {
-            AnnotationFolderShareScreen(modifier = modifier, navController = navController)
+            AnnotationFolderShareScreen(modifier = Modifier, navController = navController)
         }
         graph.composable(
             route = "annotationFilters",
