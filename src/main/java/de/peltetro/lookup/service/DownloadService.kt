@@ -66,14 +66,13 @@ class DownloadService : Hilt_DownloadService() {
         startId: Int,
     ): Int {
         Log.d("DownloadService", "onStartCommand")
-        // A sticky restart delivers a null intent, and getLong returns 0 for a missing key. In
-        // both cases both ids end up as 0L.
+        // getLong returns 0 for a missing key, so a missing id ends up as 0L.
         val documentId = intent?.extras?.getLong("documentId") ?: 0L
         val versionId = intent?.extras?.getLong("versionId") ?: 0L
         loadPublication(documentId, versionId)
-        // START_STICKY lets the system recreate the service after it is killed, and it then calls
-        // this method again with a null intent.
-        return START_STICKY
+        // START_REDELIVER_INTENT lets the system recreate the service after it is killed, and it
+        // then calls this method again with the original intent, so the load starts again.
+        return START_REDELIVER_INTENT
     }
     
     private fun showForegroundNotification() {
