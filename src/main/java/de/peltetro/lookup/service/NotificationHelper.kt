@@ -53,7 +53,7 @@ class NotificationHelper private constructor(private val context: Context) {
         val dialogIntent = NotificationsDialogActivity.createIntent(context, body)
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            notificationId,
             dialogIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

@@ -43,6 +43,10 @@ class FcmServiceTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(NotificationsDialogActivity::class.java.name, tap.component?.className)
         assertEquals("New edition out", tap.getStringExtra("body"))
+        // A newer message leaves the older notification's tap with its own text.
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("message", "Corrections out").build())
+        assertEquals(2, notifications.allNotifications.size)
+        assertEquals("New edition out", shadowOf(notification.contentIntent).savedIntent.getStringExtra("body"))
 
         service.onNewToken("fcm-token-1")
         val deadline = System.currentTimeMillis() + 10_000
