@@ -159,9 +159,9 @@ class AccountViewModel @Inject constructor(
 
     fun showAccountManagementPage() {
         viewModelScope.launch {
-            // The page is asked for the stored reader's login. Upper-casing uses the device's
-            // default locale, so the result can differ between locales.
-            val username = accountRepository.observeAccount().first()?.readerLogin.orEmpty().uppercase(Locale.getDefault())
+            // The page is asked for the stored reader's login. Upper-casing uses the root locale,
+            // so the result is the same on every device.
+            val username = accountRepository.observeAccount().first()?.readerLogin.orEmpty().uppercase(Locale.ROOT)
             when (val result = accountRepository.requestToken(username)) {
                 is Result.Success -> setState(getState().copy(message = AccountMessage.OpenManagement(result.value)))
                 is Result.Failure -> setState(getState().copy(message = AccountMessage.Error(result.error)))
