@@ -94,10 +94,11 @@ class LoginViewModel @Inject constructor(
                 is Success ->
                     setState(state.value.copy(installations = result.value))
 
-                is Failure -> Unit
+                is Failure ->
+                    setState(state.value.copy(event = Error(result.error)))
             }
-            // Cleared on both outcomes. A failed load leaves installations empty and raises no
-            // event.
+            // Cleared on both outcomes. A failed load leaves installations empty and raises an
+            // Error event.
             setState(state.value.copy(isInstallationsLoading = false))
         }
     }
