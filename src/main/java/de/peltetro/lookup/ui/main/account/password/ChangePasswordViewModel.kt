@@ -31,6 +31,7 @@ class ChangePasswordViewModel @Inject constructor(private val accountRepository:
     fun changePassword() {
         // Silent return with no dialog. The button is disabled for invalid input, but the keyboard
         // Done action on the confirm field still calls this.
+        if (state.isLoading) return
         if (!isInputValid()) return
         // Checked only after the length rules pass, so the mismatch dialog never appears for
         // too-short input.
