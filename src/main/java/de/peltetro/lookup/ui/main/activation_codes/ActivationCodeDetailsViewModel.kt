@@ -174,7 +174,7 @@ class ActivationCodeDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             val pak = activationCodesRepository.observeInstallation(pakCode).first()
                 ?: return@launch
-            // On success, loadInstallations is relied on to clear this flag.
+            // Cleared after the reload on success, or with the error on failure.
             setUiState(uiState.copy(isInstallationsLoading = true))
             val result = activationCodesRepository.renameInstallation(
                 pak.code,
@@ -184,6 +184,7 @@ class ActivationCodeDetailsViewModel @Inject constructor(
 
             if (result is Result.Success) {
                 loadInstallations()
+                setUiState(uiState.copy(isInstallationsLoading = false))
             }
 
             if (result is Result.Failure) {
