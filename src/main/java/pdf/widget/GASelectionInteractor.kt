@@ -309,7 +309,7 @@ private fun handleTouchEvent(
             // the active handle.
             if (event.actionIndex == 1 && handleRect.contains(event.getX(1), event.getY(1)) && canAct && initialTouchPoint != null) {
                 onSetActionHandle(DragHandle.SCALE_GESTURE)
-                onSetInitialScaleDistance(initialTouchPoint.distance(PointF(event.getX(1), event.getY(1))))
+                onSetInitialScaleDistance(PointF(event.getX(0), event.getY(0)).distance(PointF(event.getX(1), event.getY(1))))
                 true
             } else {
                 onSetActionHandle(DragHandle.NONE)
