@@ -4,6 +4,7 @@ import androidx.annotation.StringRes
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.AlertDialog
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -13,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import de.peltetro.physician.R
@@ -38,7 +40,7 @@ fun TextInputPopup(
     var text by remember { mutableStateOf(initialText) }
     AlertDialog(
         onDismissRequest = onCancel,
-        backgroundColor = color,
+        backgroundColor = color.takeOrElse { MaterialTheme.colors.surface },
         title = { Text(stringResource(title)) },
         text = {
             OutlinedTextField(
