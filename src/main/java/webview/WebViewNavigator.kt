@@ -21,7 +21,7 @@ public class WebViewNavigator(
     /**
      * Sent navigation events.
      */
-    private val navigationEvents = MutableSharedFlow<NavigationEvent>(replay = 1)
+    private val navigationEvents = MutableSharedFlow<NavigationEvent>(replay = 0)
 
     /**
      * True when the web view is able to navigate backwards, false otherwise.
@@ -38,8 +38,8 @@ public class WebViewNavigator(
      */
     public suspend fun handleNavigationEvents(webView: WebView): Nothing = withContext(Dispatchers.Main) {
         // collect never returns, so this runs until its coroutine is cancelled, which is why the
-        // return type is Nothing. With replay = 1, a collector that starts late first receives the
-        // most recent event again.
+        // return type is Nothing. With replay = 0, a collector that starts late receives only
+        // events emitted after it starts.
         navigationEvents.collect { navigationEvent ->
             when (navigationEvent) {
                 is NavigationEvent.GoBack -> webView.goBack()
@@ -61,7 +61,7 @@ public class WebViewNavigator(
      */
     public fun navigateBack() {
         // Launching here lets non-suspending callers, such as click handlers, send events. emit
-        // may suspend while the replay buffer is occupied by a slow collector.
+        // may suspend until a slow collector receives the event.
         coroutineScope.launch {
             navigationEvents.emit(NavigationEvent.GoBack)
         }
