@@ -200,7 +200,7 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             setState(state.value.copy(isLoginInProgress = true))
             val countryCode =
-                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
+                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.ROOT)
             val registerResult = accountRepository.register(
                 login,
                 null,
@@ -226,7 +226,7 @@ class LoginViewModel @Inject constructor(
 
     fun resetPassword(email: String) {
         viewModelScope.launch {
-            val locale = UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
+            val locale = UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.ROOT)
             setState(state.value.copy(isForgotPasswordInProgress = true))
             // The event and the cleared progress flag are set in one copy, so observers never see
             // one without the other.

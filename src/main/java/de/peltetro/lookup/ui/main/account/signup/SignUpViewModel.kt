@@ -170,10 +170,10 @@ class SignUpViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            // The country code comes from the saved user locale and is uppercased with the device
-            // default locale.
+            // The country code comes from the saved user locale and is uppercased with the root
+            // locale, so the result is the same on every device.
             val countryCode =
-                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
+                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.ROOT)
             state.value = getState().copy(signUpInProgress = true)
 
             val result = accountRepository.register(
@@ -209,7 +209,7 @@ class SignUpViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             val countryCode =
-                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.getDefault())
+                UserPreferences.get(LookUpApplication.instance()).countryCode.uppercase(Locale.ROOT)
             state.value = getState().copy(signUpInProgress = true)
 
             // These are kept outside the auth branches so the later login step and the
