@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import result.Result
 
 /**
- * The menu tab (J24) and its screens from the start, against the replacement server: legal texts
- * (J25), language (J26), theme (J27), about and the rate-us prompt (J28).
+ * The menu tab and its screens from the start, against the replacement server: legal texts,
+ * language, theme, about and the rate-us prompt.
  */
 @RunWith(AndroidJUnit4::class)
 class MenuScreenTest {

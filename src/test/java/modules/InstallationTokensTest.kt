@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import result.Result
 
 /**
- * The installation token (J03): issued on the first signed call, kept, used as the bearer, and
+ * The installation token: issued on the first signed call, kept, used as the bearer, and
  * replaced when the server no longer knows it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -47,8 +47,8 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
  * The search from the start against the replacement server: in the library, over the downloaded
- * publications' own index and over the server's, with its history, mode and scope (J29); and in a
- * document from the reader (J30).
+ * publications' own index and over the server's, with its history, mode and scope; and in a
+ * document from the reader.
  */
 @RunWith(AndroidJUnit4::class)
 class SearchScreenTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import result.Result
 
 /**
- * Job J04: an old client's database and properties in the external files dir are copied into Room
+ * An old client's database and properties in the external files dir are copied into Room
  * and the DataStores once, and the old files are gone afterwards; a personal category with its
  * document and a version's last page outlast the first library sync against the server.
  */

@@ -31,7 +31,7 @@ import server.LookUpServer
 import server.NewsEntry
 
 /**
- * The news tab (J22) and a news item's details (J23) from the start, against the replacement
+ * The news tab and a news item's details from the start, against the replacement
  * server: pull to refresh loads the news (the library's sync may have loaded them already), an item added on the server comes with the next
  * refresh, and an item opens only with an active activation code.
  */

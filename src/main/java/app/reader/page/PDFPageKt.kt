@@ -42,33 +42,33 @@ import app.reader.annotation.ToolMode
 import pdf.widget.GASelectionInteractor
 import pdf.widget.PDFWidget
 import pdf.widget.PDFWidgetInteractor
-// (#20) import app.reader.page.ToolState
+// import app.reader.page.ToolState
 import app.reader.overlay.DrawingLayer
-// (#20) import app.reader.overlay.DrawingTransformLayer
-// (#20) import app.reader.overlay.EraserLayer
+// import app.reader.overlay.DrawingTransformLayer
+// import app.reader.overlay.EraserLayer
 import app.reader.overlay.MenuPage
-// (#20) import app.reader.overlay.PdfViewer
-// (#20) import app.reader.overlay.PdfViewerListener
-// (#20) import app.reader.overlay.SelectionLayer
+// import app.reader.overlay.PdfViewer
+// import app.reader.overlay.PdfViewerListener
+// import app.reader.overlay.SelectionLayer
 import app.reader.overlay.TextBoxLayer
 import pdf.widget.TextSelectionInteractor
 import app.reader.overlay.TextSelectionMenu
-// (#20) import app.reader.popup.AddNoteDialog
+// import app.reader.popup.AddNoteDialog
 import dialogs.ConfirmDialog
 import app.reader.popup.RecordAudioDialog
-// (#20) import app.reader.popup.TextInputPopup
-// (#20) import app.ui.components.Badge
+// import app.reader.popup.TextInputPopup
+// import app.ui.components.Badge
 import components.LoadingIndicator
-// (#20) import app.ui.components.ResourceIconButton
+// import app.ui.components.ResourceIconButton
 import dialogs.MessageDialog
 import app.ui.input.TextInputDialog
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import de.peltetro.lookup.ui.util.collectState
 import app.ui.picker.FolderPickerDialog
-// (#20) import app.util.centerX
-// (#20) import app.util.joinedText
-// (#20) import de.peltetro.lookup.Screen
+// import app.util.centerX
+// import app.util.joinedText
+// import de.peltetro.lookup.Screen
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.errorMessage
@@ -104,52 +104,52 @@ private fun openUrl(context: Context, url: String) {
     }
 }
 
-// (#20) @Composable
-// (#20) private fun NewPageLabel() {
-    // (#20) val color = colorResource(R.color.page_indicator_bg_new)
-    // (#20) Badge(
-        // (#20) text = stringResource(R.string.page_version_status_new),
-        // (#20) containerColor = color,
-        // (#20) contentColor = color,
-        // (#20) textColor = colorResource(R.color.page_indicator_text)
-    // (#20) )
-// (#20) }
+// @Composable
+// private fun NewPageLabel() {
+    // val color = colorResource(R.color.page_indicator_bg_new)
+    // Badge(
+        // text = stringResource(R.string.page_version_status_new),
+        // containerColor = color,
+        // contentColor = color,
+        // textColor = colorResource(R.color.page_indicator_text)
+    // )
+// }
 
-// (#20) @Composable
-// (#20) private fun OldPageLabel() {
-    // (#20) val color = colorResource(R.color.page_indicator_bg_old)
-    // (#20) Badge(
-        // (#20) text = stringResource(R.string.page_version_status_old),
-        // (#20) containerColor = color,
-        // (#20) contentColor = color,
-        // (#20) textColor = colorResource(R.color.page_indicator_text)
-    // (#20) )
-// (#20) }
+// @Composable
+// private fun OldPageLabel() {
+    // val color = colorResource(R.color.page_indicator_bg_old)
+    // Badge(
+        // text = stringResource(R.string.page_version_status_old),
+        // containerColor = color,
+        // contentColor = color,
+        // textColor = colorResource(R.color.page_indicator_text)
+    // )
+// }
 
-// (#20) @Composable
-// (#20) private fun BoxScope.PageLabels(
-    // (#20) showOldIndicator: Boolean,
-    // (#20) showNewIndicator: Boolean
-// (#20) ) {
-    // (#20) val padding = dimensionResource(R.dimen.space_x4)
+// @Composable
+// private fun BoxScope.PageLabels(
+    // showOldIndicator: Boolean,
+    // showNewIndicator: Boolean
+// ) {
+    // val padding = dimensionResource(R.dimen.space_x4)
 
-    // (#20) Row(
-        // (#20) modifier = Modifier.padding(padding).align(Alignment.TopStart),
-    // (#20) ) {
-        // (#20) when {
-            // (#20) // The new label takes precedence, so a page flagged both new and old shows only the
-            // (#20) // new label.
-            // (#20) showNewIndicator -> {
-                // (#20) NewPageLabel()
-                // (#20) Spacer(Modifier.size(dimensionResource(R.dimen.space_x1)))
-            // (#20) }
+    // Row(
+        // modifier = Modifier.padding(padding).align(Alignment.TopStart),
+    // ) {
+        // when {
+            // // The new label takes precedence, so a page flagged both new and old shows only the
+            // // new label.
+            // showNewIndicator -> {
+                // NewPageLabel()
+                // Spacer(Modifier.size(dimensionResource(R.dimen.space_x1)))
+            // }
 
-            // (#20) showOldIndicator -> {
-                // (#20) OldPageLabel()
-            // (#20) }
-        // (#20) }
-    // (#20) }
-// (#20) }
+            // showOldIndicator -> {
+                // OldPageLabel()
+            // }
+        // }
+    // }
+// }
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -180,78 +180,78 @@ private fun MainContent(
     }
 
     Box(modifier = modifier) {
-        // (#20) // Becomes true shortly after a touch goes down, which hides the selection menu while the page is touched
-        // (#20) var isPressed by remember { mutableStateOf(false) }
-        // (#20) var isScrollInProgress by remember { mutableStateOf(false) }
-        // (#20) val selectedLines = viewModel.textSelection.state.selectedLines
-        // (#20) val isOldPage = viewModel.isOldPage.collectState()
-        // (#20) val isNewPage = viewModel.isNewPage.collectState()
+        // // Becomes true shortly after a touch goes down, which hides the selection menu while the page is touched
+        // var isPressed by remember { mutableStateOf(false) }
+        // var isScrollInProgress by remember { mutableStateOf(false) }
+        // val selectedLines = viewModel.textSelection.state.selectedLines
+        // val isOldPage = viewModel.isOldPage.collectState()
+        // val isNewPage = viewModel.isNewPage.collectState()
 
-        // (#20) PdfViewer(
-            // (#20) modifier = Modifier
-                // (#20) .fillMaxSize()
-                // (#20) .motionEventSpy {
-                    // (#20) when (it.action) {
-                        // (#20) // The 100 ms delay means a touch released sooner never sets isPressed,
-                        // (#20) // because up or cancel removes the posted callback first, so a quick tap
-                        // (#20) // does not make the selection menu flicker.
-                        // (#20) MotionEvent.ACTION_DOWN -> handler.postDelayed({ isPressed = true }, 100L)
-                        // (#20) MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                            // (#20) // The handler is shared at file level, so this drops every pending
-                            // (#20) // callback on it, including a pending press posted by another page
-                            // (#20) // using the same handler.
-                            // (#20) handler.removeCallbacksAndMessages(null)
-                            // (#20) isPressed = false
-                        // (#20) }
-                    // (#20) }
-                // (#20) },
-            // (#20) pdfBytes = pageState.page.pdfBytes,
-            // (#20) listener = PdfViewerListener(
-                // (#20) onZoomChanged = viewModel.state::setZoom,
-                // (#20) onScrollChanged = viewModel.state::setScrollPosition,
-                // (#20) onSizeChanged = viewModel.state::setSizePixels,
-                // (#20) scrollEnabled = viewModel.state.viewport.scrollEnabled,
-                // (#20) onTap = { x, y ->
-                    // (#20) val handled = viewModel.handleTap(x, y)
-                    // (#20) if (!handled) {
-                        // (#20) // The page's onTap runs only when the view model did not handle the tap;
-                        // (#20) // the result is returned to the viewer.
-                        // (#20) onTap()
-                    // (#20) }
-                    // (#20) handled
-                // (#20) },
-                // (#20) onLongPress = { x, y ->
-                    // (#20) if (viewModel.canSelectText()) {
-                        // (#20) // Selection is reported as in progress before the first character is
-                        // (#20) // selected, and reported finished before finishSelection.
-                        // (#20) onTextSelectionInProgress(true)
-                        // (#20) viewModel.selectTextAt(x, y)
-                    // (#20) }
-                // (#20) },
-                // (#20) onDrag = { x, y ->
-                    // (#20) if (viewModel.canSelectText()) {
-                        // (#20) viewModel.selectTextAt(x, y)
-                    // (#20) }
-                // (#20) },
-                // (#20) onLongPressEnd = { _, _ ->
-                    // (#20) if (viewModel.canSelectText()) {
-                        // (#20) onTextSelectionInProgress(false)
-                        // (#20) viewModel.textSelection.finishSelection()
-                    // (#20) }
-                // (#20) },
-                // (#20) onScrollable = onScrollable,
-                // (#20) onScrollInProgress = { inProgress ->
-                    // (#20) onScrollInProgress(inProgress)
-                    // (#20) isScrollInProgress = inProgress
-                // (#20) },
-                // (#20) onZoomStarted = {
-                    // (#20) viewModel.state.scrollable = false
-                // (#20) }
-            // (#20) ),
-            // (#20) customDrawer = viewModel::buildCustomDrawer,
-            // (#20) darkBackground = viewModel.isDarkMode,
-            // (#20) invertColors = viewModel.isDarkMode
-        // (#20) )
+        // PdfViewer(
+            // modifier = Modifier
+                // .fillMaxSize()
+                // .motionEventSpy {
+                    // when (it.action) {
+                        // // The 100 ms delay means a touch released sooner never sets isPressed,
+                        // // because up or cancel removes the posted callback first, so a quick tap
+                        // // does not make the selection menu flicker.
+                        // MotionEvent.ACTION_DOWN -> handler.postDelayed({ isPressed = true }, 100L)
+                        // MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                            // // The handler is shared at file level, so this drops every pending
+                            // // callback on it, including a pending press posted by another page
+                            // // using the same handler.
+                            // handler.removeCallbacksAndMessages(null)
+                            // isPressed = false
+                        // }
+                    // }
+                // },
+            // pdfBytes = pageState.page.pdfBytes,
+            // listener = PdfViewerListener(
+                // onZoomChanged = viewModel.state::setZoom,
+                // onScrollChanged = viewModel.state::setScrollPosition,
+                // onSizeChanged = viewModel.state::setSizePixels,
+                // scrollEnabled = viewModel.state.viewport.scrollEnabled,
+                // onTap = { x, y ->
+                    // val handled = viewModel.handleTap(x, y)
+                    // if (!handled) {
+                        // // The page's onTap runs only when the view model did not handle the tap;
+                        // // the result is returned to the viewer.
+                        // onTap()
+                    // }
+                    // handled
+                // },
+                // onLongPress = { x, y ->
+                    // if (viewModel.canSelectText()) {
+                        // // Selection is reported as in progress before the first character is
+                        // // selected, and reported finished before finishSelection.
+                        // onTextSelectionInProgress(true)
+                        // viewModel.selectTextAt(x, y)
+                    // }
+                // },
+                // onDrag = { x, y ->
+                    // if (viewModel.canSelectText()) {
+                        // viewModel.selectTextAt(x, y)
+                    // }
+                // },
+                // onLongPressEnd = { _, _ ->
+                    // if (viewModel.canSelectText()) {
+                        // onTextSelectionInProgress(false)
+                        // viewModel.textSelection.finishSelection()
+                    // }
+                // },
+                // onScrollable = onScrollable,
+                // onScrollInProgress = { inProgress ->
+                    // onScrollInProgress(inProgress)
+                    // isScrollInProgress = inProgress
+                // },
+                // onZoomStarted = {
+                    // viewModel.state.scrollable = false
+                // }
+            // ),
+            // customDrawer = viewModel::buildCustomDrawer,
+            // darkBackground = viewModel.isDarkMode,
+            // invertColors = viewModel.isDarkMode
+        // )
 
         // The page file in the PDF view; taps go to the page's tool mode first, and to the
         // reader (header toggle) when the page does not take them.
@@ -339,23 +339,23 @@ private fun MainContent(
             )
         }
 
-        // (#20) if (gaState is ToolState.Select) {
-            // (#20) SelectionLayer(
-                // (#20) Modifier.fillMaxSize(),
-                // (#20) viewModel.state.viewport.transform,
-                // (#20) viewModel.pageActions.state.selectionRect,
-                // (#20) viewModel.pageActions::select,
-                // (#20) viewModel.pageActions::move,
-                // (#20) viewModel.pageActions::apply
-            // (#20) )
-        // (#20) }
+        // if (gaState is ToolState.Select) {
+            // SelectionLayer(
+                // Modifier.fillMaxSize(),
+                // viewModel.state.viewport.transform,
+                // viewModel.pageActions.state.selectionRect,
+                // viewModel.pageActions::select,
+                // viewModel.pageActions::move,
+                // viewModel.pageActions::apply
+            // )
+        // }
 
-        // (#20) if (gaState is ToolState.Eraser) {
-            // (#20) EraserLayer(
-                // (#20) Modifier.fillMaxSize(),
-                // (#20) viewModel.statisticsActions::onEraserMove
-            // (#20) )
-        // (#20) }
+        // if (gaState is ToolState.Eraser) {
+            // EraserLayer(
+                // Modifier.fillMaxSize(),
+                // viewModel.statisticsActions::onEraserMove
+            // )
+        // }
 
         var menuPage by remember { mutableStateOf(MenuPage.MAIN) }
         // Resetting whenever the selection is empty makes the next selection open the menu on its
@@ -402,9 +402,9 @@ private fun MainContent(
             )
         }
 
-        // (#20) if (showPageLabels) {
-            // (#20) PageLabels(isOldPage.value, isNewPage.value)
-        // (#20) }
+        // if (showPageLabels) {
+            // PageLabels(isOldPage.value, isNewPage.value)
+        // }
     }
 
     // The flag is cleared during composition before the toast is shown, so each position error
@@ -442,16 +442,16 @@ fun PDFPage(
     viewModel.searchResultsState = searchResultsState
     viewModel.annotationsVisible = renderAnnotations
 
-    // (#20) // Runs only for a page that is not the current one, so a page scrolled away from drops its
-    // (#20) // selection and gets scrolling back, which a zoom start turns off.
-    // (#20) LaunchedEffect(currentPage) {
-        // (#20) if (currentPage != viewModel.currentPage) {
-            // (#20) with(viewModel) {
-                // (#20) clearAnnotationSelection()
-                // (#20) viewModel.state.scrollable = true
-            // (#20) }
-        // (#20) }
-    // (#20) }
+    // // Runs only for a page that is not the current one, so a page scrolled away from drops its
+    // // selection and gets scrolling back, which a zoom start turns off.
+    // LaunchedEffect(currentPage) {
+        // if (currentPage != viewModel.currentPage) {
+            // with(viewModel) {
+                // clearAnnotationSelection()
+                // viewModel.state.scrollable = true
+            // }
+        // }
+    // }
 
     // Only the current page reports whether its drawing is empty, so other composed pages cannot
     // overwrite the shared state.
@@ -461,41 +461,41 @@ fun PDFPage(
         }
     }
 
-    // (#20) LaunchedEffect(gaState) {
-        // (#20) // The popup survives only the Pan, Select and Brush tools; any other tool closes it.
-        // (#20) if (gaState != ToolState.Pan && gaState != ToolState.Select && gaState !is ToolState.Brush) {
-            // (#20) viewModel.popupStateHolder.dismiss()
-        // (#20) }
-        // (#20) // Switching to the text tool with no popup on the current page drops any pending text
-        // (#20) // target and re-enables scrolling.
-        // (#20) if (gaState is ToolState.Text && gaState.popupState == null && viewModel.currentPage == currentPage) {
-            // (#20) if (viewModel.annotationsController.hasTextTarget()) {
-                // (#20) viewModel.state.scrollable = true
-                // (#20) viewModel.annotationsController.clearTextSelection()
-            // (#20) }
-        // (#20) }
-        // (#20) // Leaving the select tool clears its selection, and leaving the eraser resets its erased
-        // (#20) // items, so neither carries over to a later tool.
-        // (#20) if (gaState !is ToolState.Select) {
-            // (#20) viewModel.pageActions.clear()
-        // (#20) }
-        // (#20) if (gaState !is ToolState.Eraser) {
-            // (#20) viewModel.statisticsActions.reset()
-        // (#20) }
-    // (#20) }
+    // LaunchedEffect(gaState) {
+        // // The popup survives only the Pan, Select and Brush tools; any other tool closes it.
+        // if (gaState != ToolState.Pan && gaState != ToolState.Select && gaState !is ToolState.Brush) {
+            // viewModel.popupStateHolder.dismiss()
+        // }
+        // // Switching to the text tool with no popup on the current page drops any pending text
+        // // target and re-enables scrolling.
+        // if (gaState is ToolState.Text && gaState.popupState == null && viewModel.currentPage == currentPage) {
+            // if (viewModel.annotationsController.hasTextTarget()) {
+                // viewModel.state.scrollable = true
+                // viewModel.annotationsController.clearTextSelection()
+            // }
+        // }
+        // // Leaving the select tool clears its selection, and leaving the eraser resets its erased
+        // // items, so neither carries over to a later tool.
+        // if (gaState !is ToolState.Select) {
+            // viewModel.pageActions.clear()
+        // }
+        // if (gaState !is ToolState.Eraser) {
+            // viewModel.statisticsActions.reset()
+        // }
+    // }
 
-    // (#20) // A configuration change such as rotation resets the annotations controller, because its boxes
-    // (#20) // were placed for the previous layout.
-    // (#20) LaunchedEffect(LocalConfiguration.current) {
-        // (#20) viewModel.annotationsController.reset()
-    // (#20) }
+    // // A configuration change such as rotation resets the annotations controller, because its boxes
+    // // were placed for the previous layout.
+    // LaunchedEffect(LocalConfiguration.current) {
+        // viewModel.annotationsController.reset()
+    // }
 
     when (val annotationType = viewModel.toolState) {
         is ToolState.Loading -> LoadingIndicator(modifier)
 
         is ToolState.Ready -> {
-            // (#20) val drawings by viewModel.drawingStore.drawings.collectState()
-            // (#20) val annotations by viewModel.annotationActions.annotations.collectState()
+            // val drawings by viewModel.drawingStore.drawings.collectState()
+            // val annotations by viewModel.annotationActions.annotations.collectState()
 
             MainContent(
                 modifier,
@@ -585,8 +585,8 @@ fun PDFPage(
                     }
                 )
             }
-                // (#20) )
-            // (#20) }
+                // )
+            // }
 
             // GetContent yields null when the user backs out without choosing, which cancels the
             // pending PDF instead of leaving it set.
@@ -647,9 +647,9 @@ fun PDFPage(
                     is PageEvent.ScrollToPage -> onScrollToPage(event.page)
                     is PageEvent.OpenUrl -> openUrl(context, event.url)
                     is PageEvent.PlayAudio -> readerViewModel.audioPlayer.play(annotationType.event.audio)
-                    // (#20) is PageEvent.OpenDocument -> navController.navigate(Screen.document(annotationType.event.documentId))
-                    // (#20) is PageEvent.OpenChapter -> navController.navigate(Screen.chapter(annotationType.event.chapterId))
-                    // (#20) PageEvent.ShowMenu -> readerViewModel.menu.open()
+                    // is PageEvent.OpenDocument -> navController.navigate(Screen.document(annotationType.event.documentId))
+                    // is PageEvent.OpenChapter -> navController.navigate(Screen.chapter(annotationType.event.chapterId))
+                    // PageEvent.ShowMenu -> readerViewModel.menu.open()
                     else -> {}
                 }
                 // The event is consumed after dispatch whatever its type, so it is not handled
@@ -657,13 +657,13 @@ fun PDFPage(
                 viewModel.clearEvent()
             }
 
-            // (#20) // The dialog reports true on confirm and false on dismiss.
-            // (#20) if (annotationType.showConfirmDialog) {
-                // (#20) ConfirmDialog(
-                    // (#20) { viewModel.onConfirmDialog(true) },
-                    // (#20) { viewModel.onConfirmDialog(false) }
-                // (#20) )
-            // (#20) }
+            // // The dialog reports true on confirm and false on dismiss.
+            // if (annotationType.showConfirmDialog) {
+                // ConfirmDialog(
+                    // { viewModel.onConfirmDialog(true) },
+                    // { viewModel.onConfirmDialog(false) }
+                // )
+            // }
 
             val error = viewModel.annotationsController.annotationsState.interactionError
             if (error != null) {

@@ -18,12 +18,12 @@ import app.reader.annotation.SearchResultsState
 import app.pdf.annotation.AudioAnnotationController
 import app.pdf.annotation.DrawingAnnotationController
 import app.pdf.annotation.InkController
-// (#20) import app.pdf.annotation.LinkAnnotationController
+// import app.pdf.annotation.LinkAnnotationController
 import app.pdf.annotation.NoteAnnotationController
-// (#20) import app.pdf.annotation.PageSizeState
+// import app.pdf.annotation.PageSizeState
 import app.pdf.annotation.PageViewport
 import app.pdf.annotation.PdfPageAnnotationsController
-// (#20) import app.pdf.annotation.ShapeController
+// import app.pdf.annotation.ShapeController
 import app.pdf.annotation.TextAnnotationController
 import app.pdf.annotation.TextSelectionController
 import app.pdf.annotation.WordHighlighter
@@ -110,9 +110,9 @@ class PdfViewModel @AssistedInject constructor(
 
     var toolMode: ToolMode = ToolMode.DefaultMode
     var searchResultsState = SearchResultsState()
-    // Lines marked (#20) are the page's annotation controllers and their calls, kept in place
-    // until the annotation tools (#20) bring those classes into the build.
-    // (#20) val pageSizeState = PageSizeState()
+    // The lines commented out here are the page's annotation controllers that are still missing,
+    // and their calls, kept in place until those classes come into the build.
+    // val pageSizeState = PageSizeState()
     /** Where the page stands in its PDF view, from the view's callbacks. */
     val viewport = PageViewport()
     /**
@@ -127,11 +127,11 @@ class PdfViewModel @AssistedInject constructor(
     val annotationsController = PdfPageAnnotationsController(this)
     val audioController = AudioAnnotationController(this)
     val inkController = InkController(this)
-    // (#20) val shapeController = ShapeController(this)
+    // val shapeController = ShapeController(this)
     val textAnnotationController = TextAnnotationController(this)
     val drawingAnnotationController = DrawingAnnotationController(this)
     val noteAnnotationController = NoteAnnotationController(this)
-    // (#20) val linkAnnotationController = LinkAnnotationController(this)
+    // val linkAnnotationController = LinkAnnotationController(this)
     val wordHighlighter = WordHighlighter(this)
 
     private val sheetVisible = mutableStateOf(false)
@@ -161,8 +161,8 @@ class PdfViewModel @AssistedInject constructor(
     val isSearchAvailable: Boolean
         get() = toolMode == ToolMode.DefaultMode && searchResultsState.isEnabled.not()
 
-    // (#20) val hasTextSelection: Boolean
-    // (#20)     get() = textAnnotationController.selection.isEmpty().not()
+    // val hasTextSelection: Boolean
+    //     get() = textAnnotationController.selection.isEmpty().not()
 
     /**
      * This block must stay below the property declarations, because initializers run in source
@@ -170,7 +170,7 @@ class PdfViewModel @AssistedInject constructor(
      */
     init {
         loadPage()
-        // (#20) pageSizeState.setSize(currentPageInfo.size.width, currentPageInfo.size.height)
+        // pageSizeState.setSize(currentPageInfo.size.width, currentPageInfo.size.height)
     }
 
     private fun loadPage() {
@@ -241,7 +241,7 @@ class PdfViewModel @AssistedInject constructor(
         textSelectionController.createDrawer(pdfView, pagePaint).draw(canvas)
         if (annotationsVisible) {
             inkController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
-        // (#20)     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
+        //     shapeController.createDrawer(pdfView, pagePaint, pageRect).draw(canvas)
             textAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
             drawingAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
             noteAnnotationController.createDrawer(pdfView, pagePaint).draw(canvas)
@@ -249,16 +249,16 @@ class PdfViewModel @AssistedInject constructor(
         wordHighlighter.buildHighlightDrawer(pdfView, pagePaint).draw(canvas)
     }
 
-    // (#20) fun currentAnnotation(): Annotation2? {
-        // (#20) // A drawing annotation takes precedence over a text annotation when both exist.
-        // (#20) drawingAnnotationController.state.drawingAnnotation?.let {
-            // (#20) return it
-        // (#20) }
-        // (#20) textAnnotationController.selection.textAnnotation?.let {
-            // (#20) return it
-        // (#20) }
-        // (#20) return null
-    // (#20) }
+    // fun currentAnnotation(): Annotation2? {
+        // // A drawing annotation takes precedence over a text annotation when both exist.
+        // drawingAnnotationController.state.drawingAnnotation?.let {
+            // return it
+        // }
+        // textAnnotationController.selection.textAnnotation?.let {
+            // return it
+        // }
+        // return null
+    // }
     fun onLongPress(x: Float, y: Float) {
         // Long presses are ignored until the page data has loaded.
         when (toolState) {
@@ -370,7 +370,7 @@ class PdfViewModel @AssistedInject constructor(
             // These calls run in order within one coroutine, so the repository call starts only
             // after the drawing is cancelled and the links are cleared.
             drawingAnnotationController.cancelDrawing()
-            // (#20) linkAnnotationController.clearLinks()
+            // linkAnnotationController.clearLinks()
             annotationsRepository.reorderItems(version.id, pageLabel)
         }
     }

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * The drawing history of the reader (J35): undo steps back to the drawing before, redo brings the
+ * The drawing history of the reader: undo steps back to the drawing before, redo brings the
  * undone drawings back last-undone first, and a brush change on a drawing is a step of its own.
  */
 @RunWith(AndroidJUnit4::class)

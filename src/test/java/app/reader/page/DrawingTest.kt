@@ -46,7 +46,7 @@ import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
- * Drawing on a reader page from the start against the replacement server (J35): brush strokes
+ * Drawing on a reader page from the start against the replacement server: brush strokes
  * are drawn, undone and redone and the drawing is kept when the brush is left, in the colour
  * chosen in the brush's popup; a text box is written on the page, undone and redone, and kept
  * in the font colour chosen in its style popup when the text tool is left, and written again

@@ -68,13 +68,13 @@ import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 /**
  * Annotations on a reader page from the start against the replacement server: a word range
  * selected on a page becomes a highlight that stays after reopening, its type changes and it is
- * deleted, and a saved one is shared with its page (J34); an annotation goes into a new folder,
- * which the annotation filter then keeps, both listing the default folder as "My annotations"
- * (J37); a web link, a note and a recorded sound are attached to an annotation, an empty note
+ * deleted, and a saved one is shared with its page; an annotation goes into a new folder,
+ * which the annotation filter then keeps, both listing the default folder as "My annotations";
+ * a web link, a note and a recorded sound are attached to an annotation, an empty note
  * refused, and all three are listed on the annotation's attachments screen, where the sound plays;
  * an image and a PDF are attached from the menu and listed, and the PDF opens; a note and a sound
  * show a marker each beside their words on the page, and the sound's marker plays the sound in the
- * reader's player bar (J36).
+ * reader's player bar.
  */
 @RunWith(AndroidJUnit4::class)
 class PageAnnotationsTest {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import server.LookUpServer
 
 /**
- * Push (J43): a message with a `message` text posts a notification on the push channel whose tap
+ * Push: a message with a `message` text posts a notification on the push channel whose tap
  * opens NotificationsDialogActivity with that text; other messages post nothing; a new token goes
  * to the server's installation.
  */

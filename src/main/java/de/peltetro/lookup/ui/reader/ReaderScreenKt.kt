@@ -277,7 +277,7 @@ internal fun MainContent(
             ) {
                 // The reader's toolbar in the default mode, the graphic-annotation tools in the
                 // others; search, contents, annotations and the page menu join it with their
-                // screens (#20, #21, #30).
+                // screens.
                 Surface(Modifier.fillMaxWidth().height(dimensionResource(R.dimen.topappbar_height))) {
                     if (mode != ToolMode.DefaultMode) {
                         GraphicAnnotationBar(model, pdfViewModel, mode)

@@ -44,9 +44,9 @@ import de.peltetro.lookup.waitForText
 /**
  * The reader from the start against the replacement server: a downloaded version opens on its
  * first page, swiping and go-to-page reach page 3, a page out of range is refused, and leaving and
- * reopening returns to page 3 (J32); a bookmark's note shows and survives a restart (J33); the
- * concurrent-reading slot is asked for and the reading time reaches the server's statistics (J41);
- * a deep link opens the reader at its page, and the details of a version not downloaded (J02).
+ * reopening returns to page 3; a bookmark's note shows and survives a restart; the
+ * concurrent-reading slot is asked for and the reading time reaches the server's statistics;
+ * a deep link opens the reader at its page, and the details of a version not downloaded.
  */
 @RunWith(AndroidJUnit4::class)
 class ReaderScreenTest {

@@ -167,7 +167,7 @@ fun ContentScreen(
                             { position -> currentScrollPosition = position },
                             onPageOpen,
                         )
-                        // (#20) ContentTab.Media -> MediaScreen()
+                        // ContentTab.Media -> MediaScreen()
                         ContentTab.Annotations -> AnnotationsScreen(
                             navController,
                             annotationsViewModel,

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import server.LookUpServer
 
 /**
- * The account screen (J10) with its installations and logout, and the password change (J11)
+ * The account screen with its installations and logout, and the password change
  * from its menu.
  */
 @RunWith(AndroidJUnit4::class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import server.LookUpServer
 
 /**
- * E-mail login (J05) with the installation limit, and forgot password (J06), from the Account tab
+ * E-mail login with the installation limit, and forgot password, from the Account tab
  * against the replacement server; after a login the first tap on a downloaded publication opens
  * the reader.
  */

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * Sign-up (J09) from the login screen: a new reader is registered, told about the activation mail
+ * Sign-up from the login screen: a new reader is registered, told about the activation mail
  * and logs in; the form checks the confirmation, and the server refuses a known reader.
  */
 @RunWith(AndroidJUnit4::class)

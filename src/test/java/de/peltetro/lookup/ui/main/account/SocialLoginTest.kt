@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import server.LookUpServer
 
 /**
- * Social login (J07) runs the app's own code up to the stand-ins of the providers' sign-in.
+ * Social login runs the app's own code up to the stand-ins of the providers' sign-in.
  */
 @RunWith(AndroidJUnit4::class)
 class SocialLoginTest {
@@ -35,7 +35,7 @@ class SocialLoginTest {
 
     @Test
     fun socialLoginExchangesTheProvidersTokenAndLogsIn() {
-        // The providers the library's refresh (J14) stores, so that the login screen lists them.
+        // The providers the library's refresh stores, so that the login screen lists them.
         val db = Room.databaseBuilder(compose.activity, AppDatabase::class.java, "lookup.db").build()
         runBlocking {
             db.socialNetworksDao().insertSocialNetworks(

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The WEKA external login (J08) of the WEKA build, started with `lookup.navigationMode` WEKA: the
+ * The WEKA external login of the WEKA build, started with `lookup.navigationMode` WEKA: the
  * app's own code runs up to the stand-in of the WEKA login page.
  */
 @RunWith(AndroidJUnit4::class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import server.LookUpServer
 
 /**
- * J13: a code's details show its status, reactivate it and deactivate it on the replacement
+ * A code's details show its status, reactivate it and deactivate it on the replacement
  * server, and remove the devices (sessions) it is used on. The device's codes are stored as the
  * server's diagnostic leaves them, in the app's own database.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import server.LookUpServer
 
 /**
- * J12: the Activation tab adds codes on the replacement server and lists them; a refused code
+ * The Activation tab adds codes on the replacement server and lists them; a refused code
  * shows why, and a code at its installation limit gets a place by removing another device.
  */
 @RunWith(AndroidJUnit4::class)

@@ -18,7 +18,7 @@ import de.peltetro.lookup.waitForDescription
 
 /**
  * A publication starred in the library tab is still shown as a favourite when the activity starts
- * again (J16).
+ * again.
  */
 @RunWith(AndroidJUnit4::class)
 class FavouritesTest {

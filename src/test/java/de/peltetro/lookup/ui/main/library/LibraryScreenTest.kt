@@ -34,7 +34,7 @@ import de.peltetro.lookup.waitForText
 
 /**
  * The library tab from the start against the replacement server: the synced publications with
- * their covers in grid and list, and the filters, category filter and sorting (J14, J15).
+ * their covers in grid and list, and the filters, category filter and sorting.
  */
 @RunWith(AndroidJUnit4::class)
 class LibraryScreenTest {

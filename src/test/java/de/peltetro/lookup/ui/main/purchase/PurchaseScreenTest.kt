@@ -37,7 +37,7 @@ import server.LookUpServer
 import server.PlayStore
 
 /**
- * J31: the purchase screen of a seeded version lists its products from the replacement server
+ * The purchase screen of a seeded version lists its products from the replacement server
  * with the store's prices and the terms; a verified reader's purchase goes to the store, which
  * never sells: the restore finds nothing, nothing is owned and the publication stays locked. An
  * unverified reader is told to verify first.

@@ -37,10 +37,10 @@ import java.time.Duration
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
- * The reader's contents (J38): the table of contents, the bookmarks and the annotations of a
+ * The reader's contents: the table of contents, the bookmarks and the annotations of a
  * downloaded version, each of which returns to the reader at its page; in the annotations tab an
  * annotation goes into a new folder that the folder filter then shows alone, and an annotation's
- * attachments open (J37).
+ * attachments open.
  */
 @RunWith(AndroidJUnit4::class)
 class ContentScreenTest {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import de.peltetro.lookup.showAppGraph
 
 /**
- * The media routes of the app's graph (J42): an image opens in a web view, a video in the video
+ * The media routes of the app's graph: an image opens in a web view, a video in the video
  * view, a PDF link in a web view under its title.
  */
 @RunWith(AndroidJUnit4::class)

@@ -30,7 +30,7 @@ import de.peltetro.lookup.navViewModels
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
- * Page share from the reader (J39): the server's link for the page, a QR code that decodes to it,
+ * Page share from the reader: the server's link for the page, a QR code that decodes to it,
  * and the link handed to the share sheet and the clipboard.
  */
 // A phone's height, so the Copy button below the QR code is on the screen.

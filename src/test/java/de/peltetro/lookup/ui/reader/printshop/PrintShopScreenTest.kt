@@ -26,7 +26,7 @@ import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.ui.reader.ReaderScreenTest.Companion.openVersion12At
 
 /**
- * The print shop opened from the reader (J40): the server's price in the device's locale and
+ * The print shop opened from the reader: the server's price in the device's locale and
  * currency, and its landing page opened from the Order button; a version without a print shop
  * shows the error, which OK closes.
  */

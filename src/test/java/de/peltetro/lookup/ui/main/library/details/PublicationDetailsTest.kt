@@ -27,7 +27,7 @@ import de.peltetro.lookup.waitForText
 /**
  * The details of a publication, opened from the library, show it with its buttons, and the
  * buttons open the versions list and the categories; a journal's card of one version opens the
- * details of that version, whose Download fetches it (J19).
+ * details of that version, whose Download fetches it.
  */
 @RunWith(AndroidJUnit4::class)
 class PublicationDetailsTest {

@@ -37,7 +37,7 @@ import de.peltetro.lookup.waitForText
 
 /**
  * A publication downloaded from its versions list through [DownloadService], watched, paused,
- * resumed and deleted in the menu's download manager (J17).
+ * resumed and deleted in the menu's download manager.
  */
 @RunWith(AndroidJUnit4::class)
 class DownloadsTest {

@@ -17,7 +17,7 @@ import de.peltetro.lookup.waitForText
 
 /**
  * The versions list of a publication, opened from the library, shows both seeded versions and
- * stars one of them (J18).
+ * stars one of them.
  */
 @RunWith(AndroidJUnit4::class)
 class VersionsListTest {

@@ -26,7 +26,7 @@ import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.showAppGraph
 
 /**
- * Personal categories from the start (J21): created, renamed and deleted from the menu, an empty
+ * Personal categories from the start: created, renamed and deleted from the menu, an empty
  * title refused, a publication filed under one from its categories, then shown in the category's
  * list and by the library's category filter, all still there after the activity is recreated.
  */

@@ -16,7 +16,7 @@ import de.peltetro.lookup.waitForText
 
 /**
  * The table of contents of a downloaded version, opened from the publication's details, lists the
- * seeded entries, and an entry opens the reader at its page (J20).
+ * seeded entries, and an entry opens the reader at its page.
  */
 @RunWith(AndroidJUnit4::class)
 class TableOfContentsTest {

@@ -32,7 +32,7 @@ import de.peltetro.lookup.waitForText
 import de.peltetro.lookup.showAppGraph
 
 /**
- * Annotation folder share (J37): a folder made and synced before the reader logs in, shared under a
+ * Annotation folder share: a folder made and synced before the reader logs in, shared under a
  * name, gets its link from the server and a QR code that decodes to it; share and copy hand the
  * link on, and the folder opened again shows the server's link at once.
  */
