@@ -32,7 +32,7 @@ fun ListAppearance(
     navController: NavController,
     viewModel: AnnotationsViewModel,
     annotationsState: AnnotationsState,
-    searchText: String? = null,
+    revealedAnnotationId: String? = null,
     onRevealedAnnotationChanged: (String?) -> Unit
 ) {
     Box(
@@ -62,7 +62,7 @@ fun ListAppearance(
                         navController = navController,
                         viewModel = viewModel,
                         annotation = annotation,
-                        annotationRevealedId = searchText,
+                        annotationRevealedId = revealedAnnotationId,
                         uuid = annotation.uuid,
                         onRevealedAnnotationChanged = onRevealedAnnotationChanged
                     )
