@@ -88,10 +88,10 @@ class GraphicAnnotationController(private val viewModel: ReaderViewModel) {
         viewModel.annotationActions.clear()
         viewModel.viewModelScope.launch {
             // mode is read again when the coroutine runs, so a change made before then skips
-            // showing the controls.
+            // showing the alert.
             if (mode == GraphicAnnotationMode && viewModel.accountRepository.observeIsVerified().first()) {
                 val appState = viewModel.appStateRepository.observeSettings().first()
-                if (appState.showCreateAnnotationAlert) viewModel.showControls()
+                if (appState.showCreateAnnotationAlert) viewModel.showAnnotationCreationAlert()
             }
         }
     }

@@ -10,7 +10,7 @@ internal class DismissSheetAndReset(
         pdfViewModel.hideSheet()
         // This toggles rather than sets, so it flips whatever mode is current.
         viewModel.pageActions.toggleGraphicAnnotationsMode()
-        viewModel.showAnnotationCreationAlert()
+        viewModel.showAnnotations()
         viewModel.dismissDialog()
     }
 }

@@ -165,7 +165,7 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    fun showControls() {
+    fun showAnnotationCreationAlert() {
         val current = state
         if (current is ReaderState.Success) {
             setState(current.copy(showAnnotationCreationAlertForUnauthorizedUser = true))
@@ -217,7 +217,7 @@ class ReaderViewModel @Inject constructor(
         backNavigationRepository.recordLaunch()
     }
 
-    fun showAnnotationCreationAlert() {
+    fun showAnnotations() {
         val current = state
         if (current is ReaderState.Success) {
             setState(current.copy(showAnnotations = true))
