@@ -14,8 +14,8 @@ import app.annotations.folderComparator
 import app.lookup.domain.AccountRepository
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.ItemRepository
-import app.lookup.domain.RateUsRepository
-import app.lookup.domain.RateUsState
+import app.lookup.domain.ReaderBackNavigationRepository
+import app.lookup.domain.ReaderPosition
 import app.model.AnnotationFolder as Folder
 import app.model.DocumentLinkData
 import app.model.DocumentVersionExtended
@@ -49,7 +49,7 @@ class AnnotationsViewModel @AssistedInject constructor(
     @Assisted val pdfViewState: FolderData?,
     @Assisted val page: Int,
     val repository: ItemRepository,
-    private val backNavigation: RateUsRepository,
+    private val backNavigation: ReaderBackNavigationRepository,
     private val userPreferences: DataSyncService,
     accountRepository: AccountRepository,
     @ApplicationContext val shareContext: Context,
@@ -165,7 +165,7 @@ class AnnotationsViewModel @AssistedInject constructor(
     /** The reader goes to [page]; the page it leaves is kept for its way back. */
     fun jumpToPage(page: Int) {
         if (page != this.page) {
-            backNavigation.markShown(RateUsState(document.id, currentItem.id, this.page))
+            backNavigation.push(ReaderPosition(document.id, currentItem.id, this.page))
         }
     }
 

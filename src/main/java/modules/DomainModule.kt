@@ -55,7 +55,7 @@ import app.lookup.domain.LinkHandler
 import app.lookup.domain.PageDataRepository
 import app.lookup.domain.PageStateStore
 import app.lookup.domain.ProfileRepository
-import app.lookup.domain.RateUsRepository
+import app.lookup.domain.ReaderBackNavigationRepository
 import app.lookup.domain.SearchRepository
 import app.lookup.domain.SettingsRepository
 import app.lookup.domain.SyncController
@@ -196,7 +196,7 @@ class DomainModule {
 
     @Provides
     @Singleton
-    fun provideRateUsRepository(scope: CoroutineScope): RateUsRepository = ReaderBackNavigationRepositoryImpl(scope)
+    fun provideReaderBackNavigationRepository(scope: CoroutineScope): ReaderBackNavigationRepository = ReaderBackNavigationRepositoryImpl(scope)
 
     @Provides
     @Singleton

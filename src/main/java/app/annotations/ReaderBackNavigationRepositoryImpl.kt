@@ -1,7 +1,7 @@
 package app.annotations
 
-import app.lookup.domain.RateUsRepository
-import app.lookup.domain.RateUsState
+import app.lookup.domain.ReaderBackNavigationRepository
+import app.lookup.domain.ReaderPosition
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -11,19 +11,19 @@ import kotlinx.coroutines.launch
 
 class ReaderBackNavigationRepositoryImpl(
     private val coroutineScope: CoroutineScope
-) : RateUsRepository {
+) : ReaderBackNavigationRepository {
 
     /**
-     * New entries are appended, and requestReview takes from the end, so the newest is shown
+     * New entries are appended, and goBack takes from the end, so the newest is shown
      * first.
      */
-    private val entityQueue = MutableStateFlow<List<RateUsState>>(emptyList())
-    private val currentEntityState = MutableStateFlow<RateUsState?>(null)
+    private val entityQueue = MutableStateFlow<List<ReaderPosition>>(emptyList())
+    private val currentEntityState = MutableStateFlow<ReaderPosition?>(null)
     /**
-     * This is set only by markDismissed and read by current. It is kept apart from
+     * This is set only by setCurrent and read by current. It is kept apart from
      * currentEntityState.
      */
-    private var currentEntity: RateUsState? = null
+    private var currentEntity: ReaderPosition? = null
     private var autoCancelJob: Job? = null
 
     companion object {
@@ -33,22 +33,22 @@ class ReaderBackNavigationRepositoryImpl(
         private const val AUTO_CANCEL_DELAY_MS = 15000L
     }
 
-    override fun observeHistory(): Flow<List<RateUsState>> =
+    override fun observeHistory(): Flow<List<ReaderPosition>> =
         entityQueue
 
-    override fun observeLatest(): Flow<RateUsState?> =
+    override fun observeLatest(): Flow<ReaderPosition?> =
         currentEntityState
 
-    override fun markShown(entity: RateUsState) {
+    override fun push(entity: ReaderPosition) {
         entityQueue.value = entityQueue.value.toMutableList().apply { add(entity) }
         restartAutoCancelJob()
     }
 
-    override fun markDismissed(entity: RateUsState?) {
+    override fun setCurrent(entity: ReaderPosition?) {
         currentEntity = entity
     }
 
-    override fun requestReview() {
+    override fun goBack() {
         val updatedList = entityQueue.value.toMutableList()
         // An empty queue changes nothing and leaves the timer running.
         val pending = updatedList.removeLastOrNull() ?: return
@@ -67,20 +67,20 @@ class ReaderBackNavigationRepositoryImpl(
         currentEntityState.value = null
     }
 
-    override fun recordLaunch() {
+    override fun clear() {
         // The auto-cancel timer also calls this when it fires.
         entityQueue.value = emptyList()
         autoCancelJob?.cancel()
     }
 
-    override val current: RateUsState? get() = currentEntity
+    override val current: ReaderPosition? get() = currentEntity
 
     // Clears the queued entries once no new entry arrived within the delay.
     private fun restartAutoCancelJob() {
         autoCancelJob?.cancel()
         autoCancelJob = coroutineScope.launch {
             delay(AUTO_CANCEL_DELAY_MS)
-            recordLaunch()
+            clear()
         }
     }
 

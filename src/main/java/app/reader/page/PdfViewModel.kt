@@ -46,7 +46,7 @@ import app.lookup.domain.DocumentsRepository
 import app.lookup.domain.ItemRepository
 import app.lookup.domain.PageDataRepository
 import app.lookup.domain.PageStateStore
-import app.lookup.domain.RateUsRepository
+import app.lookup.domain.ReaderBackNavigationRepository
 import app.lookup.domain.SettingsRepository
 
 import com.github.barteksc.pdfviewer.PDFView
@@ -74,7 +74,7 @@ class PdfViewModel @AssistedInject constructor(
     private val documentsRepository: DocumentsRepository,
     val annotationsRepository: ItemRepository,
     val userPreferencesRepository: DataSyncService,
-    val backNavigationRepository: RateUsRepository,
+    val backNavigationRepository: ReaderBackNavigationRepository,
     val accountRepository: AccountRepository,
     val appStateRepository: SettingsRepository,
     val statisticsRepository: PageStateStore,

@@ -40,7 +40,7 @@ import app.lookup.domain.PageDataRepository;
 import app.lookup.domain.PageStateStore;
 import api.PrintShopService;
 import app.lookup.domain.ProfileRepository;
-import app.lookup.domain.RateUsRepository;
+import app.lookup.domain.ReaderBackNavigationRepository;
 import app.lookup.domain.SearchRepository;
 import app.lookup.domain.SettingsRepository;
 import app.lookup.domain.StorageRepository;
@@ -304,7 +304,7 @@ public final class DaggerAppComponent {
         private uj.a_2<AnnotationRepository> annotationRepositoryProvider;
         private uj.a_2<SyncController> syncControllerProvider;
         private uj.a_2<AuthManager> authManagerProvider;
-        private uj.a_2<RateUsRepository> rateUsRepositoryProvider;
+        private uj.a_2<ReaderBackNavigationRepository> readerBackNavigationRepositoryProvider;
         private uj.a_2<PageStateApi> pageStateApiProvider;
         private uj.a_2<PageStateStore> pageStateStoreProvider;
         private uj.a_2<EntryRepository> entryRepositoryProvider;
@@ -442,7 +442,7 @@ public final class DaggerAppComponent {
             // AuthManager takes the HTTP client from get(), so requesting it first builds the
             // client together with its authorization and sync controller chain.
             authManagerProvider = uf.b_2.b(new SwitchingProvider<>(appComponentImpl, 3));
-            rateUsRepositoryProvider = uf.b_2.b(new SwitchingProvider<>(appComponentImpl, 28));
+            readerBackNavigationRepositoryProvider = uf.b_2.b(new SwitchingProvider<>(appComponentImpl, 28));
             pageStateApiProvider = uf.d_2.a(new SwitchingProvider<>(appComponentImpl, 30));
             pageStateStoreProvider = uf.b_2.b(new SwitchingProvider<>(appComponentImpl, 29));
             entryRepositoryProvider = uf.b_2.b(new SwitchingProvider<>(appComponentImpl, 31));
@@ -679,7 +679,7 @@ public final class DaggerAppComponent {
                         return (T) AnnotationApiProvider.provide(appComponentImpl.applicationModule,
                                 appComponentImpl.retrofitProvider.get());
                     case 28:
-                        // ReadingSlotProvider.provide feeds rateUsRepositoryProvider and needs
+                        // ReadingSlotProvider.provide feeds readerBackNavigationRepositoryProvider and needs
                         // only the application scope.
                         return (T) ReadingSlotProvider.provide(appComponentImpl.domainModule,
                                 appComponentImpl.applicationScopeProvider.get());
@@ -1135,7 +1135,7 @@ public final class DaggerAppComponent {
                         return (T) new ContentViewModel(appComponentImpl.documentsRepositoryProvider.get(),
                                 appComponentImpl.pageDataRepositoryProvider.get(),
                                 appComponentImpl.dataSyncServiceProvider.get(),
-                                appComponentImpl.rateUsRepositoryProvider.get(), viewModelCImpl.savedStateHandle);
+                                appComponentImpl.readerBackNavigationRepositoryProvider.get(), viewModelCImpl.savedStateHandle);
                     case 10:
                         return (T) new CreateCategoryViewModel(appComponentImpl.entryRepositoryProvider.get());
                     case 11:
@@ -1222,7 +1222,7 @@ public final class DaggerAppComponent {
                                 appComponentImpl.accountRepositoryProvider.get(),
                                 appComponentImpl.settingsRepositoryProvider.get(),
                                 appComponentImpl.searchRepositoryProvider.get(),
-                                appComponentImpl.rateUsRepositoryProvider.get(),
+                                appComponentImpl.readerBackNavigationRepositoryProvider.get(),
                                 appComponentImpl.pageStateStoreProvider.get(),
                                 appComponentImpl.installationRepositoryProvider.get(), viewModelCImpl.savedStateHandle,
                                 rf.b_2.a(appComponentImpl.contextModule));
@@ -1233,7 +1233,7 @@ public final class DaggerAppComponent {
                                 appComponentImpl.searchRepositoryProvider.get(),
                                 appComponentImpl.documentsRepositoryProvider.get(),
                                 appComponentImpl.pageDataRepositoryProvider.get(),
-                                appComponentImpl.rateUsRepositoryProvider.get(), viewModelCImpl.savedStateHandle);
+                                appComponentImpl.readerBackNavigationRepositoryProvider.get(), viewModelCImpl.savedStateHandle);
                     case 33:
                         return (T) new SignUpViewModel(appComponentImpl.accountRepositoryProvider.get(),
                                 appComponentImpl.legalRepositoryProvider.get(),
@@ -1416,7 +1416,7 @@ public final class DaggerAppComponent {
                                         return new FolderPreviewViewModel(link, version, folder, index,
                                                 appComponentImpl.annotationRepositoryProvider.get(),
                                                 appComponentImpl.pageDataRepositoryProvider.get(),
-                                                appComponentImpl.rateUsRepositoryProvider.get(),
+                                                appComponentImpl.readerBackNavigationRepositoryProvider.get(),
                                                 rf.b_2.a(appComponentImpl.contextModule));
                                     }
                                 };
@@ -1427,7 +1427,7 @@ public final class DaggerAppComponent {
                                         DocumentVersionExtended version, FolderData folder, int index) {
                                     return new AnnotationViewModel(link, version, folder, index,
                                             appComponentImpl.annotationRepositoryProvider.get(),
-                                            appComponentImpl.rateUsRepositoryProvider.get(),
+                                            appComponentImpl.readerBackNavigationRepositoryProvider.get(),
                                             appComponentImpl.dataSyncServiceProvider.get(),
                                             appComponentImpl.accountRepositoryProvider.get(),
                                             rf.b_2.a(appComponentImpl.contextModule));
@@ -1441,7 +1441,7 @@ public final class DaggerAppComponent {
                                 return new ContentTabViewModel(link, version, folder, index,
                                         appComponentImpl.pageDataRepositoryProvider.get(),
                                         appComponentImpl.documentsRepositoryProvider.get(),
-                                        appComponentImpl.rateUsRepositoryProvider.get(),
+                                        appComponentImpl.readerBackNavigationRepositoryProvider.get(),
                                         appComponentImpl.annotationRepositoryProvider.get(),
                                         rf.b_2.a(appComponentImpl.contextModule));
                             }
@@ -1467,7 +1467,7 @@ public final class DaggerAppComponent {
                                 appComponentImpl.documentsRepositoryProvider.get(),
                                 appComponentImpl.annotationRepositoryProvider.get(),
                                 appComponentImpl.dataSyncServiceProvider.get(),
-                                appComponentImpl.rateUsRepositoryProvider.get(),
+                                appComponentImpl.readerBackNavigationRepositoryProvider.get(),
                                 appComponentImpl.accountRepositoryProvider.get(),
                                 appComponentImpl.settingsRepositoryProvider.get(),
                                 appComponentImpl.pageStateStoreProvider.get(),

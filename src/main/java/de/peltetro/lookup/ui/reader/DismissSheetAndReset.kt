@@ -11,6 +11,6 @@ internal class DismissSheetAndReset(
         // This toggles rather than sets, so it flips whatever mode is current.
         viewModel.pageActions.toggleGraphicAnnotationsMode()
         viewModel.showAnnotations()
-        viewModel.dismissDialog()
+        viewModel.clearBackNavigation()
     }
 }

@@ -20,8 +20,8 @@ import app.lookup.domain.InstallationRepository
 import app.lookup.domain.ItemRepository
 import app.lookup.domain.PageDataRepository
 import app.lookup.domain.PageStateStore
-import app.lookup.domain.RateUsRepository
-import app.lookup.domain.RateUsState
+import app.lookup.domain.ReaderBackNavigationRepository
+import app.lookup.domain.ReaderPosition
 import app.lookup.domain.SearchRepository
 import app.lookup.domain.SettingsRepository
 import app.settings.FilterSelection
@@ -51,7 +51,7 @@ class ReaderViewModel @Inject constructor(
     val accountRepository: AccountRepository,
     val appStateRepository: SettingsRepository,
     val searchRepository: SearchRepository,
-    private val backNavigationRepository: RateUsRepository,
+    private val backNavigationRepository: ReaderBackNavigationRepository,
     statisticsRepository: PageStateStore,
     activationCodesRepository: InstallationRepository,
     state: SavedStateHandle,
@@ -88,7 +88,7 @@ class ReaderViewModel @Inject constructor(
      * Eager sharing collects from construction onward. The value is null until the repository
      * first emits.
      */
-    val pagesState: StateFlow<RateUsState?> = backNavigationRepository.observeLatest()
+    val pagesState: StateFlow<ReaderPosition?> = backNavigationRepository.observeLatest()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
@@ -180,19 +180,19 @@ class ReaderViewModel @Inject constructor(
     }
 
     /**
-     * This does nothing when there is no current entry. Otherwise, the entry is marked shown only
-     * if the document, version or page differs, and it is then always dismissed.
+     * This does nothing when there is no current entry. Otherwise, the entry is pushed only if the
+     * document, version or page differs, and it is then always cleared.
      */
-    fun updateRateUsState(page: Int) {
+    fun pushSavedPosition(page: Int) {
         val previousState = backNavigationRepository.current
         if (previousState != null) {
             if (previousState.documentId != documentId ||
                 previousState.versionId != versionId ||
                 previousState.page != page
             ) {
-                backNavigationRepository.markShown(previousState)
+                backNavigationRepository.push(previousState)
             }
-            backNavigationRepository.markDismissed(null)
+            backNavigationRepository.setCurrent(null)
         }
     }
 
@@ -213,8 +213,8 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    fun dismissDialog() {
-        backNavigationRepository.recordLaunch()
+    fun clearBackNavigation() {
+        backNavigationRepository.clear()
     }
 
     fun showAnnotations() {
@@ -244,7 +244,7 @@ class ReaderViewModel @Inject constructor(
     }
 
     fun navigateBack() {
-        backNavigationRepository.requestReview()
+        backNavigationRepository.goBack()
     }
 
     fun onReaderClosed() {

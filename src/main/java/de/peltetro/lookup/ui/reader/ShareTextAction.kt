@@ -15,7 +15,7 @@ private class ShareTextAction(
      */
     override fun invoke() {
         pdfViewModel.hideSheet()
-        viewModel.dismissDialog()
+        viewModel.clearBackNavigation()
         navController.navigate(
             MainTab.readerRoute(viewModel.documentId, viewModel.versionId, page),
         )

@@ -14,8 +14,8 @@ import result.Result
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.DocumentsRepository
 import app.lookup.domain.PageDataRepository
-import app.lookup.domain.RateUsRepository
-import app.lookup.domain.RateUsState
+import app.lookup.domain.ReaderBackNavigationRepository
+import app.lookup.domain.ReaderPosition
 import app.lookup.domain.SearchRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -44,7 +44,7 @@ class SearchViewModel @Inject constructor(
     private val searchRepository: SearchRepository,
     private val documentsRepository: DocumentsRepository,
     private val documentFilesRepository: PageDataRepository,
-    private val readerBackNavigationRepository: RateUsRepository,
+    private val readerBackNavigationRepository: ReaderBackNavigationRepository,
     state: SavedStateHandle,
 ) : ViewModel() {
     val documentId: Long? = state["document_id"]
@@ -146,7 +146,7 @@ class SearchViewModel @Inject constructor(
     fun saveReaderPosition() {
         // Saves the position only when all three reader values were passed in.
         if (documentId != null && versionId != null && currentPage != null) {
-            readerBackNavigationRepository.markDismissed(RateUsState(documentId, versionId, currentPage))
+            readerBackNavigationRepository.setCurrent(ReaderPosition(documentId, versionId, currentPage))
         }
     }
 

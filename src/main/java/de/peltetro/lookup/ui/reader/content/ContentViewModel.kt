@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.lookup.domain.DataSyncService
 import app.lookup.domain.DocumentsRepository
 import app.lookup.domain.PageDataRepository
-import app.lookup.domain.RateUsRepository
-import app.lookup.domain.RateUsState
+import app.lookup.domain.ReaderBackNavigationRepository
+import app.lookup.domain.ReaderPosition
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -40,7 +40,7 @@ class ContentViewModel @Inject constructor(
     private val documentsRepository: DocumentsRepository,
     documentsFilesRepository: PageDataRepository,
     private val userPreferencesRepository: DataSyncService,
-    private val readerBackNavigationRepository: RateUsRepository,
+    private val readerBackNavigationRepository: ReaderBackNavigationRepository,
     private val state: SavedStateHandle
 ) : ViewModel() {
 
@@ -126,7 +126,7 @@ class ContentViewModel @Inject constructor(
         if (currentPage != page) {
             // The recorded state holds currentPage, read from saved state at construction, not the
             // requested page.
-            readerBackNavigationRepository.markShown(RateUsState(documentId, versionId, currentPage))
+            readerBackNavigationRepository.push(ReaderPosition(documentId, versionId, currentPage))
         }
     }
 
