@@ -18,18 +18,18 @@ fun List<PdfWord>.minWordWidth(): Float {
 
 fun List<PdfWord>.joinWords(): String {
     val builder = StringBuilder()
-    var previousOpen = false
+    var previousTakesSpace = false
     for (word in this) {
         if (word.text.isNotEmpty()) {
             // A space goes in only when the previous word did not end with an opening mark and
             // this word does not start with a closing mark, e.g. "(", "a", ")" joins as "(a)".
-            if (!previousOpen || closingPunctuation.contains(word.text.first())) {
+            if (!previousTakesSpace || closingPunctuation.contains(word.text.first())) {
                 builder.append(word.text)
             } else {
                 builder.append(' ').append(word.text)
             }
             // Empty words are skipped and leave this flag unchanged.
-            previousOpen = !openingPunctuation.contains(word.text.last())
+            previousTakesSpace = !openingPunctuation.contains(word.text.last())
         }
     }
     return builder.toString()
