@@ -8,11 +8,10 @@ import app.model.AnnotationPlace2
 import de.peltetro.lookup.ui.util.shareText
 
 /**
- * True when this place covers exactly the pages and words given (both ends inclusive).
+ * True when this place shares at least one word with the pages and words given (both ends inclusive).
  */
 fun AnnotationPlace2.matchesPlace(startPage: Int, endPage: Int, startWord: Int, endWord: Int): Boolean =
-    this.startPage == startPage && this.endPage == endPage &&
-        startWordIndex == startWord && endWordIndex == endWord
+    overlapsPlace(copy(startPage = startPage, endPage = endPage, startWordIndex = startWord, endWordIndex = endWord))
 
 /**
  * True when this place and [other] share at least one word.

@@ -83,7 +83,7 @@ class PdfPageAnnotationsController(
         val startWord = currentToolState.words.indexOf(words.first())
         val endWord = currentToolState.words.indexOf(words.last())
 
-        // A new annotation is refused when an existing one already matches this word range on this
+        // A new annotation is refused when an existing one overlaps this word range on this
         // page.
         val overlaps = annotationsFlow.value.any {
             it.place.matchesPlace(page, page, startWord, endWord)

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import de.peltetro.lookup.showAppGraph
 import de.peltetro.lookup.waitForText
@@ -156,6 +157,17 @@ class PageAnnotationsTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 5")).fetchSemanticsNodes().isEmpty() }
         openLink(compose, "https://lookup.example/#doc/12/1")
         compose.waitForText("1 / 5")
+
+        // A new range that shares a word with the highlight is refused with a message, and a tap
+        // beside the text leaves the selection.
+        selectWord(compose, kompakt, "Mark")
+        compose.onNodeWithText("Mark").performClick()
+        compose.onNodeWithText("Yellow").performClick()
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "An annotation can't be placed here." }
+        assertEquals(listOf(created.uuid), annotations(0).map { it.uuid })
+        page.performTouchInput { click(pagePoint(300f, 400f)) }
+        idle(400)
+        compose.onNodeWithText("Mark").assertDoesNotExist()
         val marked = pagePoint(190f, 56f)
         page.performTouchInput { click(marked) }
         idle(400)
