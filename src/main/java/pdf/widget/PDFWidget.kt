@@ -42,7 +42,7 @@ internal fun PDFWidget(
     val configuration = LocalConfiguration.current
 
     // factory creates and loads the view once. update runs on every recomposition and reloads only
-    // when the fit policy differs, such as after rotation.
+    // when the fit policy differs, such as after rotation, or the document does.
     AndroidView(
         modifier = modifier.onSizeChanged { setSize(viewHeight, it.height) },
         factory = { context ->
@@ -83,6 +83,8 @@ fun PDFView.applyBackground(backgroundRes: Int) =
  * Listeners capture this interactor. A later interactor takes effect only when this runs again.
  */
 fun PDFView.loadAndConfigure(data: ByteArray, fitPolicy: FitPolicy, interactor: PDFWidgetInteractor) {
+    // The loaded document is kept as the view's tag, so that an update can tell a new one.
+    tag = data
     this.fromBytes(data).pageFitPolicy(fitPolicy)
         .onZoom(interactor.onZoomChanged?.let { cb -> { zoom: Float -> cb.invoke(zoom) } })
         .onScroll { x, y ->
@@ -121,9 +123,9 @@ fun PDFView.updateView(
     interactor: PDFWidgetInteractor,
     customDrawerBuilder: ((PDFView, Paint, Path) -> PageDrawer)?,
 ) {
-    // Reload on fit policy update
-    if (pageFitPolicy != requiredPageFitPolicy) {
-        // This is the only place where callbacks are rebound. When the policy is unchanged, the
+    // Reload on fit policy or document update
+    if (pageFitPolicy != requiredPageFitPolicy || !(tag as? ByteArray).contentEquals(data)) {
+        // This is the only place where callbacks are rebound. When both are unchanged, the
         // listeners keep the interactor from the last load.
         loadAndConfigure(data, requiredPageFitPolicy, interactor)
     }
