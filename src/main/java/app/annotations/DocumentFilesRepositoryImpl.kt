@@ -5,6 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 import app.storage.MediaUri
 import app.model.ExtendedLoadingStatus
+import entity.MediaRelation
 
 private suspend fun DocumentFilesRepositoryImpl.loadVersionBody(versionId: Long, contributionId: Long) {
     // Loads of the same version run one at a time under this per-version mutex.
@@ -43,9 +44,9 @@ private suspend fun DocumentFilesRepositoryImpl.loadVersionBody(versionId: Long,
         }
     } catch (e: CancellationException) {
         Log.e("DocumentFilesRepository", "cancellationException", e)
-        // Clears pages and media for every version, not only this one.
-        database.pagesDao().clearAll()
-        database.mediaDao().deleteAllMedia()
+        // Clears the pages and media of this version only.
+        database.pagesDao().getVersionPages(versionId).forEach { database.pagesDao().deleteVersionPage(it) }
+        database.mediaDao().getMediaForDocument(versionId).forEach { database.mediaDao().deleteMediaDocument(MediaRelation(it.id, versionId)) }
         e.printStackTrace()
         throw e
     }
